@@ -8,10 +8,16 @@ import android.content.Intent;
 
 import androidx.core.app.NotificationCompat;
 
+import com.j256.ormlite.stmt.DeleteBuilder;
+
 import com.quavodor.school.R;
 import com.quavodor.school.application.QuavodorApplication;
 import com.quavodor.school.application.downloader.FileDownloadReceiver;
 import com.quavodor.school.application.downloader.data.DownloadState;
+import com.quavodor.school.modules.app_init_auth.model.data.NewProfileData;
+import com.quavodor.school.modules.content.model.parser.SolutionParser;
+import com.quavodor.school.modules.mnOffline.model.manager.FileManager;
+import com.quavodor.school.modules.mnOffline.utils.OfflineUtils;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -59,6 +65,26 @@ public class FileDownloaderService extends IntentService {
         startServiceIntent.putExtra("outputFilePath", outputFilePath);
         startServiceIntent.putExtra("notificationTitle", title);
         context.startService(startServiceIntent);
+    }
+
+    /**
+     * Downloads the offline package of a subject for the current profile's board and grade into
+     * the subject's offline folder.
+     */
+    public void downloadSubject(Context context, int subjectId) throws IOException {
+        NewProfileData profileData = QuavodorApplication.getInstance().getNewProfileData();
+        OfflineUtils.putOfflineData(subjectId, -1, -1, profileData.getGradeId(), profileData.getBoardId(), "", -1, -1);
+        String outputFilePath = FileManager.getInstance().getDirectoriesName();
+        downloadFile(context, new SolutionParser().getDownloadURL(subjectId), outputFilePath, "Downloading Subject");
+    }
+
+    /**
+     * Forgets the stored progress of a URL, so its next download starts from the first byte.
+     */
+    public static void deleteDownloadState(String downloadUrl) throws SQLException {
+        DeleteBuilder<DownloadState, Integer> deleteBuilder = QuavodorApplication.getInstance().getHelper().getDownloadStatesDao().deleteBuilder();
+        deleteBuilder.where().eq("downloadUrl", downloadUrl);
+        deleteBuilder.delete();
     }
 
     @Override

@@ -355,7 +355,7 @@ public class TestManager extends Manager {
     }
 
     public void getTestStatsforSingleTest(String userId, int testId, String tag) {
-        String url = "https://www.quavodor.com/contentapi/v1/tests?stats=true" + testId + "&userid=" + userId + "&stats=true";
+        String url = "https://www.quavodor.com/contentapi/v1/tests?stats=true&user_id=" + userId + "&filters[testStcMapId]=" + testId;
         putOfflineData(testId + "");
         getData(url, null, tag);
     }
@@ -661,7 +661,7 @@ public class TestManager extends Manager {
             QuavodorApplication.getInstance().getOfflineHelper().getTestUserResponseDao().callBatchTasks(new Callable<TestUserResponse>() {
                 @Override
                 public TestUserResponse call() throws Exception {
-                    Dao<TestUserResponse, Integer> testUserDataDao = QuavodorApplication.getInstance().getOfflineHelper().getTestUserResponseDao();
+                    Dao<TestUserResponse, String> testUserDataDao = QuavodorApplication.getInstance().getOfflineHelper().getTestUserResponseDao();
                     testUserDataDao.createOrUpdate(testUserResponseTable);
                     return null;
                 }

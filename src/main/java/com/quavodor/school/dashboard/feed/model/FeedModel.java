@@ -35,7 +35,7 @@ import org.json.JSONObject;
  * callback. Card positions are shared in a static map.
  */
 public class FeedModel extends Model implements Model.TaskListener{
-    GenerateSystemCards generateSystemCards;
+    GenerateSystemCards generateSystemCards = new GenerateSystemCards();
 	
 	/**
 	 * Kept across calls on the same instance, so each call to checkToAddSystemCards gets the

@@ -166,9 +166,7 @@ public class PinCodeActivity extends BaseActivity implements OnAPIResponseListen
                     break;
 
                 case "UPDATE_PROFILE_VALUE":
-                    // Reuses the isValid declared in the previous case. Switch cases share one
-                    // scope, so it must be assigned here.
-                    isValid = (boolean) appData.getData();
+                    boolean isValid = (boolean) appData.getData();
                     if (isValid) {
 
                         NewProfileData newProfileData = QuavodorApplication.getInstance().getNewProfileData();

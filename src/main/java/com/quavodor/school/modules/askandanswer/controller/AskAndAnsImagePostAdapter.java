@@ -339,6 +339,6 @@ public class AskAndAnsImagePostAdapter extends BaseAdapter {
     private void gotoCropActivity(String sourcePath){
         Uri source = Uri.fromFile(new File(sourcePath));
         Uri dest = Uri.fromFile(new File(mContext.getCacheDir(), "cropped"));
-        new Crop(source).output(dest).asSquare().start(((BaseActivity)mContext), 6709);
+        ((BaseActivity)mContext).startActivityForResult(Crop.of(source, dest).asSquare().getIntent(mContext), 6709);
     }
 }

@@ -161,7 +161,7 @@ public class ImageEditActivitty extends BaseActivity implements View.OnClickList
 		Uri imageUri = Uri.fromFile(new File(path));
 		// One fixed cache file, overwritten on every crop.
 		Uri outputUri = Uri.fromFile(new File(getCacheDir(), "cropped"));
-		new Crop(imageUri).output(outputUri).dontDrawCircle(true).start(this,Crop.REQUEST_CROP);
+		startActivityForResult(Crop.of(imageUri, outputUri).getIntent(this), Crop.REQUEST_CROP);
 	}
 
 	@Override

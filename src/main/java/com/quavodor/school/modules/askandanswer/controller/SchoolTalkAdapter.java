@@ -26,7 +26,7 @@ import com.quavodor.school.modules.askandanswer.model.data.SchoolTalkQuestionDat
 import com.quavodor.school.modules.askandanswer.utils.EllipsizingTextView;
 import com.quavodor.school.modules.dashboard.controller.activities.BottomTabParentActivity;
 import com.quavodor.school.modules.feed.controller.FeedActivity;
-import com.quavodor.school.modules.feed.controller.OnLoadMoreListener;
+import com.quavodor.school.modules.ana.controller.OnLoadMoreListener;
 import com.quavodor.school.modules.feed.controller.PostToSchool;
 import com.quavodor.school.modules.feed.model.data.UserData;
 import com.quavodor.school.modules.user.util.ProfileUtils;

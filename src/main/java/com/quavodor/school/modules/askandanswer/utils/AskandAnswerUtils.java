@@ -278,7 +278,7 @@ public class AskandAnswerUtils implements SetListDataListener,
 
 	public void removeFilter() {
 		if (filterUtils != null && filterUtils.isFiltered()) {
-			View view = filterUtils.removeFilter();
+			ListView view = filterUtils.removeFilter();
 			AnAUtils.removeListFooterView(view);
 		}
 		aQuery.id(R.id.filterViewId).getImageView()

@@ -30,7 +30,7 @@ import com.quavodor.school.application.analytics.GAAnalytics;
 import com.quavodor.school.application.analytics.GAEvent;
 import com.quavodor.school.application.analytics.mnAnalytics.InternalTrackingManager;
 import com.quavodor.school.application.controller.BaseActivity;
-import com.quavodor.school.application.downloader.FileDownloaderService;
+import com.quavodor.school.application.download.FileDownloaderService;
 import com.quavodor.school.application.model.data.AppData;
 import com.quavodor.school.application.model.listener.OnAPIResponseListener;
 import com.quavodor.school.application.utilities.Utils;

@@ -29,6 +29,7 @@ import com.quavodor.school.application.model.listener.OnAPIResponseListener;
 import com.quavodor.school.application.widgets.CircleImageView;
 import com.quavodor.school.common.MLog;
 import com.quavodor.school.dashboard.feed.model.CustomFeed;
+import com.quavodor.school.modules.ana.controller.OnLoadMoreListener;
 import com.quavodor.school.modules.app_init_auth.model.data.NewProfileData;
 import com.quavodor.school.modules.feed.model.data.FeedCardData;
 import com.quavodor.school.modules.feed.model.data.FeedData;

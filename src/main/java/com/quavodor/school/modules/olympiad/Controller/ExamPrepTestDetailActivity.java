@@ -33,6 +33,7 @@ import com.quavodor.school.modules.dashboard.ServerTimerHelper;
 import com.quavodor.school.modules.olympiad.Controller.adapters.ExamPrepTestDetailAdapter;
 import com.quavodor.school.modules.olympiad.TestManager;
 import com.quavodor.school.modules.olympiad.TestParser;
+import com.quavodor.school.modules.olympiad.model.AttemptHistoryData;
 import com.quavodor.school.modules.olympiad.model.DoubtSessionCard;
 import com.quavodor.school.modules.olympiad.model.ExamAnalysisCard;
 import com.quavodor.school.modules.olympiad.model.RevisionTestCard;
@@ -330,9 +331,9 @@ public class ExamPrepTestDetailActivity extends BaseActivity implements OnAPIRes
         if (appData == null) {
             return;
         }
-        HashMap<Integer, List<Integer>> testStatsMap = (HashMap<Integer, List<Integer>>) appData.getData();
+        HashMap<String, List<AttemptHistoryData>> testStatsMap = (HashMap<String, List<AttemptHistoryData>>) appData.getData();
         if (testStatsMap != null && testStatsMap.size() > 0) {
-            List<Integer> attemptsList = testStatsMap.get(passedTestData.getTestid());
+            List<AttemptHistoryData> attemptsList = testStatsMap.get(passedTestData.getTestid());
             if (attemptsList != null && attemptsList.size() > 0) {
                 passedTestData.setAttemptsList(attemptsList);
             }

@@ -128,7 +128,7 @@ public class AddSchoolAdapter extends BaseAdapter {
                     newProfileData.setSchoolName(schoolName);
                     newProfileData.setSchoolCityId(Utils.parseInt(((UserSchool) AddSchoolAdapter.this.school.getSchoolList().get(position)).getCityId(),0));
                     newProfileData.setSchoolStateId(Utils.parseInt(((UserSchool) AddSchoolAdapter.this.school.getSchoolList().get(position)).getStateId(),0));
-                    newProfileData.setAddress(schoolAddress);
+                    newProfileData.setSchoolAddress(schoolAddress);
                     AuthManager authManager = new AuthManager();
                     authManager.updateUserProfile(newProfileData);
                 }catch (Exception e){

@@ -403,11 +403,11 @@ public class UpdateUserAddressActivity extends ProfileBaseActivity implements On
                                 // On this path the address is written into the shared profile
                                 // before the request returns.
                                 QuavodorApplication.getInstance().getNewProfileData().setAddress(mUserFilledAddress);
-                                UserParser mUserParser = new UserParser(UpdateUserAddressActivity.this, "data[profile][address]", "data[profile][country_id]", mUserSelectedCountryId,
-                                        "data[profile][state_id]", mUserSelectedStateId, "data[profile][city_id]", mUserSelectedCityId, mUserFilledAddress);
+                                UserParser mUserParser = new UserParser(UpdateUserAddressActivity.this, "data[profile][address]", mUserFilledAddress,
+                                        "data[profile][country_id]", mUserSelectedCountryId, "data[profile][state_id]", mUserSelectedStateId, "data[profile][city_id]", mUserSelectedCityId);
                                 UserManager mUserManager = new UserManager(mUserParser, UpdateUserAddressActivity.this);
                                 mUserManager.UpadateProfile("USER_UPDATE_PROFILE_TAG", "data[profile][address]", mUserFilledAddress,
-                                        "data[profile][city_id]", mUserSelectedCityId, mUserSelectedCountryId, "data[profile][state_id]",
+                                        "data[profile][city_id]", mUserSelectedCityId, "data[profile][state_id]", mUserSelectedStateId,
                                         "data[profile][country_id]", mUserSelectedCountryId);
                             }
                         } else {

@@ -2,6 +2,7 @@ package com.quavodor.school.modules.account.model.parser;
 
 import android.text.TextUtils;
 
+import com.quavodor.school.application.constants.CommonConstants;
 import com.quavodor.school.application.model.data.AppData;
 import com.quavodor.school.application.model.parser.ApiParser;
 
@@ -42,8 +43,8 @@ public class OTPParser implements ApiParser {
                 }
             } else {
                 // A success status without UserIdentity is still reported as a failure, with code
-                // 0 and a generic message.
-                appData.setErrorCode(0);
+                // 1001 (FAILED) and a generic message.
+                appData.setErrorCode(CommonConstants.API_CALL_RESULT.FAILED.getCode());
                 appData.setErrorMessage("Sorry! Something went wrong. Please try again later.");
             }
         } else {
@@ -68,12 +69,12 @@ public class OTPParser implements ApiParser {
             // object or as JSON text.
             JSONObject error = new JSONObject(response.getString("error"));
             // Only code 140013 shows the server's message to the user. Every failure here sets
-            // error code 0.
+            // error code 1001 (FAILED).
             if (error.getString("code").equals("140013")) {
-                appData.setErrorCode(0);
+                appData.setErrorCode(CommonConstants.API_CALL_RESULT.FAILED.getCode());
                 appData.setErrorMessage(error.getString("message"));
             } else {
-                appData.setErrorCode(0);
+                appData.setErrorCode(CommonConstants.API_CALL_RESULT.FAILED.getCode());
                 appData.setErrorMessage("Sorry! Something went wrong. Please try again later.");
             }
         }

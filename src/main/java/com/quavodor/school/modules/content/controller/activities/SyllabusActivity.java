@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.widget.EditText;
 
 import com.quavodor.school.R;
-import com.quavodor.school.data.TestListingData;
+import com.quavodor.school.modules.olympiad.model.TestListingData;
 
 /**
  * Shows a test's name and duration from the serializable "syllabusdata" extra. It throws if the

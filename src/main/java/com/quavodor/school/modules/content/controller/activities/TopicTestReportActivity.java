@@ -257,7 +257,7 @@ public class TopicTestReportActivity extends BaseActivity implements OnAPIRespon
 
         showWebView = new ArrayList<Boolean>();
         EllipsizingTextView.setHashMap(hashMapElicpseText);
-        for (int i = 0; i > currentLesson.getFlashTestQuestions().size(); i++)
+        for (int i = 0; i < currentLesson.getFlashTestQuestions().size(); i++)
             showWebView.add(i, false);
 
         for (int i = 0; i < currentLesson

@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.quavodor.school.R;
-import com.quavodor.school.data.TestListingData;
+import com.quavodor.school.modules.olympiad.model.TestListingData;
 import com.quavodor.school.modules.content.controller.activities.ActivitySubjectDetail;
 import com.quavodor.school.modules.content.controller.activities.ChapterListActivity;
 import com.quavodor.school.modules.content.controller.adapters.ChapterDetailAdapter;

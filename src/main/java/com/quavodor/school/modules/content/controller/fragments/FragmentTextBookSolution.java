@@ -354,7 +354,7 @@ public class FragmentTextBookSolution extends Fragment implements View.OnClickLi
                     if (data.getData() == null)
                         return;
 
-                    List<NcertQuestion> mNcertQuestionList = ((NcertSolutionActivity) getActivity()).getList();
+                    List<NcertQuestion> mNcertQuestionList = ((TextBookSolutionActivity) getActivity()).getList();
                     // The videos are applied to the question at the pager's current item when the
                     // response arrives. The size check keeps get() inside the list.
                     if (mNcertQuestionList == null || mNcertQuestionList.size() <= mPager.getCurrentItem()) {

@@ -13,7 +13,7 @@ import com.quavodor.school.application.model.manager.Manager;
 import com.quavodor.school.application.model.parser.ApiParser;
 import com.quavodor.school.application.utilities.Utils;
 import com.quavodor.school.common.MLog;
-import com.quavodor.school.data.TestListingData;
+import com.quavodor.school.modules.olympiad.model.TestListingData;
 import com.quavodor.school.modules.content.model.data.TestUserResponse;
 import com.quavodor.school.modules.content.model.data.TestUsersTable;
 import com.quavodor.school.modules.mnOffline.model.data.OfflineData;

@@ -612,7 +612,7 @@ public class StudyModuleParser implements ApiParser {
                                         alohaKeyString = OfflineManager.getInstance().getPurchaseDetailData().getAlohaKey();
                                     }
                                     CUtils cUtils = CUtils.getInstance();
-                                    String type = OfflineUtils.validateUser();
+                                    String type = String.valueOf(OfflineUtils.validateUser());
                                     String contentData1 = cUtils.dF(dirPath, type, alohaKeyString, OfflineManager.getInstance().getTempDir(), OfflineManager.getInstance().getTempPdfDir());
                                     JSONObject newJsonObject = new JSONObject(contentData1);
                                     JSONArray dataArray1 = newJsonObject.getJSONArray("data");
@@ -953,6 +953,7 @@ public class StudyModuleParser implements ApiParser {
                         .optString("noOfLogedOutQuestion"), 0));
                 if (obj.has("chapterDetails")
                         && obj.get("chapterDetails") instanceof JSONArray) {
+                    chapterDetailsList = new ArrayList<ChapterDetails>();
                     JSONArray chapterDetailsArray = obj
                             .getJSONArray("chapterDetails");
                     for (int j = 0; j < chapterDetailsArray.length(); j++) {

@@ -43,7 +43,7 @@ import com.quavodor.school.data.PushNotificationData;
 import com.quavodor.school.modules.account.model.data.CourseData;
 import com.quavodor.school.modules.account.model.data.SubjectData;
 import com.quavodor.school.modules.account.model.manager.AccountManager;
-import com.quavodor.school.modules.account.utils.SharedPrefUtils;
+import com.quavodor.school.utils.SharedPrefUtils;
 import com.quavodor.school.modules.ana.controller.activities.AnAPostActivity;
 import com.quavodor.school.modules.app_init_auth.model.data.NewProfileData;
 import com.quavodor.school.modules.content.model.data.VideoDataStudyMaterial;

@@ -361,7 +361,7 @@ public class FeedFragmentNew extends Fragment implements OnAPIResponseListener {
             }
         };
         // RECEIVER_NOT_EXPORTED means broadcasts from other apps never reach this receiver.
-        ContextCompat.registerReceiver(context, broadcastReceiverShowHideLoader, s_intentFilter_post_to_school, ContextCompat.RECEIVER_NOT_EXPORTED);
+        context.registerReceiver(broadcastReceiverShowHideLoader, s_intentFilter_post_to_school, Context.RECEIVER_NOT_EXPORTED);
 
         return  broadcastReceiverShowHideLoader;
     }
@@ -410,7 +410,7 @@ public class FeedFragmentNew extends Fragment implements OnAPIResponseListener {
                 }
             }
         };
-        ContextCompat.registerReceiver(context, broadcastReceiverCardActions, s_intentFilterCardActions, ContextCompat.RECEIVER_NOT_EXPORTED);
+        context.registerReceiver(broadcastReceiverCardActions, s_intentFilterCardActions, Context.RECEIVER_NOT_EXPORTED);
         return  broadcastReceiverCardActions;
     }
 
@@ -425,7 +425,7 @@ public class FeedFragmentNew extends Fragment implements OnAPIResponseListener {
             }
         };
 
-        ContextCompat.registerReceiver(context, broadcastReceiverPostCard, s_intentFilterCardActions, ContextCompat.RECEIVER_NOT_EXPORTED);
+        context.registerReceiver(broadcastReceiverPostCard, s_intentFilterCardActions, Context.RECEIVER_NOT_EXPORTED);
         return  broadcastReceiverPostCard;
     }
 
@@ -490,7 +490,7 @@ public class FeedFragmentNew extends Fragment implements OnAPIResponseListener {
                 feedPagerFragment.hideLoader();
             }
         };
-        ContextCompat.registerReceiver(context, broadcastReceiverShowHideLoader, s_intentFilter_post_to_school, ContextCompat.RECEIVER_NOT_EXPORTED);
+        context.registerReceiver(broadcastReceiverShowHideLoader, s_intentFilter_post_to_school, Context.RECEIVER_NOT_EXPORTED);
 
         return  broadcastReceiverShowHideLoader;
     }

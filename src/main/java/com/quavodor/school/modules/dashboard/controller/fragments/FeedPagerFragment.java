@@ -45,7 +45,7 @@ import com.quavodor.school.modules.dashboard.controller.activities.BottomTabPare
 import com.quavodor.school.modules.feed.controller.FeedAdapter;
 import com.quavodor.school.modules.feed.controller.FeedUtils;
 import com.quavodor.school.modules.feed.controller.OnCloseCardListener;
-import com.quavodor.school.modules.feed.controller.OnLoadMoreListener;
+import com.quavodor.school.modules.ana.controller.OnLoadMoreListener;
 import com.quavodor.school.modules.feed.controller.onLoadMorePageListener;
 import com.quavodor.school.modules.feed.model.data.FeedCardData;
 import com.quavodor.school.modules.feed.model.data.FeedData;

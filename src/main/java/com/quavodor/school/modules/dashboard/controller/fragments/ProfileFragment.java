@@ -40,7 +40,7 @@ import com.quavodor.school.application.analytics.GAEvent;
 import com.quavodor.school.application.analytics.mnAnalytics.InternalTrackingManager;
 import com.quavodor.school.application.controller.BaseActivity;
 import com.quavodor.school.application.downloader.FileDownloadReceiver;
-import com.quavodor.school.application.downloader.FileDownloaderService;
+import com.quavodor.school.application.download.FileDownloaderService;
 import com.quavodor.school.application.downloader.data.DownloadState;
 import com.quavodor.school.application.model.data.AppData;
 import com.quavodor.school.application.model.listener.OnAPIResponseListener;

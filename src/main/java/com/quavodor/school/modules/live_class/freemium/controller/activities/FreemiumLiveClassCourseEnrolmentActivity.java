@@ -149,7 +149,7 @@ public class FreemiumLiveClassCourseEnrolmentActivity extends BaseActivity imple
     private List<FreemiumLiveClassData> getUniqueClassPerBatch(List<FreemiumLiveClassData> tempUpComingSessionDataList){
         List<FreemiumLiveClassData> upComingSessionDataList = new ArrayList<>();
 
-        Map<String, FreemiumLiveClassData> hashMap = new LinkedHashMap<>();
+        Map<Integer, FreemiumLiveClassData> hashMap = new LinkedHashMap<>();
         if(tempUpComingSessionDataList!=null){
             for(int i=0;i<tempUpComingSessionDataList.size();i++){
                 FreemiumLiveClassData liveClassData = tempUpComingSessionDataList.get(i);
@@ -158,7 +158,7 @@ public class FreemiumLiveClassCourseEnrolmentActivity extends BaseActivity imple
                 }
             }
 
-            for (Map.Entry<String, FreemiumLiveClassData> entry : hashMap.entrySet()) {
+            for (Map.Entry<Integer, FreemiumLiveClassData> entry : hashMap.entrySet()) {
                 FreemiumLiveClassData value = entry.getValue();
                 upComingSessionDataList.add(value);
             }

@@ -16,7 +16,7 @@ import com.quavodor.school.modules.live_class.freemium.model.data.FreemiumLiveCl
 import com.quavodor.school.modules.live_class.freemium.model.data.LiveClassItem;
 import com.quavodor.school.modules.live_class.freemium.model.data.ProfessorData;
 import com.quavodor.school.modules.live_class.freemium.model.parser.LiveClassParser;
-import com.quavodor.school.modules.live_class.freemium.util.SessionUtil;
+import com.quavodor.school.modules.onlinetution.model.util.SessionUtil;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -147,9 +147,8 @@ public class LiveClassManager extends Manager implements OnAPIResponseListener {
 
     public void getUserBasicProfile(String requestTag, ArrayList<Integer> userIds) {
         Map<String, String> params = new HashMap<>();
-        for (int counter = 0; counter < userIds.size(); counter++) {
-            params.put("user_id[]", "" + String.valueOf(userIds.get(counter)));
-        }
+        // One map key holds one value, so the ids travel comma separated.
+        params.put("user_id[]", TextUtils.join(",", userIds));
         String url = API_USERS_BASIC_PROFILE;
         postData(url, null, params, requestTag);
     }

@@ -1,0 +1,7 @@
+package com.quavodor.school.modules.dashboard.model.data;
+
+/**
+ * Top header card for the JEE all India test series product.
+ */
+public class AITSJeeCard implements DashboardTopHeaderItem {
+}

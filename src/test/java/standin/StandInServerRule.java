@@ -1,0 +1,70 @@
+package standin;
+
+import java.lang.reflect.InvocationTargetException;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.rules.ExternalResource;
+
+/**
+ * Starts the stand-in server once per JVM (ports 80 and 443, see StandInServer) and, when made with
+ * resetting(), reseeds its store before each test.
+ * <pre>
+ * &#64;Rule public final StandInServerRule server = StandInServerRule.resetting();
+ * ...
+ * String otp = server.otp("9876543210");
+ * </pre>
+ * Robolectric loads test classes in its own class loader, so the rule always drives the copy of
+ * StandInServer that the system class loader holds: one server, whatever the sandbox.
+ */
+public class StandInServerRule extends ExternalResource {
+
+    private final boolean resetEachTest;
+
+    /** Starts the server; the store keeps what earlier tests posted. */
+    public StandInServerRule() {
+        this(false);
+    }
+
+    public StandInServerRule(boolean resetEachTest) {
+        this.resetEachTest = resetEachTest;
+    }
+
+    /** Starts the server and reseeds its store (and forgets its OTPs) before each test. */
+    public static StandInServerRule resetting() {
+        return new StandInServerRule(true);
+    }
+
+    @Override
+    protected void before() throws Throwable {
+        call(resetEachTest ? "resetShared" : "startShared");
+    }
+
+    /** Reseeds the store now. */
+    public void reset() throws Exception {
+        call("resetShared");
+    }
+
+    /** The latest OTP that the server sent to a mobile number or email, or null. */
+    public String otp(String mobileOrEmail) throws Exception {
+        return (String) call("otpOf", mobileOrEmail);
+    }
+
+    /** A copy of a table of the server's store (a seed file's name without .json, or a table that an area fills). */
+    @SuppressWarnings("unchecked")
+    public List<Map<String, Object>> table(String name) throws Exception {
+        return (List<Map<String, Object>>) call("tableOf", name);
+    }
+
+    private static Object call(String method, String... args) throws Exception {
+        Class<?> server = Class.forName("standin.StandInServer", true, ClassLoader.getSystemClassLoader());
+        Class<?>[] types = new Class<?>[args.length];
+        Arrays.fill(types, String.class);
+        try {
+            return server.getMethod(method, types).invoke(null, (Object[]) args);
+        } catch (InvocationTargetException e) {
+            throw e.getCause() instanceof Exception ? (Exception) e.getCause() : e;
+        }
+    }
+}
