@@ -34,6 +34,7 @@ public class Request {
     private final String host;
     private final String path;
     private final String rawQuery;
+    private final String remoteAddress;
     private final Map<String, String> headers = new LinkedHashMap<>();
     private final Map<String, String> query = new LinkedHashMap<>();
     private final Map<String, String> form = new LinkedHashMap<>();
@@ -50,6 +51,7 @@ public class Request {
         host = hostHeader.contains(":") ? hostHeader.substring(0, hostHeader.indexOf(':')) : hostHeader;
         path = exchange.getRequestURI().getRawPath();
         rawQuery = exchange.getRequestURI().getRawQuery();
+        remoteAddress = exchange.getRemoteAddress().getAddress().getHostAddress();
         decodeForm(rawQuery, query);
         body = readAll(exchange.getRequestBody());
         readBody();
@@ -69,6 +71,11 @@ public class Request {
 
     public String rawQuery() {
         return rawQuery;
+    }
+
+    /** The client's IP address. */
+    public String remoteAddress() {
+        return remoteAddress;
     }
 
     public String header(String name) {

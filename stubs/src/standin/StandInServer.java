@@ -34,6 +34,20 @@ public class StandInServer {
     static final Area[] AREAS = {
             new StandInArea(),
             new LaunchArea(),
+            new TrackingArea(),
+            new LiveClassArea(),
+            new TestsArea(),
+            new TuitionArea(),
+            new FeedArea(),
+            new DashboardArea(),
+            new ChallengeArea(),
+            new PurchaseArea(),
+            new UserArea(),
+            new ContentArea(),
+            new AccountArea(),
+            new OnboardingArea(),
+            new AskAnswerArea(),
+            new SearchArea(),
     };
 
     private static StandInServer shared;

@@ -9,7 +9,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.quavodor.school.application.QuavodorApplication;
+import com.quavodor.school.application.model.data.AppData;
+import com.quavodor.school.application.model.listener.OnAPIResponseListener;
+import com.quavodor.school.modules.app_init_auth.model.data.NewProfileData;
+import com.quavodor.school.modules.app_init_auth.model.maneger.AuthManager;
+import com.quavodor.school.modules.app_init_auth.model.parser.AuthParser;
+
 import java.util.function.BooleanSupplier;
+
+import org.json.JSONException;
 
 import org.robolectric.Robolectric;
 
@@ -44,6 +53,51 @@ public final class AppTestSupport {
     public static <T extends Activity> T start(Intent intent) throws ClassNotFoundException {
         Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The first seeded student of stubs/data/users.json. */
+    public static final String STUDENT_LOGIN = "asha.kumar@example.com";
+    public static final String STUDENT_PASSWORD = "asha@123";
+
+    /**
+     * Signs the first seeded student in as the login screen does (AuthManager.doLogin, then the
+     * password kept in the stored profile) and fetches the full profile as NewPostAuthActivity does;
+     * returns the signed-in profile.
+     */
+    public static NewProfileData signIn() {
+        final String[] failure = new String[1];
+        final boolean[] fetched = new boolean[1];
+        OnAPIResponseListener listener = new OnAPIResponseListener() {
+            @Override
+            public void onAPIResponse(AppData appData, String tag) {
+                if (appData == null || !appData.isSucceeded()) {
+                    failure[0] = tag + ": " + (appData == null ? "no reply" : appData.getErrorMessage());
+                } else if ("LOGIN".equals(tag)) {
+                    NewProfileData data = QuavodorApplication.getInstance().getNewProfileData();
+                    data.setPassword(STUDENT_PASSWORD);
+                    new AuthManager().updateUserProfile(data);
+                    new AuthManager(new AuthParser(), this).getUserProfileData("NEW_USER_PROFILE_TAG", data.getUserId());
+                } else {
+                    fetched[0] = true;
+                }
+            }
+
+            @Override
+            public void onInternalServerError(String message, String tag) {
+                failure[0] = tag + ": " + message;
+            }
+
+            @Override
+            public void onAPIParsingException(JSONException e, String tag) {
+                failure[0] = tag + ": " + e;
+            }
+        };
+        new AuthManager(new AuthParser(), listener).doLogin("LOGIN", STUDENT_LOGIN, STUDENT_PASSWORD);
+        waitUntil(() -> {
+            if (failure[0] != null) throw new AssertionError("sign-in failed: " + failure[0]);
+            return fetched[0] && new AuthManager().isUserLoggedIn();
+        });
+        return QuavodorApplication.getInstance().getNewProfileData();
     }
 
     /** The texts that a screen shows. */

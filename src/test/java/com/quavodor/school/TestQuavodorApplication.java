@@ -1,7 +1,17 @@
 package com.quavodor.school;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
 import com.google.firebase.FirebaseApp;
 import com.quavodor.school.application.QuavodorApplication;
+import com.quavodor.school.application.model.database.FrameworkORMDatabaseHelper;
+import com.quavodor.school.application.model.database.OfflineORMDatabaseHelper;
+
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The app as Android starts it: on a device, Firebase's content provider sets up FirebaseApp from the
@@ -12,6 +22,14 @@ public class TestQuavodorApplication extends QuavodorApplication {
     @Override
     public void onCreate() {
         FirebaseApp.initializeApp(this);
+        // A device's network has a type name ("WIFI"); Robolectric's default one has none.
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+        shadowOf((ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
+        // Each test is a new process: the database helpers of the test before hold that test's database.
+        ReflectionHelpers.setStaticField(FrameworkORMDatabaseHelper.class, "helper", null);
+        ReflectionHelpers.setStaticField(OfflineORMDatabaseHelper.class, "helper", null);
         super.onCreate();
     }
 }

@@ -568,6 +568,8 @@ public class CommonUtils {
         bottomNavigation.addItem(new AHBottomNavigationItem("School Talk", android.R.drawable.ic_menu_share));
         bottomNavigation.addItem(new AHBottomNavigationItem("Me", android.R.drawable.ic_menu_myplaces));
         bottomNavigation.addItem(new AHBottomNavigationItem("Challenge", android.R.drawable.ic_menu_compass));
+        bottomNavigation.addItem(new AHBottomNavigationItem("Study", android.R.drawable.ic_menu_agenda));
+        bottomNavigation.addItem(new AHBottomNavigationItem("Feed", android.R.drawable.ic_menu_gallery));
         bottomNavigation.setAccentColor(Color.parseColor(SharedPrefUtils.getUserProfileThemeColor(activity)));
         bottomNavigation.setOnTabSelectedListener(new AHBottomNavigation.OnTabSelectedListener() {
             @Override
@@ -586,6 +588,12 @@ public class CommonUtils {
                             break;
                         case 3:
                             parent.setChallengeFragment();
+                            break;
+                        case 4:
+                            parent.setDashboardFragment();
+                            break;
+                        case 5:
+                            parent.setFeedFragment();
                             break;
                         default:
                             parent.setUpAskAndAnsFragment();

@@ -135,6 +135,9 @@ public class FileDownloaderService extends IntentService {
         downloadState.setDownloadFilePath(outputFilePath);
         downloadState.setDownloadState(FILE_DOWNLOAD_LIFE_CYCLE_STATE.PREPARING);
         updateDownloadState(downloadState);
+        if (downloadedBytesSoFar > 0) {
+            httpGet.setHeader("Range", "bytes=" + downloadedBytesSoFar + "-");
+        }
         try {
             File newFileName = new File(outputFilePath);
             long freeBytesAvailable = newFileName.getParentFile().getFreeSpace();

@@ -40,7 +40,8 @@ public class LaunchTest {
 
     @Test
     public void launchLoadsBoardsAndGradesFromTheServer() throws Exception {
-        waitUntil(SharedPrefUtils::isBoardGradeDataFetched);
+        waitUntil(() -> SharedPrefUtils.isBoardGradeDataFetched()
+                && SaveBoardGradeData.readBoardGradeData(RuntimeEnvironment.getApplication()) != null);
         List<String> expected = new ArrayList<>();
         for (Map<String, Object> row : server.table("curriculum")) {
             if (((Number) row.get("isSelectable")).intValue() == 1) expected.add((String) row.get("name"));

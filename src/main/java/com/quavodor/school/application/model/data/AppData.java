@@ -12,9 +12,8 @@ public class AppData implements Serializable {
     private int errorCode;
     private String errorMessage;
 
-    @SuppressWarnings("unchecked")
-    public <T> T getData() {
-        return (T) data;
+    public Object getData() {
+        return data;
     }
 
     public AppData setData(Object data) {

@@ -81,7 +81,7 @@ public class NUUOfferActivity extends BaseActivity implements OnAPIResponseListe
     private void declineOffer() {
         showProgressBar(progressBar);
         Map<String, String> params = new HashMap<>();
-        params.put("nuu_offer_status", "2");
+        params.put("data[profile][nuu_offer_status]", "2");
         new AuthManager(new AuthParser(), this).updateProfileValue(TAG_DECLINE_OFFER,
                 QuavodorApplication.getInstance().getLoggedInUserId(), params);
     }

@@ -191,7 +191,7 @@ public class AskAnswerParser implements ApiParser {
             return parseAnaTextbookChapterResponse(response);
         } else if(tag.equals("GET_SCHOOL_TALK") || tag.equals("GET_SCHOOL_TALK_COMMENT_LIST")) {
             return parseSchoolTalk(tag, response);
-        } else if(tag.equals("POST_COMMENT_REPLY") ||
+        } else if(tag.equals("POST_COMMENT_REPLY") || tag.equals("POST_SCHOOL_TALK") ||
                 tag.equals("MARK_POST_OFFENSIVE")) {
             AppData appData = new AppData();
             appData.setData(response);

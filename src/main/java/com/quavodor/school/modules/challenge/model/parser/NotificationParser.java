@@ -72,7 +72,7 @@ public class NotificationParser implements ApiParser {
     private AppData getChallengerName(String response) throws JSONException {
         AppData appData = new AppData();
         JSONObject responseObj = new JSONObject(response);
-        JSONObject profileObject = responseObj.getJSONObject("profile");
+        JSONObject profileObject = responseObj.getJSONObject("data").getJSONObject("profile");
         ChallengerProfileData challengerProfileData = new ChallengerProfileData();
         challengerProfileData.setUserId(profileObject.getString("uid"));
         challengerProfileData.setChallengerName(profileObject.getString("name"));
@@ -126,7 +126,8 @@ public class NotificationParser implements ApiParser {
 
     private AppData getUserData(String response) throws JSONException {
         JSONObject responseObj = new JSONObject(response);
-        JSONObject profileObj = ParseUtil.getJsonObjectFromJsonObjectAtKey(responseObj, "profile");
+        JSONObject profileObj = ParseUtil.getJsonObjectFromJsonObjectAtKey(
+                ParseUtil.getJsonObjectFromJsonObjectAtKey(responseObj, "data"), "profile");
         // A response without a profile is turned into error data built from the whole response.
         if (profileObj == null) {
             return ChallengeUtility.getErrorData(responseObj);

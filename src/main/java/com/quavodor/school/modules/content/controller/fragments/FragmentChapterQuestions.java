@@ -198,7 +198,7 @@ public class FragmentChapterQuestions extends Fragment implements
         break;
       case "req_tag_get_bookmark_content":
         // The bookmark response is a list of question ids, joined the same way as the slo ids.
-        ArrayList<String> qIdlist = (ArrayList<String>) appData.getData();
+        ArrayList<Integer> qIdlist = (ArrayList<Integer>) appData.getData();
         String qId = "";
         for( i=0;i<qIdlist.size();i++)
         {

@@ -591,14 +591,13 @@ public class FeedPagerFragment extends Fragment implements OnAPIResponseListener
                 }
                 List<FeedCardData> listWithSystemCards = prepareCards(feedData.getCards(), true);
 
-                // Inserting at index 5 needs at least five entries already in the list, or
-                // ArrayList.add throws IndexOutOfBoundsException. Suggestions appear only if their
-                // response arrived before this feed response.
+                // Inserted at index 5, or at the end of a shorter list. Suggestions appear only if
+                // their response arrived before this feed response.
                 if (feedTabsFragmentIndex == 0 && mFrndSuggested.size() > 0 && firstTime)  //ONLY FOR FIRST TIME -> NOT FOR PAGINATION
                 {
                     FeedCardData cardData = new FeedCardData();
                     cardData.setCardType(7);
-                    listWithSystemCards.add(5, cardData);
+                    listWithSystemCards.add(Math.min(5, listWithSystemCards.size()), cardData);
                 }
 
                 if (feedAdapter == null) {

@@ -1,0 +1,127 @@
+package com.quavodor.school.modules.content;
+
+import static com.quavodor.school.AppTestSupport.nextStarted;
+import static com.quavodor.school.AppTestSupport.signIn;
+import static com.quavodor.school.AppTestSupport.start;
+import static com.quavodor.school.AppTestSupport.texts;
+import static com.quavodor.school.AppTestSupport.waitUntil;
+import static com.quavodor.school.modules.content.StudyContentTest.loadSubjects;
+import static com.quavodor.school.modules.content.StudyContentTest.openSubject;
+import static com.quavodor.school.modules.content.StudyContentTest.tapRow;
+import static com.quavodor.school.modules.content.StudyContentTest.webText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+
+import com.google.android.material.tabs.TabLayout;
+import com.quavodor.school.R;
+import com.quavodor.school.application.model.data.AppData;
+import com.quavodor.school.application.model.listener.OnAPIResponseListener;
+import com.quavodor.school.modules.account.model.data.CourseData;
+import com.quavodor.school.modules.account.model.manager.AccountManager;
+import com.quavodor.school.modules.account.model.parser.UserApiParser;
+import com.quavodor.school.modules.content.controller.activities.ActivitySubjectDetail;
+import com.quavodor.school.modules.content.controller.activities.ChapterFeaturesActivity;
+import com.quavodor.school.modules.content.model.manager.ContentManager;
+import com.quavodor.school.modules.content.model.parser.ContentParser;
+
+import java.util.List;
+
+import org.json.JSONException;
+import org.junit.Before;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import standin.StandInServerRule;
+
+/** Chapter questions and bookmarks, and the screens that show one question or solution. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h2000dp")
+public class ChapterQuestionsTest {
+
+    @ClassRule
+    public static final StandInServerRule server = new StandInServerRule();
+
+    @Before
+    public void signInAndLoadCourses() throws Exception {
+        server.reset();
+        signIn();
+        loadCourses();
+        loadSubjects();
+    }
+
+    /** The courses of the student's board and grade, stored as the post-sign-in screen does. */
+    @SuppressWarnings("unchecked")
+    private static void loadCourses() {
+        final Object[] data = new Object[1];
+        new AccountManager(new UserApiParser(), listener(data)).doBoardGradeCourseIds("BOARD_GRADE_COURSEID_API", 1, 9, "");
+        waitUntil(() -> data[0] != null);
+        new AccountManager().createUpdateCourseData((List<CourseData>) data[0]);
+    }
+
+    private static OnAPIResponseListener listener(Object[] data) {
+        return new OnAPIResponseListener() {
+            @Override
+            public void onAPIResponse(AppData appData, String tag) {
+                data[0] = appData.getData() == null ? appData : appData.getData();
+            }
+
+            @Override
+            public void onInternalServerError(String message, String tag) {
+                throw new AssertionError(message);
+            }
+
+            @Override
+            public void onAPIParsingException(JSONException e, String tag) {
+                throw new AssertionError(e);
+            }
+        };
+    }
+
+    static ChapterFeaturesActivity openChapterTab(String chapter, String tab) throws Exception {
+        ActivitySubjectDetail subject = openSubject("Science", chapter);
+        tapRow(subject.findViewById(android.R.id.content), chapter);
+        ChapterFeaturesActivity activity = start(nextStarted(subject));
+        TabLayout tabs = activity.findViewById(R.id.tab_layout_chap_features);
+        boolean found = false;
+        for (int i = 0; i < tabs.getTabCount(); i++)
+            if (tab.contentEquals(tabs.getTabAt(i).getText())) {
+                tabs.getTabAt(i).select();
+                found = true;
+            }
+        assertTrue("no tab " + tab, found);
+        return activity;
+    }
+
+    @Test
+    public void aBookmarkedQuestionIsListedInTheBookmarksTabAndOpens() throws Exception {
+        final Object[] kept = new Object[1];
+        new ContentManager(new ContentParser(), listener(kept)).bookmarkContent("request_tag_bookmark_content", 3, 5002,
+                "5", "31", "401", "901", false);
+        waitUntil(() -> kept[0] != null);
+
+        ChapterFeaturesActivity chapter = openChapterTab("Matter in Our Surroundings", "BOOKMARKS");
+        View root = chapter.findViewById(android.R.id.content);
+        waitUntil(() -> texts(root).contains("Evaporation is a surface phenomenon"));
+        assertFalse(texts(root).contains("definite volume"));
+
+        tapRow(root, "Evaporation is a surface phenomenon. True or false?");
+        Activity detail = start(nextStarted(chapter));
+        View page = detail.findViewById(android.R.id.content);
+        waitUntil(() -> webText(page).contains("Only surface particles escape."));
+        assertTrue(texts(page).contains("Bookmarked Questions"));
+    }
+
+    @Test
+    public void aChapterWithoutBookmarksSaysSo() throws Exception {
+        ChapterFeaturesActivity chapter = openChapterTab("Matter in Our Surroundings", "BOOKMARKS");
+        View root = chapter.findViewById(android.R.id.content);
+        waitUntil(() -> texts(root).contains("No Questions Found"));
+    }
+}

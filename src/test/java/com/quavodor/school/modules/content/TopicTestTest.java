@@ -1,0 +1,132 @@
+package com.quavodor.school.modules.content;
+
+import static com.quavodor.school.AppTestSupport.nextStarted;
+import static com.quavodor.school.AppTestSupport.signIn;
+import static com.quavodor.school.AppTestSupport.start;
+import static com.quavodor.school.AppTestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.quavodor.school.R;
+import com.quavodor.school.modules.content.controller.activities.TopicTestActivity;
+import com.quavodor.school.modules.content.controller.activities.TopicTestReportActivity;
+import com.quavodor.school.modules.content.controller.fragments.FragmentTopicTestPager;
+import com.quavodor.school.modules.content.model.data.Lesson;
+
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.StandInServerRule;
+
+@RunWith(RobolectricTestRunner.class)
+public class TopicTestTest {
+
+    @ClassRule
+    public static final StandInServerRule server = new StandInServerRule();
+
+    @Before
+    public void signedIn() throws Exception {
+        server.reset();
+        signIn();
+    }
+
+    @Test
+    public void theReportScoresTheAnswersGivenAndTheProgressReachesTheServer() throws Exception {
+        TopicTestActivity test = open(901);
+        ViewPager pager = test.findViewById(R.id.f_topic_test_page_view_pager);
+        waitUntil(() -> pager.getAdapter() != null && page(test, 0) != null);
+        assertEquals(2, pager.getAdapter().getCount());
+        pick(test, 0, 0);                       // right
+        test.findViewById(R.id.f_forward_btn).performClick();
+        waitUntil(() -> page(test, 1) != null);
+        pick(test, 1, 1);                       // wrong
+        test.findViewById(R.id.submit_btn).performClick();
+
+        TopicTestReportActivity report = start(nextStarted(test));
+        assertEquals("2", text(report, R.id.textViewTotalQues));
+        assertEquals("1", text(report, R.id.textViewCorrect));
+        assertEquals("1", text(report, R.id.textViewIncorrect));
+        assertEquals("0", text(report, R.id.textViewSkipped));
+        // not every answer was right, so the lesson is reported as not yet done
+        Map<String, Object> progress = progress();
+        assertEquals("0", progress.get("status"));
+        assertEquals("1-9-5-31-401-901-", progress.get("urlData"));
+        assertEquals("101", progress.get("userId"));
+    }
+
+    @Test
+    public void allAnswersRightMarksTheLessonDone() throws Exception {
+        TopicTestActivity test = open(902);
+        waitUntil(() -> page(test, 0) != null);
+        pick(test, 0, 1);
+        test.findViewById(R.id.submit_btn).performClick();
+        TopicTestReportActivity report = start(nextStarted(test));
+        assertEquals("1", text(report, R.id.textViewCorrect));
+        assertEquals("1", progress().get("status"));
+    }
+
+    @Test
+    public void aTopicWithoutQuestionsClosesWithANotice() throws Exception {
+        TopicTestActivity test = open(904);
+        waitUntil(test::isFinishing);
+        assertEquals("No Questions Available.", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Opens the topic test of a lesson of chapter 401 as the lesson screen does. */
+    private static TopicTestActivity open(int lessonId) {
+        Lesson lesson = new Lesson();
+        lesson.setLessonId(lessonId);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TopicTestActivity.class)
+                .putExtra("passedSubject", (java.io.Serializable) lesson).putExtra("chapter1d", 401)
+                .putExtra("textbookID", 31).putExtra("subjectId", 5);
+        return Robolectric.buildActivity(TopicTestActivity.class, intent).setup().get();
+    }
+
+    private static ViewGroup page(TopicTestActivity test, int number) {
+        for (Fragment fragment : test.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof FragmentTopicTestPager && fragment.getView() != null
+                    && fragment.getArguments().getInt("page") == number) {
+                return fragment.getView().findViewById(R.id.options_container);
+            }
+        }
+        return null;
+    }
+
+    private static void pick(TopicTestActivity test, int question, int option) {
+        page(test, question).getChildAt(option).performClick();
+    }
+
+    private static String text(TopicTestReportActivity report, int id) {
+        return ((TextView) report.findViewById(id)).getText().toString();
+    }
+
+    private Map<String, Object> progress() throws Exception {
+        Map<String, Object>[] found = new Map[1];
+        waitUntil(() -> {
+            try {
+                for (Map<String, Object> row : server.table("content_consumption")) {
+                    if (row.containsKey("urlData")) found[0] = row;
+                }
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+}

@@ -1,0 +1,421 @@
+package standin;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The feed and the school talk: feed pages by tab (friends, section, class, school, own posts),
+ * posts to a school, likes, deletes and reports of cards, and the feed notifications.
+ */
+public class FeedArea implements Area {
+
+    private static final String CARDS = "feed_cards";
+    private static final String TALK = "school_talk";
+    private static final String NOTIFICATIONS = "feed_notifications";
+
+    @Override
+    public void register(Router router, Store store, Otps otps) {
+        // askanswerapi/v1/getSchoolTalkCommentList?limit=15&offset=0&userDetailFlag=1: the posts of the user's school, newest first
+        router.get("/askanswerapi/v1/getSchoolTalkCommentList", request -> {
+            Map<String, Object> user = signedIn(store, request);
+            if (user == null)
+                return Reply.error(401, "Please sign in again");
+            Object schoolId = school(user).get("school_id");
+            List<Map<String, Object>> posts = new ArrayList<>();
+            for (Map<String, Object> post : store.all(TALK))
+                if (Store.text(post.get("schoolId")).equals(Store.text(schoolId)))
+                    posts.add(post);
+            posts.sort(Comparator.comparingLong((Map<String, Object> p) -> number(p.get("lastAsked"))).reversed());
+            List<Map<String, Object>> page = page(posts, request.intParam("offset", 0), request.intParam("limit", 15));
+            Map<String, Object> users = new LinkedHashMap<>();
+            for (Map<String, Object> post : page) {
+                post.put("lastAskedTimeInWords", inWords(number(post.get("lastAsked"))));
+                Map<String, Object> author = store.find("users", "id", post.get("userId"));
+                if (author != null)
+                    users.put(Store.text(author.get("id")), talkUser(author));
+            }
+            Map<String, Object> reply = new LinkedHashMap<>();
+            reply.put("questionList", page);
+            reply.put("allUserArr", users);
+            return Reply.json(200, reply);
+        });
+
+        // askanswerapi/v1/putSchoolTalkComment: html and userId, posted to the user's school
+        router.post("/askanswerapi/v1/putSchoolTalkComment", request -> {
+            Map<String, Object> user = store.find("users", "id", request.param("userId"));
+            String html = request.param("html", "").trim();
+            if (user == null)
+                return Reply.error(404, "No user " + request.param("userId"));
+            if (html.isEmpty())
+                return Reply.error(400, "Write something to post");
+            if (school(user).get("school_id") == null)
+                return Reply.error(400, "Add your school to post to it");
+            Map<String, Object> post = new LinkedHashMap<>();
+            post.put("userId", user.get("id"));
+            post.put("schoolId", school(user).get("school_id"));
+            post.put("gradeId", profile(user).get("grade_id"));
+            post.put("html", html);
+            post.put("noOfLikes", 0);
+            post.put("noOfAnswers", 0);
+            post.put("likedBy", 0);
+            post.put("noOfInappAttempt", "");
+            post.put("lastAsked", System.currentTimeMillis() / 1000);
+            return Reply.json(200, store.insert(TALK, post));
+        });
+
+        // askanswerapi/v1/putMarkOffensiveQuestionSchoolTalk: a report of a school talk post
+        router.post("/askanswerapi/v1/putMarkOffensiveQuestionSchoolTalk", request -> {
+            String postId = request.param("questionId");
+            String table = "0".equals(request.param("isQuestion")) ? "school_talk_replies" : TALK;
+            if (store.find(table, "id", postId) == null)
+                return Reply.error(404, "No post " + postId);
+            Map<String, Object> report = new LinkedHashMap<>();
+            report.put("postId", Long.parseLong(postId));
+            report.put("userId", request.param("userId"));
+            report.put("inappropriateId", request.param("inappropriateId"));
+            store.insert("school_talk_reports", report);
+            Map<String, Object> changes = new LinkedHashMap<>();
+            changes.put("noOfInappAttempt", request.param("userId"));
+            store.update(table, "id", postId, changes);
+            return Reply.json(200, report);
+        });
+
+        // corephp/uf/feed.json?uid=101&limit=20&offset=0: own, friends' and schoolmates' cards, newest first
+        router.get("/corephp/uf/feed.json", request -> {
+            Map<String, Object> user = store.find("users", "id", request.param("uid"));
+            if (user == null)
+                return Reply.error(404, "No user " + request.param("uid"));
+            List<Object> friends = friends(store, user.get("id"));
+            List<Map<String, Object>> cards = new ArrayList<>();
+            for (Map<String, Object> card : store.all(CARDS))
+                if (owner(card).equals(Store.text(user.get("id"))) || friends.contains(owner(card))
+                        || Store.text(card.get("schoolId")).equals(Store.text(school(user).get("school_id"))))
+                    cards.add(card);
+            return feedPage(store, user, cards, request.intParam("offset", 0), request.intParam("limit", 20));
+        });
+
+        // corephp/uf/posts.json/{id}/?offset=0&count=20&filter=friends|my_post|school[&gradeId=..[&section=..]]
+        router.get("/corephp/uf/posts.json/{id}", request -> {
+            String filter = request.param("filter", "");
+            String id = request.pathParam("id");
+            List<Map<String, Object>> cards = new ArrayList<>();
+            Map<String, Object> user = signedIn(store, request);
+            if (filter.equals("school")) {
+                for (Map<String, Object> card : posts(store))
+                    if (Store.text(card.get("schoolId")).equals(id)
+                            && (request.param("gradeId") == null || Store.text(card.get("gradeId")).equals(request.param("gradeId")))
+                            && (request.param("section") == null || Store.text(card.get("section")).equalsIgnoreCase(request.param("section"))))
+                        cards.add(card);
+            } else if (filter.equals("friends") || filter.equals("my_post")) {
+                user = store.find("users", "id", id);
+                if (user == null)
+                    return Reply.error(404, "No user " + id);
+                List<Object> friends = friends(store, user.get("id"));
+                for (Map<String, Object> card : posts(store))
+                    if (filter.equals("my_post") ? owner(card).equals(id) : friends.contains(owner(card)))
+                        cards.add(card);
+            } else {
+                return Reply.error(400, "Unknown filter " + filter);
+            }
+            return feedPage(store, user, cards, request.intParam("offset", 0), request.intParam("count", 20));
+        });
+
+        // schoolapi/schools/{id}/posts: story, gradeId, oType and images[i] files; replies with the new card as a feed page
+        router.post("/schoolapi/schools/{id}/posts", request -> {
+            Map<String, Object> user = signedIn(store, request);
+            String schoolId = request.pathParam("id");
+            if (user == null)
+                return Reply.error(401, "Please sign in again");
+            if (!Store.text(school(user).get("school_id")).equals(schoolId))
+                return Reply.error(403, "You can post only to your own school");
+            String story = request.param("story", "").trim();
+            List<Object> images = new ArrayList<>();
+            for (Map.Entry<String, Request.Part> file : request.files().entrySet())
+                images.add("https://www.learning-portal.example/uploads/posts/" + file.getValue().fileName);
+            if (story.isEmpty() && images.isEmpty())
+                return Reply.error(400, "Write something or add a photo");
+            long id = Math.max(store.nextId(CARDS), 1);
+            Map<String, Object> card = new LinkedHashMap<>();
+            card.put("id", id);
+            card.put("oType", Long.parseLong(request.param("oType", "32")));
+            card.put("activity", 0);
+            card.put("itemId", 9000 + id);
+            card.put("objectId", 9000 + id);
+            card.put("postId", 9000 + id);
+            card.put("mongoId", Collections.singletonList("m" + id));
+            card.put("cacheName", Collections.singletonList("feed"));
+            card.put("userId", Collections.singletonList(user.get("id")));
+            card.put("actionLine", "posted in your school");
+            card.put("timestamp", System.currentTimeMillis() / 1000);
+            card.put("shareCounts", 0);
+            card.put("schoolId", Long.parseLong(schoolId));
+            card.put("gradeId", Long.parseLong(request.param("gradeId", "0")));
+            card.put("section", profile(user).get("section"));
+            card.put("story", story);
+            card.put("imageUrls", images);
+            card.put("likedBy", new ArrayList<>());
+            card.put("commentsCount", 0);
+            return feedPage(store, user, Collections.singletonList(store.insert(CARDS, card)), 0, 1);
+        });
+
+        // userapi/objects/{id}/like and /unlike: the signed-in user's like of a card's object
+        router.post("/userapi/objects/{id}/like", request -> like(store, request, true));
+        router.post("/userapi/objects/{id}/unlike", request -> like(store, request, false));
+
+        // corephp/uf/delete_post.json: the owner's post, by postId
+        router.post("/corephp/uf/delete_post.json", request -> {
+            Map<String, Object> card = store.find(CARDS, "postId", request.param("postId"));
+            if (card == null)
+                return Reply.error(404, "No post " + request.param("postId"));
+            if (!owner(card).equals(request.param("userId")))
+                return Reply.error(403, "You can delete only your own posts");
+            store.delete(CARDS, "postId", card.get("postId"));
+            return "success";
+        });
+
+        // corephp/uf/delete_card.json: userId with mongoId[i] and collectionName[i]
+        router.post("/corephp/uf/delete_card.json", request -> {
+            int deleted = 0;
+            for (Map.Entry<String, String> p : request.params().entrySet())
+                if (p.getKey().startsWith("mongoId["))
+                    for (Map<String, Object> card : store.all(CARDS))
+                        if (Store.text(card.get("mongoId")).contains(p.getValue()) && owner(card).equals(request.param("userId")))
+                            deleted += store.delete(CARDS, "id", card.get("id"));
+            return deleted == 0 ? Reply.error(404, "No card to delete") : (Object) "success";
+        });
+
+        // userfeedapi/notifications: the signed-in user's notifications, newest first
+        router.get("/userfeedapi/notifications", request -> {
+            Map<String, Object> user = signedIn(store, request);
+            if (user == null)
+                return Reply.error(401, "Please sign in again");
+            List<Map<String, Object>> rows = notifications(store, user);
+            rows.sort(Comparator.comparingLong((Map<String, Object> n) -> number(n.get("timestamp"))).reversed());
+            for (Map<String, Object> row : rows) {
+                row.remove("userId");
+                row.remove("notified");
+            }
+            return rows;
+        });
+
+        // userfeedapi/notifications/notificationCount: those not yet seen
+        router.get("/userfeedapi/notifications/notificationCount", request -> {
+            Map<String, Object> user = signedIn(store, request);
+            if (user == null)
+                return Reply.error(401, "Please sign in again");
+            int count = 0;
+            for (Map<String, Object> row : notifications(store, user))
+                if (!"1".equals(Store.text(row.get("notified"))))
+                    count++;
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("newNotificationCount", count);
+            return data;
+        });
+
+        router.add("PUT", "/userfeedapi/notifications/notified", request -> mark(store, request, null, "notified"));
+        router.add("PUT", "/userfeedapi/notifications/read", request -> mark(store, request, null, "isRead"));
+        router.add("PUT", "/userfeedapi/notifications/{id}/read", request -> mark(store, request, request.pathParam("id"), "isRead"));
+    }
+
+    private static Object like(Store store, Request request, boolean like) {
+        Map<String, Object> user = signedIn(store, request);
+        if (user == null)
+            return Reply.error(401, "Please sign in again");
+        Map<String, Object> card = store.find(CARDS, "objectId", request.pathParam("id"));
+        if (card == null)
+            return Reply.error(404, "No object " + request.pathParam("id"));
+        List<Object> likedBy = new ArrayList<>();
+        for (Object id : list(card.get("likedBy")))
+            if (!Store.text(id).equals(Store.text(user.get("id"))))
+                likedBy.add(id);
+        if (like)
+            likedBy.add(user.get("id"));
+        Map<String, Object> changes = new LinkedHashMap<>();
+        changes.put("likedBy", likedBy);
+        store.update(CARDS, "objectId", card.get("objectId"), changes);
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("likesCount", likedBy.size());
+        return data;
+    }
+
+    private static Object mark(Store store, Request request, String id, String field) {
+        Map<String, Object> user = signedIn(store, request);
+        if (user == null)
+            return Reply.error(401, "Please sign in again");
+        int n = 0;
+        for (Map<String, Object> row : notifications(store, user)) {
+            if (id != null && !Store.text(row.get("id")).equals(id))
+                continue;
+            Map<String, Object> changes = new LinkedHashMap<>();
+            changes.put(field, 1);
+            n += store.update(NOTIFICATIONS, "id", row.get("id"), changes);
+        }
+        if (id != null && n == 0)
+            return Reply.error(404, "No notification " + id);
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("updated", n);
+        return data;
+    }
+
+    /** A page of cards, newest first, with the details of their users and posts. */
+    private static Map<String, Object> feedPage(Store store, Map<String, Object> viewer, List<Map<String, Object>> cards, int offset, int limit) {
+        List<Map<String, Object>> sorted = new ArrayList<>(cards);
+        sorted.sort(Comparator.comparingLong((Map<String, Object> c) -> number(c.get("timestamp"))).reversed());
+        Map<String, Object> users = new LinkedHashMap<>();
+        Map<String, Object> posts = new LinkedHashMap<>();
+        List<Map<String, Object>> page = new ArrayList<>();
+        for (Map<String, Object> card : page(sorted, offset, limit)) {
+            for (Object id : list(card.get("userId"))) {
+                Map<String, Object> user = store.find("users", "id", id);
+                if (user != null)
+                    users.put(Store.text(id), feedUser(user));
+            }
+            if (card.get("story") != null) {
+                List<Object> likedBy = list(card.get("likedBy"));
+                Map<String, Object> post = new LinkedHashMap<>();
+                post.put("story", card.get("story"));
+                post.put("imageUrls", card.get("imageUrls"));
+                post.put("likesCount", likedBy.size());
+                post.put("isLiked", viewer != null && likedBy.stream().anyMatch(u -> Store.text(u).equals(Store.text(viewer.get("id")))) ? 1 : 0);
+                post.put("commentsCount", card.get("commentsCount"));
+                posts.put(Store.text(card.get("itemId")), post);
+            }
+            Map<String, Object> shown = new LinkedHashMap<>(card);
+            for (String field : new String[]{"id", "schoolId", "gradeId", "section", "story", "imageUrls", "likedBy", "commentsCount"})
+                shown.remove(field);
+            page.add(shown);
+        }
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("cards", page);
+        data.put("total", sorted.size());
+        data.put("userDetails", users);
+        data.put("postDetails", posts);
+        return data;
+    }
+
+    private static List<Map<String, Object>> posts(Store store) {
+        List<Map<String, Object>> posts = new ArrayList<>();
+        for (Map<String, Object> card : store.all(CARDS))
+            if (card.get("story") != null)
+                posts.add(card);
+        return posts;
+    }
+
+    private static List<Map<String, Object>> notifications(Store store, Map<String, Object> user) {
+        Map<String, String> mine = new LinkedHashMap<>();
+        mine.put("userId", Store.text(user.get("id")));
+        return store.select(NOTIFICATIONS, mine);
+    }
+
+    /** The ids of the user's accepted friends. */
+    private static List<Object> friends(Store store, Object userId) {
+        List<Object> ids = new ArrayList<>();
+        for (Map<String, Object> link : store.all("friendships")) {
+            if (!"accepted".equals(link.get("status")))
+                continue;
+            if (Store.text(link.get("from")).equals(Store.text(userId)))
+                ids.add(Store.text(link.get("to")));
+            else if (Store.text(link.get("to")).equals(Store.text(userId)))
+                ids.add(Store.text(link.get("from")));
+        }
+        return ids;
+    }
+
+    /** The user signed in on the request's device (AccountArea's sessions). */
+    static Map<String, Object> signedIn(Store store, Request request) {
+        Object userId = null;
+        for (Map<String, Object> session : store.all("sessions"))
+            if (Store.text(session.get("deviceId")).equals(Store.text(request.header("deviceId"))) && "1".equals(Store.text(session.get("loggedIn"))))
+                userId = session.get("userId");
+        return userId == null ? null : store.find("users", "id", userId);
+    }
+
+    private static Map<String, Object> talkUser(Map<String, Object> user) {
+        Map<String, Object> profile = profile(user);
+        Map<String, Object> row = new LinkedHashMap<>();
+        row.put("id", user.get("id"));
+        row.put("userType", profile.get("user_type"));
+        row.put("userFullName", fullName(profile));
+        row.put("schoolName", school(user).get("name") == null ? "" : school(user).get("name"));
+        row.put("userImageUrl", profile.get("user_image"));
+        row.put("curriculumId", profile.get("curriculum_id"));
+        row.put("curriculumName", profile.get("curriculum_name"));
+        row.put("gradeId", profile.get("grade_id"));
+        row.put("gradeName", profile.get("grade_name"));
+        return row;
+    }
+
+    private static Map<String, Object> feedUser(Map<String, Object> user) {
+        Map<String, Object> profile = profile(user);
+        Map<String, Object> row = new LinkedHashMap<>();
+        row.put("userId", user.get("id"));
+        row.put("userType", profile.get("user_type"));
+        row.put("fullName", fullName(profile));
+        row.put("schoolName", school(user).get("name") == null ? "" : school(user).get("name"));
+        row.put("profileImageLink", profile.get("user_image"));
+        row.put("curriculumId", profile.get("curriculum_id"));
+        row.put("curriculumName", profile.get("curriculum_name"));
+        row.put("gradeId", profile.get("grade_id"));
+        row.put("gradeName", profile.get("grade_name"));
+        return row;
+    }
+
+    private static String fullName(Map<String, Object> profile) {
+        return (Store.text(profile.get("first_name")) + " " + Store.text(profile.get("last_name"))).trim();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Map<String, Object> profile(Map<String, Object> user) {
+        Object p = user.get("profile");
+        return p instanceof Map ? (Map<String, Object>) p : new LinkedHashMap<>();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Map<String, Object> school(Map<String, Object> user) {
+        Object s = user.get("school");
+        return s instanceof Map ? (Map<String, Object>) s : new LinkedHashMap<>();
+    }
+
+    private static String owner(Map<String, Object> card) {
+        List<Object> ids = list(card.get("userId"));
+        return ids.isEmpty() ? "" : Store.text(ids.get(0));
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<Object> list(Object value) {
+        return value instanceof List ? (List<Object>) value : new ArrayList<>();
+    }
+
+    private static long number(Object value) {
+        try {
+            return Long.parseLong(Store.text(value));
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    private static <T> List<T> page(List<T> rows, int offset, int limit) {
+        int from = Math.min(Math.max(offset, 0), rows.size());
+        return new ArrayList<>(rows.subList(from, Math.min(rows.size(), from + Math.max(limit, 0))));
+    }
+
+    /** "just now", "5 minutes ago", "3 hours ago", "2 days ago" from seconds since the epoch. */
+    private static String inWords(long seconds) {
+        long ago = Math.max(0, System.currentTimeMillis() / 1000 - seconds);
+        if (ago < 60)
+            return "just now";
+        if (ago < 3600)
+            return plural(ago / 60, "minute");
+        if (ago < 86400)
+            return plural(ago / 3600, "hour");
+        return plural(ago / 86400, "day");
+    }
+
+    private static String plural(long n, String unit) {
+        return n + " " + unit + (n == 1 ? "" : "s") + " ago";
+    }
+}
