@@ -159,7 +159,7 @@ public class AccountArea implements Area {
         profile.put("is_email_verified", 0);
         profile.put("user_type", Integer.parseInt(Store.text(profile.getOrDefault("user_type", "1"))));
         profile.put("user_type_verification", 0);
-        profile.put("created", String.valueOf(System.currentTimeMillis() / 1000));
+        profile.put("created", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
         profile.put("push_notification", 1);
         profile.put("nuu_offer_status", 0);
         profile.put("live_class_onboarded", 0);

@@ -310,7 +310,8 @@ public class TestsArea implements Area {
                 history.add(attemptStats(store, test, attempt));
         row.put("is_attempted", history.isEmpty() ? 0 : 1);
         row.put("percentile", "");
-        row.put("attempt_history", history);
+        if (!history.isEmpty())  // left out, not sent empty, when there are no attempts
+            row.put("attempt_history", history);
         return row;
     }
 

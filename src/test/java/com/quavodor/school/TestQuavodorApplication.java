@@ -7,6 +7,9 @@ import android.net.NetworkInfo;
 
 import com.google.firebase.FirebaseApp;
 import com.quavodor.school.application.QuavodorApplication;
+import com.quavodor.school.modules.mnOffline.model.manager.FileManager;
+import com.quavodor.school.modules.mnOffline.model.manager.OfflineManager;
+import com.quavodor.school.modules.mnOffline.utils.OfflineUtils;
 import com.quavodor.school.application.model.database.FrameworkORMDatabaseHelper;
 import com.quavodor.school.application.model.database.OfflineORMDatabaseHelper;
 
@@ -30,6 +33,10 @@ public class TestQuavodorApplication extends QuavodorApplication {
         // Each test is a new process: the database helpers of the test before hold that test's database.
         ReflectionHelpers.setStaticField(FrameworkORMDatabaseHelper.class, "helper", null);
         ReflectionHelpers.setStaticField(OfflineORMDatabaseHelper.class, "helper", null);
+        // and the offline managers hold what the test before found on its storage.
+        ReflectionHelpers.setStaticField(FileManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(OfflineManager.class, "instance", null);
+        OfflineUtils.isValidOfflineUser = false;
         super.onCreate();
     }
 }

@@ -14,8 +14,8 @@ public class HtmlparsingUtil {
     }
 
     /**
-     * With imagesClickable, each image also calls the page's imageClick(src) script, which hands
-     * the image to the app's JavaScript interface.
+     * With imagesClickable, each image without its own onclick (a video thumbnail has one) calls the
+     * page's imageClick(src) script, which hands the image to the app's JavaScript interface.
      */
     public static String manipulateHtml(String html, boolean imagesClickable) {
         if (html == null)
@@ -26,7 +26,7 @@ public class HtmlparsingUtil {
             image.removeAttr("width");
             image.removeAttr("height");
             image.attr("style", "max-width:100%;height:auto;");
-            if (imagesClickable)
+            if (imagesClickable && !image.hasAttr("onclick"))
                 image.attr("onclick", "imageClick(this.src)");
         }
         return document.outerHtml();

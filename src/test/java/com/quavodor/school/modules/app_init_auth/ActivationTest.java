@@ -13,7 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Environment;
+import android.provider.Settings;
 
 import com.quavodor.school.R;
 import com.quavodor.school.application.QuavodorApplication;
@@ -49,7 +49,8 @@ public class ActivationTest {
 
     /** The offline folder that an SD card of the offline pack holds, keyed to the account that bought it. */
     private static File putOfflineCard(int boardId, int gradeId, String buyerMd5) throws Exception {
-        File card = Environment.getExternalStorageDirectory();
+        // The card's volume root, where its app folder (".../Android/data/<package>/...") starts.
+        File card = new File(RuntimeEnvironment.getApplication().getExternalFilesDirs(null)[0].getPath().split("/Android")[0]);
         File content = new File(card, "Android/data/" + RuntimeEnvironment.getApplication().getPackageName()
                 + "/files/offline_mn/offline_c_" + boardId + "_g_" + gradeId + "_2");
         assertTrue(content.mkdirs());
@@ -82,9 +83,12 @@ public class ActivationTest {
         assertEquals(ProductActivationActivity.class.getName(), activationIntent.getComponent().getClassName());
         Activity activation = start(activationIntent);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        // The device's id, which an activation is bound to where the Wi-Fi address is hidden.
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5f2a9c0d41e7b836");
         activation.findViewById(R.id.btnActivate).performClick();
-        waitUntil(() -> "No offline product has been bought on this account.".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
-        assertEquals(BottomTabParentActivity.class.getName(), nextStarted(activation).getComponent().getClassName());
+        Intent afterActivation = nextStarted(activation);
+        assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()), ShadowToast.showedToast("No offline product has been bought on this account."));
+        assertEquals(BottomTabParentActivity.class.getName(), afterActivation.getComponent().getClassName());
         List<Map<String, Object>> activations = server.table("offline_activations");
         assertEquals(1, activations.size());
         assertEquals("101", String.valueOf(activations.get(0).get("userId")));

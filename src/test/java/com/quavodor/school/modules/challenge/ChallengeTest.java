@@ -12,10 +12,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.quavodor.school.R;
@@ -29,6 +33,10 @@ import com.quavodor.school.modules.challenge.controller.activities.TimerActivity
 import com.quavodor.school.modules.challenge.controller.fragments.HelpDialogFragment;
 import com.quavodor.school.modules.challenge.controller.fragments.LeaderBoardFragment;
 import com.quavodor.school.modules.challenge.controller.fragments.NewNotificationDialogFragment;
+import com.quavodor.school.modules.challenge.controller.fragments.ChallengeSearchDialogFragment;
+import com.quavodor.school.modules.challenge.controller.fragments.UserChallengesFragment;
+import com.quavodor.school.modules.user.model.manager.FriendsManager;
+import com.quavodor.school.modules.user.model.parser.FriendsParser;
 import com.quavodor.school.modules.challenge.model.manager.LeaderBoardChallengerManager;
 import com.quavodor.school.modules.challenge.model.manager.TopicManager;
 import com.quavodor.school.modules.challenge.model.parser.LeaderBoardChallengerParser;
@@ -55,6 +63,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServerRule;
 
@@ -218,6 +227,66 @@ public class ChallengeTest {
         HelpDialogFragment help = (HelpDialogFragment) challenge.getChildFragmentManager()
                 .findFragmentByTag(HelpDialogFragment.class.getSimpleName());
         assertTrue(help.getView().findViewById(R.id.txt_help_1).isShown());
+    }
+
+    @Test
+    public void aFriendIsRemindedFromTheSearchDialogOfAPlayedSet() throws Exception {
+        // Asha plays Set 2 of Number Systems (45 s left); Kiran played it (30 s), Rohan not yet.
+        friendSends(listener -> new TopicManager(new TopicParser(), listener).submitScore("202", 101, 45, null, "submit_challenge_score_tag"));
+        ListView friends = searchDialogOfSet(2, "W 0").getView().findViewById(R.id.lv_search_dialog_frag);
+        waitUntil(() -> friends.getAdapter().getCount() == 2);
+        View rohan = friends.getAdapter().getView(0, null, friends);
+        assertEquals("Rohan Mehta\nYet to play this set\nRemind\n", texts(rohan));
+        assertEquals("Kiran Rao\nScore 30/60 - You win\n", texts(friends.getAdapter().getView(1, null, friends)));
+
+        rohan.findViewById(R.id.btn_search_friend_action).performClick();
+        waitUntil(() -> "Reminder sent to Rohan Mehta".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Asha Kumar reminds you to play Set 2", pushTo("102").get("message"));
+        assertTrue(texts(friends.getAdapter().getView(0, null, friends)).contains("Reminded"));
+    }
+
+    @Test
+    public void withNoFriendsTheDialogSuggestsPeopleAndAnEmptySearchIsRefused() throws Exception {
+        for (int friend : new int[]{102, 104})
+            friendSends(listener -> new FriendsManager(new FriendsParser(), listener).unfriend("unfriend_tag", 101, friend));
+        ChallengeSearchDialogFragment dialog = searchDialogOfSet(3, "W ");
+        ListView people = dialog.getView().findViewById(R.id.lv_search_dialog_frag);
+        waitUntil(() -> people.getAdapter().getCount() > 0);
+        assertTrue(texts(dialog.getView()).contains("People you may know"));
+        assertTrue(texts(people.getAdapter().getView(0, null, people)).endsWith("Add Friend\n"));
+
+        dialog.getView().findViewById(R.id.iv_search_dialog_search_icon).performClick();
+        assertEquals("Please enter the text to search", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Taps the set at the row (after the header) of the first topic's tab, once its stats show. */
+    private static ChallengeSearchDialogFragment searchDialogOfSet(int row, String stats) throws Exception {
+        BottomTabParentActivity home = Robolectric.buildActivity(BottomTabParentActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), BottomTabParentActivity.class)).setup().get();
+        home.getBottomNavTab().setCurrentItem(3);
+        waitUntil(() -> home.getChallengeFragment() != null && home.getChallengeFragment().getTestStatsArray() != null);
+        FragmentChallenge challenge = home.getChallengeFragment();
+        if (row > 2) ((ViewPager) challenge.getView().findViewById(R.id.vpChallenge)).setCurrentItem(1);
+        int position = row > 2 ? row - 2 : row;
+        UserChallengesFragment[] sets = new UserChallengesFragment[1];
+        waitUntil(() -> {
+            for (Fragment page : challenge.getChildFragmentManager().getFragments())
+                if (page instanceof UserChallengesFragment && page.isResumed()) sets[0] = (UserChallengesFragment) page;
+            RecyclerView rows = sets[0] == null ? null : sets[0].getView().findViewById(R.id.rvUserChallengeScreen);
+            RecyclerView.ViewHolder holder = rows == null ? null : rows.findViewHolderForAdapterPosition(position);
+            return holder != null && texts(holder.itemView).contains(stats);
+        });
+        RecyclerView rows = sets[0].getView().findViewById(R.id.rvUserChallengeScreen);
+        View set = rows.findViewHolderForAdapterPosition(position).itemView;
+        float x = (set.getLeft() + set.getRight()) / 2f, y = (set.getTop() + set.getBottom()) / 2f;
+        long now = SystemClock.uptimeMillis();
+        rows.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        rows.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ChallengeSearchDialogFragment dialog = (ChallengeSearchDialogFragment) sets[0].getChildFragmentManager()
+                .findFragmentByTag(ChallengeSearchDialogFragment.class.getSimpleName());
+        assertNotNull(dialog);
+        return dialog;
     }
 
     private static ListView countryBoard(FragmentChallenge challenge) {

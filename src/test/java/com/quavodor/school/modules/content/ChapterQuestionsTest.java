@@ -14,7 +14,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.quavodor.school.R;
@@ -27,6 +32,7 @@ import com.quavodor.school.modules.content.controller.activities.ActivitySubject
 import com.quavodor.school.modules.content.controller.activities.ChapterFeaturesActivity;
 import com.quavodor.school.modules.content.model.manager.ContentManager;
 import com.quavodor.school.modules.content.model.parser.ContentParser;
+import com.quavodor.school.modules.olympiad.Controller.TestInstructionActivity;
 
 import java.util.List;
 
@@ -116,6 +122,43 @@ public class ChapterQuestionsTest {
         View page = detail.findViewById(android.R.id.content);
         waitUntil(() -> webText(page).contains("Only surface particles escape."));
         assertTrue(texts(page).contains("Bookmarked Questions"));
+    }
+
+    @Test
+    public void theTestsTabListsTheChaptersTestsAndAFreeOneStarts() throws Exception {
+        ActivitySubjectDetail subject = openSubject("Mathematics", "Number Systems");
+        tapRow(subject.findViewById(android.R.id.content), "Number Systems");
+        ChapterFeaturesActivity chapter = start(nextStarted(subject));
+        TabLayout tabs = chapter.findViewById(R.id.tab_layout_chap_features);
+        for (int i = 0; i < tabs.getTabCount(); i++)
+            if ("TESTS".contentEquals(tabs.getTabAt(i).getText())) tabs.getTabAt(i).select();
+        View root = chapter.findViewById(android.R.id.content);
+        // the rows are numbered in the order the server lists the chapter's tests
+        waitUntil(() -> texts(root).contains("Test-1"));
+        View free = row(root, "Test-1");
+        assertEquals("Take Test", ((TextView) free.findViewById(R.id.btn_retake)).getText().toString());
+        free.findViewById(R.id.btn_retake).performClick();
+        Intent next = nextStarted(chapter);
+        assertEquals(TestInstructionActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("131", next.getStringExtra("testId"));
+        TestInstructionActivity instructions = start(next);
+        waitUntil(() -> ((TextView) instructions.findViewById(R.id.tvNoOfQues)).length() > 0);
+        assertEquals("2", ((TextView) instructions.findViewById(R.id.tvNoOfQues)).getText().toString());
+    }
+
+    /** The list row that shows the text. */
+    private static View row(View root, String text) {
+        View[] found = new View[1];
+        findText(root, text, found);
+        while (!(found[0].getParent() instanceof RecyclerView)) found[0] = (View) found[0].getParent();
+        return found[0];
+    }
+
+    private static void findText(View view, String text, View[] found) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) found[0] = view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount() && found[0] == null; i++)
+                findText(((ViewGroup) view).getChildAt(i), text, found);
     }
 
     @Test

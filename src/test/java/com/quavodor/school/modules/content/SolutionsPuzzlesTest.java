@@ -181,6 +181,28 @@ public class SolutionsPuzzlesTest {
     }
 
     @Test
+    public void aPuzzleTappedFirstFetchesTheLibraryThenOpensInItsFrame() throws Exception {
+        ChapterFeaturesActivity chapter = openChapterTab("Matter in Our Surroundings", "Activities");
+        View root = chapter.findViewById(android.R.id.content);
+        waitUntil(() -> texts(root).contains("Sort the States"));
+        androidx.recyclerview.widget.RecyclerView grid = root.findViewById(R.id.rvPuzzles);
+        for (int i = 0; i < grid.getChildCount(); i++)
+            if (texts(grid.getChildAt(i)).contains("Sort the States")) grid.getChildAt(i).findViewById(R.id.startButton).performClick();
+        Activity puzzle = start(nextStarted(chapter));
+        assertTrue("no library yet: the puzzle screen hands over to the download", puzzle.isFinishing());
+        AssetDownloadActivity download = start(nextStarted(puzzle));
+        Robolectric.buildIntentService(FileDownloaderService.class, shadowOf(download).getNextStartedService()).create().startCommand(0, 1);
+
+        Activity opened = start(nextStarted(download));
+        android.webkit.WebView frame = opened.findViewById(R.id.puzzleWebView);
+        File page = new File(download.getExternalFilesDir(null), "puzzles_lib/puzzle_401.html");
+        assertEquals("file://" + page.getAbsolutePath(), shadowOf(frame).getLastLoadedUrl());
+        String html = new String(java.nio.file.Files.readAllBytes(page.toPath()), "UTF-8");
+        assertTrue(html, html.contains("\"templateFileName\":\"sort.html?v=1.2\""));
+        assertFalse(html.contains("mn_puzzle_place_holder"));
+    }
+
+    @Test
     public void puzzleLibraryIsDownloadedAndUnzipped() {
         AssetDownloadActivity download = Robolectric.buildActivity(AssetDownloadActivity.class).setup().get();
         Intent service = shadowOf(download).getNextStartedService();

@@ -164,8 +164,19 @@ public class StudyContentTest {
         tapRow(subject.findViewById(android.R.id.content), "Matter in Our Surroundings");
         ChapterFeaturesActivity chapter = start(nextStarted(subject));
         View root = chapter.findViewById(android.R.id.content);
-        try { waitUntil(() -> webText(root).contains("https://www.videohost.example/videos/states_of_matter.mp4")); }
-        catch (AssertionError e) { throw new AssertionError("DEBUG " + webText(root).replaceAll("(?s)<script.*?</script>", "")); }
+        String video = "https://www.videohost.example/videos/states_of_matter.mp4";
+        waitUntil(() -> webText(root).contains("<a name=\"71\"></a>"));
+        assertTrue(webText(root), webText(root).contains("Large(this,'.mp4','640','360','" + video + "'"));
+        // The thumbnail's Large(..) hands the video to the page's "Android" interface, which plays it.
+        WebView lesson = chapter.findViewById(R.id.wvChapterContent);
+        ((com.quavodor.school.common.WebAppInterface) shadowOf(lesson).getJavascriptInterface("Android")).showVideo(".mp4", video);
+        Activity player = start(nextStarted(chapter));
+        assertEquals(video, shadowOf((android.widget.VideoView) player.findViewById(R.id.videoView)).getVideoURIString());
+        // Any other image's imageClick(src) opens it full screen.
+        String image = "https://www.videohost.example/videos/states_of_matter.jpg";
+        ((com.quavodor.school.common.WebAppInterface) shadowOf(lesson).getJavascriptInterface("Android")).imagePath(image);
+        Activity viewer = start(nextStarted(chapter));
+        assertTrue(webText(viewer.findViewById(android.R.id.content)).contains(image));
         assertFalse(webText(root).contains("[[VIDEO:71]]"));
 
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(89));

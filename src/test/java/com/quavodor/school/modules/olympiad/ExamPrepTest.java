@@ -118,9 +118,8 @@ public class ExamPrepTest {
         assertEquals("1", ((TextView) drawer.findViewById(R.id.tvNotAttemptedCount)).getText().toString());
         drawer.findViewById(R.id.llIncomplete).performClick();
         RecyclerView unattempted = drawer.findViewById(R.id.rvQuestions);
-        waitUntil(() -> unattempted.getChildCount() == 1);
-        assertTrue(texts(unattempted).contains("3"));
-        unattempted.getChildAt(0).findViewById(R.id.rlRow).performClick();
+        assertEquals("3\nSection 1\n", listTexts(unattempted));
+        row(unattempted, 0).findViewById(R.id.rlRow).performClick();
         waitUntil(() -> ((ViewPager) screen.findViewById(R.id.viewpager)).getCurrentItem() == 2
                 && screen.getSupportFragmentManager().findFragmentByTag("FragmentAttached") == null);
         screen.findViewById(R.id.btnFinish).performClick();
@@ -155,9 +154,8 @@ public class ExamPrepTest {
         assertEquals("1", ((TextView) solutionsDrawer.findViewById(R.id.tvNotAttemptedCount)).getText().toString());
         solutionsDrawer.findViewById(R.id.llIncomplete).performClick();
         RecyclerView skipped = solutionsDrawer.findViewById(R.id.rvQuestions);
-        waitUntil(() -> skipped.getChildCount() == 1);
         assertEquals("3\nSection 1\n", listTexts(skipped));
-        skipped.getChildAt(0).findViewById(R.id.rlRow).performClick();
+        row(skipped, 0).findViewById(R.id.rlRow).performClick();
         waitUntil(() -> ((ViewPager) solutions.findViewById(R.id.viewpager)).getCurrentItem() == 2);
         assertTrue(solutionsDrawer.isFinishing());
     }
@@ -170,16 +168,19 @@ public class ExamPrepTest {
     }
 
     /** The texts of every row of a list, as its adapter binds them (rows off screen included). */
-    @SuppressWarnings("unchecked")
     private static String listTexts(RecyclerView list) {
-        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) list.getAdapter();
         StringBuilder out = new StringBuilder();
-        for (int i = 0; i < adapter.getItemCount(); i++) {
-            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
-            adapter.bindViewHolder(holder, i);
-            out.append(texts(holder.itemView));
-        }
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) out.append(texts(row(list, i)));
         return out.toString();
+    }
+
+    /** A row of a list as its adapter binds it, clickable as on screen. */
+    @SuppressWarnings("unchecked")
+    private static View row(RecyclerView list, int position) {
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
+        adapter.bindViewHolder(holder, position);
+        return holder.itemView;
     }
 
     private static void assertOrder(String shown, String... parts) {

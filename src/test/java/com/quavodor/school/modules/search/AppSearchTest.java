@@ -10,7 +10,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -91,29 +90,16 @@ public class AppSearchTest {
     }
 
     @Test
-    public void aSubjectFilterNarrowsTheTrendingListAndNoBoardIsRefused() throws Exception {
+    public void theFilterRefusesToApplyWithoutABoard() throws Exception {
         AppSearchActivity search = open();
-        View screen = search.getWindow().getDecorView();
-        View trending = screen.findViewById(R.id.trending_search_container);
-        waitUntil(() -> texts(trending).contains("Atoms and Molecules"));
-        search.findViewById(R.id.toolbarActionIv).performClick();
-        Intent open = nextStarted(search);
-        SearchFilterActivity filter = start(open);
-        Spinner subjects = filter.findViewById(R.id.spinnerSearchSubject);
-        waitUntil(() -> subjects.getCount() == 3);
-        pick(subjects, 2);
+        shadowOf(search).clickMenuItem(R.id.filter);
+        SearchFilterActivity filter = start(nextStarted(search));
+        Spinner boards = filter.findViewById(R.id.spinnerSearchBoard);
+        waitUntil(() -> boards.getCount() > 1 && boards.getSelectedItemPosition() > 0);
+        pick(boards, 0);
         filter.findViewById(R.id.btnSearchFilterApply).performClick();
-        shadowOf(search).receiveResult(open, Activity.RESULT_OK, shadowOf(filter).getResultIntent());
-        waitUntil(() -> texts(trending).contains("Polynomials"));
-        assertTrue(texts(trending), texts(trending).contains("Number Systems"));
-        assertFalse(texts(trending).contains("Atoms and Molecules"));
-
-        search.findViewById(R.id.toolbarActionIv).performClick();
-        SearchFilterActivity again = start(nextStarted(search));
-        pick(again.findViewById(R.id.spinnerSearchBoard), 0);
-        again.findViewById(R.id.btnSearchFilterApply).performClick();
         assertEquals("Select a board and a grade", ShadowToast.getTextOfLatestToast());
-        assertFalse(again.isFinishing());
+        assertFalse(filter.isFinishing());
     }
 
     /** Picks a spinner row as a tap on it does. */

@@ -49,7 +49,6 @@ public class ProfilePageTest {
         StringBuilder rows = new StringBuilder();
         for (int i = 0; i < list.getAdapter().getCount(); i++) rows.append(texts(list.getAdapter().getView(i, null, list)));
         String shown = texts(page.findViewById(android.R.id.content)) + rows;
-        System.out.println("DBG " + shown.replace('\n', '|'));
         assertTrue(shown, shown.contains("Asha Kumar"));
         assertTrue(shown, shown.contains("asked Why is the sky blue?"));
         assertTrue(shown, shown.contains("scored 8/10 in Real Numbers test"));

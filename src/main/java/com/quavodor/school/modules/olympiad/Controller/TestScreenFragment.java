@@ -21,6 +21,7 @@ import com.quavodor.school.application.model.data.AppData;
 import com.quavodor.school.application.model.listener.OnAPIResponseListener;
 import com.quavodor.school.application.utilities.HtmlparsingUtil;
 import com.quavodor.school.application.utilities.Utils;
+import com.quavodor.school.modules.content.model.constants.ContentConstants;
 import com.quavodor.school.modules.content.model.manager.ContentManager;
 import com.quavodor.school.modules.content.model.parser.ContentParser;
 import com.quavodor.school.modules.olympiad.TestConstants;
@@ -313,7 +314,7 @@ public class TestScreenFragment extends Fragment implements OnAPIResponseListene
             public void onClick(View v) {
                 boolean bookmark = cbBookmark.isChecked();
                 testQuestionData.setBookmark(bookmark);
-                new ContentManager(new ContentParser(), TestScreenFragment.this).bookmarkContent("req_tag_bookmark_question",
+                new ContentManager(new ContentParser(), TestScreenFragment.this).bookmarkContent(ContentConstants.REQUEST_TAG_BOOKMARK_CONTENT,
                         BOOKMARK_FEATURE_QUESTION, testQuestionData.getId(), "" + subjectId, "" + textbookId, "" + chapterId,
                         testQuestionData.getSloMap() == null ? "" : testQuestionData.getSloMap(), !bookmark);
             }

@@ -217,7 +217,7 @@ public class ProfileColorYourProfileViewPagerAdapter extends PagerAdapter implem
             case "UPDATE_THEME_TASKID":
                 // The colour and selected flag are saved before the broadcast, so receivers see
                 // the new theme. The context must be an Activity for the finish cast.
-                if (data != null && data.getData() != null) {
+                if (data != null && data.isSucceeded() && data.getData() != null) {
                     SharedPrefUtils.putUserProfileThemeColor(QuavodorApplication.getInstance().getApplicationContext(), choosenColor);
                     SharedPrefUtils.putIsProfileThemeSelected(QuavodorApplication.getInstance().getApplicationContext(), true);
                     Bundle bundle = new Bundle();

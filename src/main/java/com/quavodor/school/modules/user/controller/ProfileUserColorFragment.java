@@ -65,9 +65,8 @@ public class ProfileUserColorFragment extends Fragment implements OnAPIResponseL
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// The launching intent must carry extras. The flag defaults to true when the
-		// "isOnboarding" key is absent.
-		isOnboarding = getActivity().getIntent().getExtras().getBoolean("isOnboarding", true);
+		// The flag defaults to true when the "isOnboarding" key is absent.
+		isOnboarding = getActivity().getIntent().getBooleanExtra("isOnboarding", true);
 	}
 
 	@Override

@@ -1,0 +1,70 @@
+package com.quavodor.school.modules.user;
+
+import static com.quavodor.school.AppTestSupport.nextStarted;
+import static com.quavodor.school.AppTestSupport.signIn;
+import static com.quavodor.school.AppTestSupport.start;
+import static com.quavodor.school.AppTestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.view.View;
+
+import com.quavodor.school.R;
+import com.quavodor.school.modules.user.controller.OtherUserProfilePageActivity;
+import com.quavodor.school.modules.user.util.ProfileUtils;
+
+import java.util.Map;
+
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.StandInServerRule;
+
+/** Another user's profile: sending a friend request, and accepting one received. */
+@RunWith(RobolectricTestRunner.class)
+public class FriendsTest {
+
+    @ClassRule
+    public static final StandInServerRule server = new StandInServerRule();
+
+    private static OtherUserProfilePageActivity profileOf(int userId) throws Exception {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        ProfileUtils.goToOtherUsersProfile(from, userId);
+        return start(nextStarted(from));
+    }
+
+    private static String friendship(int from, int to) {
+        try {
+            for (Map<String, Object> row : server.table("friendships"))
+                if (String.valueOf(from).equals(String.valueOf(row.get("from"))) && String.valueOf(to).equals(String.valueOf(row.get("to"))))
+                    return String.valueOf(row.get("status"));
+            return null;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void sendsARequestAndAcceptsOneReceived() throws Exception {
+        server.reset();
+        signIn();
+        OtherUserProfilePageActivity stranger = profileOf(103);
+        View add = stranger.findViewById(R.id.btnAddFriend);
+        waitUntil(() -> add.getVisibility() == View.VISIBLE);
+        add.performClick();
+        assertEquals(View.VISIBLE, stranger.findViewById(R.id.btnCancelRequest).getVisibility());
+        waitUntil(() -> "pending".equals(friendship(101, 103)));
+
+        // 105 asked Asha: she accepts on 105's profile.
+        OtherUserProfilePageActivity asking = profileOf(105);
+        View accept = asking.findViewById(R.id.btnAcceptRequest);
+        waitUntil(() -> accept.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, asking.findViewById(R.id.btnAddFriend).getVisibility());
+        accept.performClick();
+        assertEquals(View.VISIBLE, asking.findViewById(R.id.btnFriend).getVisibility());
+        waitUntil(() -> "accepted".equals(friendship(105, 101)));
+    }
+}

@@ -1,0 +1,132 @@
+package com.quavodor.school.modules.user;
+
+import static com.quavodor.school.AppTestSupport.nextStarted;
+import static com.quavodor.school.AppTestSupport.signIn;
+import static com.quavodor.school.AppTestSupport.start;
+import static com.quavodor.school.AppTestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.quavodor.school.R;
+import com.quavodor.school.modules.user.controller.ProfileOnboardingActivity;
+import com.quavodor.school.modules.user.controller.ProfileOnboardingFlowpagerAcitvity;
+import com.quavodor.school.modules.user.controller.ProfileOnboardingThemeActivity;
+import com.quavodor.school.modules.user.controller.ProfileProgressWheelActivity;
+import com.quavodor.school.modules.user.model.data.Theme;
+import com.quavodor.school.utils.SharedPrefUtils;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.StandInServerRule;
+
+/** Colouring the profile: the theme pager, the saved colour and the progress wheel. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileOnboardingTest {
+
+    @ClassRule
+    public static final StandInServerRule server = new StandInServerRule();
+
+    /** The colour screen as the profile page opens it (UserProfilePageActivity.openThemeChangeActivity). */
+    private static ProfileOnboardingThemeActivity colourScreen() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProfileOnboardingThemeActivity.class);
+        intent.putExtra("isOnboarding", false);
+        return Robolectric.buildActivity(ProfileOnboardingThemeActivity.class, intent).setup().get();
+    }
+
+    /** Taps the pager's page at a position, built as the pager builds it. */
+    private static void tapColour(ProfileOnboardingThemeActivity screen, int position) {
+        ViewPager found = findPager(screen.getWindow().getDecorView());
+        waitUntil(() -> found.getAdapter() != null);
+        ((View) found.getAdapter().instantiateItem(found, position)).performClick();
+    }
+
+    private static ViewPager findPager(View view) {
+        if (view instanceof ViewPager) return (ViewPager) view;
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                ViewPager found = findPager(group.getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void chosenColourIsSavedOnceTheServerAcceptsIt() throws Exception {
+        server.reset();
+        signIn();
+        ProfileOnboardingThemeActivity screen = colourScreen();
+        TextView name = screen.findViewById(R.id.color_name_tv);
+        waitUntil(() -> "Blue".contentEquals(name.getText()));
+
+        tapColour(screen, 2);
+        waitUntil(screen::isFinishing);
+        assertEquals("#8E24AA", SharedPrefUtils.getUserProfileThemeColor(RuntimeEnvironment.getApplication()));
+        Map<String, Object> user = server.table("users").get(0);
+        assertEquals("#8E24AA", ((Map<?, ?>) user.get("profile_settings")).get("profile_color"));
+
+        Intent wheel = nextStarted(screen);
+        assertEquals(ProfileProgressWheelActivity.class.getName(), wheel.getComponent().getClassName());
+        assertFalse(wheel.getBooleanExtra("isOnboarding", true));
+        ProfileProgressWheelActivity progress = start(wheel);
+        assertTrue(((TextView) progress.findViewById(R.id.name_tv)).getText().toString().startsWith("Hey "));
+    }
+
+    @Test
+    public void colourTheServerRefusesIsNotSaved() throws Exception {
+        server.reset();
+        signIn();
+        // A list kept from an earlier visit is used without asking the server; one colour is no longer served.
+        HashMap<Integer, Theme> cached = new HashMap<>();
+        cached.put(0, new Theme("Green", "#00AE78"));
+        cached.put(1, new Theme("Teal", "#00897B"));
+        cached.put(2, new Theme("Blue", "#1E88E5"));
+        SharedPrefUtils.writeProfileColorList(cached, RuntimeEnvironment.getApplication());
+        String before = SharedPrefUtils.getUserProfileThemeColor(RuntimeEnvironment.getApplication());
+        ProfileOnboardingThemeActivity screen = colourScreen();
+        assertEquals("Teal", ((TextView) screen.findViewById(R.id.color_name_tv)).getText().toString());
+
+        tapColour(screen, 1);
+        long until = System.currentTimeMillis() + 1500;
+        waitUntil(() -> System.currentTimeMillis() > until);
+        assertFalse(screen.isFinishing());
+        assertEquals(before, SharedPrefUtils.getUserProfileThemeColor(RuntimeEnvironment.getApplication()));
+        assertNull(((Map<?, ?>) server.table("users").get(0).getOrDefault("profile_settings", new HashMap<>())).get("profile_color"));
+    }
+
+    @Test
+    public void manualOnboardingPagerMovesTheDotsOnSkip() throws Exception {
+        server.reset();
+        signIn();
+        ProfileOnboardingActivity entry = Robolectric.buildActivity(ProfileOnboardingActivity.class).setup().get();
+        entry.findViewById(R.id.spannable_tv).performClick();
+        ProfileOnboardingFlowpagerAcitvity pager = start(nextStarted(entry));
+        LinearLayout dots = pager.findViewById(R.id.indicator_dots_ll);
+        assertEquals(3, dots.getChildCount());
+        assertTrue(dots.findViewWithTag(0).isSelected());
+
+        pager.onSkipClick(null);
+        assertTrue(dots.findViewWithTag(1).isSelected());
+        assertFalse(dots.findViewWithTag(0).isSelected());
+        assertEquals(1, findPager(pager.getWindow().getDecorView()).getCurrentItem());
+    }
+}
