@@ -39,4 +39,12 @@ public class TestQuavodorApplication extends QuavodorApplication {
         OfflineUtils.isValidOfflineUser = false;
         super.onCreate();
     }
+
+    /** The end of the test's process: its requests still in flight are never delivered. */
+    @Override
+    public void onTerminate() {
+        getRequestQueue().cancelAll(request -> true);
+        getRequestQueue().stop();
+        super.onTerminate();
+    }
 }
