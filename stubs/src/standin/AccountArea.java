@@ -79,9 +79,11 @@ public class AccountArea implements Area {
             Map<String, Object> other = findVerifiedMobile(store, mobile);
             if (other != null && !Store.text(other.get("id")).equals(Store.text(user.get("id"))))
                 return Reply.error(140013, "This mobile number is already registered with another account");
-            otps.issue(mobile);
+            String otp = otps.issue(mobile);
             Map<String, Object> data = new LinkedHashMap<>();
             data.put("mobile", mobile);
+            // The app keeps the code ("OtpFile") so that OtpListenerService can match the SMS to it.
+            data.put("otp", otp);
             return data;
         });
 
@@ -268,6 +270,12 @@ public class AccountArea implements Area {
             return Reply.error(400, "The password must have at least 6 characters");
         if (changes.containsKey("password"))
             user.put("password", changes.remove("password"));
+        // A place picked by id takes its name from the places tables.
+        for (String[] place : new String[][]{{"country", "countries"}, {"state", "states"}, {"city", "cities"}}) {
+            Map<String, Object> row = changes.containsKey(place[0] + "_id") ? store.find(place[1], "id", changes.get(place[0] + "_id")) : null;
+            if (row != null)
+                changes.put(place[0] + "_name", Store.text(row.get("name")));
+        }
         for (Map.Entry<String, String> e : changes.entrySet())
             profile.put(e.getKey(), isWhole(e.getKey()) ? (Object) Long.parseLong(e.getValue()) : e.getValue());
 

@@ -21,7 +21,8 @@ import java.util.Date;
  */
 public class AskAnswerArea implements Area {
 
-    static final String SIMILAR_QUESTION = "SIMILAR_QUESTION_APP";
+    /** The referer of a question asked anyway after its similar questions were shown; the older screens send FORCE_ASK. */
+    static final String SIMILAR_QUESTION = "SIMILAR_QUESTION_APP", FORCE_ASK = "forceAsk";
 
     @Override
     public void register(Router router, Store store, Otps otps) {
@@ -83,7 +84,7 @@ public class AskAnswerArea implements Area {
                 store.update("ana_questions", "id", questionId, Collections.singletonMap("html", html));
                 return Reply.json(200, Collections.singletonMap("Message", "Your question has been updated"));
             }
-            if (!SIMILAR_QUESTION.equals(request.param("referer"))) {
+            if (!SIMILAR_QUESTION.equals(request.param("referer")) && !FORCE_ASK.equals(request.param("referer"))) {
                 List<Map<String, Object>> similar = new ArrayList<>();
                 for (Map<String, Object> q : newestFirst(store.all("ana_questions")))
                     if (q.get("isPrivate") == null && Store.text(q.get("gradeId")).equals(request.param("gradeId"))
@@ -153,7 +154,7 @@ public class AskAnswerArea implements Area {
             return Reply.json(200, thread);
         });
 
-        // userId, messageId, rating (1 adds the user's like, 0 takes it back), isQuestion ("1" question, "0" answer)
+        // userId, messageId, rating (1 adds the user's like, -1 marks it unhelpful, 0 takes either back), isQuestion ("1" question, "0" answer)
         router.post("/askanswerapi/v1/putMessageLike", request -> {
             String table = "1".equals(request.param("isQuestion")) ? "ana_questions" : "ana_answers";
             Map<String, Object> message = store.find(table, "id", request.param("messageId"));
@@ -164,9 +165,33 @@ public class AskAnswerArea implements Area {
                 return Reply.json(200, error("Please sign in to rate"));
             List<Object> likedBy = toggle(message.get("likedBy"), userId, "1".equals(request.param("rating")));
             store.update(table, "id", message.get("id"), Collections.singletonMap("likedBy", likedBy));
+            if (!"1".equals(request.param("isQuestion")))
+                store.update(table, "id", message.get("id"), Collections.singletonMap("unLikedBy",
+                        toggle(message.get("unLikedBy"), userId, "-1".equals(request.param("rating")))));
             Map<String, Object> reply = new LinkedHashMap<>();
             reply.put("success", "1");
             reply.put("noOfUp", likedBy.size());
+            return Reply.json(200, reply);
+        });
+
+        // userId: the likes that the user's questions and answers have had, {"byExpert": n, "byUser": n}
+        router.post("/askanswerapi/v1/getUserThumbsUp", request -> {
+            String userId = request.param("userId", "");
+            if (store.find("users", "id", userId) == null)
+                return Reply.json(200, error("Please sign in"));
+            int byExpert = 0, byUser = 0;
+            List<Map<String, Object>> own = new ArrayList<>(store.select("ana_questions", filter("userId", userId)));
+            own.addAll(store.select("ana_answers", filter("userId", userId)));
+            for (Map<String, Object> message : own)
+                for (Object liker : listOf(message.get("likedBy"))) {
+                    if (isExpert(store, liker))
+                        byExpert++;
+                    else
+                        byUser++;
+                }
+            Map<String, Object> reply = new LinkedHashMap<>();
+            reply.put("byExpert", String.valueOf(byExpert));
+            reply.put("byUser", String.valueOf(byUser));
             return Reply.json(200, reply);
         });
 
@@ -419,7 +444,7 @@ public class AskAnswerArea implements Area {
     }
 
     @SuppressWarnings("unchecked")
-    private static Map<String, Object> user(Store store, Object id) {
+    static Map<String, Object> user(Store store, Object id) {
         String first, last, image;
         Map<String, Object> row = store.find("users", "id", id);
         if (row != null && row.get("profile") instanceof Map) {

@@ -216,7 +216,7 @@ public class ContentArea implements Area {
         return user != null && PurchaseArea.unlocked(store, user.get("id"), chapter.get("chapterId"));
     }
 
-    /** The content API's envelope, which its parsers check field by field. */
+    /** The content API's envelope (content and tests), which its parsers check field by field. */
     static Reply success(Object data) {
         Map<String, Object> body = new LinkedHashMap<>();
         body.put("status", 1);

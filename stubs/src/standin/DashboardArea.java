@@ -12,7 +12,8 @@ import java.util.TimeZone;
 
 /**
  * The dashboard's lists that no other area serves: the top videos of a board and grade, and the
- * upcoming live classes of a course within a time window (seconds), as DashboardParser reads them;
+ * upcoming classes of a course (seed "tuition_classes", as TuitionArea lists them) within a time
+ * window (seconds), with their subject's name, as DashboardParser reads them;
  * the products a bought product can be upgraded to ("linkedProductIds" of seed "micro_products"), and
  * the NUU phone offer: one coupon of seed "nuu_coupons" for each user and each phone.
  */
@@ -29,7 +30,7 @@ public class DashboardArea implements Area {
         });
 
         // etutorapi/v1/classes?projection=details&filter[course_id]=21&filter[start_time]=s&filter[end_time]=s&limit=3&filter[subject_id]=6
-        router.get("/etutorapi/v1/classes?projection=details", request -> {
+        router.get("/etutorapi/v1/classes?projection=details&filter[start_time]", request -> {
             Map<String, String> filters = request.filters();
             String from = filters.remove("start_time"), to = filters.remove("end_time");
             if (filters.get("course_id") == null || from == null || to == null)
@@ -38,8 +39,10 @@ public class DashboardArea implements Area {
                 filters.remove("subject_id");
             long start = Long.parseLong(from.trim()) * 1000, end = Long.parseLong(to.trim()) * 1000;
             List<Map<String, Object>> rows = new ArrayList<>();
-            for (Map<String, Object> row : store.select("live_classes", filters)) {
+            for (Map<String, Object> row : store.select("tuition_classes", filters)) {
                 long time = time(row.get("start_time"));
+                Map<String, Object> subject = store.find("subjects", "subjectId", row.get("subject_id"));
+                row.put("subject_name", subject == null ? "" : subject.get("name"));
                 if (time >= start && time <= end)
                     rows.add(row);
             }

@@ -1,6 +1,7 @@
 package standin;
 
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
@@ -16,6 +17,7 @@ public class FeedArea implements Area {
     private static final String CARDS = "feed_cards";
     private static final String TALK = "school_talk";
     private static final String NOTIFICATIONS = "feed_notifications";
+    private static final String IMAGES = "post_images";
 
     @Override
     public void register(Router router, Store store, Otps otps) {
@@ -134,15 +136,21 @@ public class FeedArea implements Area {
                 return Reply.error(403, "You can post only to your own school");
             String story = request.param("story", "").trim();
             List<Object> images = new ArrayList<>();
-            for (Map.Entry<String, Request.Part> file : request.files().entrySet())
-                images.add("https://www.learning-portal.example/uploads/posts/" + file.getValue().fileName);
+            for (Request.Part file : request.files().values()) {
+                Map<String, Object> image = new LinkedHashMap<>();
+                image.put("fileName", file.fileName);
+                image.put("contentType", file.contentType);
+                image.put("size", file.bytes.length);
+                image.put("bytes", Base64.getEncoder().encodeToString(file.bytes));
+                images.add("https://www.learning-portal.example/uploads/posts/" + store.insert(IMAGES, image).get("id") + "_" + file.fileName);
+            }
             if (story.isEmpty() && images.isEmpty())
                 return Reply.error(400, "Write something or add a photo");
             long id = Math.max(store.nextId(CARDS), 1);
             Map<String, Object> card = new LinkedHashMap<>();
             card.put("id", id);
             card.put("oType", Long.parseLong(request.param("oType", "32")));
-            card.put("activity", 0);
+            card.put("activity", 1);
             card.put("itemId", 9000 + id);
             card.put("objectId", 9000 + id);
             card.put("postId", 9000 + id);
@@ -162,18 +170,76 @@ public class FeedArea implements Area {
             return feedPage(store, user, Collections.singletonList(store.insert(CARDS, card)), 0, 1);
         });
 
+        // uploads/posts/{id}_{file name}: a photo posted with a card
+        router.get("/uploads/posts/{name}", request -> {
+            String name = request.pathParam("name");
+            Map<String, Object> image = store.find(IMAGES, "id", name.split("_", 2)[0]);
+            if (image == null || !name.equals(Store.text(image.get("id")) + "_" + image.get("fileName")))
+                return Reply.json(404, Reply.errorBody(404, "No image " + name));
+            return new Reply(200, Store.text(image.get("contentType")), Base64.getDecoder().decode(Store.text(image.get("bytes"))));
+        });
+
         // userapi/objects/{id}/like and /unlike: the signed-in user's like of a card's object
         router.post("/userapi/objects/{id}/like", request -> like(store, request, true));
         router.post("/userapi/objects/{id}/unlike", request -> like(store, request, false));
 
-        // corephp/uf/delete_post.json: the owner's post, by postId
+        // corephp/uf/delete_post.json: userId, postId, cardUserId; the owner's post is deleted, another's is hidden from the user
         router.post("/corephp/uf/delete_post.json", request -> {
             Map<String, Object> card = store.find(CARDS, "postId", request.param("postId"));
-            if (card == null)
+            if (card == null || store.find("users", "id", request.param("userId")) == null)
                 return Reply.error(404, "No post " + request.param("postId"));
-            if (!owner(card).equals(request.param("userId")))
-                return Reply.error(403, "You can delete only your own posts");
-            store.delete(CARDS, "postId", card.get("postId"));
+            if (owner(card).equals(request.param("userId"))) {
+                store.delete(CARDS, "postId", card.get("postId"));
+                return "success";
+            }
+            List<Object> hiddenFor = new ArrayList<>(list(card.get("hiddenFor")));
+            hiddenFor.add(Long.parseLong(request.param("userId")));
+            Map<String, Object> changes = new LinkedHashMap<>();
+            changes.put("hiddenFor", hiddenFor);
+            store.update(CARDS, "postId", card.get("postId"), changes);
+            return "success";
+        });
+
+        // userapi/objects/{id}/abuse: reason_id and the reported user_id, from the signed-in user
+        router.post("/userapi/objects/{id}/abuse", request -> {
+            Map<String, Object> user = signedIn(store, request);
+            if (user == null)
+                return Reply.error(401, "Please sign in again");
+            if (store.find(CARDS, "objectId", request.pathParam("id")) == null || request.param("reason_id") == null)
+                return Reply.error(404, "No object " + request.pathParam("id"));
+            Map<String, Object> report = new LinkedHashMap<>();
+            report.put("objectId", Long.parseLong(request.pathParam("id")));
+            report.put("reasonId", request.param("reason_id"));
+            report.put("reportedUserId", request.param("user_id"));
+            report.put("userId", user.get("id"));
+            return store.insert("feed_reports", report);
+        });
+
+        // corephp/uf/share_card/{time}: userId, friendIds[i] and the card as cardJson; counted on the card
+        router.post("/corephp/uf/share_card/{time}", request -> {
+            Object cardJson = Json.parse(request.param("cardJson", "{}"));
+            Object itemId = cardJson instanceof Map ? ((Map<?, ?>) cardJson).get("itemId") : null;
+            Map<String, Object> card = itemId == null ? null : store.find(CARDS, "itemId", Store.text(itemId));
+            if (card == null || store.find("users", "id", request.param("userId")) == null)
+                return Reply.error(404, "No card to share");
+            List<Object> friends = friends(store, request.param("userId"));
+            List<Object> sharedWith = new ArrayList<>();
+            for (Map.Entry<String, String> p : request.params().entrySet())
+                if (p.getKey().startsWith("friendIds[")) {
+                    if (!friends.contains(p.getValue()))
+                        return Reply.error(403, "You can share only with your friends");
+                    sharedWith.add(Long.parseLong(p.getValue()));
+                }
+            if (sharedWith.isEmpty())
+                sharedWith.addAll(friends);
+            Map<String, Object> share = new LinkedHashMap<>();
+            share.put("itemId", card.get("itemId"));
+            share.put("userId", Long.parseLong(request.param("userId")));
+            share.put("friendIds", sharedWith);
+            store.insert("feed_shares", share);
+            Map<String, Object> changes = new LinkedHashMap<>();
+            changes.put("shareCounts", number(card.get("shareCounts")) + 1);
+            store.update(CARDS, "itemId", card.get("itemId"), changes);
             return "success";
         });
 
@@ -268,6 +334,8 @@ public class FeedArea implements Area {
         Map<String, Object> users = new LinkedHashMap<>();
         Map<String, Object> posts = new LinkedHashMap<>();
         List<Map<String, Object>> page = new ArrayList<>();
+        if (viewer != null)
+            sorted.removeIf(c -> list(c.get("hiddenFor")).stream().anyMatch(u -> Store.text(u).equals(Store.text(viewer.get("id")))));
         for (Map<String, Object> card : page(sorted, offset, limit)) {
             for (Object id : list(card.get("userId"))) {
                 Map<String, Object> user = store.find("users", "id", id);
@@ -285,7 +353,7 @@ public class FeedArea implements Area {
                 posts.put(Store.text(card.get("itemId")), post);
             }
             Map<String, Object> shown = new LinkedHashMap<>(card);
-            for (String field : new String[]{"id", "schoolId", "gradeId", "section", "story", "imageUrls", "likedBy", "commentsCount"})
+            for (String field : new String[]{"id", "schoolId", "gradeId", "section", "story", "imageUrls", "likedBy", "commentsCount", "hiddenFor"})
                 shown.remove(field);
             page.add(shown);
         }
@@ -335,28 +403,22 @@ public class FeedArea implements Area {
     }
 
     private static Map<String, Object> talkUser(Map<String, Object> user) {
-        Map<String, Object> profile = profile(user);
-        Map<String, Object> row = new LinkedHashMap<>();
-        row.put("id", user.get("id"));
-        row.put("userType", profile.get("user_type"));
-        row.put("userFullName", fullName(profile));
-        row.put("schoolName", school(user).get("name") == null ? "" : school(user).get("name"));
-        row.put("userImageUrl", profile.get("user_image"));
-        row.put("curriculumId", profile.get("curriculum_id"));
-        row.put("curriculumName", profile.get("curriculum_name"));
-        row.put("gradeId", profile.get("grade_id"));
-        row.put("gradeName", profile.get("grade_name"));
-        return row;
+        return userRow(user, "id", "userFullName", "userImageUrl");
     }
 
     private static Map<String, Object> feedUser(Map<String, Object> user) {
+        return userRow(user, "userId", "fullName", "profileImageLink");
+    }
+
+    /** A user's row in a reply; the school talk and the feed name the id, name and picture differently. */
+    private static Map<String, Object> userRow(Map<String, Object> user, String idKey, String nameKey, String imageKey) {
         Map<String, Object> profile = profile(user);
         Map<String, Object> row = new LinkedHashMap<>();
-        row.put("userId", user.get("id"));
+        row.put(idKey, user.get("id"));
         row.put("userType", profile.get("user_type"));
-        row.put("fullName", fullName(profile));
+        row.put(nameKey, fullName(profile));
         row.put("schoolName", school(user).get("name") == null ? "" : school(user).get("name"));
-        row.put("profileImageLink", profile.get("user_image"));
+        row.put(imageKey, profile.get("user_image"));
         row.put("curriculumId", profile.get("curriculum_id"));
         row.put("curriculumName", profile.get("curriculum_name"));
         row.put("gradeId", profile.get("grade_id"));

@@ -213,6 +213,13 @@ public class SearchArea implements Area {
         Map<String, Object> subject = store.find("subjects", "subjectId", q.get("subjectId"));
         item.put("subjectName", subject == null ? "" : Store.text(subject.get("name")));
         item.put("noofcomments", String.valueOf(store.select("ana_answers", Collections.singletonMap("questionId", Store.text(q.get("id")))).size()));
+        Map<String, Object> asker = AskAnswerArea.user(store, q.get("userId"));
+        if (asker != null) {
+            item.put("fName", asker.get("firstName"));
+            item.put("lName", asker.get("lastName"));
+            item.put("userName", asker.get("userFullName"));
+            item.put("thumbNail", asker.get("userImageUrl"));
+        }
         item.put("contentId", Store.text(q.get("id")));
         return item;
     }

@@ -48,6 +48,7 @@ public class StandInServer {
             new OnboardingArea(),
             new AskAnswerArea(),
             new SearchArea(),
+            new DeepLinkArea(),
     };
 
     private static StandInServer shared;
@@ -168,6 +169,18 @@ public class StandInServer {
     public static synchronized List<Map<String, Object>> tableOf(String table) throws Exception {
         startShared();
         return shared.store.all(table);
+    }
+
+    /** Stores a row in a table (a test's data that must be "now"); returns the stored row. */
+    public static synchronized Map<String, Object> insertInto(String table, Map<String, Object> row) throws Exception {
+        startShared();
+        return shared.store.insert(table, row);
+    }
+
+    /** Puts changes into the rows of a table whose field equals value (dates that must be "now"); returns how many. */
+    public static synchronized int updateIn(String table, String field, Object value, Map<String, Object> changes) throws Exception {
+        startShared();
+        return shared.store.update(table, field, value, changes);
     }
 
     public static void main(String[] args) throws Exception {

@@ -1,5 +1,8 @@
 package standin;
 
+import static standin.ContentArea.failure;
+import static standin.ContentArea.success;
+
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -15,8 +18,8 @@ import java.util.Map;
  */
 public class TestsArea implements Area {
 
-    /** An attempt in progress and a finished one, as "status" of an attempt. */
-    static final int OPEN = 1, FINISHED = 2;
+    /** An attempt in progress, a finished one and a written one whose answer sheets may be uploaded, as "status". */
+    static final int OPEN = 1, FINISHED = 2, READY_FOR_UPLOAD = 3;
 
     @Override
     public void register(Router router, Store store, Otps otps) {
@@ -182,6 +185,46 @@ public class TestsArea implements Area {
             store.update("test_users", "id", attempt.get("id"), changes);
             Map<String, Object> test = store.find("tests", "testStcMapId", attempt.get("testStcMapId"));
             return success(attemptStats(store, test, store.find("test_users", "id", attempt.get("id"))));
+        });
+
+        // POST ...&entity=finish_descriptive_test_response: testId; the user's open attempt at this
+        // written test waits for its answer sheets
+        router.post("/contentapi/v1/tests?entity=finish_descriptive_test_response", request -> {
+            Object userId = signedInUser(store, request);
+            Map<String, Object> test = store.find("tests", "testStcMapId", request.param("testId"));
+            if (userId == null || test == null)
+                return failure(404, "This attempt is not open");
+            List<Map<String, Object>> attempts = attempts(store, test, Store.text(userId));
+            if (attempts.isEmpty() || number(attempts.get(0).get("status")) != OPEN)
+                return failure(404, "This attempt is not open");
+            Map<String, Object> changes = new LinkedHashMap<>();
+            changes.put("status", READY_FOR_UPLOAD);
+            changes.put("modified", now());
+            store.update("test_users", "id", attempts.get(0).get("id"), changes);
+            return success(attemptStats(store, test, store.find("test_users", "id", attempts.get(0).get("id"))));
+        });
+
+        // POST (multipart) ...&entity=finish_upload: testId, testUserId, file[0], file[1]..: the
+        // answer sheets of a written attempt, kept by their file names
+        router.post("/contentapi/v1/tests?entity=finish_upload", request -> {
+            Map<String, Object> attempt = store.find("test_users", "id", request.param("testUserId"));
+            Object userId = signedInUser(store, request);
+            if (attempt == null || userId == null || number(attempt.get("status")) != READY_FOR_UPLOAD
+                    || !Store.text(attempt.get("userId")).equals(Store.text(userId))
+                    || !Store.text(attempt.get("testStcMapId")).equals(request.param("testId")))
+                return failure(404, "This attempt takes no answer sheets");
+            if (request.files().isEmpty())
+                return failure(400, "Please add a photo of your answers");
+            List<Object> uploads = new ArrayList<>();
+            for (Request.Part part : request.files().values()) {
+                Map<String, Object> upload = new LinkedHashMap<>();
+                upload.put("testUserId", attempt.get("id"));
+                upload.put("file", part.fileName);
+                upload.put("size", part.bytes.length);
+                upload.put("modified", now());
+                uploads.add(store.insert("test_uploads", upload));
+            }
+            return success(uploads);
         });
 
         // POST online_test/OnlineTest/time_wise_report/: testId (the test), testUserId (the attempt).
@@ -353,6 +396,13 @@ public class TestsArea implements Area {
             item.put("modified", response.get("modified"));
             history.add(item);
         }
+        for (Map<String, Object> upload : store.select("test_uploads", only("testUserId", attempt.get("id")))) {
+            Map<String, Object> item = new LinkedHashMap<>();
+            item.put("testUserResponseId", Store.text(upload.get("id")));
+            item.put("file", upload.get("file"));
+            item.put("modified", upload.get("modified"));
+            history.add(item);
+        }
         Map<String, Object> row = new LinkedHashMap<>();
         row.put("id", Store.text(attempt.get("id")));
         row.put("testUserId", Store.text(attempt.get("id")));
@@ -465,27 +515,5 @@ public class TestsArea implements Area {
         Map<String, String> filter = new LinkedHashMap<>();
         filter.put(field, Store.text(value));
         return filter;
-    }
-
-    static Reply success(Object data) {
-        Map<String, Object> body = new LinkedHashMap<>();
-        body.put("status", 1);
-        body.put("response_code", 200);
-        body.put("message", "Success");
-        body.put("data", data);
-        return Reply.json(200, body);
-    }
-
-    /** A refusal that every test parser reads: status 0 with response_code, message and error. */
-    static Reply failure(int code, String message) {
-        Map<String, Object> error = new LinkedHashMap<>();
-        error.put("code", code);
-        error.put("message", message);
-        Map<String, Object> body = new LinkedHashMap<>();
-        body.put("status", 0);
-        body.put("response_code", code);
-        body.put("message", message);
-        body.put("error", error);
-        return Reply.json(200, body);
     }
 }

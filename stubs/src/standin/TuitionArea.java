@@ -49,6 +49,50 @@ public class TuitionArea implements Area {
             return Reply.json(200, body);
         });
 
+        // POST etutorapi/v1/user_activities: ua_class_id, ua_user_id, ua_activity_type (1 enter, 4 recording), ua_time_spent
+        router.post("/etutorapi/v1/user_activities", request -> {
+            if (store.find("tuition_classes", "class_id", request.param("ua_class_id")) == null
+                    || store.find("users", "id", request.param("ua_user_id")) == null)
+                return Reply.error(404, "Unknown class or user");
+            Map<String, Object> activity = new LinkedHashMap<>();
+            for (String field : new String[]{"ua_class_id", "ua_user_id", "ua_activity_type", "ua_time_spent"})
+                activity.put(field, request.param(field, ""));
+            Map<String, Object> body = new LinkedHashMap<>();
+            body.put("status", "success");
+            body.put("data", store.insert("class_activities", activity));
+            return Reply.json(200, body);
+        });
+
+        // PUT etutorapi/v1/student_maps/12: smap_class_id, smap_student_id, smap_is_attended..: the
+        // student's own map of a class; a student with no map (id 0) is refused
+        router.add("PUT", "/etutorapi/v1/student_maps/{smapId}", request -> {
+            Map<String, Object> map = store.find("student_maps", "id", request.pathParam("smapId"));
+            if (map == null || !Store.text(map.get("smap_student_id")).equals(request.param("smap_student_id")))
+                return Reply.error(404, "No student map " + request.pathParam("smapId"));
+            Map<String, Object> changes = new LinkedHashMap<>();
+            for (Map.Entry<String, String> e : request.params().entrySet())
+                if (e.getKey().startsWith("smap_") && !e.getKey().equals("smap_student_id"))
+                    changes.put(e.getKey(), e.getValue());
+            store.update("student_maps", "id", map.get("id"), changes);
+            Map<String, Object> body = new LinkedHashMap<>();
+            body.put("status", "success");
+            body.put("data", store.find("student_maps", "id", map.get("id")));
+            return Reply.json(200, body);
+        });
+
+        // etutorapi/v1/professors/4: the teacher of a class, as {"status":"success","data":[{prof_name..}]}
+        router.get("/etutorapi/v1/professors/{professorId}", request -> {
+            Map<String, Object> professor = store.find("professors", "prof_id", request.pathParam("professorId"));
+            if (professor == null)
+                return Reply.error(404, "Unknown professor " + request.pathParam("professorId"));
+            List<Map<String, Object>> rows = new ArrayList<>();
+            rows.add(professor);
+            Map<String, Object> body = new LinkedHashMap<>();
+            body.put("status", "success");
+            body.put("data", rows);
+            return Reply.json(200, body);
+        });
+
         // contentapi/v1/chapters?filters[id]=401,402&projection=id,fullImgUrl: the chapters' cover images
         router.get("/contentapi/v1/chapters?filters[id]", request -> {
             List<Map<String, Object>> rows = new ArrayList<>();

@@ -30,6 +30,23 @@ public class UserArea implements Area {
             return only("profile_settings", settings);
         });
 
+        // userapi/users/{id} with data[profile_settings][privacy_*] = everyone|friends|only_me
+        for (String privacy : new String[]{"privacy_profile", "privacy_activities", "privacy_friend_requests"}) {
+            String field = "data[profile_settings][" + privacy + "]";
+            router.post("/userapi/users/{id}?" + field, request -> {
+                Map<String, Object> user = user(store, request.pathParam("id"));
+                String audience = request.param(field);
+                if (user == null)
+                    return Reply.error(404, "No user " + request.pathParam("id"));
+                if (!java.util.Arrays.asList("everyone", "friends", "only_me").contains(audience))
+                    return Reply.error(400, "Unknown audience " + audience);
+                Map<String, Object> settings = map(user.get("profile_settings"));
+                settings.put(privacy, audience);
+                store.update("users", "id", user.get("id"), only("profile_settings", settings));
+                return only("profile_settings", settings);
+            });
+        }
+
         // userapi/users/{id}?op_code=change_password with old, new, confirmed
         router.post("/userapi/users/{id}?op_code=change_password", request -> {
             Map<String, Object> user = user(store, request.pathParam("id"));
@@ -180,6 +197,26 @@ public class UserArea implements Area {
             for (String who : new String[]{id, other})
                 store.update("users", "id", who, only("friend_count", friendIds(store, who).size()));
             return only(other, outcome);
+        });
+
+        // userapi/users/{id}/friends/?op_code=invite with receivers = comma-separated e-mails: invitations to the app
+        router.post("/userapi/users/{id}/friends?op_code=invite", request -> {
+            Object id = request.pathParam("id");
+            if (user(store, id) == null)
+                return Reply.error(404, "No user " + id);
+            List<Object> invited = new ArrayList<>();
+            for (String email : request.param("receivers", "").split(",")) {
+                if (!email.trim().matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+"))
+                    continue;
+                Map<String, Object> row = new LinkedHashMap<>();
+                row.put("from", Long.parseLong(Store.text(id)));
+                row.put("email", email.trim());
+                store.insert("invitations", row);
+                invited.add(email.trim());
+            }
+            if (invited.isEmpty())
+                return Reply.error(400, "No e-mail address to invite");
+            return only("invited", invited);
         });
 
         // userapi/users/search?type=basic,...: user_id[i] -> {"<id>": {"profile", "mutual_friend_count", "is_friend", "friend_count"}}

@@ -57,6 +57,27 @@ public class StandInServerRule extends ExternalResource {
         return (List<Map<String, Object>>) call("tableOf", name);
     }
 
+    /** Adds a row to a table of the server's store (for data that must be "now"); returns the stored row. */
+    @SuppressWarnings("unchecked")
+    public Map<String, Object> insert(String table, Map<String, Object> row) throws Exception {
+        Class<?> server = Class.forName("standin.StandInServer", true, ClassLoader.getSystemClassLoader());
+        try {
+            return (Map<String, Object>) server.getMethod("insertInto", String.class, Map.class).invoke(null, table, row);
+        } catch (InvocationTargetException e) {
+            throw e.getCause() instanceof Exception ? (Exception) e.getCause() : e;
+        }
+    }
+
+    /** Puts changes into the rows of a table whose field equals value (for dates that must be "now"). */
+    public int update(String table, String field, Object value, Map<String, Object> changes) throws Exception {
+        Class<?> server = Class.forName("standin.StandInServer", true, ClassLoader.getSystemClassLoader());
+        try {
+            return (Integer) server.getMethod("updateIn", String.class, String.class, Object.class, Map.class).invoke(null, table, field, value, changes);
+        } catch (InvocationTargetException e) {
+            throw e.getCause() instanceof Exception ? (Exception) e.getCause() : e;
+        }
+    }
+
     private static Object call(String method, String... args) throws Exception {
         Class<?> server = Class.forName("standin.StandInServer", true, ClassLoader.getSystemClassLoader());
         Class<?>[] types = new Class<?>[args.length];

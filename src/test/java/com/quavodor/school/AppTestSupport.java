@@ -3,6 +3,8 @@ package com.quavodor.school;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -21,6 +23,7 @@ import java.util.function.BooleanSupplier;
 import org.json.JSONException;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowApplication;
 
 /** Runs the main looper while the app's requests go to the stand-in server and come back. */
 public final class AppTestSupport {
@@ -55,6 +58,23 @@ public final class AppTestSupport {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
+    /**
+     * Hands the receivers that an activity registered the activity itself, as a device does (Robolectric hands
+     * them the sender's ContextImpl); the profile screens' receivers cast it to their screen.
+     */
+    public static void receiversGetTheirActivity(Activity activity) {
+        for (ShadowApplication.Wrapper wrapper : shadowOf(activity.getApplication()).getRegisteredReceivers()) {
+            if (wrapper.context != activity.getBaseContext()) continue;
+            BroadcastReceiver receiver = wrapper.broadcastReceiver;
+            wrapper.broadcastReceiver = new BroadcastReceiver() {
+                @Override
+                public void onReceive(Context context, Intent intent) {
+                    receiver.onReceive(activity, intent);
+                }
+            };
+        }
+    }
+
     /** The first seeded student of stubs/data/users.json. */
     public static final String STUDENT_LOGIN = "asha.kumar@example.com";
     public static final String STUDENT_PASSWORD = "asha@123";
@@ -65,6 +85,11 @@ public final class AppTestSupport {
      * returns the signed-in profile.
      */
     public static NewProfileData signIn() {
+        return signIn(STUDENT_LOGIN, STUDENT_PASSWORD);
+    }
+
+    /** Signs another seeded user in the same way (login: email or mobile). */
+    public static NewProfileData signIn(String login, String password) {
         final String[] failure = new String[1];
         final boolean[] fetched = new boolean[1];
         OnAPIResponseListener listener = new OnAPIResponseListener() {
@@ -74,7 +99,7 @@ public final class AppTestSupport {
                     failure[0] = tag + ": " + (appData == null ? "no reply" : appData.getErrorMessage());
                 } else if ("LOGIN".equals(tag)) {
                     NewProfileData data = QuavodorApplication.getInstance().getNewProfileData();
-                    data.setPassword(STUDENT_PASSWORD);
+                    data.setPassword(password);
                     new AuthManager().updateUserProfile(data);
                     new AuthManager(new AuthParser(), this).getUserProfileData("NEW_USER_PROFILE_TAG", data.getUserId());
                 } else {
@@ -92,7 +117,7 @@ public final class AppTestSupport {
                 failure[0] = tag + ": " + e;
             }
         };
-        new AuthManager(new AuthParser(), listener).doLogin("LOGIN", STUDENT_LOGIN, STUDENT_PASSWORD);
+        new AuthManager(new AuthParser(), listener).doLogin("LOGIN", login, password);
         waitUntil(() -> {
             if (failure[0] != null) throw new AssertionError("sign-in failed: " + failure[0]);
             return fetched[0] && new AuthManager().isUserLoggedIn();

@@ -298,6 +298,8 @@ public class QuavodorApplication extends Application implements OnAPIResponseLis
         // through the getter.
         setCacheManager(new CacheManager());
         getCacheManager().createCache(getApplicationContext());
+        if (getLoggedInUserId() != -1)
+            getCacheManager().setUpUserDirectories(getLoggedInUserId());
 
         // On the first run the list is filled asynchronously, so currentBoardList can still be
         // null while onCreate returns. If the stored list reads as null, the field is left null.

@@ -55,7 +55,15 @@ public class FormValidatorBuilder {
      * message is shown as the layout's error and the field takes the focus.
      */
     public boolean isNotBlank(EditText editText, String message, TextInputLayout textInputLayout) {
-        if (isBlank(editText)) {
+        return isValid(editText, !isBlank(editText), message, textInputLayout);
+    }
+
+    /**
+     * True when valid, clearing the layout's error. Otherwise the message is shown as the layout's
+     * error and the field takes the focus.
+     */
+    public boolean isValid(EditText editText, boolean valid, String message, TextInputLayout textInputLayout) {
+        if (!valid) {
             textInputLayout.setErrorEnabled(true);
             textInputLayout.setError(message);
             editText.requestFocus();

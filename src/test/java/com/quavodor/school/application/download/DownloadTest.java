@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.j256.ormlite.dao.Dao;
 import com.quavodor.school.R;
 import com.quavodor.school.application.QuavodorApplication;
+import com.quavodor.school.application.downloader.FileDownloadReceiver;
 import com.quavodor.school.application.downloader.data.DownloadState;
 import com.quavodor.school.modules.content.controller.activities.AssetDownloadActivity;
 
@@ -27,6 +28,8 @@ import java.io.File;
 import java.io.RandomAccessFile;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -89,8 +92,18 @@ public class DownloadTest {
         keepState(path, 100, total);
 
         // The puzzle screen retries, asks for the rest only, and unzips the library.
+        shadowOf(app).clearBroadcastIntents();
         ActivityController<AssetDownloadActivity> screen = Robolectric.buildActivity(AssetDownloadActivity.class).setup();
         runStartedService(screen.get());
+        // FileDownloadReceiver heard the kept bytes, then the progress past them, then the end.
+        List<Intent> heard = new ArrayList<>();
+        for (Intent sent : shadowOf(app).getBroadcastIntents())
+            if (FileDownloadReceiver.ACTION_FILE_DOWNLOAD.equals(sent.getAction())) heard.add(sent);
+        assertEquals(3, heard.size());
+        assertEquals(100, heard.get(0).getLongExtra("FILE_SO_FAR_DOWNLOADED_SIZE", 0));
+        long reported = heard.get(1).getLongExtra("FILE_SO_FAR_DOWNLOADED_SIZE", 0);
+        assertTrue(reported > 100 && heard.get(1).getLongExtra("FILE_TOTAL_SIZE", 0) == total);
+        assertEquals((int) ((reported / 1048576f * 100f) / (total / 1048576f)), ((ProgressBar) screen.get().findViewById(R.id.progressBar)).getProgress());
         assertEquals("completed", ((TextView) screen.get().findViewById(R.id.tv_progress)).getText().toString());
         assertTrue(screen.get().isFinishing());
         assertEquals("function load(data){document.getElementById('puzzle').textContent=data.title;}",

@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,6 +28,7 @@ import com.quavodor.school.AppTestSupport;
 import com.quavodor.school.R;
 import com.quavodor.school.modules.app_init_auth.controller.AppIntroActivity;
 import com.quavodor.school.modules.account.controller.PickCountryActivity;
+import com.quavodor.school.modules.account.controller.OtpListenerService;
 import com.quavodor.school.modules.app_init_auth.controller.AskForEmailActivity;
 import com.quavodor.school.modules.app_init_auth.controller.AskForParentDetailActivity;
 import com.quavodor.school.modules.app_init_auth.controller.EditMobileNumber;
@@ -36,6 +38,8 @@ import com.quavodor.school.modules.app_init_auth.controller.NewPostAuthActivity;
 import com.quavodor.school.modules.app_init_auth.controller.PinCodeActivity;
 import com.quavodor.school.modules.app_init_auth.controller.VerifyMobileActivity;
 
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.Map;
 
 import org.junit.ClassRule;
@@ -265,6 +269,36 @@ public class OnboardingTest {
         verify.findViewById(R.id.btnVerify).performClick();
         waitUntil(verify::isFinishing);
         profile = (Map<?, ?>) user("dev.sharma@example.com").get("profile");
+        assertEquals(1, ((Number) profile.get("is_mobile_verified")).intValue());
+    }
+
+    /** An SMS as the phone delivers it (SMS_RECEIVED, one 3GPP PDU with a UCS-2 body). */
+    private static void receiveSms(String body) {
+        byte[] text = body.getBytes(StandardCharsets.UTF_16BE);
+        byte[] head = {0x00, 0x04, 0x04, (byte) 0x81, 0x65, (byte) 0x87, 0x00, 0x08, 0x52, 0x10, 0x10, 0x21, 0x43, 0x65, 0x00, (byte) text.length};
+        byte[] pdu = Arrays.copyOf(head, head.length + text.length);
+        System.arraycopy(text, 0, pdu, head.length, text.length);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED")
+                .putExtra("pdus", new Object[]{pdu}).putExtra("format", "3gpp"));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void theSmsListenerVerifiesTheNumberWhenTheCodeArrives() throws Exception {
+        server.reset();
+        shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE)).setSimCountryIso("in");
+        Intent loginIntent = new Intent(RuntimeEnvironment.getApplication(), NewLoginActivity.class).putExtra("flow_type", 0);
+        Activity login = Robolectric.buildActivity(NewLoginActivity.class, loginIntent).setup().get();
+        type(login, R.id.etLoginId, "dev.sharma@example.com");
+        type(login, R.id.etPassword, "dev@246");
+        login.findViewById(R.id.btnLogin).performClick();
+        Activity verify = next(next(login, NewPostAuthActivity.class), VerifyMobileActivity.class);
+        Intent[] started = new Intent[1];
+        waitUntil(() -> (started[0] = shadowOf(verify).getNextStartedService()) != null);
+        OtpListenerService listener = Robolectric.buildService(OtpListenerService.class, started[0]).create().startCommand(0, 1).get();
+        receiveSms("Your verification code is " + otp("9822200077"));
+        waitUntil(() -> shadowOf(listener).isStoppedBySelf());
+        Map<?, ?> profile = (Map<?, ?>) user("dev.sharma@example.com").get("profile");
         assertEquals(1, ((Number) profile.get("is_mobile_verified")).intValue());
     }
 }

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.google.android.material.textfield.TextInputLayout;
 import com.quavodor.school.AppTestSupport;
 import com.quavodor.school.R;
+import com.quavodor.school.application.QuavodorApplication;
 import com.quavodor.school.modules.app_init_auth.controller.NewForgotPasswordActivity;
 import com.quavodor.school.modules.app_init_auth.controller.NewLoginActivity;
 import com.quavodor.school.modules.app_init_auth.controller.NewPostAuthActivity;
@@ -71,6 +72,11 @@ public class SignInTest {
 
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         assertEquals(NewPostAuthActivity.class.getName(), nextStarted(splash).getComponent().getClassName());
+
+        // Signed out as the profile screen does it: the launch after asks to sign in, not the intro.
+        QuavodorApplication.getInstance().deleteUser();
+        splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertEquals(NewLoginActivity.class.getName(), nextStarted(splash).getComponent().getClassName());
     }
 
     @Test

@@ -19,7 +19,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -34,9 +37,18 @@ import com.quavodor.school.R;
 import com.quavodor.school.modules.ana.controller.activities.AnAFilterActivity;
 import com.quavodor.school.modules.ana.controller.activities.AnAPostActivity;
 import com.quavodor.school.modules.askandanswer.controller.AllCommentsActivity;
+import com.quavodor.school.modules.askandanswer.controller.AskandAnswerActivity;
+import com.quavodor.school.modules.askandanswer.controller.FilterActivity;
+import com.quavodor.school.modules.askandanswer.controller.SearchActivity;
+import com.quavodor.school.modules.askandanswer.controller.SimilarQuestionActivity;
+import com.quavodor.school.modules.askandanswer.controller.WebViewActivity;
+import com.quavodor.school.modules.askandanswer.utils.CustomDialogExpertRating;
+import com.quavodor.school.modules.askandanswer.controller.AskQuestionActivity;
+import com.quavodor.school.modules.askandanswer.controller.QuestionScreenActivity;
 import com.quavodor.school.modules.ana.controller.activities.AnaQuestionDetailActivity;
 import com.quavodor.school.modules.ana.controller.activities.AnaSubjectChapterActivity;
 import com.quavodor.school.modules.dashboard.controller.activities.BottomTabParentActivity;
+import com.quavodor.school.modules.search.controller.AppSearchActivity;
 
 import java.time.Duration;
 import java.util.List;
@@ -119,6 +131,79 @@ public class AskAnswerTest {
         assertFalse(tab(home, 0).findViewById(R.id.filterIndicator).isShown());
     }
 
+    @Test
+    public void aChapterFoundByAppSearchOpensItsOpenQuestionsAndTheFilterChangesThem() throws Exception {
+        AppSearchActivity search = Robolectric.buildActivity(AppSearchActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AppSearchActivity.class).putExtra("navigation_from", 0)).setup().get();
+        ((SearchView) search.findViewById(R.id.searchView)).setQuery("matter", false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        View results = search.findViewById(R.id.auto_search_container);
+        waitUntil(() -> results.isShown() && texts(results).contains("Is matter Around Us Pure"));
+
+        row(results, "Is matter Around Us Pure").findViewById(R.id.textViewAskNAnswer).performClick();
+        AskandAnswerActivity ana = start(nextStarted(search));
+        ListView list = ana.findViewById(R.id.expertanswerlist);
+        waitUntil(() -> texts(list).contains("What is the difference between a compound and a mixture?"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertFalse("another chapter's question", texts(list).contains("rational number"));
+
+        ana.findViewById(R.id.filterViewId).performClick();
+        Intent open = nextStarted(ana);
+        FilterActivity handOff = start(open);
+        Intent choose = nextStarted(handOff);
+        AnAFilterActivity filter = start(choose);
+        Spinner subjects = filter.findViewById(R.id.spinnerSubject);
+        waitUntil(() -> subjects.getCount() == 3);
+        select(subjects, 2);
+        select(filter.findViewById(R.id.spinnerChapter), 2);
+        ((Toolbar) filter.findViewById(R.id.anaFilterToolBar)).getMenu().performIdentifierAction(R.id.applyFilter, 0);
+        shadowOf(handOff).receiveResult(choose, Activity.RESULT_OK, shadowOf(filter).getResultIntent());
+        assertTrue(handOff.isFinishing());
+        shadowOf(ana).receiveResult(open, Activity.RESULT_OK, shadowOf(handOff).getResultIntent());
+        waitUntil(() -> texts(list).contains("Is every rational number a terminating decimal?"));
+        assertFalse(texts(list).contains("compound and a mixture"));
+
+        row(results, "matter in Our Surroundings").findViewById(R.id.textViewAskNAnswer).performClick();
+        AskandAnswerActivity answered = start(nextStarted(search));
+        ListView none = answered.findViewById(R.id.expertanswerlist);
+        waitUntil(() -> none.getAdapter() instanceof HeaderViewListAdapter && ((HeaderViewListAdapter) none.getAdapter()).getWrappedAdapter().isEmpty());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals("the only question there has an expert's answer", "", texts(none));
+    }
+
+    @Test
+    public void theThumbsUpIconShowsHowManyMembersAndExpertsLikedMyPosts() throws Exception {
+        Map<String, Object> mine = new java.util.LinkedHashMap<>();
+        mine.put("questionId", 9004);
+        mine.put("userId", 101);
+        mine.put("isExpert", 0);
+        mine.put("html", "No, 1/3 never ends.");
+        mine.put("lastAsked", "2024-03-10 09:00:00");
+        mine.put("likedBy", java.util.Arrays.asList(102, 103, 501));
+        mine.put("unLikedBy", java.util.Collections.emptyList());
+        server.insert("ana_answers", mine);
+        // As a notification opens the screen (PushNotificationDataTrafficHandler, no filter).
+        AskandAnswerActivity ana = Robolectric.buildActivity(AskandAnswerActivity.class,
+                new Intent().putExtra("questionId", "0")).setup().get();
+
+        ana.findViewById(R.id.toolbarActionIv).performClick();
+        waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null
+                && shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+        String counts = texts(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView());
+        assertEquals("By Members\n2\nBy Experts\n1\n", counts);
+    }
+
+    /** The result row of app search whose chapter name reads the given text. */
+    private static View row(View view, String name) {
+        if (view.getId() == R.id.tvChapterName && ((TextView) view).getText().toString().equals(name)) return (View) view.getParent();
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = row(((ViewGroup) view).getChildAt(i), name);
+                if (found != null) return found;
+            }
+        return null;
+    }
+
     /** The page of the ask-and-answer tab of the given type (0 latest .. 3 expert answered). */
     private static View tab(BottomTabParentActivity home, int type) {
         Fragment ana = home.getSupportFragmentManager().findFragmentByTag("AnaDashboardFragment");
@@ -145,7 +230,7 @@ public class AskAnswerTest {
         assertEquals("Please a select subject", ShadowToast.getTextOfLatestToast());
         select(subjects, 1);
         Spinner chapters = chooser.findViewById(R.id.spinnerChapter);
-        assertEquals("placeholder, two textbook headers and five chapters", 8, chapters.getCount());
+        assertEquals("placeholder, two textbook headers and six chapters", 9, chapters.getCount());
         select(chapters, 3);
         chooser.findViewById(R.id.btnSubjectChapterDone).performClick();
         shadowOf(post).receiveResult(choose, Activity.RESULT_OK, shadowOf(chooser).getResultIntent());
@@ -168,6 +253,37 @@ public class AskAnswerTest {
     }
 
     @Test
+    public void askFromAChapterWithAnEditedPictureThroughTheOlderScreens() throws Exception {
+        Intent fromChapter = new Intent().putExtra("subjectId", "5").putExtra("chapter1d", "402");
+        AskQuestionActivity ask = Robolectric.buildActivity(AskQuestionActivity.class, fromChapter).setup().get();
+        ask.findViewById(R.id.btnAskDone).performClick();
+        assertEquals("Please type your question", ShadowToast.getTextOfLatestToast());
+        ((EditText) ask.findViewById(R.id.etAskQuestion)).setText("Why does camphor disappear without melting?");
+
+        java.io.File photo = new java.io.File(ask.getCacheDir(), "camphor.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ((ViewGroup) ask.findViewById(R.id.gvAskImages)).getChildAt(0).findViewById(R.id.iv_image_post_adapter_img).performClick();
+        Intent gallery = nextStarted(ask);
+        shadowOf(ask).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(photo)));
+        Intent edit = nextStarted(ask);
+        Activity editor = start(edit);
+        editor.findViewById(R.id.ivSave).performClick();
+        shadowOf(ask).receiveResult(edit, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
+
+        ask.findViewById(R.id.btnAskDone).performClick();
+        Activity select = start(nextStarted(ask));
+        assertEquals("1 picture attached", ((TextView) select.findViewById(R.id.tvSelectImages)).getText().toString());
+        select.findViewById(R.id.btnPostQuestion).performClick();
+        waitUntil(select::isFinishing);
+        Map<String, Object> asked = last(server.table("ana_questions"));
+        assertTrue(String.valueOf(asked), String.valueOf(asked.get("html")).startsWith("Why does camphor disappear without melting?<br/><img"));
+        assertEquals(402, ((Number) asked.get("chapterId")).intValue());
+        assertEquals(1, server.table("ana_images").size());
+    }
+
+    @Test
     public void aQuestionLikeAnAnsweredOneShowsTheSimilarQuestionsFirst() throws Exception {
         AnAPostActivity post = Robolectric.buildActivity(AnAPostActivity.class).setup().get();
         ((EditText) post.findViewById(R.id.etPost)).setText("Why does the smell of food travel far?");
@@ -187,6 +303,50 @@ public class AskAnswerTest {
         waitUntil(post::isFinishing);
         assertEquals(before + 1, server.table("ana_questions").size());
         assertEquals("SIMILAR_QUESTION_APP", last(server.table("ana_questions")).get("referer"));
+    }
+
+    @Test
+    public void theOlderScreensShowSimilarQuestionsWhoseAnswerOpensFullAndAskAnyway() throws Exception {
+        server.update("ana_answers", "id", 7001, java.util.Collections.singletonMap("html",
+                "Particles of a gas diffuse faster when hot.<br/><img src=\"https://www.school-app.example/askanswerapi/v1/image/1\"/>"));
+        Intent fromChapter = new Intent().putExtra("subjectId", "5").putExtra("chapter1d", "401");
+        AskQuestionActivity ask = Robolectric.buildActivity(AskQuestionActivity.class, fromChapter).setup().get();
+        ((EditText) ask.findViewById(R.id.etAskQuestion)).setText("Why does the smell of food travel far?");
+        ask.findViewById(R.id.btnAskDone).performClick();
+        Activity select = start(nextStarted(ask));
+        int before = server.table("ana_questions").size();
+        select.findViewById(R.id.btnPostQuestion).performClick();
+        SimilarQuestionActivity similar = start(nextStarted(select));
+        View screen = similar.getWindow().getDecorView();
+        waitUntil(() -> texts(screen).contains("Why does the smell of hot food reach us from far away?"));
+        assertEquals(before, server.table("ana_questions").size());
+
+        similar.findViewById(R.id.answerViewId).performClick();
+        Intent full = nextStarted(similar);
+        assertEquals(WebViewActivity.class.getName(), full.getComponent().getClassName());
+        WebViewActivity web = start(full);
+        String shown = shadowOf((android.webkit.WebView) web.findViewById(R.id.webdummy)).getLastLoadDataWithBaseURL().data;
+        assertTrue(shown, shown.startsWith("Particles of a gas diffuse faster when hot.<br/><img"));
+
+        similar.findViewById(R.id.similarquestion_askanywhere).performClick();
+        Activity anyway = start(nextStarted(similar));
+        anyway.findViewById(R.id.btnPostQuestion).performClick();
+        assertEquals("Please choose the subject and chapter of your question", ShadowToast.getTextOfLatestToast());
+        anyway.findViewById(R.id.tvSelectSubjectChapter).performClick();
+        Intent choose = nextStarted(anyway);
+        AnaSubjectChapterActivity chooser = start(choose);
+        Spinner subjects = chooser.findViewById(R.id.spinnerSubject);
+        waitUntil(() -> subjects.getCount() > 1);
+        select(subjects, 1);
+        select(chooser.findViewById(R.id.spinnerChapter), 2);
+        chooser.findViewById(R.id.btnSubjectChapterDone).performClick();
+        shadowOf(anyway).receiveResult(choose, Activity.RESULT_OK, shadowOf(chooser).getResultIntent());
+        anyway.findViewById(R.id.btnPostQuestion).performClick();
+        waitUntil(anyway::isFinishing);
+        Map<String, Object> asked = last(server.table("ana_questions"));
+        assertEquals(before + 1, server.table("ana_questions").size());
+        assertEquals("forceAsk", asked.get("referer"));
+        assertEquals(401, ((Number) asked.get("chapterId")).intValue());
     }
 
     @Test
@@ -237,6 +397,70 @@ public class AskAnswerTest {
     }
 
     @Test
+    public void theQuestionScreenOfALinkTakesALikeAFlagAndAnAnswer() throws Exception {
+        QuestionScreenActivity page = Robolectric.buildActivity(QuestionScreenActivity.class,
+                new Intent().putExtra("questionId", "9002")).setup().get();
+        View screen = page.getWindow().getDecorView();
+        waitUntil(() -> texts(screen).contains("so the zeroes are 2 and 3."));
+        assertTrue(texts(screen), texts(screen).contains("1 Answer"));
+        ListView answers = page.findViewById(R.id.similarquestionlist);
+        answers.getChildAt(1).findViewById(R.id.likeView_rowitem).performClick();
+        waitUntil(() -> "2".equals(((TextView) answers.getChildAt(1).findViewById(R.id.likeCountViewadapter)).getText().toString()));
+        assertEquals("[103, 101]", String.valueOf(row(server.table("ana_answers"), 7003).get("likedBy")));
+
+        answers.getChildAt(1).findViewById(R.id.llFlag).performClick();
+        Dialog reasons = ShadowDialog.getLatestDialog();
+        reasons.findViewById(R.id.btnSubmit).performClick();
+        assertEquals(page.getString(R.string.FLAGS_NO_SELECTION_REASON), ShadowToast.getTextOfLatestToast());
+        ((RadioButton) reasons.findViewById(R.id.rbDuplicate)).setChecked(true);
+        reasons.findViewById(R.id.btnSubmit).performClick();
+        waitUntil(() -> !reasons.isShowing() || reasons.findViewById(R.id.llResult).isShown());
+        assertEquals(2, ((Number) server.table("ana_flags").get(0).get("inappropriateId")).intValue());
+        assertEquals(7003, ((Number) server.table("ana_flags").get(0).get("messageId")).intValue());
+
+        page.findViewById(R.id.addanswerButtonId_question).performClick();
+        Intent asked = nextStarted(page);
+        AskQuestionActivity answer = start(asked);
+        answer.findViewById(R.id.btnAskDone).performClick();
+        assertEquals("Please write your answer", ShadowToast.getTextOfLatestToast());
+        ((EditText) answer.findViewById(R.id.etAskQuestion)).setText("Split -5x into -2x and -3x and factorise.");
+        answer.findViewById(R.id.btnAskDone).performClick();
+        waitUntil(answer::isFinishing);
+        assertEquals(9002, ((Number) last(server.table("ana_answers")).get("questionId")).intValue());
+        shadowOf(page).receiveResult(asked, Activity.RESULT_OK, null);
+        waitUntil(() -> texts(screen).contains("Split -5x into -2x and -3x and factorise."));
+        assertTrue(texts(screen), texts(screen).contains("2 Answers"));
+    }
+
+    @Test
+    public void anExpertAnswerRatedUnhelpfulAsksWhyAndKeepsTheReason() throws Exception {
+        QuestionScreenActivity page = Robolectric.buildActivity(QuestionScreenActivity.class,
+                new Intent().putExtra("questionId", "9001")).setup().get();
+        View screen = page.getWindow().getDecorView();
+        waitUntil(() -> texts(screen).contains("Because of diffusion."));
+        ListView answers = page.findViewById(R.id.similarquestionlist);
+        assertTrue(texts(answers.getChildAt(1)), texts(answers.getChildAt(1)).contains("Particles of a gas diffuse"));
+        answers.getChildAt(1).findViewById(R.id.unlikeView_rowitem).performClick();
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof CustomDialogExpertRating && ShadowDialog.getLatestDialog().isShowing());
+        Dialog why = ShadowDialog.getLatestDialog();
+        assertEquals("[101]", String.valueOf(row(server.table("ana_answers"), 7001).get("unLikedBy")));
+
+        ((RadioButton) why.findViewById(R.id.rbOther)).setChecked(true);
+        why.findViewById(R.id.btnSubmit).performClick();
+        assertEquals(page.getString(R.string.EXPERT_FLAGS_OTHER_REASON), ShadowToast.getTextOfLatestToast());
+        assertTrue(server.table("ana_flags").isEmpty());
+
+        ((RadioButton) why.findViewById(R.id.rbFunctional)).setChecked(true);
+        why.findViewById(R.id.btnSubmit).performClick();
+        waitUntil(() -> why.findViewById(R.id.llResult).isShown());
+        assertEquals("Thank you for your feedback!", ((TextView) why.findViewById(R.id.tvResult)).getText().toString());
+        Map<String, Object> kept = server.table("ana_flags").get(0);
+        assertEquals("expertRatingDown", kept.get("kind"));
+        assertEquals(7001, ((Number) kept.get("messageId")).intValue());
+        assertEquals(5, ((Number) kept.get("inappropriateId")).intValue());
+    }
+
+    @Test
     public void searchQuestionsWhileTypingAndOnSubmit() {
         BottomTabParentActivity home = anaTab();
         View screen = home.getWindow().getDecorView();
@@ -250,6 +474,31 @@ public class AskAnswerTest {
 
         search.setQuery("photosynthesis", true);
         waitUntil(() -> texts(screen).contains("No questions found for \"photosynthesis\""));
+    }
+
+    @Test
+    public void aSearchLinkShowsInstantResultsWhileTypingAndATappedOneOpensItsQuestion() throws Exception {
+        Intent link = new Intent(RuntimeEnvironment.getApplication(), BottomTabParentActivity.class)
+                .putExtra("deep_data", "https://www.school-app.example/ask-answer/search/zeroes");
+        BottomTabParentActivity home = Robolectric.buildActivity(BottomTabParentActivity.class, link).setup().get();
+        SearchActivity search = start(nextStarted(home));
+        SearchView box = search.findViewById(R.id.searchView);
+        assertEquals("zeroes", box.getQuery().toString());
+        ListView results = search.findViewById(R.id.listSearch);
+
+        box.setQuery("photosynthesis", true);
+        waitUntil(() -> "0 results found".equals(((TextView) search.findViewById(R.id.totalQuestionsId)).getText().toString()));
+        assertEquals("", texts(results));
+
+        box.setQuery("rational", false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        waitUntil(() -> texts(results).contains("Is every rational number a terminating decima..."));
+        assertFalse(texts(results).contains("polynomial"));
+        label(results, "Is every rational number a terminating decima...").performClick();
+        Intent opened = nextStarted(search);
+        assertEquals(AnaQuestionDetailActivity.class.getName(), opened.getComponent().getClassName());
+        AnaQuestionDetailActivity page = start(opened);
+        waitUntil(() -> texts(page.getWindow().getDecorView()).contains("No answers yet"));
     }
 
     @Test
@@ -302,6 +551,16 @@ public class AskAnswerTest {
         View found = button(screen, text);
         if (found == null) throw new AssertionError("no button " + text);
         return found;
+    }
+
+    private static View label(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) return view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = label(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        return null;
     }
 
     private static View button(View view, String text) {

@@ -1,19 +1,33 @@
 package com.quavodor.school.modules.content;
 
+import static com.quavodor.school.AppTestSupport.nextStarted;
 import static com.quavodor.school.AppTestSupport.signIn;
+import static com.quavodor.school.AppTestSupport.start;
 import static com.quavodor.school.AppTestSupport.texts;
 import static com.quavodor.school.AppTestSupport.waitUntil;
 import static com.quavodor.school.modules.content.StudyContentTest.loadSubjects;
+import static com.quavodor.school.modules.content.StudyContentTest.openSubject;
+import static com.quavodor.school.modules.content.StudyContentTest.tapRow;
 import static com.quavodor.school.modules.content.StudyContentTest.webText;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.Spinner;
+import android.widget.TextView;
 
+import com.google.android.material.tabs.TabLayout;
+import com.quavodor.school.R;
+import com.quavodor.school.modules.content.controller.activities.ActivitySubjectDetail;
+import com.quavodor.school.modules.content.controller.activities.BoardpaperSolutionActivity;
+import com.quavodor.school.modules.content.controller.activities.ChapterListActivity;
 import com.quavodor.school.modules.content.controller.activities.PopularQuestionActivity;
 import com.quavodor.school.modules.content.controller.activities.TextBookSolutionActivity;
+import com.quavodor.school.modules.olympiad.Controller.TestInstructionActivity;
 
 import org.junit.Before;
 import org.junit.ClassRule;
@@ -21,11 +35,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import standin.StandInServerRule;
 
-/** Textbook solutions and a chapter's popular questions, opened with the bundles the chapter list hands over. */
+/** Textbook solutions from the subject's solutions tab, board paper solutions, and a chapter's popular questions. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h2000dp")
 public class SolutionScreensTest {
@@ -41,23 +56,58 @@ public class SolutionScreensTest {
     }
 
     @Test
-    public void textbookSolutionsShowTheChaptersFirstPage() {
-        // As ChapterListActivity.startTextbookSolutionActivity builds it.
-        Bundle bundle = new Bundle();
-        bundle.putBoolean("passed_from_search", false);
-        bundle.putString("passedChapterName", "Matter in Our Surroundings");
-        bundle.putInt("subjectId", 5);
-        bundle.putInt("chapter1d", 401);
-        bundle.putInt("gradeId", 9);
-        bundle.putInt("boardId", 1);
-        bundle.putInt("curriculumId", 1);
-        bundle.putInt("textbookID", 31);
-        bundle.putString("title", "Matter in Our Surroundings");
-        bundle.putString("subTitle", "Textbook Solutions");
-        Activity solutions = Robolectric.buildActivity(TextBookSolutionActivity.class, new Intent().putExtras(bundle)).setup().get();
-        View root = solutions.findViewById(android.R.id.content);
-        waitUntil(() -> webText(root).contains("Chair and air are matter"));
-        assertFalse("a solution of the next page shows", webText(root).contains("27 degrees"));
+    public void aBookWithoutCurriculumOpensItsChapterInTextbookSolutionsPageByPage() throws Exception {
+        ActivitySubjectDetail subject = openSubject("Science", "Matter in Our Surroundings");
+        TabLayout tabs = subject.findViewById(R.id.tabs);
+        for (int i = 0; i < tabs.getTabCount(); i++)
+            if ("Textbook Solutions".contentEquals(tabs.getTabAt(i).getText())) tabs.getTabAt(i).select();
+        View root = subject.findViewById(android.R.id.content);
+        waitUntil(() -> texts(root).contains("Science Exemplar"));
+        tapRow(root, "Science Exemplar");
+        Intent book = nextStarted(subject);
+        assertEquals("TS", book.getStringExtra("passedCurrentFeature"));
+        ChapterListActivity chapters = start(book);
+        View list = chapters.findViewById(android.R.id.content);
+        waitUntil(() -> texts(list).contains("Exemplar: Separation of Substances"));
+        tapRow(list, "Exemplar: Separation of Substances");
+        Intent opened = nextStarted(chapters);
+        assertEquals(TextBookSolutionActivity.class.getName(), opened.getComponent().getClassName());
+
+        TextBookSolutionActivity solutions = start(opened);
+        View page = solutions.findViewById(android.R.id.content);
+        waitUntil(() -> webText(page).contains("sedimentation"));
+        assertFalse("a solution of the next page shows", webText(page).contains("evaporating the water"));
+        assertEquals("Page 21", ((TextView) solutions.findViewById(R.id.tvSpinnerText)).getText().toString());
+        pick(solutions.mIcsSpinner, 1);
+        waitUntil(() -> webText(page).contains("evaporating the water"));
+        assertTrue(texts(page).contains("Page 22"));
+    }
+
+    @Test
+    public void aBoardPaperOpensItsSolutionsSectionBySection() throws Exception {
+        // As TestUtility.startTest builds it for a board paper (category 0) of the subject's test tab.
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TestInstructionActivity.class)
+                .putExtra("testType", "1").putExtra("testId", "104").putExtra("subjectId", 5).putExtra("test_category", 0);
+        TestInstructionActivity instructions = start(intent);
+        waitUntil(() -> ((TextView) instructions.findViewById(R.id.tvNoOfQues)).length() > 0);
+        instructions.findViewById(R.id.fab).performClick();
+        BoardpaperSolutionActivity paper = start(nextStarted(instructions));
+        View page = paper.findViewById(android.R.id.content);
+        waitUntil(() -> webText(page).contains("Define evaporation."));
+        assertEquals("Section 1", ((TextView) paper.findViewById(R.id.tvSpinnerText)).getText().toString());
+        assertEquals(2, paper.getList().size());
+
+        paper.findViewById(R.id.f_ncertpage_view_solution_btn).performClick();
+        waitUntil(() -> webText(page).contains("below its boiling point"));
+        pick(paper.mIcsSpinner, 1);
+        waitUntil(() -> webText(page).contains("cream from milk"));
+        assertTrue(texts(page).contains("Section 2"));
+    }
+
+    /** Picks a spinner row as a tap on it does. */
+    private static void pick(Spinner spinner, int position) {
+        spinner.setSelection(position);
+        spinner.getOnItemSelectedListener().onItemSelected(spinner, spinner.getSelectedView(), position, spinner.getItemIdAtPosition(position));
     }
 
     @Test

@@ -6,6 +6,7 @@ import static com.quavodor.school.AppTestSupport.start;
 import static com.quavodor.school.AppTestSupport.texts;
 import static com.quavodor.school.AppTestSupport.waitUntil;
 import static com.quavodor.school.modules.content.StudyContentTest.loadSubjects;
+import static com.quavodor.school.modules.content.StudyContentTest.network;
 import static com.quavodor.school.modules.content.StudyContentTest.openSubject;
 import static com.quavodor.school.modules.content.StudyContentTest.tapRow;
 import static com.quavodor.school.modules.content.StudyContentTest.webText;
@@ -88,12 +89,18 @@ public class SolutionsPuzzlesTest {
     }
 
     @Test
-    public void ncertSolutionsShowTheChaptersQuestionsAndAnswers() {
+    public void ncertSolutionsShowTheChaptersQuestionsAndAnswersAlsoOfflineOnceLoaded() {
         Activity solutions = openSolutions(401, "Matter in Our Surroundings");
         View root = solutions.findViewById(android.R.id.content);
         waitUntil(() -> (texts(root) + webText(root)).contains("Which of these are matter"));
         assertTrue((texts(root) + webText(root)).contains("smell of hot food"));
         assertFalse("a question of the next page shows", (texts(root) + webText(root)).contains("Convert 300 K"));
+
+        // Opened again without a network (no request leaves the app), the solutions come from the device's cache.
+        android.net.NetworkInfo wifi = network(null);
+        View again = openSolutions(401, "Matter in Our Surroundings").findViewById(android.R.id.content);
+        waitUntil(() -> (texts(again) + webText(again)).contains("Which of these are matter"));
+        network(wifi);
     }
 
     @Test

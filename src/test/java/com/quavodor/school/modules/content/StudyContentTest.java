@@ -7,11 +7,15 @@ import static com.quavodor.school.AppTestSupport.texts;
 import static com.quavodor.school.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,15 +24,25 @@ import android.widget.TextView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.quavodor.school.R;
+import com.quavodor.school.application.QuavodorApplication;
 import com.quavodor.school.application.model.data.AppData;
 import com.quavodor.school.application.model.listener.OnAPIResponseListener;
 import com.quavodor.school.modules.account.model.data.SubjectData;
 import com.quavodor.school.modules.account.model.manager.AccountManager;
 import com.quavodor.school.modules.account.model.parser.UserApiParser;
 import com.quavodor.school.modules.content.controller.activities.ActivitySubjectDetail;
+import com.quavodor.school.modules.app_init_auth.controller.NewPostAuthActivity;
+import com.quavodor.school.modules.askandanswer.model.data.AnAChapterData;
 import com.quavodor.school.modules.content.controller.activities.ChapterFeaturesActivity;
+import com.quavodor.school.modules.content.model.data.CacheManager;
+import com.quavodor.school.utils.SharedPrefUtils;
+import com.quavodor.school.modules.dashboard.controller.activities.BottomTabParentActivity;
+import com.quavodor.school.modules.search.controller.SearchChapterDialogActivity;
 
+import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -39,6 +53,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import standin.StandInServerRule;
@@ -143,7 +158,7 @@ public class StudyContentTest {
     }
 
     @Test
-    public void studyMaterialShowsTheFirstTopicAndReportsProgress() throws Exception {
+    public void studyMaterialShowsTheFirstTopicAndReportsProgressOrKeepsItWhileOffline() throws Exception {
         ActivitySubjectDetail subject = openSubject("Science", "Matter in Our Surroundings");
         tapRow(subject.findViewById(android.R.id.content), "Matter in Our Surroundings");
         ChapterFeaturesActivity chapter = start(nextStarted(subject));
@@ -156,6 +171,18 @@ public class StudyContentTest {
             throw new AssertionError("kept: " + server.table("content_consumption"));
         }
         assertEquals("0", progressOf("1-9-5-31-401-902-").get(0));
+
+        // Studied for 90 s after the network dropped: the post waits on the device instead.
+        NetworkInfo wifi = network(null);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(91));
+        network(wifi);
+        android.database.Cursor queued = QuavodorApplication.getInstance().getSQLiteDatabase().rawQuery(
+                "select url from lp_progress_sendUrl where chapterId = ? and lessonId = ?", new String[]{"401", "902"});
+        assertTrue(queued.moveToFirst());
+        assertTrue(queued.getString(0), queued.getString(0).endsWith("content_consumption?entity=study_material/902"));
+        queued.close();
+        assertFalse(progressOf("1-9-5-31-401-902-").contains("1"));
+        assertEquals(0, new com.quavodor.school.db.LessonProgressDao().getLessonStatus(401, 5, 31, 902));
     }
 
     @Test
@@ -209,16 +236,98 @@ public class StudyContentTest {
     }
 
     @Test
-    public void revisionNotesShowTheActiveNotesInFlowOrder() throws Exception {
+    public void revisionNotesShowInFlowOrderAndOnceLoadedAreShownFromTheCacheWhenOffline() throws Exception {
+        View root = openRevisionNotes().findViewById(android.R.id.content);
+        waitUntil(() -> webText(root).contains("Evaporation causes cooling."));
+        String html = webText(root);
+        assertTrue(html, html.indexOf("Solids have a fixed shape.") < html.indexOf("Evaporation causes cooling."));
+        int userId = QuavodorApplication.getInstance().getNewProfileData().getUserId();
+        File cached = new File(RuntimeEnvironment.getApplication().getDir("userDir", Context.MODE_PRIVATE), userId + "/revDir/cache-5-31-401");
+        waitUntil(cached::isFile);
+        assertEquals(Collections.singletonList("cache-5-31-401"), SharedPrefUtils.getRevNoteCacheOrder());
+
+        // Without a network the app sends no request (WebService), so the notes can come only from the cache.
+        NetworkInfo wifi = network(null);
+        View again = openRevisionNotes().findViewById(android.R.id.content);
+        waitUntil(() -> webText(again).contains("Evaporation causes cooling."));
+        network(wifi);
+    }
+
+    private static ChapterFeaturesActivity openRevisionNotes() throws Exception {
         ActivitySubjectDetail subject = openSubject("Science", "Matter in Our Surroundings");
         tapRow(subject.findViewById(android.R.id.content), "Matter in Our Surroundings");
         ChapterFeaturesActivity chapter = start(nextStarted(subject));
         TabLayout tabs = chapter.findViewById(R.id.tab_layout_chap_features);
         for (int i = 0; i < tabs.getTabCount(); i++)
             if ("REVISION".contentEquals(tabs.getTabAt(i).getText())) tabs.getTabAt(i).select();
-        View root = chapter.findViewById(android.R.id.content);
-        waitUntil(() -> webText(root).contains("Evaporation causes cooling."));
-        String html = webText(root);
-        assertTrue(html, html.indexOf("Solids have a fixed shape.") < html.indexOf("Evaporation causes cooling."));
+        return chapter;
+    }
+
+    /** Takes the device's network away (null) or gives it back; returns the one it had. */
+    static NetworkInfo network(NetworkInfo info) {
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo was = manager.getActiveNetworkInfo();
+        shadowOf(manager).setActiveNetworkInfo(info);
+        return was;
+    }
+
+    @Test
+    public void theStudyMaterialCacheKeepsTheFiveLatestChaptersAndDropsTheOldest() {
+        CacheManager cache = QuavodorApplication.getInstance().getCacheManager();
+        Context app = RuntimeEnvironment.getApplication();
+        for (int chapter = 401; chapter <= 405; chapter++)
+            cache.addToStudyMaterialCache(app, "{\"chapter\":" + chapter + "}", 5, 31, chapter);
+        // A read moves the chapter to the front, so the next new one evicts the least recent: 402.
+        assertEquals("{\"chapter\":401}", cache.getStudyMaterialContent(app, 5, 31, 401));
+        cache.addToStudyMaterialCache(app, "{\"chapter\":406}", 5, 31, 406);
+        assertEquals(Arrays.asList("cache-5-31-406", "cache-5-31-401", "cache-5-31-405", "cache-5-31-404", "cache-5-31-403"),
+                SharedPrefUtils.getStudyMaterialCacheOrder());
+        assertNull(cache.getStudyMaterialContent(app, 5, 31, 402));
+        int userId = QuavodorApplication.getInstance().getNewProfileData().getUserId();
+        File smDir = new File(app.getDir("userDir", Context.MODE_PRIVATE), userId + "/smDir");
+        assertFalse(new File(smDir, "cache-5-31-402").exists());
+        assertTrue(new File(smDir, "cache-5-31-406").isFile());
+    }
+
+    @Test
+    public void theSearchFilterChapterPickerListsEachBooksChaptersAndReturnsTheTappedOne() {
+        SubjectData science = null;
+        for (SubjectData s : new AccountManager().getSubjectsOfCourse(21))
+            if (s.getName().equals("Science")) science = s;
+        // As SearchFilterActivity.openChapterDialog builds it for the app's own board and grade.
+        Intent intent = new Intent().putExtra("passedSubject", (java.io.Serializable) science).putExtra("OtherBoardGradeSearch", false)
+                .putExtra("Board_Id", 1).putExtra("Grade_Id", 9);
+        SearchChapterDialogActivity picker = Robolectric.buildActivity(SearchChapterDialogActivity.class, intent).setup().get();
+        android.widget.ListView list = picker.findViewById(R.id.dialog_askandanswer_listview);
+        waitUntil(() -> texts(list).contains("Exemplar: Matter"));
+        String shown = texts(list);
+        assertTrue(shown, shown.indexOf("Science Textbook") < shown.indexOf("Is Matter Around Us Pure"));
+        assertTrue(shown, shown.indexOf("Science Exemplar") < shown.indexOf("Exemplar: Matter"));
+        for (int i = 0; i < list.getChildCount(); i++)
+            if (texts(list.getChildAt(i)).contains("Is Matter Around Us Pure"))
+                list.performItemClick(list.getChildAt(i), list.getFirstVisiblePosition() + i, 0);
+        assertEquals(20001, shadowOf(picker).getResultCode());
+        assertEquals(402, ((AnAChapterData) shadowOf(picker).getResultIntent().getSerializableExtra("askanswer_chapter_intent")).getChapterId());
+    }
+
+    @Test
+    public void aStudiedChapterIsListedAsRecentlyStudiedOnTheHomeScreenAndOpensAgain() throws Exception {
+        ActivitySubjectDetail subject = openSubject("Science", "Matter in Our Surroundings");
+        tapRow(subject.findViewById(android.R.id.content), "Matter in Our Surroundings");
+        ChapterFeaturesActivity chapter = start(nextStarted(subject));
+        waitUntil(() -> webText(chapter.findViewById(android.R.id.content)).contains("States of Matter"));
+
+        BottomTabParentActivity home = start(nextStarted(Robolectric.buildActivity(NewPostAuthActivity.class).setup().get()));
+        home.getBottomNavTab().getViewAtPosition(4).performClick();
+        View screen = home.getWindow().getDecorView();
+        waitUntil(() -> texts(screen).contains("Matter in Our Surroundings"));
+        View card = find(screen, "Matter in Our Surroundings");
+        while (card.getId() != R.id.container) card = (View) card.getParent();
+        card.performClick();
+        Intent again = nextStarted(home);
+        assertEquals(ChapterFeaturesActivity.class.getName(), again.getComponent().getClassName());
+        assertEquals("401", again.getStringExtra("chapter1d"));
+        View reopened = ((Activity) start(again)).findViewById(android.R.id.content);
+        waitUntil(() -> webText(reopened).contains("States of Matter"));
     }
 }

@@ -3,23 +3,32 @@ package com.quavodor.school.modules.content;
 import static com.quavodor.school.AppTestSupport.nextStarted;
 import static com.quavodor.school.AppTestSupport.signIn;
 import static com.quavodor.school.AppTestSupport.start;
+import static com.quavodor.school.AppTestSupport.texts;
 import static com.quavodor.school.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.quavodor.school.R;
+import com.quavodor.school.application.QuavodorApplication;
+import com.quavodor.school.modules.account.model.data.SubjectData;
+import com.quavodor.school.modules.content.controller.activities.ActivitySubjectDetail;
 import com.quavodor.school.modules.content.controller.activities.TopicTestActivity;
 import com.quavodor.school.modules.content.controller.activities.TopicTestReportActivity;
+import com.quavodor.school.modules.content.controller.fragments.FragmentTest;
 import com.quavodor.school.modules.content.controller.fragments.FragmentTopicTestPager;
 import com.quavodor.school.modules.content.model.data.Lesson;
 
+import java.util.ArrayList;
 import java.util.Map;
 
 import org.junit.Before;
@@ -85,6 +94,42 @@ public class TopicTestTest {
         TopicTestActivity test = open(904);
         waitUntil(test::isFinishing);
         assertEquals("No Questions Available.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theSubjectsTestTabShowsWhenItHasNoSamplePapersAndListsItsBoardPapers() throws Exception {
+        QuavodorApplication.getInstance().setCourseId("21");
+        SubjectData science = new SubjectData();
+        science.setSubjectId(5);
+        science.setName("Science");
+        science.setCourseId(21);
+        science.setHasBoardPaper(1);
+        science.setHasModelTest(1);
+        science.setHideInAskAns(1);
+        science.setTextBookList(new ArrayList<>());
+        science.setTextBookSolutions(new ArrayList<>());
+        // as a test link opens it: the subject, on its test tab
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivitySubjectDetail.class)
+                .putExtra("passedSubject", (java.io.Serializable) science).putExtra("passedCurrentFeature", "SP");
+        ActivitySubjectDetail subject = Robolectric.buildActivity(ActivitySubjectDetail.class, intent).setup().get();
+        View[] tab = new View[1];
+        waitUntil(() -> (tab[0] = testTab(subject)) != null && tab[0].findViewById(R.id.empty_view).getVisibility() == View.VISIBLE);
+        RecyclerView list = tab[0].findViewById(R.id.list);
+        assertEquals(View.GONE, list.getVisibility());
+
+        ((RadioButton) tab[0].findViewById(R.id.rb_board_paper_soln)).setChecked(true);
+        waitUntil(() -> list.getVisibility() == View.VISIBLE && list.getChildCount() > 0);
+        String paper = texts(list.getChildAt(0));
+        assertTrue(paper, paper.contains("CBSE Class 9 Science Board Paper 2024") && paper.contains("Board Paper"));
+        assertEquals("View Solutions", ((TextView) list.getChildAt(0).findViewById(R.id.btn_retake)).getText().toString());
+        assertEquals(View.GONE, tab[0].findViewById(R.id.empty_view).getVisibility());
+    }
+
+    private static View testTab(ActivitySubjectDetail activity) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof FragmentTest && fragment.getView() != null) return fragment.getView();
+        }
+        return null;
     }
 
     /** Opens the topic test of a lesson of chapter 401 as the lesson screen does. */

@@ -27,7 +27,6 @@ import com.quavodor.school.modules.dashboard.controller.activities.ViewSubscript
 import com.quavodor.school.modules.nuu_mobile.controller.NUUOfferActivity;
 import com.quavodor.school.modules.purchase.controller.ProductDetailActivity;
 
-import java.lang.reflect.Field;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -110,7 +109,22 @@ public class CourseSubscriptionTest {
         assertFalse(String.valueOf(server.table("nuu_coupons").get(1).get("userId")).equals("101"));
 
         offer.findViewById(R.id.btnNuuOfferAction).performClick();
-        assertEquals(BottomTabParentActivity.class.getName(), nextStarted(offer).getComponent().getClassName());
+        Intent next = nextStarted(offer);
+        assertEquals(BottomTabParentActivity.class.getName(), next.getComponent().getClassName());
+
+        // The study tab shows the kept coupon; its card opens the purchase page.
+        BottomTabParentActivity home = start(next);
+        home.getBottomNavTab().getViewAtPosition(4).performClick();
+        waitUntil(() -> home.getDashboardFragment() != null && home.findViewById(R.id.rvDashboard) != null
+                && ((RecyclerView) home.findViewById(R.id.rvDashboard)).getChildCount() > 1
+                && ((RecyclerView) home.findViewById(R.id.rvDashboard)).getChildAt(1).findViewById(R.id.relContainer) != null);
+        View card = ((RecyclerView) home.findViewById(R.id.rvDashboard)).getChildAt(1);
+        String till = message.getText().toString().replaceAll(".* valid till (.*)\\.$", "$1");
+        assertTrue(texts(card), texts(card).contains("Rs 100 OFF\nNUU100-K7Q2\nValid till " + till + " only"));
+        card.findViewById(R.id.relContainer).performClick();
+        Intent purchase = nextStarted(home);
+        assertEquals(Intent.ACTION_VIEW, purchase.getAction());
+        assertTrue(purchase.getDataString(), purchase.getDataString().startsWith("http://www.purchase-site.example/products/purchase"));
     }
 
     @Test
@@ -150,10 +164,6 @@ public class CourseSubscriptionTest {
         purchase.put("productId", productId);
         purchase.put("orderId", orderId);
         purchase.put("endDateTimeStamp", 0);
-        Class<?> type = Class.forName("standin.StandInServer", true, ClassLoader.getSystemClassLoader());
-        Field shared = type.getDeclaredField("shared");
-        shared.setAccessible(true);
-        Object store = type.getMethod("store").invoke(shared.get(null));
-        store.getClass().getMethod("insert", String.class, Map.class).invoke(store, "purchases", purchase);
+        server.insert("purchases", purchase);
     }
 }

@@ -4,21 +4,36 @@ import static com.quavodor.school.AppTestSupport.nextStarted;
 import static com.quavodor.school.AppTestSupport.signIn;
 import static com.quavodor.school.AppTestSupport.texts;
 import static com.quavodor.school.AppTestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.quavodor.school.AppTestSupport;
 import com.quavodor.school.R;
+import com.quavodor.school.common.VideoActivity;
+import com.quavodor.school.modules.account.model.data.SubjectData;
 import com.quavodor.school.modules.app_init_auth.controller.NewPostAuthActivity;
+import com.quavodor.school.modules.askandanswer.controller.QuestionScreenActivity;
+import com.quavodor.school.modules.content.controller.activities.ActivitySubjectDetail;
 import com.quavodor.school.modules.dashboard.controller.activities.BottomTabParentActivity;
+import com.quavodor.school.modules.olympiad.Controller.ExamPrepActivity;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 
+import org.junit.After;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +50,11 @@ public class DashboardTest {
 
     @ClassRule
     public static final StandInServerRule server = new StandInServerRule();
+
+    @After
+    public void reseed() throws Exception {
+        server.reset();
+    }
 
     /** Signs in and loads the courses and subjects as the app does after sign-in, on to the home screen. */
     private static BottomTabParentActivity home() throws Exception {
@@ -94,5 +114,114 @@ public class DashboardTest {
                     return found;
             }
         return null;
+    }
+
+    @Test
+    public void eachStudyCardOpensTheScreenItNames() throws Exception {
+        BottomTabParentActivity home = home();
+        home.getBottomNavTab().getViewAtPosition(4).performClick();
+        View screen = home.getWindow().getDecorView();
+        waitUntil(() -> home.getDashboardFragment() != null && texts(screen).contains("Popular Videos")
+                && texts(screen).contains("Is every rational number a terminating decimal?"));
+        RecyclerView list = home.findViewById(R.id.rvDashboard);
+
+        card(list, "Science").findViewById(R.id.lLsubjectContainer).performClick();
+        Intent subject = nextStarted(home);
+        assertEquals(ActivitySubjectDetail.class.getName(), subject.getComponent().getClassName());
+        assertEquals("Science", ((SubjectData) subject.getSerializableExtra("passedSubject")).getName());
+
+        // Of the two top videos of the class the list keeps one, picked at random: it plays that one.
+        View popular = null;
+        for (int i = 0; i < list.getChildCount(); i++)
+            if (list.getChildAt(i).findViewById(R.id.popularVideosThumbIv) != null)
+                popular = list.getChildAt(i);
+        String title = ((TextView) popular.findViewById(R.id.chapterNamePopularVideosTv)).getText().toString();
+        popular.findViewById(R.id.popularVideosThumbIv).performClick();
+        Intent video = nextStarted(home);
+        assertEquals(VideoActivity.class.getName(), video.getComponent().getClassName());
+        Map<String, Object> played = server.table("videos").stream().filter(v -> title.equals(v.get("title"))).findFirst().get();
+        assertEquals(played.get("full_video_path") + "" + played.get("file_name"), video.getSerializableExtra("passedVideoPath"));
+
+        card(list, "Is every rational number a terminating decimal?").findViewById(R.id.questionTv).performClick();
+        Intent question = nextStarted(home);
+        assertEquals(QuestionScreenActivity.class.getName(), question.getComponent().getClassName());
+        assertFalse(question.getStringExtra("questionId").isEmpty());
+
+        // The course is tagged for test packs: its sample and solved papers open the exam prep screen.
+        RecyclerView packs = card(list, "SAMPLE PAPERS").findViewById(R.id.rcv);
+        String[][] features = {{"SAMPLE PAPERS", "5"}, {"SOLVED PAPERS", "3"}};
+        for (String[] feature : features) {
+            card(packs, feature[0]).performClick();
+            Intent prep = nextStarted(home);
+            assertEquals(ExamPrepActivity.class.getName(), prep.getComponent().getClassName());
+            assertEquals(feature[1], prep.getStringExtra("testFeature"));
+            assertEquals("CBSE Class 9", prep.getStringExtra("courseName"));
+            assertEquals(6, prep.getIntExtra("test_category", 0));
+        }
+    }
+
+    @Test
+    public void choosingTheCourseShowsItsNextLiveClassesCountingDownByTheServersClock() throws Exception {
+        BottomTabParentActivity home = home();
+        home.getBottomNavTab().getViewAtPosition(4).performClick();
+        View screen = home.getWindow().getDecorView();
+        waitUntil(() -> home.getDashboardFragment() != null && texts(screen).contains("Popular Videos"));
+        RecyclerView list = home.findViewById(R.id.rvDashboard);
+
+        // Classes of the course's live subject (Mathematics) in the next 30 days, nearest first, are shown.
+        long now = System.currentTimeMillis();
+        liveClass(811, 6, "Quadratic polynomials", now + 2 * HOUR + 30000);
+        liveClass(812, 6, "Lines and angles", now + 72 * HOUR + 30000);
+        liveClass(813, 6, "Number systems recap", now - HOUR);
+        liveClass(814, 5, "Motion recap", now + HOUR);
+        liveClass(815, 6, "Statistics", now + 31 * 24 * HOUR);
+
+        home.findViewById(R.id.tvSpinnerText).performClick();
+        View drawer = home.findViewById(R.id.nav_view);
+        waitUntil(() -> withText(drawer, "CBSE Class 9") != null);
+        ((View) withText(drawer, "CBSE Class 9").getParent()).performClick();
+
+        waitUntil(() -> {
+            RecyclerView cards = list.getChildAt(0).findViewById(R.id.innerRecyclerView);
+            return cards.getAdapter().getItemCount() == 2 && cards.getChildCount() == 2;
+        });
+        RecyclerView cards = list.getChildAt(0).findViewById(R.id.innerRecyclerView);
+        assertTrue(texts(cards.getChildAt(0)).startsWith("UPCOMING LIVE CLASS\nQuadratic polynomials\nMathematics - "));
+        assertTrue(texts(cards.getChildAt(1)).contains("Lines and angles"));
+        // hours, minutes and seconds left, "02:00:29" and then "02: 00: 28" a tick later
+        String first = ((TextView) cards.getChildAt(0).findViewById(R.id.tvTopHeaderTimer)).getText().toString().replace(" ", "");
+        String second = ((TextView) cards.getChildAt(1).findViewById(R.id.tvTopHeaderTimer)).getText().toString().replace(" ", "");
+        assertTrue(first, first.startsWith("02:00:"));
+        assertTrue(second, second.startsWith("72:00:"));
+
+        cards.getChildAt(0).performClick();
+        Intent tuition = nextStarted(home);
+        assertEquals(ActivitySubjectDetail.class.getName(), tuition.getComponent().getClassName());
+        assertEquals("6", tuition.getStringExtra("subjectId"));
+        assertEquals("OT", tuition.getStringExtra("passedCurrentFeature"));
+    }
+
+    private static final long HOUR = 3600000L;
+
+    /** Test only: a tuition class of the student's course, at a time the server keeps in India's wall clock. */
+    private static void liveClass(int id, int subjectId, String title, long startTime) throws Exception {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
+        format.setTimeZone(TimeZone.getTimeZone("Asia/Calcutta"));
+        Map<String, Object> row = new LinkedHashMap<>();
+        row.put("class_id", id);
+        row.put("course_id", 21);
+        row.put("subject_id", subjectId);
+        row.put("title", title);
+        row.put("duration", 60);
+        row.put("start_time", format.format(new Date(startTime)));
+        server.insert("tuition_classes", row);
+    }
+
+    /** The row of the study list that shows the text. */
+    private static View card(RecyclerView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++)
+            if (texts(list.getChildAt(i)).contains(text))
+                return list.getChildAt(i);
+        throw new AssertionError("no card " + text + " in " + texts(list));
     }
 }

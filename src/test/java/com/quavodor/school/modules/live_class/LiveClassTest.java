@@ -1,14 +1,19 @@
 package com.quavodor.school.modules.live_class;
 
+import static com.quavodor.school.AppTestSupport.nextStarted;
 import static com.quavodor.school.AppTestSupport.signIn;
+import static com.quavodor.school.AppTestSupport.start;
 import static com.quavodor.school.AppTestSupport.texts;
 import static com.quavodor.school.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
+import android.widget.VideoView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -17,6 +22,8 @@ import com.quavodor.school.R;
 import com.quavodor.school.application.QuavodorApplication;
 import com.quavodor.school.modules.live_class.freemium.controller.activities.AllFreemimumLiveclassActivity;
 import com.quavodor.school.modules.live_class.freemium.controller.activities.FreemiumLiveClassCourseEnrolmentActivity;
+import com.quavodor.school.modules.live_class.freemium.controller.activities.LiveClassTeacherProfileDetailActivity;
+import com.quavodor.school.modules.onlinetution.controller.SessionVideoActivity;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -107,6 +114,86 @@ public class LiveClassTest {
         // latest first, each one offering its recording
         assertTrue(past, past.indexOf("Atoms and molecules") < past.indexOf("Number systems revision"));
         assertTrue(past.contains("Watch Recording"));
+    }
+
+    @Test
+    public void aClassCardOpensItsTeacherPageWhereTheUserEnrols() throws Exception {
+        AllFreemimumLiveclassActivity all = Robolectric.buildActivity(AllFreemimumLiveclassActivity.class).setup().get();
+        ViewPager pager = all.findViewById(R.id.viewPagerLiveClass);
+        waitUntil(() -> shownClasses(pager, 0) >= 2);
+        RecyclerView upcoming = pager.getChildAt(0).findViewById(R.id.rcvFreemiumLiveClass);
+        assertFalse(listTexts(upcoming).contains("Enrolled"));
+        card(pager, 0, "Polynomials in one go").performClick();
+
+        LiveClassTeacherProfileDetailActivity detail = start(nextStarted(all));
+        RecyclerView rows = detail.findViewById(R.id.rcvLiveClassDetail);
+        RecyclerView said = detail.findViewById(R.id.rcvTestimonials);
+        waitUntil(() -> rows.getAdapter() != null && said.getAdapter() != null && said.getAdapter().getItemCount() == 2
+                && listTexts(rows).contains("Anita Sharma"));
+        assertTrue(listTexts(rows).contains("Polynomials in one go - Polynomials"));
+        // what students said about this teacher, not about the other one
+        assertTrue(listTexts(said).contains("Surds finally make sense to me."));
+        assertFalse(listTexts(said).contains("mole concept"));
+
+        View classCard = null;
+        for (int i = 0; i < rows.getAdapter().getItemCount(); i++) {
+            if (row(rows, i).findViewById(R.id.btnClassAction) != null) classCard = row(rows, i);
+        }
+        Button enroll = classCard.findViewById(R.id.btnClassAction);
+        assertEquals("Enroll Now", enroll.getText().toString());
+        enroll.performClick();
+        waitUntil(() -> "You are enrolled in this class".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        assertTrue(enrolments(701).contains(101L));
+        assertTrue(listTexts(rows).contains("Enrolled"));
+        // the enrolment's broadcast reaches the view-all page behind, through the notification bridge
+        waitUntil(() -> listTexts(upcoming).contains("Enrolled"));
+    }
+
+    @Test
+    public void aPastClassPlaysItsRecordingAndClosesWhenItCannotBePlayed() throws Exception {
+        AllFreemimumLiveclassActivity all = Robolectric.buildActivity(AllFreemimumLiveclassActivity.class).setup().get();
+        ViewPager pager = all.findViewById(R.id.viewPagerLiveClass);
+        pager.setCurrentItem(1);
+        waitUntil(() -> shownClasses(pager, 1) == 2);
+        card(pager, 1, "Atoms and molecules").findViewById(R.id.btnClassAction).performClick();
+
+        Intent play = nextStarted(all);
+        assertEquals(SessionVideoActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals("https://media.learning-app.example/recordings/704.mp4", play.getStringExtra("videoUrl"));
+        SessionVideoActivity video = start(play);
+        VideoView view = video.findViewById(R.id.videoView);
+        shadowOf(view).getOnErrorListener().onError(null, 1, 0);
+        assertTrue(video.isFinishing());
+        assertEquals("Something went wrong..", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The class card of a page of the view-all pager whose texts name the class. */
+    private static View card(ViewPager pager, int page, String title) {
+        RecyclerView list = pager.getChildAt(page).findViewById(R.id.rcvFreemiumLiveClass);
+        View[] found = new View[1];
+        waitUntil(() -> {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (texts(list.getChildAt(i)).contains(title)) found[0] = list.getChildAt(i);
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** The texts of every row of a list, as its adapter binds them (rows off screen included). */
+    private static String listTexts(RecyclerView list) {
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) out.append(texts(row(list, i)));
+        return out.toString();
+    }
+
+    /** A row of a list as its adapter binds it, clickable as on screen. */
+    @SuppressWarnings("unchecked")
+    private static View row(RecyclerView list, int position) {
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
+        adapter.bindViewHolder(holder, position);
+        return holder.itemView;
     }
 
     private static int shownClasses(ViewPager pager, int page) {

@@ -6,17 +6,22 @@ import static com.quavodor.school.AppTestSupport.start;
 import static com.quavodor.school.AppTestSupport.texts;
 import static com.quavodor.school.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -24,22 +29,41 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.quavodor.school.R;
 import com.quavodor.school.application.QuavodorApplication;
+import com.quavodor.school.application.model.data.AppData;
+import com.quavodor.school.application.model.listener.OnAPIResponseListener;
+import com.quavodor.school.modules.account.model.data.CourseData;
+import com.quavodor.school.modules.account.model.manager.AccountManager;
+import com.quavodor.school.modules.account.model.parser.UserApiParser;
+import com.quavodor.school.modules.content.controller.activities.ActivitySubjectDetail;
+import com.quavodor.school.modules.feed.controller.DowngradeImageService;
+import com.quavodor.school.modules.feed.controller.PostToSchool;
 import com.quavodor.school.modules.olympiad.Controller.AttemptHistoryActivity;
 import com.quavodor.school.modules.olympiad.Controller.AttemptHistoryFragment;
 import com.quavodor.school.modules.olympiad.Controller.ExamPrepActivity;
+import com.quavodor.school.modules.olympiad.Controller.ExamPrepTestDetailActivity;
+import com.quavodor.school.modules.olympiad.Controller.ExamPrepTestFragment;
 import com.quavodor.school.modules.olympiad.Controller.TestInstructionActivity;
 import com.quavodor.school.modules.olympiad.Controller.TestListFragmentNew;
 import com.quavodor.school.modules.olympiad.Controller.TestScreenActivity;
 import com.quavodor.school.modules.olympiad.Controller.TestScreenFragment;
 import com.quavodor.school.modules.olympiad.Controller.TestQuestionDrawerFragment;
+import com.quavodor.school.modules.olympiad.Controller.UploadAnswerActivity;
 import com.quavodor.school.modules.olympiad.Controller.ViewSolutionsDrawerActivity;
 import com.quavodor.school.modules.olympiad.Controller.ViewSolutionsReportActivityNew;
 import com.quavodor.school.modules.purchase.controller.MicroProductListActivity;
+import com.quavodor.school.modules.account.model.data.SubjectData;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONException;
 import org.junit.Before;
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -48,6 +72,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServerRule;
 
@@ -158,6 +183,150 @@ public class ExamPrepTest {
         row(skipped, 0).findViewById(R.id.rlRow).performClick();
         waitUntil(() -> ((ViewPager) solutions.findViewById(R.id.viewpager)).getCurrentItem() == 2);
         assertTrue(solutionsDrawer.isFinishing());
+    }
+
+    @Test
+    public void aWrittenPreBoardPaperIsFinishedAndItsAnswerSheetsUploadedAndListed() throws Exception {
+        // the paper is on now: it started ten minutes ago and ends in fifty
+        long now = System.currentTimeMillis();
+        Map<String, Object> times = new HashMap<>();
+        times.put("startDate", DATE.format(new Date(now - 10 * 60000)));
+        times.put("endDate", DATE.format(new Date(now + 50 * 60000)));
+        server.update("tests", "testStcMapId", 141, times);
+        ActivitySubjectDetail subject = openPreBoard();
+        click(preBoardRow(subject, "CBSE Class 10 Science Pre-Board 1"), R.id.btn_retake, "View");
+        ExamPrepTestDetailActivity detail = start(nextStarted(subject));
+        View card = takeTestCard(detail);
+        // the upload window is open, but there is nothing to upload before the paper is taken
+        click(card, R.id.btnTakeTestUpper, "Upload Answers");
+        assertEquals("Please Take Test First", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(detail).getNextStartedActivity());
+        click(card, R.id.btnTakeTestLower, "Take Test");
+
+        TestInstructionActivity instructions = start(nextStarted(detail));
+        waitUntil(() -> ((TextView) instructions.findViewById(R.id.tvNoOfQues)).length() > 0);
+        assertEquals("2", ((TextView) instructions.findViewById(R.id.tvNoOfQues)).getText().toString());
+        instructions.findViewById(R.id.fab).performClick();
+        TestScreenActivity screen = start(nextStarted(instructions));
+        waitUntil(() -> currentPage(screen) != null);
+        screen.findViewById(R.id.btnFinish).performClick();
+        waitUntil(screen::isFinishing);
+        Map<String, Object> attempt = latestAttempt(141);
+        assertEquals(3, ((Number) attempt.get("status")).intValue());
+
+        // the detail page reloads: the sheets may now be uploaded, and the paper is not offered again
+        waitUntil(() -> takeTestCard(detail).findViewById(R.id.btnTakeTestLower).getVisibility() == View.INVISIBLE);
+        assertEquals(View.VISIBLE, takeTestCard(detail).findViewById(R.id.btnTakeTestUpper).getVisibility());
+        takeTestCard(detail).findViewById(R.id.btnTakeTestUpper).performClick();
+        UploadAnswerActivity upload = start(nextStarted(detail));
+        RecyclerView files = upload.findViewById(R.id.rvFiles);
+        upload.findViewById(R.id.btnUpload).performClick();
+        PostToSchool post = start(nextStarted(upload));
+        post.findViewById(R.id.btnPostSubmit).performClick();
+        assertEquals("Please add a photo of your answers", ShadowToast.getTextOfLatestToast());
+        assertTrue(server.table("test_uploads").isEmpty());
+
+        post.findViewById(R.id.btnPostAddPhoto).performClick();
+        Intent chooser = nextStarted(post);
+        Bitmap photo = Bitmap.createBitmap(1200, 1600, Bitmap.Config.ARGB_8888);
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        photo.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        Uri picked = Uri.parse("content://gallery.example/answer-sheets/141");
+        shadowOf(post.getContentResolver()).registerInputStreamSupplier(picked, () -> new ByteArrayInputStream(jpeg.toByteArray()));
+        shadowOf(post).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(picked));
+        post.findViewById(R.id.btnPostSubmit).performClick();
+        Intent shrink = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Robolectric.buildIntentService(DowngradeImageService.class, shrink).create().handleIntent();
+
+        waitUntil(() -> files.getAdapter() != null && files.getAdapter().getItemCount() == 1);
+        Map<String, Object> kept = server.table("test_uploads").get(0);
+        assertEquals(((Number) attempt.get("id")).longValue(), ((Number) kept.get("testUserId")).longValue());
+        assertEquals(kept.get("file") + "\n", listTexts(files));
+    }
+
+    @Test
+    public void aPastPreBoardPaperShowsItsRevisionNotesDoubtSessionAndSolutions() throws Exception {
+        ActivitySubjectDetail subject = openPreBoard();
+        click(preBoardRow(subject, "CBSE Class 10 Science Pre-Board 2"), R.id.btn_retake, "View");
+        ExamPrepTestDetailActivity detail = start(nextStarted(subject));
+        RecyclerView cards = detail.findViewById(R.id.rcv);
+        // revision notes, the paper, its doubt session with the teacher's profile, the exam analysis
+        waitUntil(() -> cards.getAdapter() != null && cards.getAdapter().getItemCount() == 8 && listTexts(cards).contains("Anita Sharma"));
+        String shown = listTexts(cards);
+        assertOrder(shown, "Revision Notes for the syllabus covered in CBSE Class 10 Science Pre-Board 2", "Solved Questions",
+                "CBSE Class 10 Science Pre-Board 2", "Date: 02 Mar 2026", "Time: 10:00 AM - 10:30 AM", "View Solutions",
+                "Anita Sharma", "M.Sc. Mathematics");
+        View session = row(cards, 5);
+        assertEquals(View.VISIBLE, session.findViewById(R.id.btnWatchRecording).getVisibility());
+        session.findViewById(R.id.btnWatchRecording).performClick();
+        Intent recording = nextStarted(detail);
+        assertEquals("https://media.learning-portal.example/recordings/851.mp4", recording.getStringExtra("videoUrl"));
+
+        row(cards, 1).performClick();
+        Activity notes = start(nextStarted(detail));
+        WebView page = notes.findViewById(R.id.s_revnote_revisionnote_webview);
+        waitUntil(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
+        assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("The angle of incidence equals the angle of reflection."));
+        assertEquals("CBSE Class 10 Science Pre-Board 2", ((Toolbar) notes.findViewById(R.id.tlbSearch)).getTitle().toString());
+    }
+
+    private static final SimpleDateFormat DATE = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+
+    /** Science of CBSE Class 10 (a course with pre-board papers) on its Pre Board tab, as a subject card opens it. */
+    private ActivitySubjectDetail openPreBoard() throws Exception {
+        Calendar calendar = Calendar.getInstance();
+        Map<String, Object> year = new HashMap<>();
+        year.put("ltsExamYear", calendar.get(Calendar.YEAR) + (calendar.get(Calendar.MONTH) >= Calendar.JUNE ? 1 : 0));
+        server.update("tests", "feature", "10", year);
+        Object[] courses = new Object[1];
+        new AccountManager(new UserApiParser(), new OnAPIResponseListener() {
+            @Override
+            public void onAPIResponse(AppData appData, String tag) {
+                courses[0] = appData.getData();
+            }
+
+            @Override
+            public void onInternalServerError(String message, String tag) {
+            }
+
+            @Override
+            public void onAPIParsingException(JSONException e, String tag) {
+            }
+        }).doBoardGradeCourseIds("BOARD_GRADE_COURSEID_API", 1, 10, "");
+        waitUntil(() -> courses[0] != null);
+        new AccountManager().createUpdateCourseData((List<CourseData>) courses[0]);
+        QuavodorApplication.getInstance().setCourseId("22");
+        SubjectData science = new SubjectData();
+        science.setSubjectId(5);
+        science.setName("Science");
+        science.setCourseId(22);
+        science.setHideInAskAns(1);
+        science.setTextBookList(new ArrayList<>());
+        science.setTextBookSolutions(new ArrayList<>());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivitySubjectDetail.class).putExtra("passedSubject", (java.io.Serializable) science);
+        return Robolectric.buildActivity(ActivitySubjectDetail.class, intent).setup().get();
+    }
+
+    private static View preBoardRow(FragmentActivity activity, String title) {
+        View[] found = new View[1];
+        waitUntil(() -> {
+            for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+                if (!(fragment instanceof ExamPrepTestFragment) || fragment.getView() == null) continue;
+                RecyclerView list = fragment.getView().findViewById(R.id.list);
+                for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
+                    if (texts(row(list, i)).contains(title)) found[0] = row(list, i);
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** The paper's card on the detail page, as its list now binds it. */
+    private static View takeTestCard(ExamPrepTestDetailActivity detail) {
+        RecyclerView cards = detail.findViewById(R.id.rcv);
+        waitUntil(() -> cards.getAdapter() != null && cards.getAdapter().getItemCount() >= 4);
+        return row(cards, 3);
     }
 
     /** The texts of a report's list once it has loaded. */

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 import android.widget.SearchView;
 
 import com.quavodor.school.R;
+import com.quavodor.school.modules.app_init_auth.controller.NewPostAuthActivity;
 import com.quavodor.school.modules.askandanswer.controller.QuestionScreenActivity;
 import com.quavodor.school.modules.search.controller.AppSearchActivity;
 import com.quavodor.school.modules.search.controller.SearchFilterActivity;
@@ -100,6 +102,57 @@ public class AppSearchTest {
         filter.findViewById(R.id.btnSearchFilterApply).performClick();
         assertEquals("Select a board and a grade", ShadowToast.getTextOfLatestToast());
         assertFalse(filter.isFinishing());
+    }
+
+    @Test
+    public void theFilterOffersTheSubjectsOfTheStoredCoursesAndNarrowsTrendingAndResultsToOne() throws Exception {
+        // The loading screen after sign-in stores the courses and their subjects, as the app does.
+        Activity loading = Robolectric.buildActivity(NewPostAuthActivity.class).setup().get();
+        nextStarted(loading);
+        AppSearchActivity search = open();
+        View screen = search.getWindow().getDecorView();
+        View trending = screen.findViewById(R.id.trending_search_container);
+        waitUntil(() -> texts(trending).contains("Atoms and Molecules"));
+
+        shadowOf(search).clickMenuItem(R.id.filter);
+        Intent open = nextStarted(search);
+        SearchFilterActivity filter = start(open);
+        Spinner subjects = filter.findViewById(R.id.spinnerSearchSubject);
+        waitUntil(() -> subjects.getCount() == 3);
+        assertEquals("Mathematics", subjects.getItemAtPosition(2));
+        pick(subjects, 2);
+        filter.findViewById(R.id.btnSearchFilterApply).performClick();
+        shadowOf(search).receiveResult(open, Activity.RESULT_OK, shadowOf(filter).getResultIntent());
+        waitUntil(() -> texts(trending).contains("Polynomials") && !texts(trending).contains("Atoms and Molecules"));
+        assertTrue(texts(trending), texts(trending).contains("Number Systems"));
+
+        type(search, "textbook");
+        View results = screen.findViewById(R.id.auto_search_container);
+        waitUntil(() -> results.isShown() && texts(results).contains("Polynomials"));
+        assertFalse("a Science chapter", texts(results).contains("Surroundings"));
+    }
+
+    @Test
+    public void theQuestionsViewAllListsEveryMatchingQuestionAndATappedOneOpensIt() {
+        AppSearchActivity search = open();
+        View screen = search.getWindow().getDecorView();
+        type(search, "the");
+        View results = screen.findViewById(R.id.auto_search_container);
+        waitUntil(() -> results.isShown() && texts(results).contains("(3 of 3 results)"));
+
+        screen.findViewById(R.id.textViewQuestionViewAll).performClick();
+        View viewAll = screen.findViewById(R.id.view_all_search_container);
+        waitUntil(() -> viewAll.isShown() && texts(viewAll).contains("What is the difference between a compound and a mixture?"));
+        String shown = texts(viewAll);
+        assertTrue(shown, shown.contains("Why does the smell of hot food reach us from far away?"));
+        assertFalse("another grade's question", shown.contains("freely falling"));
+        assertTrue("the asker", shown.contains("Rohan Mehta"));
+        View row = find(viewAll, "What is the difference between a compound and a mixture?");
+        while (row.getId() != R.id.AskNAnsQuestionLayout) row = (View) row.getParent();
+        row.performClick();
+        Intent opened = shadowOf(search).getNextStartedActivity();
+        assertEquals(QuestionScreenActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("9003", opened.getStringExtra("questionId"));
     }
 
     /** Picks a spinner row as a tap on it does. */

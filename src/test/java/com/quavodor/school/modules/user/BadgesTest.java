@@ -5,12 +5,26 @@ import static com.quavodor.school.AppTestSupport.signIn;
 import static com.quavodor.school.AppTestSupport.start;
 import static com.quavodor.school.AppTestSupport.texts;
 import static com.quavodor.school.AppTestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
 
 import com.quavodor.school.R;
 import com.quavodor.school.modules.dashboard.controller.activities.BottomTabParentActivity;
+import com.quavodor.school.modules.user.controller.BadgesPointsRankLeaderBoardPagerAcitvity;
+import com.quavodor.school.modules.user.controller.ProfileComparePerformanceListingScreenActivity;
+import com.quavodor.school.modules.user.controller.ProfileRankPointsComparisionWithSelectedUserActivity;
+import com.quavodor.school.modules.user.model.data.RewardsAndBadges;
 
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -44,5 +58,82 @@ public class BadgesTest {
         opened.putExtra("userId", 102);
         Activity others = start(opened);
         waitUntil(() -> texts(others.findViewById(android.R.id.content)).contains("0 Gold\n1 Silver\n2 Bronze"));
+    }
+
+    @Test
+    public void aTappedBadgeShowsHowToEarnEachOfItsTiers() throws Exception {
+        server.reset();
+        signIn();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BottomTabParentActivity.class);
+        intent.putExtra("current_tab_index", 2);
+        BottomTabParentActivity dashboard = Robolectric.buildActivity(BottomTabParentActivity.class, intent).setup().get();
+        dashboard.findViewById(R.id.llBadges).performClick();
+        BadgesPointsRankLeaderBoardPagerAcitvity badges = start(nextStarted(dashboard));
+        waitUntil(() -> badges.findViewById(R.id.user_badges_gridView) != null);
+
+        String studious = tapBadge(badges, 1);
+        assertTrue(studious, studious.startsWith("Studious Badge\nComplete 40 chapters in this class\n"
+                + "Complete 20 chapters in this class\nComplete 8 chapters in this class"));
+
+        // Autobiographer has a gold tier only: the silver and bronze medals are hidden.
+        String autobiographer = tapBadge(badges, 6);
+        assertEquals("Autobiographer Badge\nComplete profile information to earn this badge\n", autobiographer);
+        DialogFragment detail = (DialogFragment) badges.getSupportFragmentManager().findFragmentByTag("DETAILED_BADGES_FRAG");
+        assertEquals(View.GONE, detail.getDialog().findViewById(R.id.imageViewSilver).getVisibility());
+        detail.getDialog().findViewById(R.id.img_close_dialog).performClick();
+        waitUntil(() -> badges.getSupportFragmentManager().findFragmentByTag("DETAILED_BADGES_FRAG") == null);
+    }
+
+    /** Taps a cell of the badge grid and returns the texts of the detail dialog it opens. */
+    private static String tapBadge(BadgesPointsRankLeaderBoardPagerAcitvity badges, int position) {
+        GridView grid = badges.findViewById(R.id.user_badges_gridView);
+        grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
+        String heading = RewardsAndBadges.BADGE_NAMES[position] + " Badge";
+        DialogFragment[] shown = new DialogFragment[1];
+        waitUntil(() -> (shown[0] = (DialogFragment) badges.getSupportFragmentManager().findFragmentByTag("DETAILED_BADGES_FRAG")) != null
+                && shown[0].getDialog() != null && texts(shown[0].getDialog().getWindow().getDecorView()).startsWith(heading));
+        return texts(shown[0].getDialog().getWindow().getDecorView());
+    }
+
+    @Test
+    public void rankAndPointsAreComparedWithTheFriendPicked() throws Exception {
+        server.reset();
+        signIn();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BottomTabParentActivity.class);
+        intent.putExtra("current_tab_index", 2);
+        BottomTabParentActivity dashboard = Robolectric.buildActivity(BottomTabParentActivity.class, intent).setup().get();
+        dashboard.findViewById(R.id.llBadges).performClick();
+        Activity badges = start(nextStarted(dashboard));
+        badges.findViewById(R.id.tvCompareWithFriends).performClick();
+        Intent compareIntent = nextStarted(badges);
+        ProfileRankPointsComparisionWithSelectedUserActivity compare = start(compareIntent);
+
+        // The friend list answers the pick; backing out of it closes the comparison instead.
+        Intent pickIntent = nextStarted(compare);
+        ProfileComparePerformanceListingScreenActivity picker = Robolectric.buildActivity(ProfileComparePerformanceListingScreenActivity.class, pickIntent).setup().get();
+        shadowOf(picker).setCallingActivity(compare.getComponentName());
+        ListView friends = picker.findViewById(R.id.lvFriendsList);
+        waitUntil(() -> friends.getAdapter().getCount() == 2);
+        int rohan = texts(friends.getAdapter().getView(0, null, friends)).contains("Rohan Mehta") ? 0 : 1;
+        friends.performItemClick(friends.getAdapter().getView(rohan, null, friends), rohan, rohan);
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        shadowOf(compare).receiveResult(pickIntent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        TextView heading = compare.findViewById(R.id.tvComparisonHeading);
+        waitUntil(() -> "You and Rohan Mehta".contentEquals(heading.getText()));
+        String shown = lines(compare.findViewById(R.id.flRankContainer)) + lines(compare.findViewById(R.id.flPointsContainer));
+        assertTrue(shown, shown.contains("You: #14") && shown.contains("Rohan Mehta: #31"));
+        assertTrue(shown, shown.contains("1250 vs 860 points") && shown.contains("5 vs 3 badges"));
+
+        ProfileRankPointsComparisionWithSelectedUserActivity cancelled = start(compareIntent);
+        shadowOf(cancelled).receiveResult(nextStarted(cancelled), Activity.RESULT_CANCELED, null);
+        assertTrue(cancelled.isFinishing());
+    }
+
+    /** The lines of the grid that a container holds. */
+    private static String lines(ViewGroup container) {
+        GridView grid = (GridView) container.getChildAt(0);
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) out.append(texts(grid.getAdapter().getView(i, null, grid))).append('\n');
+        return out.toString();
     }
 }

@@ -7,12 +7,18 @@ import static com.quavodor.school.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
 import android.view.View;
 
 import com.quavodor.school.R;
+import com.quavodor.school.modules.user.controller.FbFriendsListActivity;
+import com.quavodor.school.modules.user.controller.FindFrndsFromSocialMediaActivity;
+import com.quavodor.school.modules.user.controller.InviteFrndActivity;
 import com.quavodor.school.modules.user.controller.OtherUserProfilePageActivity;
 import com.quavodor.school.modules.user.util.ProfileUtils;
 
+import java.util.ArrayList;
 import java.util.Map;
 
 import org.junit.ClassRule;
@@ -20,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServerRule;
 
@@ -66,5 +73,37 @@ public class FriendsTest {
         accept.performClick();
         assertEquals(View.VISIBLE, asking.findViewById(R.id.btnFriend).getVisibility());
         waitUntil(() -> "accepted".equals(friendship(105, 101)));
+    }
+
+    private static void send(Activity form, String emails) {
+        ((EditText) form.findViewById(R.id.etFindFriendsEmails)).setText(emails);
+        form.findViewById(R.id.btnFindFriends).performClick();
+    }
+
+    @Test
+    public void findsFriendsByEmailAndInvitesTheOthers() throws Exception {
+        server.reset();
+        signIn();
+        // As the feed's find-friends card opens it.
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        ProfileUtils.launchActivity(from, FindFrndsFromSocialMediaActivity.class);
+        FindFrndsFromSocialMediaActivity find = start(nextStarted(from));
+
+        send(find, "rohan.mehta@example, kiran");
+        assertEquals("Please enter valid e-mail addresses", ShadowToast.getTextOfLatestToast());
+        send(find, "rohan.mehta@example.com, kiran.rao@example.com");
+        Intent found = nextStarted(find);
+        assertEquals(FbFriendsListActivity.class.getName(), found.getComponent().getClassName());
+        assertEquals(2, ((ArrayList<?>) found.getSerializableExtra("users")).size());
+
+        send(find, "meera@example.com");
+        Intent invite = nextStarted(find);
+        assertEquals(InviteFrndActivity.class.getName(), invite.getComponent().getClassName());
+        InviteFrndActivity inviting = start(invite);
+        assertEquals("meera@example.com", ((EditText) inviting.findViewById(R.id.etFindFriendsEmails)).getText().toString());
+        inviting.findViewById(R.id.btnFindFriends).performClick();
+        waitUntil(inviting::isFinishing);
+        assertEquals("Your invitations have been sent", ShadowToast.getTextOfLatestToast());
+        assertEquals("meera@example.com", server.table("invitations").get(0).get("email"));
     }
 }

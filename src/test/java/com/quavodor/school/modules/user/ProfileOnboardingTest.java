@@ -1,6 +1,7 @@
 package com.quavodor.school.modules.user;
 
 import static com.quavodor.school.AppTestSupport.nextStarted;
+import static com.quavodor.school.AppTestSupport.receiversGetTheirActivity;
 import static com.quavodor.school.AppTestSupport.signIn;
 import static com.quavodor.school.AppTestSupport.start;
 import static com.quavodor.school.AppTestSupport.waitUntil;
@@ -8,11 +9,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -22,6 +25,7 @@ import com.quavodor.school.modules.user.controller.ProfileOnboardingActivity;
 import com.quavodor.school.modules.user.controller.ProfileOnboardingFlowpagerAcitvity;
 import com.quavodor.school.modules.user.controller.ProfileOnboardingThemeActivity;
 import com.quavodor.school.modules.user.controller.ProfileProgressWheelActivity;
+import com.quavodor.school.modules.user.controller.UserProfilePageActivity;
 import com.quavodor.school.modules.user.model.data.Theme;
 import com.quavodor.school.utils.SharedPrefUtils;
 
@@ -34,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import standin.StandInServerRule;
 
@@ -44,11 +49,16 @@ public class ProfileOnboardingTest {
     @ClassRule
     public static final StandInServerRule server = new StandInServerRule();
 
-    /** The colour screen as the profile page opens it (UserProfilePageActivity.openThemeChangeActivity). */
-    private static ProfileOnboardingThemeActivity colourScreen() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProfileOnboardingThemeActivity.class);
-        intent.putExtra("isOnboarding", false);
-        return Robolectric.buildActivity(ProfileOnboardingThemeActivity.class, intent).setup().get();
+    /** The colour screen as the profile page's menu opens it ("Change Profile Theme"). */
+    private static ProfileOnboardingThemeActivity colourScreen() throws Exception {
+        UserProfilePageActivity page = Robolectric.buildActivity(UserProfilePageActivity.class).setup().get();
+        receiversGetTheirActivity(page);
+        page.findViewById(R.id.userprofile_page_topbar_3dots_ll).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.change_theme));
+        Intent opened = nextStarted(page);
+        assertFalse(opened.getBooleanExtra("isOnboarding", true));
+        return start(opened);
     }
 
     /** Taps the pager's page at a position, built as the pager builds it. */

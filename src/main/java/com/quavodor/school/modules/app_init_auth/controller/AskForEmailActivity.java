@@ -53,14 +53,10 @@ public class AskForEmailActivity extends BaseActivity implements OnAPIResponseLi
 
     private void saveEmail() {
         Utils.hideKeyboardOnLeavingScreen(this, etEmail);
-        if (!FormValidatorBuilder.buildAppFormValidator(this).isNotBlank(etEmail, "Email can not be blank", tilEmail)) {
-            return;
-        }
+        FormValidatorBuilder validator = FormValidatorBuilder.buildAppFormValidator(this);
         String email = etEmail.getText().toString().trim();
-        if (!Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
-            tilEmail.setErrorEnabled(true);
-            tilEmail.setError("Enter a valid email");
-            etEmail.requestFocus();
+        if (!validator.isNotBlank(etEmail, "Email can not be blank", tilEmail)
+                || !validator.isValid(etEmail, Patterns.EMAIL_ADDRESS.matcher(email).matches(), "Enter a valid email", tilEmail)) {
             return;
         }
         showProgressDialog(this);

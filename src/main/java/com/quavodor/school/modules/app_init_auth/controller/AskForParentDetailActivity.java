@@ -15,6 +15,7 @@ import com.quavodor.school.application.analytics.mnAnalytics.InternalTrackingMan
 import com.quavodor.school.application.controller.BaseActivity;
 import com.quavodor.school.application.model.data.AppData;
 import com.quavodor.school.application.model.listener.OnAPIResponseListener;
+import com.quavodor.school.application.validator.FormValidatorBuilder;
 import com.quavodor.school.modules.app_init_auth.model.data.NewProfileData;
 import com.quavodor.school.modules.app_init_auth.model.maneger.AppNavigationManager;
 import com.quavodor.school.modules.app_init_auth.model.maneger.AuthManager;
@@ -95,25 +96,22 @@ public class AskForParentDetailActivity extends BaseActivity implements OnAPIRes
      * filled fields.
      */
     private void save() {
+        FormValidatorBuilder validator = FormValidatorBuilder.buildAppFormValidator(this);
         boolean anyComplete = false;
         for (int i = 0; i < 3; i++) {
             clearError(nameLayouts[i]);
-            clearError(mobileLayouts[i]);
             clearError(emailLayouts[i]);
             String mobile = text(mobileFields[i]);
             String email = text(emailFields[i]);
-            if (!TextUtils.isEmpty(mobile) && !mobile.matches("\\+?[0-9]{7,14}")) {
-                showError(mobileFields[i], mobileLayouts[i], "Enter a valid mobile number");
-                return;
-            }
-            if (!TextUtils.isEmpty(email) && !Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
-                showError(emailFields[i], emailLayouts[i], "Enter a valid email");
+            if (!validator.isValid(mobileFields[i], TextUtils.isEmpty(mobile) || mobile.matches("\\+?[0-9]{7,14}"),
+                    "Enter a valid mobile number", mobileLayouts[i])
+                    || !validator.isValid(emailFields[i], TextUtils.isEmpty(email) || Patterns.EMAIL_ADDRESS.matcher(email).matches(),
+                    "Enter a valid email", emailLayouts[i])) {
                 return;
             }
             anyComplete |= !TextUtils.isEmpty(text(nameFields[i])) && !TextUtils.isEmpty(mobile) && !TextUtils.isEmpty(email);
         }
-        if (!anyComplete) {
-            showError(nameFields[0], nameLayouts[0], "Add name, mobile number and email of at least one parent");
+        if (!validator.isValid(nameFields[0], anyComplete, "Add name, mobile number and email of at least one parent", nameLayouts[0])) {
             return;
         }
         parentDetail = new NewProfileData();
@@ -138,12 +136,6 @@ public class AskForParentDetailActivity extends BaseActivity implements OnAPIRes
     private static void clearError(TextInputLayout layout) {
         layout.setError(null);
         layout.setErrorEnabled(false);
-    }
-
-    private static void showError(EditText editText, TextInputLayout layout, String message) {
-        layout.setErrorEnabled(true);
-        layout.setError(message);
-        editText.requestFocus();
     }
 
     @Override

@@ -1,11 +1,9 @@
 package com.quavodor.school.modules.app_init_auth.controller;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
@@ -13,13 +11,10 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.quavodor.school.R;
 import com.quavodor.school.application.QuavodorApplication;
 import com.quavodor.school.application.analytics.mnAnalytics.InternalTrackingManager;
-import com.quavodor.school.application.controller.BaseActivity;
 import com.quavodor.school.application.model.data.AppData;
 import com.quavodor.school.application.model.listener.OnAPIResponseListener;
 import com.quavodor.school.application.utilities.Utils;
 import com.quavodor.school.application.validator.FormValidatorBuilder;
-import com.quavodor.school.modules.account.controller.PickCountryActivity;
-import com.quavodor.school.modules.account.model.data.CountryDetails;
 import com.quavodor.school.modules.app_init_auth.model.data.NewProfileData;
 import com.quavodor.school.modules.app_init_auth.model.maneger.AuthManager;
 import com.quavodor.school.modules.app_init_auth.model.parser.AuthParser;
@@ -34,15 +29,10 @@ import org.json.JSONException;
  * Changes the profile's mobile number on the server. The new number is unverified, so the result
  * RESULT_OK tells the caller to have it verified again.
  */
-public class EditMobileNumber extends BaseActivity implements OnAPIResponseListener {
-
-    private static final int REQUEST_ISD = 302;
-    private static final String INDIA_ISD = "+91";
+public class EditMobileNumber extends MobileNumberFormActivity implements OnAPIResponseListener {
 
     private EditText etMobile;
     private TextInputLayout tilMobile;
-    private TextView tvIsdCode;
-    private String isdCode = INDIA_ISD;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -60,18 +50,8 @@ public class EditMobileNumber extends BaseActivity implements OnAPIResponseListe
         });
         etMobile = findViewById(R.id.etMobile);
         tilMobile = findViewById(R.id.tilMobile);
-        tvIsdCode = findViewById(R.id.tvIsdCode);
         NewProfileData profile = QuavodorApplication.getInstance().getNewProfileData();
-        if (profile != null && !TextUtils.isEmpty(profile.getIsdCode())) {
-            isdCode = profile.getIsdCode();
-        }
-        tvIsdCode.setText(isdCode);
-        tvIsdCode.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                openActivityForResult(PickCountryActivity.class, null, REQUEST_ISD);
-            }
-        });
+        initIsdCode(profile != null && !TextUtils.isEmpty(profile.getIsdCode()) ? profile.getIsdCode() : INDIA_ISD);
         findViewById(R.id.btnSave).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -81,36 +61,15 @@ public class EditMobileNumber extends BaseActivity implements OnAPIResponseListe
         sendScreenView("Edit Mobile Number Screen");
     }
 
-    @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == REQUEST_ISD && resultCode == RESULT_OK && data != null) {
-            CountryDetails country = (CountryDetails) data.getSerializableExtra("selected_country");
-            if (country != null && !TextUtils.isEmpty(country.getIsdCode())) {
-                isdCode = country.getIsdCode();
-                tvIsdCode.setText(isdCode);
-            }
-        }
-    }
-
     private void save() {
         Utils.hideKeyboardOnLeavingScreen(this, etMobile);
-        if (!FormValidatorBuilder.buildAppFormValidator(this).isNotBlank(etMobile, "Mobile number can not be blank", tilMobile)) {
-            return;
-        }
+        FormValidatorBuilder validator = FormValidatorBuilder.buildAppFormValidator(this);
         String mobile = etMobile.getText().toString().trim();
-        boolean valid = mobile.matches("[0-9]+")
-                && (INDIA_ISD.equals(isdCode) ? mobile.length() == 10 : mobile.length() >= 4 && mobile.length() <= 14);
-        if (!valid) {
-            tilMobile.setErrorEnabled(true);
-            tilMobile.setError("Enter a valid mobile number");
-            etMobile.requestFocus();
-            return;
-        }
         NewProfileData profile = QuavodorApplication.getInstance().getNewProfileData();
-        if (mobile.equals(profile.getMobileNumber()) && isdCode.equals(profile.getIsdCode())) {
-            tilMobile.setErrorEnabled(true);
-            tilMobile.setError("This is your current mobile number");
+        if (!validator.isNotBlank(etMobile, "Mobile number can not be blank", tilMobile)
+                || !validator.isValid(etMobile, isValidMobile(mobile), "Enter a valid mobile number", tilMobile)
+                || !validator.isValid(etMobile, !(mobile.equals(profile.getMobileNumber()) && isdCode.equals(profile.getIsdCode())),
+                "This is your current mobile number", tilMobile)) {
             return;
         }
         Map<String, String> params = new HashMap<>();

@@ -1,12 +1,10 @@
 package com.quavodor.school.modules.app_init_auth.controller;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Patterns;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
@@ -14,14 +12,11 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.quavodor.school.R;
 import com.quavodor.school.application.QuavodorApplication;
 import com.quavodor.school.application.analytics.mnAnalytics.InternalTrackingManager;
-import com.quavodor.school.application.controller.BaseActivity;
 import com.quavodor.school.application.model.data.AppData;
 import com.quavodor.school.application.model.listener.OnAPIResponseListener;
 import com.quavodor.school.application.utilities.Utils;
 import com.quavodor.school.application.validator.FormValidatorBuilder;
-import com.quavodor.school.modules.account.controller.PickCountryActivity;
 import com.quavodor.school.modules.account.controller.UserTypeVerificationActivity;
-import com.quavodor.school.modules.account.model.data.CountryDetails;
 import com.quavodor.school.modules.app_init_auth.model.data.NewProfileData;
 import com.quavodor.school.modules.app_init_auth.model.maneger.AppNavigationManager;
 import com.quavodor.school.modules.app_init_auth.model.maneger.AuthManager;
@@ -38,17 +33,12 @@ import org.json.JSONException;
  * Last step of sign-up: name, email, mobile number and password, for the board and grade picked
  * on the two screens before. The new account is signed in and routed on by AppNavigationManager.
  */
-public class NewRegisterActivity extends BaseActivity implements OnAPIResponseListener {
-
-    private static final int REQUEST_ISD = 301;
-    private static final String INDIA_ISD = "+91";
+public class NewRegisterActivity extends MobileNumberFormActivity implements OnAPIResponseListener {
 
     private EditText etFirstName, etLastName, etEmail, etMobile, etPassword;
     private TextInputLayout tilFirstName, tilLastName, tilEmail, tilMobile, tilPassword;
-    private TextView tvIsdCode;
     private int selectedBoardId;
     private int selectedGradeId;
-    private String isdCode = INDIA_ISD;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -86,14 +76,7 @@ public class NewRegisterActivity extends BaseActivity implements OnAPIResponseLi
         tilEmail = findViewById(R.id.tilEmail);
         tilMobile = findViewById(R.id.tilMobile);
         tilPassword = findViewById(R.id.tilPassword);
-        tvIsdCode = findViewById(R.id.tvIsdCode);
-        tvIsdCode.setText(isdCode);
-        tvIsdCode.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                openActivityForResult(PickCountryActivity.class, null, REQUEST_ISD);
-            }
-        });
+        initIsdCode(INDIA_ISD);
         findViewById(R.id.btnRegister).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -110,29 +93,17 @@ public class NewRegisterActivity extends BaseActivity implements OnAPIResponseLi
         });
     }
 
-    @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == REQUEST_ISD && resultCode == RESULT_OK && data != null) {
-            CountryDetails country = (CountryDetails) data.getSerializableExtra("selected_country");
-            if (country != null && !TextUtils.isEmpty(country.getIsdCode())) {
-                isdCode = country.getIsdCode();
-                tvIsdCode.setText(isdCode);
-            }
-        }
-    }
-
     private void register() {
         Utils.hideKeyboardOnLeavingScreen(this, etPassword);
         FormValidatorBuilder validator = FormValidatorBuilder.buildAppFormValidator(this);
         if (!validator.isNotBlank(etFirstName, "First name can not be blank", tilFirstName)
                 || !validator.isNotBlank(etLastName, "Last name can not be blank", tilLastName)
                 || !validator.isNotBlank(etEmail, "Email can not be blank", tilEmail)
-                || !isValid(etEmail, tilEmail, Patterns.EMAIL_ADDRESS.matcher(text(etEmail)).matches(), "Enter a valid email")
+                || !validator.isValid(etEmail, Patterns.EMAIL_ADDRESS.matcher(text(etEmail)).matches(), "Enter a valid email", tilEmail)
                 || !validator.isNotBlank(etMobile, "Mobile number can not be blank", tilMobile)
-                || !isValid(etMobile, tilMobile, isValidMobile(text(etMobile)), "Enter a valid mobile number")
+                || !validator.isValid(etMobile, isValidMobile(text(etMobile)), "Enter a valid mobile number", tilMobile)
                 || !validator.isNotBlank(etPassword, "Password can not be blank", tilPassword)
-                || !isValid(etPassword, tilPassword, text(etPassword).length() >= 6, "Password must be at least 6 characters")) {
+                || !validator.isValid(etPassword, text(etPassword).length() >= 6, "Password must be at least 6 characters", tilPassword)) {
             return;
         }
         Map<String, String> params = new HashMap<>();
@@ -154,25 +125,6 @@ public class NewRegisterActivity extends BaseActivity implements OnAPIResponseLi
         showProgressDialog(this);
         new AuthManager(new AuthParser(), this).doRegister("REGISTER", params);
         sendGAEvents("Sign Up", "Register Screen", "Sign Up Button");
-    }
-
-    /**
-     * Indian numbers have 10 digits; others 4 to 14.
-     */
-    private boolean isValidMobile(String mobile) {
-        if (!mobile.matches("[0-9]+")) {
-            return false;
-        }
-        return INDIA_ISD.equals(isdCode) ? mobile.length() == 10 : mobile.length() >= 4 && mobile.length() <= 14;
-    }
-
-    private boolean isValid(EditText editText, TextInputLayout layout, boolean valid, String message) {
-        if (!valid) {
-            layout.setErrorEnabled(true);
-            layout.setError(message);
-            editText.requestFocus();
-        }
-        return valid;
     }
 
     private static String text(EditText editText) {

@@ -1,6 +1,5 @@
 package com.quavodor.school.modules.askandanswer.controller;
 
-import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -8,7 +7,6 @@ import android.text.Editable;
 import android.text.Html;
 import android.text.TextUtils;
 import android.text.TextWatcher;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -22,11 +20,9 @@ import com.quavodor.school.application.analytics.mnAnalytics.InternalTrackingMan
 import com.quavodor.school.application.model.data.AppData;
 import com.quavodor.school.application.model.listener.OnAPIResponseListener;
 import com.quavodor.school.application.utilities.Utils;
-import com.quavodor.school.modules.askandanswer.AnaBaseActivity;
 import com.quavodor.school.modules.askandanswer.model.data.AskandAnswerInitData;
 import com.quavodor.school.modules.askandanswer.model.manager.AskAnswerManager;
 import com.quavodor.school.modules.askandanswer.model.parser.AskAnswerParser;
-import com.quavodor.school.modules.askandanswer.utils.AnAUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -40,7 +36,7 @@ import org.json.JSONException;
  * here and returns RESULT_OK. A question (a search keyword as "questionId" fills the text) goes on
  * to AskquestionSelectActivity, whose finish broadcast closes this screen.
  */
-public class AskQuestionActivity extends AnaBaseActivity implements OnAPIResponseListener {
+public class AskQuestionActivity extends AskFlowActivity implements OnAPIResponseListener {
 
 	/**
 	 * Implemented by this screen for the picture slot of AskAndAnsImagePostAdapter.
@@ -59,7 +55,6 @@ public class AskQuestionActivity extends AnaBaseActivity implements OnAPIRespons
 	private Button btnDone;
 	private View attachedImageBar;
 	private AskAndAnsImagePostAdapter imagePostAdapter;
-	private BroadcastReceiver finishReceiver;
 	private boolean isAddAnswer;
 	private boolean isImageAttached;
 	private String questionId;
@@ -160,31 +155,11 @@ public class AskQuestionActivity extends AnaBaseActivity implements OnAPIRespons
 			}
 		});
 		refreshDoneButton();
-		// A question posted from the next screens sends this broadcast.
-		finishReceiver = AnAUtils.registerReceivers(this);
-	}
-
-	@Override
-	protected void onDestroy() {
-		super.onDestroy();
-		if (finishReceiver != null) {
-			unregisterReceiver(finishReceiver);
-			finishReceiver = null;
-		}
 	}
 
 	@Override
 	public void sendInternalPageView() {
 		sendInternalTracking(InternalTrackingManager.getInstance().getPageViewTrackingInstance(isAddAnswer ? "add_answer" : "ask_question"));
-	}
-
-	@Override
-	public boolean onOptionsItemSelected(MenuItem item) {
-		if (item.getItemId() == android.R.id.home) {
-			finish();
-			return true;
-		}
-		return super.onOptionsItemSelected(item);
 	}
 
 	/**

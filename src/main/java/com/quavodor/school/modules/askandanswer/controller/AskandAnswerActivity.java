@@ -71,6 +71,7 @@ public class AskandAnswerActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_askand_answer);
         /*
          * This will register the receivers
          */

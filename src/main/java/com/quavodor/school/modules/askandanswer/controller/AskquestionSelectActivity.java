@@ -1,11 +1,9 @@
 package com.quavodor.school.modules.askandanswer.controller;
 
-import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
@@ -20,7 +18,6 @@ import com.quavodor.school.application.model.listener.OnAPIResponseListener;
 import com.quavodor.school.application.utilities.Utils;
 import com.quavodor.school.modules.ana.controller.activities.AnaSubjectChapterActivity;
 import com.quavodor.school.modules.ana.model.data.AnAFilterData;
-import com.quavodor.school.modules.askandanswer.AnaBaseActivity;
 import com.quavodor.school.modules.askandanswer.model.data.AddAsnwerData;
 import com.quavodor.school.modules.askandanswer.model.data.AskandAnswerInitData;
 import com.quavodor.school.modules.askandanswer.model.manager.AskAnswerManager;
@@ -40,7 +37,7 @@ import org.json.JSONException;
  * SimilarQuestionActivity; coming from there ("navigation_from" SIMILAR_QUESTIONS) the question is
  * posted as asked anyway.
  */
-public class AskquestionSelectActivity extends AnaBaseActivity implements OnAPIResponseListener {
+public class AskquestionSelectActivity extends AskFlowActivity implements OnAPIResponseListener {
 
 	private static final int REQUEST_SUBJECT_CHAPTER = 2001;
 
@@ -50,7 +47,6 @@ public class AskquestionSelectActivity extends AnaBaseActivity implements OnAPIR
 	private boolean isRepeat, isForceAsk;
 	private int questionId;
 	private TextView tvSubjectChapter;
-	private BroadcastReceiver finishReceiver;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -103,30 +99,11 @@ public class AskquestionSelectActivity extends AnaBaseActivity implements OnAPIR
 				postQuestion();
 			}
 		});
-		finishReceiver = AnAUtils.registerReceivers(this);
-	}
-
-	@Override
-	protected void onDestroy() {
-		super.onDestroy();
-		if (finishReceiver != null) {
-			unregisterReceiver(finishReceiver);
-			finishReceiver = null;
-		}
 	}
 
 	@Override
 	public void sendInternalPageView() {
 		sendInternalTracking(InternalTrackingManager.getInstance().getPageViewTrackingInstance("ask_question_select"));
-	}
-
-	@Override
-	public boolean onOptionsItemSelected(MenuItem item) {
-		if (item.getItemId() == android.R.id.home) {
-			finish();
-			return true;
-		}
-		return super.onOptionsItemSelected(item);
 	}
 
 	@Override

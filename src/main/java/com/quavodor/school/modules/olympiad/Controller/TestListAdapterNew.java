@@ -78,15 +78,7 @@ public class TestListAdapterNew extends RecyclerView.Adapter<TestListAdapterNew.
         final TestListingData test = mTestList.get(position);
         holder.tvTitle.setText(test.getTestname());
         holder.tvType.setText(getTestInfo(test));
-        String duration = test.getDuration();
-        if (!TextUtils.isEmpty(duration) && !duration.equals("0")) {
-            holder.llDuration.setVisibility(View.VISIBLE);
-            holder.tvDuration.setText(duration + " mins");
-        } else {
-            holder.llDuration.setVisibility(View.INVISIBLE);
-        }
-        final boolean hasAccess = test.getHasAccess() != null && test.getHasAccess().trim().equals("1");
-        holder.rlLock.setVisibility(hasAccess ? View.INVISIBLE : View.VISIBLE);
+        final boolean hasAccess = bindDurationAndLock(holder, test);
         bindProgress(holder, test);
         bindButtons(holder, test, hasAccess);
 
@@ -113,6 +105,23 @@ public class TestListAdapterNew extends RecyclerView.Adapter<TestListAdapterNew.
                 }
             }
         });
+    }
+
+    /**
+     * Shows the test's duration when it has one and the lock when the user has no access to it;
+     * returns whether the user has access. Also used by the subject's test list.
+     */
+    public static boolean bindDurationAndLock(TestViewHolder holder, TestListingData test) {
+        String duration = test.getDuration();
+        if (!TextUtils.isEmpty(duration) && !duration.equals("0")) {
+            holder.llDuration.setVisibility(View.VISIBLE);
+            holder.tvDuration.setText(duration + " mins");
+        } else {
+            holder.llDuration.setVisibility(View.INVISIBLE);
+        }
+        boolean hasAccess = test.getHasAccess() != null && test.getHasAccess().trim().equals("1");
+        holder.rlLock.setVisibility(hasAccess ? View.INVISIBLE : View.VISIBLE);
+        return hasAccess;
     }
 
     /**
@@ -185,7 +194,7 @@ public class TestListAdapterNew extends RecyclerView.Adapter<TestListAdapterNew.
     /**
      * The score of the latest finished attempt as a share of the test's marks.
      */
-    private void bindProgress(TestViewHolder holder, TestListingData test) {
+    public static void bindProgress(TestViewHolder holder, TestListingData test) {
         List<AttemptHistoryData> attempts = test.getAttemptsList();
         AttemptHistoryData finished = null;
         if (attempts != null) {
@@ -213,14 +222,20 @@ public class TestListAdapterNew extends RecyclerView.Adapter<TestListAdapterNew.
         testIdToRefresh = Utils.parseInt(test.getTestid(), -1);
     }
 
-    private void startTest(TestListingData test, int position) {
-        ContentConstants.TEST_ACTION action = ContentConstants.TEST_ACTION.START;
+    /**
+     * Start without attempts, resume while the latest attempt is open, else retake.
+     */
+    public static ContentConstants.TEST_ACTION startAction(TestListingData test) {
         List<AttemptHistoryData> attempts = test.getAttemptsList();
-        if (attempts != null && !attempts.isEmpty()) {
-            action = attempts.get(0).getStatus() == 1 ? ContentConstants.TEST_ACTION.RESUME : ContentConstants.TEST_ACTION.RETAKE;
+        if (attempts == null || attempts.isEmpty()) {
+            return ContentConstants.TEST_ACTION.START;
         }
+        return attempts.get(0).getStatus() == 1 ? ContentConstants.TEST_ACTION.RESUME : ContentConstants.TEST_ACTION.RETAKE;
+    }
+
+    private void startTest(TestListingData test, int position) {
         markForRefresh(test, position);
-        TestUtility.startTest(mActivity, test, testCategory, action, 0, "" + subjectId);
+        TestUtility.startTest(mActivity, test, testCategory, startAction(test), 0, "" + subjectId);
     }
 
     /**
@@ -271,19 +286,22 @@ public class TestListAdapterNew extends RecyclerView.Adapter<TestListAdapterNew.
         return mTestList == null ? 0 : mTestList.size();
     }
 
-    static class TestViewHolder extends RecyclerView.ViewHolder {
-        final TextView tvTitle;
-        final TextView tvType;
+    /**
+     * A row of sample_paper_test_list_item; the subject's test list uses it too.
+     */
+    public static class TestViewHolder extends RecyclerView.ViewHolder {
+        public final TextView tvTitle;
+        public final TextView tvType;
         final TextView tvDuration;
-        final TextView btnStart;
-        final TextView btnReport;
-        final View rlProgress;
+        public final TextView btnStart;
+        public final TextView btnReport;
+        public final View rlProgress;
         final View llDuration;
         final View rlLock;
         final TextView tvPercent;
         final ProgressBar pbTest;
 
-        TestViewHolder(View view) {
+        public TestViewHolder(View view) {
             super(view);
             tvTitle = (TextView) view.findViewById(R.id.tv_test_title);
             tvType = (TextView) view.findViewById(R.id.tv_test_type);

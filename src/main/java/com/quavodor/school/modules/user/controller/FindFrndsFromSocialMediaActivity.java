@@ -37,17 +37,25 @@ public class FindFrndsFromSocialMediaActivity extends ProfileBaseActivity implem
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         onSetContentView(R.layout.s_profile_find_friends);
-        ((TextView) findViewById(R.id.tvFindFriendsHint)).setText("Type your friends' e-mail addresses, separated by commas");
+        ((TextView) findViewById(R.id.tvFindFriendsHint)).setText(hint());
         emailsEditText = findViewById(R.id.etFindFriendsEmails);
         progressBar = findViewById(R.id.pbFindFriends);
         Button find = findViewById(R.id.btnFindFriends);
-        find.setText("Find Friends");
+        find.setText(buttonText());
         find.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 findFriends();
             }
         });
+    }
+
+    protected String hint() {
+        return "Type your friends' e-mail addresses, separated by commas";
+    }
+
+    protected String buttonText() {
+        return "Find Friends";
     }
 
     private void findFriends() {
@@ -62,6 +70,13 @@ public class FindFrndsFromSocialMediaActivity extends ProfileBaseActivity implem
         }
         emails = TextUtils.join(",", addresses);
         progressBar.setVisibility(View.VISIBLE);
+        send(emails);
+    }
+
+    /**
+     * Sends the checked addresses, joined by commas.
+     */
+    protected void send(String emails) {
         new UserManager(new UserParser(), this).makeFindFRndsFRomSocialMediaCall("FIND_FRIENDS_BY_EMAIL", emails);
     }
 
@@ -89,6 +104,13 @@ public class FindFrndsFromSocialMediaActivity extends ProfileBaseActivity implem
             handleCommonErrors(appData);
             return;
         }
+        onSent(appData);
+    }
+
+    /**
+     * The users found: listed, or when there are none, offered an invitation.
+     */
+    protected void onSent(AppData appData) {
         @SuppressWarnings("unchecked")
         ArrayList<User> users = (ArrayList<User>) appData.getData();
         if (users.isEmpty()) {

@@ -20,7 +20,7 @@ import org.json.JSONException;
 
 /**
  * Privacy groups (who may see the profile, the activities, and send friend requests), each with
- * the audiences to pick from. A tap on an audience saves it on the server and on the device.
+ * the audiences to pick from. A tap on an audience saves it on the server, then on the device.
  */
 public class ProfilePrivacySettingsAdapter extends BaseExpandableListAdapter implements OnAPIResponseListener {
 
@@ -32,6 +32,8 @@ public class ProfilePrivacySettingsAdapter extends BaseExpandableListAdapter imp
 
     private final Context context;
     private final SharedPreferences preferences;
+    private int pendingGroup;
+    private int pendingAudience;
 
     public ProfilePrivacySettingsAdapter(Context context) {
         this.context = context;
@@ -106,8 +108,8 @@ public class ProfilePrivacySettingsAdapter extends BaseExpandableListAdapter imp
             Toast.makeText(context, "No Internet Access! Please check your network settings and try again.", Toast.LENGTH_SHORT).show();
             return;
         }
-        preferences.edit().putInt(KEYS[group], audience).apply();
-        notifyDataSetChanged();
+        pendingGroup = group;
+        pendingAudience = audience;
         String key = "data[profile_settings][" + KEYS[group] + "]";
         String value = AUDIENCES[audience].toLowerCase().replace(' ', '_');
         new UserManager(new UserParser(key, value), this).UpadateProfile("UPDATE_PRIVACY_SETTINGS", key, value);
@@ -120,6 +122,11 @@ public class ProfilePrivacySettingsAdapter extends BaseExpandableListAdapter imp
 
     @Override
     public void onAPIResponse(AppData appData, String tag) {
+        // The choice is kept on the device only once the server has accepted it.
+        if (appData != null && appData.isSucceeded()) {
+            preferences.edit().putInt(KEYS[pendingGroup], pendingAudience).apply();
+            notifyDataSetChanged();
+        }
         Toast.makeText(context, appData != null && appData.isSucceeded() ? "Privacy settings saved"
                 : appData != null ? appData.getErrorMessage() : "Privacy settings not saved", Toast.LENGTH_SHORT).show();
     }

@@ -16,7 +16,11 @@ public class ProfileUserPointsFragment extends Fragment {
     private static final String ARG_LABELS = "labels";
 
     public static ProfileUserPointsFragment newInstance(String[] labels) {
-        ProfileUserPointsFragment fragment = new ProfileUserPointsFragment();
+        return withLabels(new ProfileUserPointsFragment(), labels);
+    }
+
+    /** The fragment with its lines as arguments. */
+    static <T extends Fragment> T withLabels(T fragment, String[] labels) {
         Bundle args = new Bundle();
         args.putStringArray(ARG_LABELS, labels);
         fragment.setArguments(args);

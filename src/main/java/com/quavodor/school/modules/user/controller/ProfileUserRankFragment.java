@@ -1,33 +1,11 @@
 package com.quavodor.school.modules.user.controller;
 
-import android.os.Bundle;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.GridView;
-
-import androidx.fragment.app.Fragment;
-
 /**
- * A grid of rank lines, one cell each.
+ * A grid of rank lines, one cell each; ProfileRankPointsAdapter tells it from the points grid by its class.
  */
-public class ProfileUserRankFragment extends Fragment {
-
-    private static final String ARG_LABELS = "labels";
+public class ProfileUserRankFragment extends ProfileUserPointsFragment {
 
     public static ProfileUserRankFragment newInstance(String[] labels) {
-        ProfileUserRankFragment fragment = new ProfileUserRankFragment();
-        Bundle args = new Bundle();
-        args.putStringArray(ARG_LABELS, labels);
-        fragment.setArguments(args);
-        return fragment;
-    }
-
-    @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        GridView grid = new GridView(getActivity());
-        grid.setNumColumns(1);
-        grid.setAdapter(new ProfileRankPointsAdapter(getActivity(), getArguments().getStringArray(ARG_LABELS), this));
-        return grid;
+        return withLabels(new ProfileUserRankFragment(), labels);
     }
 }

@@ -280,6 +280,8 @@ public class UserProfilePageActivity extends ProfileBaseActivity implements
                     startActivityForResult(intent, RESULT_IMAGE);
                     AnalyticsHelper.trackGAEvent(new GAAnalytics(),
                             new GAEvent("Profile", "Photo", "Photo"), UserProfilePageActivity.this);
+                } else if (item.getTitle().equals(ProfileUtils.popupMenuStringsArray[1])) {
+                    openThemeChangeActivity();
                 }
                 // Returning true marks every item click as handled, including items that have no
                 // branch here.
@@ -365,7 +367,7 @@ public class UserProfilePageActivity extends ProfileBaseActivity implements
      */
     private File getTempFile() {
 
-        File path = new File(Environment.getExternalStorageDirectory(), getPackageName());
+        File path = new File(getExternalFilesDir(null), getPackageName());
         if (!path.exists()) {
             path.mkdir();
         }

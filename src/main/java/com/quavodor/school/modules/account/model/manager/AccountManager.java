@@ -463,6 +463,8 @@ public class AccountManager extends Manager {
             subjects = queryBuilder.query();
             for (SubjectData subject : subjects) {
                 subject.setTextBookList(getTextBookListsBySubjectid(subject.getSubjectId()));
+                // As SearchUtils builds them: a subject with textbook solutions has them for every textbook.
+                subject.setTextBookSolutions(subject.getHasTextBookSolutions() != 0 ? subject.getTextBookList() : new ArrayList<TextbookData>());
             }
         } catch (SQLException e) {
             e.printStackTrace();

@@ -263,6 +263,7 @@ public class AuthManager extends Manager {
         try {
             getHelper().getProfileDataDao().create(newProfileData);
             QuavodorApplication.getInstance().setNewProfileData(newProfileData);
+            QuavodorApplication.getInstance().getCacheManager().setUpUserDirectories(newProfileData.getUserId());
         } catch (SQLException e) {
             e.printStackTrace();
         }

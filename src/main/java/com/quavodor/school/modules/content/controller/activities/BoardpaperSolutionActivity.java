@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
 import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -129,7 +128,12 @@ public class BoardpaperSolutionActivity extends BaseActivity implements Fragment
     }
 
     private void setUpSpinner() {
-        mIcsSpinner.setAdapter(new SectionAdapter(mSections));
+        mIcsSpinner.setAdapter(new LabelledSpinnerAdapter<BoardQuestionsSectionList>(this, mSections, mIcsSpinner) {
+            @Override
+            String label(BoardQuestionsSectionList section) {
+                return "Section " + section.getSectionNo();
+            }
+        });
         mIcsSpinner.setSelection(0, false);
         mSpinnerTv.setText("Section " + mSections.get(0).getSectionNo());
         if (mSections.size() == 1)
@@ -301,38 +305,6 @@ public class BoardpaperSolutionActivity extends BaseActivity implements Fragment
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View) object);
-        }
-    }
-
-    private class SectionAdapter extends ArrayAdapter<BoardQuestionsSectionList> {
-
-        SectionAdapter(List<BoardQuestionsSectionList> sections) {
-            super(BoardpaperSolutionActivity.this, R.layout.drop_down_view, sections);
-        }
-
-        @Override
-        public View getView(int position, View convertView, ViewGroup parent) {
-            return getSectionView(position, convertView, parent, 1);
-        }
-
-        @Override
-        public View getDropDownView(int position, View convertView, ViewGroup parent) {
-            return getSectionView(position, convertView, parent, 0);
-        }
-
-        private View getSectionView(int position, View convertView, ViewGroup parent, int type) {
-            if (convertView == null)
-                convertView = getLayoutInflater().inflate(R.layout.drop_down_view, parent, false);
-            TextView textView = CommonUtils.getTextView(type, convertView);
-            textView.setText("Section " + getItem(position).getSectionNo());
-            if (type == 0) {
-                CommonUtils.setSpinnerBAckgroundSelection(BoardpaperSolutionActivity.this, type, position, textView,
-                        convertView, mIcsSpinner);
-            } else {
-                textView.setBackgroundColor(getResources().getColor(R.color.default_back));
-                convertView.setBackgroundColor(getResources().getColor(R.color.default_back));
-            }
-            return convertView;
         }
     }
 }

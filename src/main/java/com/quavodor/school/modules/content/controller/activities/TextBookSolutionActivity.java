@@ -13,7 +13,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -279,7 +278,12 @@ public class TextBookSolutionActivity extends BaseActivity implements FragmentLe
     public void setUpSpinner() {
         mIcsSpinner.setVisibility(View.VISIBLE);
         mIcsSpinner.getLayoutParams().width = CommonUtils.convertDpToPixel(150, this);
-        mIcsSpinner.setAdapter(new PageAdapter(mQuestionPageList));
+        mIcsSpinner.setAdapter(new LabelledSpinnerAdapter<NcertQuestionPage>(this, mQuestionPageList, mIcsSpinner) {
+            @Override
+            String label(NcertQuestionPage page) {
+                return "Page " + page.getPageNo();
+            }
+        });
         int selected = 0;
         if (mPassedFromSearch && !mPassedPageNo.isEmpty()) {
             for (int i = 0; i < mQuestionPageList.size(); i++) {
@@ -478,41 +482,6 @@ public class TextBookSolutionActivity extends BaseActivity implements FragmentLe
     public void sendBackReturnIntent() {
         setResult(Activity.RESULT_OK, new Intent());
         finish();
-    }
-
-    /**
-     * The page spinner: "Page <no>" in the toolbar and in the open list.
-     */
-    private class PageAdapter extends ArrayAdapter<NcertQuestionPage> {
-
-        PageAdapter(List<NcertQuestionPage> pages) {
-            super(TextBookSolutionActivity.this, R.layout.drop_down_view, pages);
-        }
-
-        @Override
-        public View getView(int position, View convertView, ViewGroup parent) {
-            return getPageView(position, convertView, parent, 1);
-        }
-
-        @Override
-        public View getDropDownView(int position, View convertView, ViewGroup parent) {
-            return getPageView(position, convertView, parent, 0);
-        }
-
-        private View getPageView(int position, View convertView, ViewGroup parent, int type) {
-            if (convertView == null)
-                convertView = getLayoutInflater().inflate(R.layout.drop_down_view, parent, false);
-            TextView textView = CommonUtils.getTextView(type, convertView);
-            textView.setText("Page " + getItem(position).getPageNo());
-            if (type == 0) {
-                CommonUtils.setSpinnerBAckgroundSelection(TextBookSolutionActivity.this, type, position, textView,
-                        convertView, mIcsSpinner);
-            } else {
-                textView.setBackgroundColor(getResources().getColor(R.color.default_back));
-                convertView.setBackgroundColor(getResources().getColor(R.color.default_back));
-            }
-            return convertView;
-        }
     }
 
     /**

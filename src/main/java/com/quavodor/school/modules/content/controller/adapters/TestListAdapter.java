@@ -2,12 +2,9 @@ package com.quavodor.school.modules.content.controller.adapters;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -16,8 +13,8 @@ import com.quavodor.school.R;
 import com.quavodor.school.application.utilities.Utils;
 import com.quavodor.school.modules.account.model.data.SubjectData;
 import com.quavodor.school.modules.content.controller.utils.TestUtility;
-import com.quavodor.school.modules.content.model.constants.ContentConstants;
 import com.quavodor.school.modules.olympiad.Controller.AttemptHistoryActivity;
+import com.quavodor.school.modules.olympiad.Controller.TestListAdapterNew;
 import com.quavodor.school.modules.olympiad.TestConstants;
 import com.quavodor.school.modules.olympiad.model.AttemptHistoryData;
 import com.quavodor.school.modules.olympiad.model.TestListingData;
@@ -30,7 +27,7 @@ import java.util.List;
  * series (3). A board paper opens its solutions; the other tests can be taken, resumed or
  * retaken up to their attempt limit, and their attempts viewed. Tests without access are locked.
  */
-public class TestListAdapter extends RecyclerView.Adapter<TestListAdapter.TestViewHolder> {
+public class TestListAdapter extends RecyclerView.Adapter<TestListAdapterNew.TestViewHolder> {
 
     private static final int CATEGORY_BOARD_PAPER = 0;
     private static final int CATEGORY_SAMPLE_PAPER = 2;
@@ -60,27 +57,23 @@ public class TestListAdapter extends RecyclerView.Adapter<TestListAdapter.TestVi
     }
 
     @Override
-    public TestViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public TestListAdapterNew.TestViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(mActivity).inflate(R.layout.sample_paper_test_list_item, parent, false);
-        return new TestViewHolder(view);
+        return new TestListAdapterNew.TestViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(TestViewHolder holder, int position) {
+    public void onBindViewHolder(TestListAdapterNew.TestViewHolder holder, int position) {
         final TestListingData test = mTestList.get(position);
         holder.tvTitle.setText(test.getTestname());
         holder.tvType.setText(getCategoryName());
-        String duration = test.getDuration();
-        if (!TextUtils.isEmpty(duration) && !duration.equals("0")) {
-            holder.llDuration.setVisibility(View.VISIBLE);
-            holder.tvDuration.setText(duration + " mins");
+        final boolean hasAccess = TestListAdapterNew.bindDurationAndLock(holder, test);
+        // Board papers have no score to show.
+        if (mTestCategory == CATEGORY_BOARD_PAPER) {
+            holder.rlProgress.setVisibility(View.INVISIBLE);
         } else {
-            holder.llDuration.setVisibility(View.INVISIBLE);
+            TestListAdapterNew.bindProgress(holder, test);
         }
-
-        final boolean hasAccess = test.getHasAccess() != null && test.getHasAccess().trim().equals("1");
-        holder.rlLock.setVisibility(hasAccess ? View.INVISIBLE : View.VISIBLE);
-        bindProgress(holder, test);
         bindButtons(holder, test);
 
         holder.btnStart.setOnClickListener(new View.OnClickListener() {
@@ -123,7 +116,7 @@ public class TestListAdapter extends RecyclerView.Adapter<TestListAdapter.TestVi
      * while the latest attempt is open, "Re-take" while attempts are left (disabled when none are),
      * and "View Report" once an attempt is finished.
      */
-    private void bindButtons(TestViewHolder holder, TestListingData test) {
+    private void bindButtons(TestListAdapterNew.TestViewHolder holder, TestListingData test) {
         holder.btnStart.setEnabled(true);
         holder.btnStart.setVisibility(View.VISIBLE);
         if (mTestCategory == CATEGORY_BOARD_PAPER) {
@@ -149,38 +142,8 @@ public class TestListAdapter extends RecyclerView.Adapter<TestListAdapter.TestVi
         holder.btnReport.setText("View Report");
     }
 
-    /**
-     * The score of the latest finished attempt as a share of the test's marks.
-     */
-    private void bindProgress(TestViewHolder holder, TestListingData test) {
-        List<AttemptHistoryData> attempts = test.getAttemptsList();
-        AttemptHistoryData finished = null;
-        if (attempts != null) {
-            for (AttemptHistoryData attempt : attempts) {
-                if (attempt.getStatus() == 2) {
-                    finished = attempt;
-                    break;
-                }
-            }
-        }
-        float totalMarks = test.getTestmarks() == null ? 0 : Utils.parseFloat(test.getTestmarks().trim(), 0);
-        if (mTestCategory == CATEGORY_BOARD_PAPER || finished == null || totalMarks <= 0) {
-            holder.rlProgress.setVisibility(View.INVISIBLE);
-            return;
-        }
-        float percent = finished.getMarksSecured() / totalMarks * 100;
-        holder.rlProgress.setVisibility(View.VISIBLE);
-        holder.tvPercent.setText(Math.round(percent) + "%");
-        holder.pbTest.setProgress((int) percent);
-    }
-
     private void startTest(TestListingData test) {
-        ContentConstants.TEST_ACTION action = ContentConstants.TEST_ACTION.START;
-        List<AttemptHistoryData> attempts = test.getAttemptsList();
-        if (attempts != null && !attempts.isEmpty()) {
-            action = attempts.get(0).getStatus() == 1 ? ContentConstants.TEST_ACTION.RESUME : ContentConstants.TEST_ACTION.RETAKE;
-        }
-        TestUtility.startTest(mActivity, test, mTestCategory, action, 0, "" + mSubject.getSubjectId());
+        TestUtility.startTest(mActivity, test, mTestCategory, TestListAdapterNew.startAction(test), 0, "" + mSubject.getSubjectId());
     }
 
     private void openAttemptHistory(TestListingData test) {
@@ -199,32 +162,5 @@ public class TestListAdapter extends RecyclerView.Adapter<TestListAdapter.TestVi
     @Override
     public int getItemCount() {
         return mTestList == null ? 0 : mTestList.size();
-    }
-
-    static class TestViewHolder extends RecyclerView.ViewHolder {
-        final TextView tvTitle;
-        final TextView tvType;
-        final TextView tvDuration;
-        final TextView btnStart;
-        final TextView btnReport;
-        final View rlProgress;
-        final View llDuration;
-        final View rlLock;
-        final TextView tvPercent;
-        final ProgressBar pbTest;
-
-        TestViewHolder(View view) {
-            super(view);
-            tvTitle = (TextView) view.findViewById(R.id.tv_test_title);
-            tvType = (TextView) view.findViewById(R.id.tv_test_type);
-            tvDuration = (TextView) view.findViewById(R.id.tv_duration_value);
-            btnStart = (TextView) view.findViewById(R.id.btn_retake);
-            btnReport = (TextView) view.findViewById(R.id.btn_view_report);
-            rlProgress = view.findViewById(R.id.rl_progress_bar);
-            llDuration = view.findViewById(R.id.ll_duration);
-            rlLock = view.findViewById(R.id.rl_lock_report);
-            tvPercent = (TextView) view.findViewById(R.id.tv_percent);
-            pbTest = (ProgressBar) view.findViewById(R.id.pb_test);
-        }
     }
 }

@@ -175,7 +175,9 @@ public class FragmentTest extends Fragment implements OnAPIResponseListener,
         if (getActivity() instanceof ActivitySubjectDetail) {
             setUpDataAndViews();
         }
-        getSamplePapersTestList();
+        if (currentVisibleTestType == 2) {
+            getSamplePapersTestList();
+        }
     }
 
     /**

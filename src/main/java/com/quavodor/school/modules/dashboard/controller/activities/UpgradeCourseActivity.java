@@ -1,11 +1,8 @@
 package com.quavodor.school.modules.dashboard.controller.activities;
 
 import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -24,7 +21,6 @@ import com.quavodor.school.modules.account.model.parser.UserApiParser;
 import com.quavodor.school.modules.purchase.controller.ProductDetailActivity;
 import com.quavodor.school.modules.user.model.data.ProductInfo;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONException;
@@ -115,7 +111,13 @@ public class UpgradeCourseActivity extends BaseActivity implements OnAPIResponse
                 if (options.isEmpty()) {
                     showEmpty();
                 } else {
-                    rvOptions.setAdapter(new UpgradeOptionsAdapter(options));
+                    rvOptions.setAdapter(new ProductButtonAdapter(options, R.layout.upgrade_course_item,
+                            R.id.tvUpgradeProductName, R.id.btnUpgrade, new ProductButtonAdapter.OnProductClick() {
+                        @Override
+                        public void onProductClick(ProductInfo option) {
+                            openUpgrade(option);
+                        }
+                    }));
                 }
                 break;
         }
@@ -148,47 +150,5 @@ public class UpgradeCourseActivity extends BaseActivity implements OnAPIResponse
         bundle.putInt("upgradeFromProductId", clickedProductId);
         bundle.putInt("pbmId", pbmId);
         openActivity(ProductDetailActivity.class, bundle);
-    }
-
-    private class UpgradeOptionsAdapter extends RecyclerView.Adapter<UpgradeOptionsAdapter.ViewHolder> {
-
-        private final List<ProductInfo> options;
-
-        UpgradeOptionsAdapter(List<ProductInfo> options) {
-            this.options = new ArrayList<>(options);
-        }
-
-        @Override
-        public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            return new ViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.upgrade_course_item, parent, false));
-        }
-
-        @Override
-        public void onBindViewHolder(ViewHolder holder, int position) {
-            final ProductInfo option = options.get(position);
-            holder.tvName.setText(option.getProductName());
-            holder.btnUpgrade.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    openUpgrade(option);
-                }
-            });
-        }
-
-        @Override
-        public int getItemCount() {
-            return options.size();
-        }
-
-        class ViewHolder extends RecyclerView.ViewHolder {
-            final TextView tvName;
-            final Button btnUpgrade;
-
-            ViewHolder(View itemView) {
-                super(itemView);
-                tvName = itemView.findViewById(R.id.tvUpgradeProductName);
-                btnUpgrade = itemView.findViewById(R.id.btnUpgrade);
-            }
-        }
     }
 }

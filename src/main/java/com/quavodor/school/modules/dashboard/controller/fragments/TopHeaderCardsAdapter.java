@@ -3,6 +3,7 @@ package com.quavodor.school.modules.dashboard.controller.fragments;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.CountDownTimer;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,6 +21,8 @@ import com.quavodor.school.common.VideoActivity;
 import com.quavodor.school.modules.account.model.manager.AccountManager;
 import com.quavodor.school.modules.content.controller.activities.ActivitySubjectDetail;
 import com.quavodor.school.modules.content.model.data.VideoDataStudyMaterial;
+import com.quavodor.school.modules.dashboard.CountDownTimerHelper;
+import com.quavodor.school.modules.dashboard.ServerTimerHelper;
 import com.quavodor.school.modules.dashboard.model.constants.DashboardConstants;
 import com.quavodor.school.modules.dashboard.model.data.AITSJeeCard;
 import com.quavodor.school.modules.dashboard.model.data.AITSNeetCard;
@@ -67,6 +70,11 @@ public class TopHeaderCardsAdapter extends RecyclerView.Adapter<TopHeaderCardsAd
         DashboardTopHeaderItem item = items.get(position);
         holder.ivThumb.setImageDrawable(null);
         holder.tvSubTitle.setVisibility(View.VISIBLE);
+        if (holder.countDownTimer != null) {
+            holder.countDownTimer.cancel();
+            holder.countDownTimer = null;
+        }
+        holder.tvTimer.setVisibility(View.GONE);
         if (item instanceof DailyDoseTestData) {
             bindDailyDose(holder, (DailyDoseTestData) item);
         } else if (item instanceof UpcomingClassData) {
@@ -121,7 +129,8 @@ public class TopHeaderCardsAdapter extends RecyclerView.Adapter<TopHeaderCardsAd
     }
 
     /**
-     * Opens the subject's online tuition tab of the current course.
+     * Counts down to the start by the server's clock; opens the subject's online tuition tab of the
+     * current course.
      */
     private void bindUpcomingClass(CardViewHolder holder, final UpcomingClassData upcomingClass) {
         holder.tvLabel.setText("UPCOMING LIVE CLASS");
@@ -130,6 +139,11 @@ public class TopHeaderCardsAdapter extends RecyclerView.Adapter<TopHeaderCardsAd
                 ? new SimpleDateFormat("EEE, d MMM, h:mm a", Locale.ENGLISH).format(new Date(upcomingClass.getStartTime())) : "";
         holder.tvSubTitle.setText(TextUtils.isEmpty(upcomingClass.getSubjectName()) ? when : upcomingClass.getSubjectName() + " - " + when);
         holder.tvAction.setText("VIEW");
+        long timeLeft = upcomingClass.getStartTime() - ServerTimerHelper.getInstance().getCurrentTimeInMillis();
+        if (timeLeft > 0) {
+            holder.tvTimer.setVisibility(View.VISIBLE);
+            holder.countDownTimer = new CountDownTimerHelper((BaseActivity) mContext).setTimerForTextView(timeLeft, holder.tvTimer, upcomingClass.getClassId());
+        }
         String thumb = upcomingClass.getThumbNailImgUrl();
         if (!TextUtils.isEmpty(thumb) && !DashboardConstants.DEFAULT_IMAGE.equals(thumb)) {
             Utils.fetchImageFromNetwork(thumb, holder.ivThumb);
@@ -194,6 +208,8 @@ public class TopHeaderCardsAdapter extends RecyclerView.Adapter<TopHeaderCardsAd
         final TextView tvTitle;
         final TextView tvSubTitle;
         final TextView tvAction;
+        final TextView tvTimer;
+        CountDownTimer countDownTimer;
 
         CardViewHolder(View itemView) {
             super(itemView);
@@ -202,6 +218,7 @@ public class TopHeaderCardsAdapter extends RecyclerView.Adapter<TopHeaderCardsAd
             tvTitle = itemView.findViewById(R.id.tvTopHeaderTitle);
             tvSubTitle = itemView.findViewById(R.id.tvTopHeaderSubTitle);
             tvAction = itemView.findViewById(R.id.tvTopHeaderAction);
+            tvTimer = itemView.findViewById(R.id.tvTopHeaderTimer);
         }
     }
 }

@@ -1,5 +1,7 @@
 package com.quavodor.school.modules.onlinetution.model.util;
 
+import com.quavodor.school.utils.SharedPrefUtils;
+
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -36,10 +38,10 @@ public class SessionUtil {
 
     /**
      * SESSION_UPCOMING before the start, SESSION_ACTIVE from the start until the finish time,
-     * SESSION_FINISHED after it.
+     * SESSION_FINISHED after it, by the server's clock that the class list last brought.
      */
     public static int isUpcomingOrActiveSession(long startTime, long finishTime) {
-        long now = System.currentTimeMillis();
+        long now = SharedPrefUtils.getCurrentTime();
         if (now < startTime)
             return SESSION_UPCOMING;
         if (now < finishTime)

@@ -9,7 +9,6 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -173,13 +172,8 @@ public class LiveClassFreemiumDashboardAdapter extends RecyclerView.Adapter<Recy
 
     private void bindClassCard(final ClassCardHolder holder, final FreemiumLiveClassData data) {
         holder.cancelTimer();
-        holder.tvSubjectName.setText(data.getSubjectName());
-        holder.tvClassTitle.setText(TextUtils.isEmpty(data.getChapterName()) ? data.getTitle() : data.getTitle() + " - " + data.getChapterName());
-        ProfessorData teacher = data.getProfessorData();
-        holder.tvTeacherName.setText(teacher == null ? "" : teacher.getName());
-        holder.ivTeacher.setImageUrl(teacher == null ? null : teacher.getProfileImage(), QuavodorApplication.getInstance().getImageLoader());
+        holder.bindDetails(data);
         LiveClassManager liveClassManager = new LiveClassManager();
-        liveClassManager.setLiveClassDateTime(data, holder.tvClassDate, holder.tvClassTime);
         holder.tvSeats.setText(data.getAttendeeLimit() > 0
                 ? data.getInterestedStudentCount() + " of " + data.getAttendeeLimit() + " seats taken"
                 : data.getInterestedStudentCount() + " students interested");
@@ -280,37 +274,14 @@ public class LiveClassFreemiumDashboardAdapter extends RecyclerView.Adapter<Recy
     }
 
     private void enroll(final ClassCardHolder holder, final FreemiumLiveClassData data) {
-        holder.btnClassAction.setEnabled(false);
-        new LiveClassManager(new LiveClassParser(), new OnAPIResponseListener() {
+        holder.enroll(context, data, new Runnable() {
             @Override
-            public void onAPIResponse(AppData appData, String tag) {
-                if (appData != null && appData.isSucceeded()) {
-                    data.setStudentMapToClass(1);
-                    data.setInterestedStudentCount(data.getInterestedStudentCount() + 1);
-                    LiveClassManager liveClassManager = new LiveClassManager();
-                    sendUpdateBroadcast(data, liveClassManager.getLiveClassStatus(data));
-                    refreshList(data.getSubjectId(), data.getBatchId());
-                    Toast.makeText(context, "You are enrolled in this class", Toast.LENGTH_SHORT).show();
-                } else {
-                    onEnrolFailed(appData != null ? appData.getErrorMessage() : null);
-                }
+            public void run() {
+                sendUpdateBroadcast(data, new LiveClassManager().getLiveClassStatus(data));
+                refreshList(data.getSubjectId(), data.getBatchId());
+                Toast.makeText(context, "You are enrolled in this class", Toast.LENGTH_SHORT).show();
             }
-
-            @Override
-            public void onInternalServerError(String message, String tag) {
-                onEnrolFailed(message);
-            }
-
-            @Override
-            public void onAPIParsingException(JSONException e, String tag) {
-                onEnrolFailed(e.getMessage());
-            }
-
-            private void onEnrolFailed(String message) {
-                holder.btnClassAction.setEnabled(true);
-                Toast.makeText(context, TextUtils.isEmpty(message) ? "Could not enroll. Please try again." : message, Toast.LENGTH_SHORT).show();
-            }
-        }).enrollMe(data.getBatchId(), data.getClassId(), LiveClassRequestTagConstants.REQ_TAG_ENROLL_ME);
+        });
     }
 
     private void enterClass(FreemiumLiveClassData data) {
@@ -491,33 +462,6 @@ public class LiveClassFreemiumDashboardAdapter extends RecyclerView.Adapter<Recy
     private static class PlainHolder extends RecyclerView.ViewHolder {
         PlainHolder(View itemView) {
             super(itemView);
-        }
-    }
-
-    private static class ClassCardHolder extends RecyclerView.ViewHolder {
-        final TextView tvSubjectName, tvClassTitle, tvTeacherName, tvClassDate, tvClassTime, tvSeats, tvNextClass;
-        final NetworkImageView ivTeacher;
-        final Button btnClassAction;
-        CountDownTimer countDownTimer;
-
-        ClassCardHolder(View view) {
-            super(view);
-            tvSubjectName = (TextView) view.findViewById(R.id.tvSubjectName);
-            tvClassTitle = (TextView) view.findViewById(R.id.tvClassTitle);
-            tvTeacherName = (TextView) view.findViewById(R.id.tvTeacherName);
-            tvClassDate = (TextView) view.findViewById(R.id.tvClassDate);
-            tvClassTime = (TextView) view.findViewById(R.id.tvClassTime);
-            tvSeats = (TextView) view.findViewById(R.id.tvSeats);
-            tvNextClass = (TextView) view.findViewById(R.id.tvNextClass);
-            ivTeacher = (NetworkImageView) view.findViewById(R.id.ivTeacher);
-            btnClassAction = (Button) view.findViewById(R.id.btnClassAction);
-        }
-
-        void cancelTimer() {
-            if (countDownTimer != null) {
-                countDownTimer.cancel();
-                countDownTimer = null;
-            }
         }
     }
 }
