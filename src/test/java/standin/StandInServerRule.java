@@ -8,10 +8,10 @@ import java.util.Map;
 import org.junit.rules.ExternalResource;
 
 /**
- * Starts the stand-in server once per JVM (ports 80 and 443, see StandInServer) and, when made with
- * resetting(), reseeds its store before each test.
+ * Starts the stand-in server once per JVM (ports 80 and 443, see StandInServer) and reseeds its store
+ * before each test class.
  * <pre>
- * &#64;Rule public final StandInServerRule server = StandInServerRule.resetting();
+ * &#64;ClassRule public static final StandInServerRule server = new StandInServerRule();
  * ...
  * String otp = server.otp("9876543210");
  * </pre>
@@ -20,25 +20,9 @@ import org.junit.rules.ExternalResource;
  */
 public class StandInServerRule extends ExternalResource {
 
-    private final boolean resetEachTest;
-
-    /** Starts the server; the store keeps what earlier tests posted. */
-    public StandInServerRule() {
-        this(false);
-    }
-
-    public StandInServerRule(boolean resetEachTest) {
-        this.resetEachTest = resetEachTest;
-    }
-
-    /** Starts the server and reseeds its store (and forgets its OTPs) before each test. */
-    public static StandInServerRule resetting() {
-        return new StandInServerRule(true);
-    }
-
     @Override
     protected void before() throws Throwable {
-        call(resetEachTest ? "resetShared" : "startShared");
+        call("resetShared");
     }
 
     /** Reseeds the store now. */

@@ -11,18 +11,22 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.quavodor.school.application.QuavodorApplication;
 import com.quavodor.school.application.model.data.AppData;
 import com.quavodor.school.application.model.listener.OnAPIResponseListener;
 import com.quavodor.school.modules.app_init_auth.model.data.NewProfileData;
 import com.quavodor.school.modules.app_init_auth.model.maneger.AuthManager;
 import com.quavodor.school.modules.app_init_auth.model.parser.AuthParser;
+import com.quavodor.school.modules.dashboard.controller.activities.BottomTabParentActivity;
 
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONException;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 
 /** Runs the main looper while the app's requests go to the stand-in server and come back. */
@@ -56,6 +60,13 @@ public final class AppTestSupport {
     public static <T extends Activity> T start(Intent intent) throws ClassNotFoundException {
         Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The dashboard opened on its profile tab. */
+    public static BottomTabParentActivity profileTab() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BottomTabParentActivity.class);
+        intent.putExtra("current_tab_index", 2);
+        return Robolectric.buildActivity(BottomTabParentActivity.class, intent).setup().get();
     }
 
     /**
@@ -130,6 +141,15 @@ public final class AppTestSupport {
         StringBuilder out = new StringBuilder();
         collect(view, out);
         return out.toString();
+    }
+
+    /** A row of a list as its adapter binds it, clickable as on screen (rows off screen included). */
+    @SuppressWarnings("unchecked")
+    public static View boundRow(RecyclerView list, int position) {
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
+        adapter.bindViewHolder(holder, position);
+        return holder.itemView;
     }
 
     private static void collect(View view, StringBuilder out) {

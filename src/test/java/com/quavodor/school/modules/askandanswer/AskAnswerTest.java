@@ -53,6 +53,7 @@ import com.quavodor.school.modules.search.controller.AppSearchActivity;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Predicate;
 
 import org.junit.Before;
 import org.junit.ClassRule;
@@ -195,10 +196,16 @@ public class AskAnswerTest {
 
     /** The result row of app search whose chapter name reads the given text. */
     private static View row(View view, String name) {
-        if (view.getId() == R.id.tvChapterName && ((TextView) view).getText().toString().equals(name)) return (View) view.getParent();
+        View chapter = first(view, v -> v.getId() == R.id.tvChapterName && ((TextView) v).getText().toString().equals(name));
+        return chapter == null ? null : (View) chapter.getParent();
+    }
+
+    /** The first view, depth first from the given one, that matches. */
+    private static View first(View view, Predicate<View> match) {
+        if (match.test(view)) return view;
         if (view instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = row(((ViewGroup) view).getChildAt(i), name);
+                View found = first(((ViewGroup) view).getChildAt(i), match);
                 if (found != null) return found;
             }
         return null;
@@ -288,14 +295,7 @@ public class AskAnswerTest {
         AnAPostActivity post = Robolectric.buildActivity(AnAPostActivity.class).setup().get();
         ((EditText) post.findViewById(R.id.etPost)).setText("Why does the smell of food travel far?");
         post.findViewById(R.id.tvPostSubjectChapter).performClick();
-        Intent choose = nextStarted(post);
-        AnaSubjectChapterActivity chooser = start(choose);
-        Spinner subjects = chooser.findViewById(R.id.spinnerSubject);
-        waitUntil(() -> subjects.getCount() > 1);
-        select(subjects, 1);
-        select(chooser.findViewById(R.id.spinnerChapter), 2);
-        chooser.findViewById(R.id.btnSubjectChapterDone).performClick();
-        shadowOf(post).receiveResult(choose, Activity.RESULT_OK, shadowOf(chooser).getResultIntent());
+        chooseSubjectAndChapter(post);
         post.findViewById(R.id.btnPost).performClick();
         waitUntil(() -> texts(post.getWindow().getDecorView()).contains("Why does the smell of hot food reach us from far away?"));
         int before = server.table("ana_questions").size();
@@ -333,14 +333,7 @@ public class AskAnswerTest {
         anyway.findViewById(R.id.btnPostQuestion).performClick();
         assertEquals("Please choose the subject and chapter of your question", ShadowToast.getTextOfLatestToast());
         anyway.findViewById(R.id.tvSelectSubjectChapter).performClick();
-        Intent choose = nextStarted(anyway);
-        AnaSubjectChapterActivity chooser = start(choose);
-        Spinner subjects = chooser.findViewById(R.id.spinnerSubject);
-        waitUntil(() -> subjects.getCount() > 1);
-        select(subjects, 1);
-        select(chooser.findViewById(R.id.spinnerChapter), 2);
-        chooser.findViewById(R.id.btnSubjectChapterDone).performClick();
-        shadowOf(anyway).receiveResult(choose, Activity.RESULT_OK, shadowOf(chooser).getResultIntent());
+        chooseSubjectAndChapter(anyway);
         anyway.findViewById(R.id.btnPostQuestion).performClick();
         waitUntil(anyway::isFinishing);
         Map<String, Object> asked = last(server.table("ana_questions"));
@@ -541,6 +534,18 @@ public class AskAnswerTest {
         assertEquals(R.drawable.red_flag, shadowOf(flag.getDrawable()).getCreatedFromResId());
     }
 
+    /** On the chooser that the asking screen opened, picks the first subject and its second chapter and hands them back. */
+    private static void chooseSubjectAndChapter(Activity asking) throws Exception {
+        Intent choose = nextStarted(asking);
+        AnaSubjectChapterActivity chooser = start(choose);
+        Spinner subjects = chooser.findViewById(R.id.spinnerSubject);
+        waitUntil(() -> subjects.getCount() > 1);
+        select(subjects, 1);
+        select(chooser.findViewById(R.id.spinnerChapter), 2);
+        chooser.findViewById(R.id.btnSubjectChapterDone).performClick();
+        shadowOf(asking).receiveResult(choose, Activity.RESULT_OK, shadowOf(chooser).getResultIntent());
+    }
+
     /** Picks a spinner row as a tap on it does. */
     private static void select(Spinner spinner, int position) {
         spinner.setSelection(position);
@@ -554,24 +559,11 @@ public class AskAnswerTest {
     }
 
     private static View label(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) return view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = label(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        return null;
+        return first(view, v -> v instanceof TextView && ((TextView) v).getText().toString().equals(text));
     }
 
     private static View button(View view, String text) {
-        if (view instanceof Button && ((Button) view).getText().toString().equals(text)) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = button(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
+        return first(view, v -> v instanceof Button && ((Button) v).getText().toString().equals(text));
     }
 
     private static Map<String, Object> last(List<Map<String, Object>> rows) {

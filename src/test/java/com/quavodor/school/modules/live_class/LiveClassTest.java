@@ -1,5 +1,6 @@
 package com.quavodor.school.modules.live_class;
 
+import static com.quavodor.school.AppTestSupport.boundRow;
 import static com.quavodor.school.AppTestSupport.nextStarted;
 import static com.quavodor.school.AppTestSupport.signIn;
 import static com.quavodor.school.AppTestSupport.start;
@@ -137,7 +138,7 @@ public class LiveClassTest {
 
         View classCard = null;
         for (int i = 0; i < rows.getAdapter().getItemCount(); i++) {
-            if (row(rows, i).findViewById(R.id.btnClassAction) != null) classCard = row(rows, i);
+            if (boundRow(rows, i).findViewById(R.id.btnClassAction) != null) classCard = boundRow(rows, i);
         }
         Button enroll = classCard.findViewById(R.id.btnClassAction);
         assertEquals("Enroll Now", enroll.getText().toString());
@@ -183,17 +184,8 @@ public class LiveClassTest {
     /** The texts of every row of a list, as its adapter binds them (rows off screen included). */
     private static String listTexts(RecyclerView list) {
         StringBuilder out = new StringBuilder();
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) out.append(texts(row(list, i)));
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) out.append(texts(boundRow(list, i)));
         return out.toString();
-    }
-
-    /** A row of a list as its adapter binds it, clickable as on screen. */
-    @SuppressWarnings("unchecked")
-    private static View row(RecyclerView list, int position) {
-        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) list.getAdapter();
-        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
-        adapter.bindViewHolder(holder, position);
-        return holder.itemView;
     }
 
     private static int shownClasses(ViewPager pager, int page) {

@@ -1,5 +1,6 @@
 package com.quavodor.school.modules.olympiad;
 
+import static com.quavodor.school.AppTestSupport.boundRow;
 import static com.quavodor.school.AppTestSupport.nextStarted;
 import static com.quavodor.school.AppTestSupport.signIn;
 import static com.quavodor.school.AppTestSupport.start;
@@ -144,7 +145,7 @@ public class ExamPrepTest {
         drawer.findViewById(R.id.llIncomplete).performClick();
         RecyclerView unattempted = drawer.findViewById(R.id.rvQuestions);
         assertEquals("3\nSection 1\n", listTexts(unattempted));
-        row(unattempted, 0).findViewById(R.id.rlRow).performClick();
+        boundRow(unattempted, 0).findViewById(R.id.rlRow).performClick();
         waitUntil(() -> ((ViewPager) screen.findViewById(R.id.viewpager)).getCurrentItem() == 2
                 && screen.getSupportFragmentManager().findFragmentByTag("FragmentAttached") == null);
         screen.findViewById(R.id.btnFinish).performClick();
@@ -180,7 +181,7 @@ public class ExamPrepTest {
         solutionsDrawer.findViewById(R.id.llIncomplete).performClick();
         RecyclerView skipped = solutionsDrawer.findViewById(R.id.rvQuestions);
         assertEquals("3\nSection 1\n", listTexts(skipped));
-        row(skipped, 0).findViewById(R.id.rlRow).performClick();
+        boundRow(skipped, 0).findViewById(R.id.rlRow).performClick();
         waitUntil(() -> ((ViewPager) solutions.findViewById(R.id.viewpager)).getCurrentItem() == 2);
         assertTrue(solutionsDrawer.isFinishing());
     }
@@ -256,13 +257,13 @@ public class ExamPrepTest {
         assertOrder(shown, "Revision Notes for the syllabus covered in CBSE Class 10 Science Pre-Board 2", "Solved Questions",
                 "CBSE Class 10 Science Pre-Board 2", "Date: 02 Mar 2026", "Time: 10:00 AM - 10:30 AM", "View Solutions",
                 "Anita Sharma", "M.Sc. Mathematics");
-        View session = row(cards, 5);
+        View session = boundRow(cards, 5);
         assertEquals(View.VISIBLE, session.findViewById(R.id.btnWatchRecording).getVisibility());
         session.findViewById(R.id.btnWatchRecording).performClick();
         Intent recording = nextStarted(detail);
         assertEquals("https://media.learning-portal.example/recordings/851.mp4", recording.getStringExtra("videoUrl"));
 
-        row(cards, 1).performClick();
+        boundRow(cards, 1).performClick();
         Activity notes = start(nextStarted(detail));
         WebView page = notes.findViewById(R.id.s_revnote_revisionnote_webview);
         waitUntil(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
@@ -314,7 +315,7 @@ public class ExamPrepTest {
                 if (!(fragment instanceof ExamPrepTestFragment) || fragment.getView() == null) continue;
                 RecyclerView list = fragment.getView().findViewById(R.id.list);
                 for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
-                    if (texts(row(list, i)).contains(title)) found[0] = row(list, i);
+                    if (texts(boundRow(list, i)).contains(title)) found[0] = boundRow(list, i);
                 }
             }
             return found[0] != null;
@@ -326,7 +327,7 @@ public class ExamPrepTest {
     private static View takeTestCard(ExamPrepTestDetailActivity detail) {
         RecyclerView cards = detail.findViewById(R.id.rcv);
         waitUntil(() -> cards.getAdapter() != null && cards.getAdapter().getItemCount() >= 4);
-        return row(cards, 3);
+        return boundRow(cards, 3);
     }
 
     /** The texts of a report's list once it has loaded. */
@@ -339,17 +340,8 @@ public class ExamPrepTest {
     /** The texts of every row of a list, as its adapter binds them (rows off screen included). */
     private static String listTexts(RecyclerView list) {
         StringBuilder out = new StringBuilder();
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) out.append(texts(row(list, i)));
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) out.append(texts(boundRow(list, i)));
         return out.toString();
-    }
-
-    /** A row of a list as its adapter binds it, clickable as on screen. */
-    @SuppressWarnings("unchecked")
-    private static View row(RecyclerView list, int position) {
-        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) list.getAdapter();
-        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
-        adapter.bindViewHolder(holder, position);
-        return holder.itemView;
     }
 
     private static void assertOrder(String shown, String... parts) {

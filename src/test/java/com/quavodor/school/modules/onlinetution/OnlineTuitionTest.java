@@ -1,5 +1,6 @@
 package com.quavodor.school.modules.onlinetution;
 
+import static com.quavodor.school.AppTestSupport.boundRow;
 import static com.quavodor.school.AppTestSupport.nextStarted;
 import static com.quavodor.school.AppTestSupport.signIn;
 import static com.quavodor.school.AppTestSupport.start;
@@ -151,13 +152,10 @@ public class OnlineTuitionTest {
     }
 
     /** The row of a class as the list's adapter binds it (rows off screen included). */
-    @SuppressWarnings("unchecked")
     private static View row(RecyclerView list, String title) {
-        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) list.getAdapter();
-        for (int i = 0; i < adapter.getItemCount(); i++) {
-            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
-            adapter.bindViewHolder(holder, i);
-            if (texts(holder.itemView).contains(title)) return holder.itemView;
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            View row = boundRow(list, i);
+            if (texts(row).contains(title)) return row;
         }
         throw new AssertionError(title + " not listed");
     }

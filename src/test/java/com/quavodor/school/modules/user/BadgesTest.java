@@ -1,6 +1,7 @@
 package com.quavodor.school.modules.user;
 
 import static com.quavodor.school.AppTestSupport.nextStarted;
+import static com.quavodor.school.AppTestSupport.profileTab;
 import static com.quavodor.school.AppTestSupport.signIn;
 import static com.quavodor.school.AppTestSupport.start;
 import static com.quavodor.school.AppTestSupport.texts;
@@ -31,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import standin.StandInServerRule;
 
@@ -42,15 +42,18 @@ public class BadgesTest {
     @ClassRule
     public static final StandInServerRule server = new StandInServerRule();
 
-    @Test
-    public void badgesPageShowsTheEarnedBadges() throws Exception {
+    /** Signs the student in and taps Badges on the profile tab; returns the intent of the badges page. */
+    private static Intent badgesFromTheProfileTab() throws Exception {
         server.reset();
         signIn();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BottomTabParentActivity.class);
-        intent.putExtra("current_tab_index", 2);
-        BottomTabParentActivity dashboard = Robolectric.buildActivity(BottomTabParentActivity.class, intent).setup().get();
+        BottomTabParentActivity dashboard = profileTab();
         dashboard.findViewById(R.id.llBadges).performClick();
-        Intent opened = nextStarted(dashboard);
+        return nextStarted(dashboard);
+    }
+
+    @Test
+    public void badgesPageShowsTheEarnedBadges() throws Exception {
+        Intent opened = badgesFromTheProfileTab();
         Activity badges = start(opened);
         waitUntil(() -> texts(badges.findViewById(android.R.id.content)).contains("1 Gold\n2 Silver\n2 Bronze"));
 
@@ -62,13 +65,7 @@ public class BadgesTest {
 
     @Test
     public void aTappedBadgeShowsHowToEarnEachOfItsTiers() throws Exception {
-        server.reset();
-        signIn();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BottomTabParentActivity.class);
-        intent.putExtra("current_tab_index", 2);
-        BottomTabParentActivity dashboard = Robolectric.buildActivity(BottomTabParentActivity.class, intent).setup().get();
-        dashboard.findViewById(R.id.llBadges).performClick();
-        BadgesPointsRankLeaderBoardPagerAcitvity badges = start(nextStarted(dashboard));
+        BadgesPointsRankLeaderBoardPagerAcitvity badges = start(badgesFromTheProfileTab());
         waitUntil(() -> badges.findViewById(R.id.user_badges_gridView) != null);
 
         String studious = tapBadge(badges, 1);
@@ -97,13 +94,7 @@ public class BadgesTest {
 
     @Test
     public void rankAndPointsAreComparedWithTheFriendPicked() throws Exception {
-        server.reset();
-        signIn();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BottomTabParentActivity.class);
-        intent.putExtra("current_tab_index", 2);
-        BottomTabParentActivity dashboard = Robolectric.buildActivity(BottomTabParentActivity.class, intent).setup().get();
-        dashboard.findViewById(R.id.llBadges).performClick();
-        Activity badges = start(nextStarted(dashboard));
+        Activity badges = start(badgesFromTheProfileTab());
         badges.findViewById(R.id.tvCompareWithFriends).performClick();
         Intent compareIntent = nextStarted(badges);
         ProfileRankPointsComparisionWithSelectedUserActivity compare = start(compareIntent);

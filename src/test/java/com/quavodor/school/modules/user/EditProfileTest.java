@@ -1,6 +1,7 @@
 package com.quavodor.school.modules.user;
 
 import static com.quavodor.school.AppTestSupport.nextStarted;
+import static com.quavodor.school.AppTestSupport.profileTab;
 import static com.quavodor.school.AppTestSupport.signIn;
 import static com.quavodor.school.AppTestSupport.start;
 import static com.quavodor.school.AppTestSupport.texts;
@@ -48,10 +49,13 @@ public class EditProfileTest {
     @ClassRule
     public static final StandInServerRule server = new StandInServerRule();
 
-    private static BottomTabParentActivity profileTab() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BottomTabParentActivity.class);
-        intent.putExtra("current_tab_index", 2);
-        return Robolectric.buildActivity(BottomTabParentActivity.class, intent).setup().get();
+    /** Signs the student in and taps Edit Profile on the profile tab; returns the intent of the edit screen. */
+    private static Intent editProfileFromTheProfileTab() throws Exception {
+        server.reset();
+        signIn();
+        BottomTabParentActivity dashboard = profileTab();
+        dashboard.findViewById(R.id.tvEditProfile).performClick();
+        return nextStarted(dashboard);
     }
 
     @SuppressWarnings("unchecked")
@@ -71,11 +75,7 @@ public class EditProfileTest {
 
     @Test
     public void editedNameIsSavedAndShowsWhenTheProfileLoadsAgain() throws Exception {
-        server.reset();
-        signIn();
-        BottomTabParentActivity dashboard = profileTab();
-        dashboard.findViewById(R.id.tvEditProfile).performClick();
-        ActivityController<EditProfileActivity> controller = Robolectric.buildActivity(EditProfileActivity.class, nextStarted(dashboard)).setup();
+        ActivityController<EditProfileActivity> controller = Robolectric.buildActivity(EditProfileActivity.class, editProfileFromTheProfileTab()).setup();
         EditProfileActivity screen = controller.get();
 
         // A username of four letters is refused as the screen checks, and nothing is sent.
@@ -123,11 +123,7 @@ public class EditProfileTest {
 
     @Test
     public void addressPickedPlaceByPlaceIsSaved() throws Exception {
-        server.reset();
-        signIn();
-        BottomTabParentActivity dashboard = profileTab();
-        dashboard.findViewById(R.id.tvEditProfile).performClick();
-        EditProfileActivity edit = start(nextStarted(dashboard));
+        EditProfileActivity edit = start(editProfileFromTheProfileTab());
         edit.findViewById(R.id.address_text).performClick();
         Activity address = start(nextStarted(edit));
         pick(address, R.id.s_profileupdate_country, "India");
@@ -152,11 +148,7 @@ public class EditProfileTest {
 
     @Test
     public void schoolAddedByHandGoesIntoTheProfile() throws Exception {
-        server.reset();
-        signIn();
-        BottomTabParentActivity dashboard = profileTab();
-        dashboard.findViewById(R.id.tvEditProfile).performClick();
-        EditProfileActivity edit = start(nextStarted(dashboard));
+        EditProfileActivity edit = start(editProfileFromTheProfileTab());
         edit.findViewById(R.id.school_name_edit_textView).performClick();
         Activity search = start(nextStarted(edit));
         search.findViewById(R.id.tvAddSchoolManually).performClick();

@@ -1,6 +1,7 @@
 package com.quavodor.school.modules.user;
 
 import static com.quavodor.school.AppTestSupport.nextStarted;
+import static com.quavodor.school.AppTestSupport.profileTab;
 import static com.quavodor.school.AppTestSupport.receiversGetTheirActivity;
 import static com.quavodor.school.AppTestSupport.signIn;
 import static com.quavodor.school.AppTestSupport.start;
@@ -63,12 +64,6 @@ public class SettingsTest {
 
     @ClassRule
     public static final StandInServerRule server = new StandInServerRule();
-
-    private static BottomTabParentActivity profileTab() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BottomTabParentActivity.class);
-        intent.putExtra("current_tab_index", 2);
-        return Robolectric.buildActivity(BottomTabParentActivity.class, intent).setup().get();
-    }
 
     /** A device has its ANDROID_ID. */
     private static void installedVersion() {
