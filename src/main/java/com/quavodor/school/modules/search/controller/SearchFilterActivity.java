@@ -493,9 +493,11 @@ public class SearchFilterActivity extends BaseActivity implements OnAPIResponseL
 
         abstract void onSelected(int position);
 
+        /** A list that holds only its placeholder is still loading: its selection is no user's choice. */
         @Override
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-            onSelected(position);
+            if (parent.getCount() > 1)
+                onSelected(position);
         }
 
         @Override
