@@ -40,7 +40,7 @@ public class ContentArea implements Area {
                     return failure(404, "Unknown textbookId " + id.trim());
             List<Map<String, Object>> rows = store.select("chapters", filters);
             for (Map<String, Object> chapter : rows)
-                chapter.put("hasAccess", Store.text(chapter.get("isFree")).equals("1") || unlockedBySignedIn(store, request, chapter) ? 1 : 0);
+                chapter.put("hasAccess", open(store, request, chapter) ? 1 : 0);
             return success(rows);
         });
 
@@ -205,13 +205,16 @@ public class ContentArea implements Area {
         Map<String, Object> chapter = chapterId == null ? null : store.find("chapters", "chapterId", chapterId);
         if (chapter == null)
             return failure(404, "Unknown chapterId " + chapterId);
-        if (!Store.text(chapter.get("isFree")).equals("1") && !unlockedBySignedIn(store, request, chapter))
+        if (!open(store, request, chapter))
             return failure(11055, "This content can be accessed only by Paid members.");
         return null;
     }
 
     /** Whether the user signed in on the request's device has unlocked the chapter (PurchaseArea). */
-    private static boolean unlockedBySignedIn(Store store, Request request, Map<String, Object> chapter) {
+    /** A chapter is open when it is free or the signed-in user unlocked it. */
+    static boolean open(Store store, Request request, Map<String, Object> chapter) {
+        if (Store.text(chapter.get("isFree")).equals("1"))
+            return true;
         Map<String, Object> user = FeedArea.signedIn(store, request);
         return user != null && PurchaseArea.unlocked(store, user.get("id"), chapter.get("chapterId"));
     }

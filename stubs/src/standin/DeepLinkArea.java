@@ -21,12 +21,10 @@ public class DeepLinkArea implements Area {
                 return ContentArea.failure(404, "Unknown chapter " + filters.get("id") + " of textbook " + filters.get("textbookId"));
             Map<String, Object> textbook = store.find("textbooks", "textbookId", chapter.get("textbookId"));
             Map<String, Object> subject = textbook == null ? null : store.find("subjects", "subjectId", textbook.get("subjectId"));
-            Map<String, Object> user = FeedArea.signedIn(store, request);
             Map<String, Object> row = new LinkedHashMap<>();
             row.put("id", chapter.get("chapterId"));
             row.put("name", chapter.get("name"));
-            row.put("hasAccess", Store.text(chapter.get("isFree")).equals("1")
-                    || (user != null && PurchaseArea.unlocked(store, user.get("id"), chapter.get("chapterId"))) ? 1 : 0);
+            row.put("hasAccess", ContentArea.open(store, request, chapter) ? 1 : 0);
             row.put("hasLp", chapter.get("hasLp"));
             row.put("noOfMCQTest", tests(store, chapter, "1"));
             row.put("noOfWrittenTest", tests(store, chapter, "2"));
