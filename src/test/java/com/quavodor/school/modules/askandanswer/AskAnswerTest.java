@@ -46,9 +46,11 @@ import com.quavodor.school.modules.askandanswer.controller.AskQuestionActivity;
 import com.quavodor.school.modules.askandanswer.controller.QuestionScreenActivity;
 import com.quavodor.school.modules.ana.controller.activities.AnaQuestionDetailActivity;
 import com.quavodor.school.modules.ana.controller.activities.AnaSubjectChapterActivity;
+import com.quavodor.school.modules.ana.controller.fragments.AnaDashboardTabFragment;
 import com.quavodor.school.modules.dashboard.controller.activities.BottomTabParentActivity;
 import com.quavodor.school.modules.search.controller.AppSearchActivity;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
@@ -104,6 +106,7 @@ public class AskAnswerTest {
     public void aFilterOfSubjectAndChapterNarrowsTheLatestTabAndAResetWidensItAgain() throws Exception {
         BottomTabParentActivity home = anaTab();
         waitUntil(() -> texts(tab(home, 0)).contains("What is the difference between a compound and a mixture?"));
+        nextPageBack(home);
         tab(home, 0).findViewById(R.id.ivAnAFilter).performClick();
         Intent open = nextStarted(home);
         AnAFilterActivity filter = start(open);
@@ -120,6 +123,7 @@ public class AskAnswerTest {
         waitUntil(() -> texts(tab(home, 0)).contains("Is every rational number a terminating decimal?"));
         assertFalse("another chapter of the subject", texts(tab(home, 0)).contains("polynomial"));
         assertTrue(tab(home, 0).findViewById(R.id.filterIndicator).isShown());
+        nextPageBack(home);
 
         tab(home, 0).findViewById(R.id.ivAnAFilter).performClick();
         Intent again = nextStarted(home);
@@ -212,6 +216,29 @@ public class AskAnswerTest {
             if (page.getArguments() != null && page.getArguments().getInt("AnATabType") == type && page.getView() != null)
                 return page.getView();
         return null;
+    }
+
+    /**
+     * Waits until the Latest page has asked for its second page and that reply has come back: the page
+     * handles each reply by its offset at the time the reply lands, so one still on its way would be
+     * taken for the first page of the next list.
+     */
+    private static void nextPageBack(BottomTabParentActivity home) throws Exception {
+        Fragment ana = home.getSupportFragmentManager().findFragmentByTag("AnaDashboardFragment");
+        Fragment latest = ana.getChildFragmentManager().getFragments().stream()
+                .filter(page -> page.getArguments() != null && page.getArguments().getInt("AnATabType") == 0)
+                .findFirst().get();
+        Field offset = AnaDashboardTabFragment.class.getDeclaredField("offset");
+        offset.setAccessible(true);
+        RecyclerView.Adapter<?> rows = ((RecyclerView) latest.getView().findViewById(R.id.rvQuestionsList)).getAdapter();
+        waitUntil(() -> {
+            try {
+                return offset.getInt(latest) == 10 && rows.getItemCount() > 0
+                        && rows.getItemViewType(rows.getItemCount() - 1) != 0;
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
     }
 
     @Test
