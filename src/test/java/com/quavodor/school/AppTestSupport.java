@@ -22,6 +22,7 @@ import com.quavodor.school.modules.app_init_auth.model.parser.AuthParser;
 import com.quavodor.school.modules.dashboard.controller.activities.BottomTabParentActivity;
 
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import org.json.JSONException;
 
@@ -60,6 +61,29 @@ public final class AppTestSupport {
     public static <T extends Activity> T start(Intent intent) throws ClassNotFoundException {
         Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Sends a request through one of the app's managers and waits for its reply; an error reply fails the test. */
+    public static AppData reply(Consumer<OnAPIResponseListener> request) {
+        AppData[] reply = new AppData[1];
+        request.accept(new OnAPIResponseListener() {
+            @Override
+            public void onAPIResponse(AppData appData, String tag) {
+                reply[0] = appData;
+            }
+
+            @Override
+            public void onInternalServerError(String message, String tag) {
+                throw new AssertionError(message);
+            }
+
+            @Override
+            public void onAPIParsingException(JSONException e, String tag) {
+                throw new AssertionError(e);
+            }
+        });
+        waitUntil(() -> reply[0] != null);
+        return reply[0];
     }
 
     /** The dashboard opened on its profile tab. */

@@ -1,6 +1,7 @@
 package com.quavodor.school.modules.challenge;
 
 import static com.quavodor.school.AppTestSupport.nextStarted;
+import static com.quavodor.school.AppTestSupport.reply;
 import static com.quavodor.school.AppTestSupport.signIn;
 import static com.quavodor.school.AppTestSupport.start;
 import static com.quavodor.school.AppTestSupport.texts;
@@ -25,7 +26,6 @@ import androidx.viewpager.widget.ViewPager;
 import com.quavodor.school.R;
 import com.quavodor.school.application.fcm_push.FCMNotificationHandling;
 import com.quavodor.school.application.model.data.AppData;
-import com.quavodor.school.application.model.listener.OnAPIResponseListener;
 import com.quavodor.school.modules.challenge.controller.activities.ChallengeNotificationActivity;
 import com.quavodor.school.modules.challenge.controller.activities.QuestionnaireActivity;
 import com.quavodor.school.modules.challenge.controller.activities.ScoreActivity;
@@ -54,7 +54,6 @@ import java.util.Map;
 import java.util.Scanner;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.ClassRule;
@@ -77,29 +76,6 @@ public class ChallengeTest {
     public void signInAfresh() throws Exception {
         server.reset();
         signIn();
-    }
-
-    /** Waits for the reply of a request that a friend's phone sends through the app's own managers. */
-    private static AppData friendSends(java.util.function.Consumer<OnAPIResponseListener> request) {
-        AppData[] reply = new AppData[1];
-        request.accept(new OnAPIResponseListener() {
-            @Override
-            public void onAPIResponse(AppData appData, String tag) {
-                reply[0] = appData;
-            }
-
-            @Override
-            public void onInternalServerError(String message, String tag) {
-                throw new AssertionError(message);
-            }
-
-            @Override
-            public void onAPIParsingException(JSONException e, String tag) {
-                throw new AssertionError(e);
-            }
-        });
-        waitUntil(() -> reply[0] != null);
-        return reply[0];
     }
 
     /** The pushes that the server sent the user, handed to the app as FCM hands them on. */
@@ -158,7 +134,7 @@ public class ChallengeTest {
     @Test
     public void aFriendsChallengeIsPlayedAndTheServerWorksOutTheResult() throws Exception {
         // Rohan, who played Set 1 of Number Systems, challenges Asha from his phone.
-        AppData sent = friendSends(listener -> new LeaderBoardChallengerManager(new LeaderBoardChallengerParser(), listener)
+        AppData sent = reply(listener -> new LeaderBoardChallengerManager(new LeaderBoardChallengerParser(), listener)
                 .sendRemindMeReq("201", "101", 102, "remind_challenge_tag"));
         assertEquals("Reminder sent to Asha Kumar", sent.getData());
         assertEquals(1, deliverPushes("101"));
@@ -189,7 +165,7 @@ public class ChallengeTest {
     @Test
     public void aResultNotificationShowsTheWinTheServerWorkedOut() throws Exception {
         // Kiran played Set 1 of Polynomials (20 s left) and sends her score to Asha (30 s left).
-        friendSends(listener -> new TopicManager(new TopicParser(), listener)
+        reply(listener -> new TopicManager(new TopicParser(), listener)
                 .shareChallengePlayedScore("203", "101", "104", "share_challenge_played_score_tag"));
         assertEquals("CHW", pushTo("101").get("op"));
         deliverPushes("101");
@@ -202,7 +178,7 @@ public class ChallengeTest {
 
     @Test
     public void aChallengeOnASetTheFriendHasAlreadyPlayedIsRefused() {
-        AppData refused = friendSends(listener -> new LeaderBoardChallengerManager(new LeaderBoardChallengerParser(), listener)
+        AppData refused = reply(listener -> new LeaderBoardChallengerManager(new LeaderBoardChallengerParser(), listener)
                 .sendRemindMeReq("203", "101", 102, "remind_challenge_tag"));
         assertEquals("Asha Kumar has already played this set", refused.getErrorMessage());
     }
@@ -232,7 +208,7 @@ public class ChallengeTest {
     @Test
     public void aFriendIsRemindedFromTheSearchDialogOfAPlayedSet() throws Exception {
         // Asha plays Set 2 of Number Systems (45 s left); Kiran played it (30 s), Rohan not yet.
-        friendSends(listener -> new TopicManager(new TopicParser(), listener).submitScore("202", 101, 45, null, "submit_challenge_score_tag"));
+        reply(listener -> new TopicManager(new TopicParser(), listener).submitScore("202", 101, 45, null, "submit_challenge_score_tag"));
         ListView friends = searchDialogOfSet(2, "W 0").getView().findViewById(R.id.lv_search_dialog_frag);
         waitUntil(() -> friends.getAdapter().getCount() == 2);
         View rohan = friends.getAdapter().getView(0, null, friends);
@@ -248,7 +224,7 @@ public class ChallengeTest {
     @Test
     public void withNoFriendsTheDialogSuggestsPeopleAndAnEmptySearchIsRefused() throws Exception {
         for (int friend : new int[]{102, 104})
-            friendSends(listener -> new FriendsManager(new FriendsParser(), listener).unfriend("unfriend_tag", 101, friend));
+            reply(listener -> new FriendsManager(new FriendsParser(), listener).unfriend("unfriend_tag", 101, friend));
         ChallengeSearchDialogFragment dialog = searchDialogOfSet(3, "W ");
         ListView people = dialog.getView().findViewById(R.id.lv_search_dialog_frag);
         waitUntil(() -> people.getAdapter().getCount() > 0);

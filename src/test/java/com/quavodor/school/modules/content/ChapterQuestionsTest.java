@@ -1,6 +1,7 @@
 package com.quavodor.school.modules.content;
 
 import static com.quavodor.school.AppTestSupport.nextStarted;
+import static com.quavodor.school.AppTestSupport.reply;
 import static com.quavodor.school.AppTestSupport.signIn;
 import static com.quavodor.school.AppTestSupport.start;
 import static com.quavodor.school.AppTestSupport.texts;
@@ -24,7 +25,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.tabs.TabLayout;
 import com.quavodor.school.R;
 import com.quavodor.school.application.model.data.AppData;
-import com.quavodor.school.application.model.listener.OnAPIResponseListener;
 import com.quavodor.school.modules.account.model.data.CourseData;
 import com.quavodor.school.modules.account.model.manager.AccountManager;
 import com.quavodor.school.modules.account.model.parser.UserApiParser;
@@ -36,7 +36,6 @@ import com.quavodor.school.modules.olympiad.Controller.TestInstructionActivity;
 
 import java.util.List;
 
-import org.json.JSONException;
 import org.junit.Before;
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -65,29 +64,8 @@ public class ChapterQuestionsTest {
     /** The courses of the student's board and grade, stored as the post-sign-in screen does. */
     @SuppressWarnings("unchecked")
     private static void loadCourses() {
-        final Object[] data = new Object[1];
-        new AccountManager(new UserApiParser(), listener(data)).doBoardGradeCourseIds("BOARD_GRADE_COURSEID_API", 1, 9, "");
-        waitUntil(() -> data[0] != null);
-        new AccountManager().createUpdateCourseData((List<CourseData>) data[0]);
-    }
-
-    private static OnAPIResponseListener listener(Object[] data) {
-        return new OnAPIResponseListener() {
-            @Override
-            public void onAPIResponse(AppData appData, String tag) {
-                data[0] = appData.getData() == null ? appData : appData.getData();
-            }
-
-            @Override
-            public void onInternalServerError(String message, String tag) {
-                throw new AssertionError(message);
-            }
-
-            @Override
-            public void onAPIParsingException(JSONException e, String tag) {
-                throw new AssertionError(e);
-            }
-        };
+        AppData courses = reply(listener -> new AccountManager(new UserApiParser(), listener).doBoardGradeCourseIds("BOARD_GRADE_COURSEID_API", 1, 9, ""));
+        new AccountManager().createUpdateCourseData((List<CourseData>) courses.getData());
     }
 
     static ChapterFeaturesActivity openChapterTab(String chapter, String tab) throws Exception {
@@ -107,10 +85,8 @@ public class ChapterQuestionsTest {
 
     @Test
     public void aBookmarkedQuestionIsListedInTheBookmarksTabAndOpens() throws Exception {
-        final Object[] kept = new Object[1];
-        new ContentManager(new ContentParser(), listener(kept)).bookmarkContent("request_tag_bookmark_content", 3, 5002,
-                "5", "31", "401", "901", false);
-        waitUntil(() -> kept[0] != null);
+        reply(listener -> new ContentManager(new ContentParser(), listener).bookmarkContent("request_tag_bookmark_content", 3, 5002,
+                "5", "31", "401", "901", false));
 
         ChapterFeaturesActivity chapter = openChapterTab("Matter in Our Surroundings", "BOOKMARKS");
         View root = chapter.findViewById(android.R.id.content);

@@ -1,6 +1,7 @@
 package com.quavodor.school.modules.content;
 
 import static com.quavodor.school.AppTestSupport.nextStarted;
+import static com.quavodor.school.AppTestSupport.reply;
 import static com.quavodor.school.AppTestSupport.signIn;
 import static com.quavodor.school.AppTestSupport.start;
 import static com.quavodor.school.AppTestSupport.texts;
@@ -18,8 +19,6 @@ import android.os.Looper;
 import android.view.View;
 
 import com.quavodor.school.R;
-import com.quavodor.school.application.model.data.AppData;
-import com.quavodor.school.application.model.listener.OnAPIResponseListener;
 import com.quavodor.school.modules.content.controller.activities.ActivitySubjectDetail;
 import com.quavodor.school.modules.content.controller.activities.ChapterFeaturesActivity;
 import com.quavodor.school.modules.content.model.manager.ContentManager;
@@ -32,7 +31,6 @@ import com.quavodor.school.utils.SharedPrefUtils;
 import java.util.List;
 import java.util.Map;
 
-import org.json.JSONException;
 import org.junit.Before;
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -62,26 +60,8 @@ public class ChapterUnlockTest {
     /** The dashboard's request for the free unlocks left (course 21 has one). */
     private static void fetchUnlockCount() {
         SharedPrefUtils.setChapterUnlockCount(-1);
-        new ContentManager(new ContentParser(), listener()).getChapterUnlockCount("UNLOCK_CHAPTER_COUNT_TAG");
-        waitUntil(() -> SharedPrefUtils.getChapterUnlockCount() != -1);
-    }
-
-    private static OnAPIResponseListener listener() {
-        return new OnAPIResponseListener() {
-            @Override
-            public void onAPIResponse(AppData appData, String tag) {
-            }
-
-            @Override
-            public void onInternalServerError(String message, String tag) {
-                throw new AssertionError(message);
-            }
-
-            @Override
-            public void onAPIParsingException(JSONException e, String tag) {
-                throw new AssertionError(e);
-            }
-        };
+        reply(listener -> new ContentManager(new ContentParser(), listener).getChapterUnlockCount("UNLOCK_CHAPTER_COUNT_TAG"));
+        assertTrue(SharedPrefUtils.getChapterUnlockCount() != -1);
     }
 
     private static ChapterFeaturesActivity openAtomsAndMolecules() throws Exception {
@@ -118,24 +98,7 @@ public class ChapterUnlockTest {
     @Test
     public void withNoFreeUnlockLeftTheServerRefusesAndTheChapterStaysPaidOnly() throws Exception {
         fetchUnlockCount();
-        boolean[] done = new boolean[1];
-        new ContentManager(new ContentParser(), new OnAPIResponseListener() {
-            @Override
-            public void onAPIResponse(AppData appData, String tag) {
-                done[0] = true;
-            }
-
-            @Override
-            public void onInternalServerError(String message, String tag) {
-                throw new AssertionError(message);
-            }
-
-            @Override
-            public void onAPIParsingException(JSONException e, String tag) {
-                throw new AssertionError(e);
-            }
-        }).unlockChapter("UNLOCK_CHAPTER_TAG", "5", "32", "412");
-        waitUntil(() -> done[0]);
+        reply(listener -> new ContentManager(new ContentParser(), listener).unlockChapter("UNLOCK_CHAPTER_TAG", "5", "32", "412"));
         SharedPrefUtils.setChapterUnlockCount(1); // the count the dashboard fetched before that unlock
 
         ChapterFeaturesActivity chapter = openAtomsAndMolecules();

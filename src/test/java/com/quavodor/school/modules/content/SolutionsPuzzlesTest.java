@@ -1,6 +1,7 @@
 package com.quavodor.school.modules.content;
 
 import static com.quavodor.school.AppTestSupport.nextStarted;
+import static com.quavodor.school.AppTestSupport.reply;
 import static com.quavodor.school.AppTestSupport.signIn;
 import static com.quavodor.school.AppTestSupport.start;
 import static com.quavodor.school.AppTestSupport.texts;
@@ -23,8 +24,6 @@ import android.view.View;
 import com.google.android.material.tabs.TabLayout;
 import com.quavodor.school.R;
 import com.quavodor.school.application.download.FileDownloaderService;
-import com.quavodor.school.application.model.data.AppData;
-import com.quavodor.school.application.model.listener.OnAPIResponseListener;
 import com.quavodor.school.modules.content.controller.activities.ActivitySubjectDetail;
 import com.quavodor.school.modules.content.controller.activities.AssetDownloadActivity;
 import com.quavodor.school.modules.content.controller.activities.ChapterFeaturesActivity;
@@ -36,7 +35,6 @@ import java.io.File;
 import java.util.List;
 import java.util.Map;
 
-import org.json.JSONException;
 import org.junit.Before;
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -135,40 +133,14 @@ public class SolutionsPuzzlesTest {
     }
 
     private static void bookmark(int questionId, String slo, boolean remove) {
-        final boolean[] done = new boolean[1];
-        new ContentManager(new ContentParser(), listener(done, null)).bookmarkContent("request_tag_bookmark_content", 3, questionId,
-                "5", "31", "401", slo, remove);
-        waitUntil(() -> done[0]);
+        reply(listener -> new ContentManager(new ContentParser(), listener).bookmarkContent("request_tag_bookmark_content", 3, questionId,
+                "5", "31", "401", slo, remove));
     }
 
     @SuppressWarnings("unchecked")
     private static List<Integer> bookmarked(String slos) {
-        final boolean[] done = new boolean[1];
-        final Object[] data = new Object[1];
-        new ContentManager(new ContentParser(), listener(done, data)).getBookMarkedContent("req_tag_get_bookmark_content", 3,
-                "5", "31", "401", slos);
-        waitUntil(() -> done[0]);
-        return (List<Integer>) data[0];
-    }
-
-    private static OnAPIResponseListener listener(boolean[] done, Object[] data) {
-        return new OnAPIResponseListener() {
-            @Override
-            public void onAPIResponse(AppData appData, String tag) {
-                if (data != null) data[0] = appData.getData();
-                done[0] = true;
-            }
-
-            @Override
-            public void onInternalServerError(String message, String tag) {
-                throw new AssertionError(message);
-            }
-
-            @Override
-            public void onAPIParsingException(JSONException e, String tag) {
-                throw new AssertionError(e);
-            }
-        };
+        return (List<Integer>) reply(listener -> new ContentManager(new ContentParser(), listener).getBookMarkedContent(
+                "req_tag_get_bookmark_content", 3, "5", "31", "401", slos)).getData();
     }
 
     private static List<Map<String, Object>> rowsOf(String table) {

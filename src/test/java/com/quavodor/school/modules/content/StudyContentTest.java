@@ -1,6 +1,7 @@
 package com.quavodor.school.modules.content;
 
 import static com.quavodor.school.AppTestSupport.nextStarted;
+import static com.quavodor.school.AppTestSupport.reply;
 import static com.quavodor.school.AppTestSupport.signIn;
 import static com.quavodor.school.AppTestSupport.start;
 import static com.quavodor.school.AppTestSupport.texts;
@@ -25,8 +26,6 @@ import android.widget.TextView;
 import com.google.android.material.tabs.TabLayout;
 import com.quavodor.school.R;
 import com.quavodor.school.application.QuavodorApplication;
-import com.quavodor.school.application.model.data.AppData;
-import com.quavodor.school.application.model.listener.OnAPIResponseListener;
 import com.quavodor.school.modules.account.model.data.SubjectData;
 import com.quavodor.school.modules.account.model.manager.AccountManager;
 import com.quavodor.school.modules.account.model.parser.UserApiParser;
@@ -46,7 +45,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-import org.json.JSONException;
 import org.junit.Before;
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -75,24 +73,8 @@ public class StudyContentTest {
 
     /** The subjects of the student's course, fetched and stored as the post-sign-in screen does. */
     static List<SubjectData> loadSubjects() {
-        final boolean[] done = new boolean[1];
-        new AccountManager(new UserApiParser(), new OnAPIResponseListener() {
-            @Override
-            public void onAPIResponse(AppData appData, String tag) {
-                done[0] = appData != null && appData.isSucceeded();
-            }
-
-            @Override
-            public void onInternalServerError(String message, String tag) {
-                throw new AssertionError(message);
-            }
-
-            @Override
-            public void onAPIParsingException(JSONException e, String tag) {
-                throw new AssertionError(e);
-            }
-        }).doSubjectApiDataCall("COMPLETE_SUBJECT_API", 1, 9, "21");
-        waitUntil(() -> done[0]);
+        assertTrue(reply(listener -> new AccountManager(new UserApiParser(), listener)
+                .doSubjectApiDataCall("COMPLETE_SUBJECT_API", 1, 9, "21")).isSucceeded());
         new AccountManager().setApplicationSubjectData("21");
         return new AccountManager().getSubjectsOfCourse(21);
     }

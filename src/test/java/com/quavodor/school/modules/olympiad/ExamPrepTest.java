@@ -2,6 +2,7 @@ package com.quavodor.school.modules.olympiad;
 
 import static com.quavodor.school.AppTestSupport.boundRow;
 import static com.quavodor.school.AppTestSupport.nextStarted;
+import static com.quavodor.school.AppTestSupport.reply;
 import static com.quavodor.school.AppTestSupport.signIn;
 import static com.quavodor.school.AppTestSupport.start;
 import static com.quavodor.school.AppTestSupport.texts;
@@ -31,7 +32,6 @@ import androidx.viewpager.widget.ViewPager;
 import com.quavodor.school.R;
 import com.quavodor.school.application.QuavodorApplication;
 import com.quavodor.school.application.model.data.AppData;
-import com.quavodor.school.application.model.listener.OnAPIResponseListener;
 import com.quavodor.school.modules.account.model.data.CourseData;
 import com.quavodor.school.modules.account.model.manager.AccountManager;
 import com.quavodor.school.modules.account.model.parser.UserApiParser;
@@ -64,7 +64,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.json.JSONException;
 import org.junit.Before;
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -279,23 +278,9 @@ public class ExamPrepTest {
         Map<String, Object> year = new HashMap<>();
         year.put("ltsExamYear", calendar.get(Calendar.YEAR) + (calendar.get(Calendar.MONTH) >= Calendar.JUNE ? 1 : 0));
         server.update("tests", "feature", "10", year);
-        Object[] courses = new Object[1];
-        new AccountManager(new UserApiParser(), new OnAPIResponseListener() {
-            @Override
-            public void onAPIResponse(AppData appData, String tag) {
-                courses[0] = appData.getData();
-            }
-
-            @Override
-            public void onInternalServerError(String message, String tag) {
-            }
-
-            @Override
-            public void onAPIParsingException(JSONException e, String tag) {
-            }
-        }).doBoardGradeCourseIds("BOARD_GRADE_COURSEID_API", 1, 10, "");
-        waitUntil(() -> courses[0] != null);
-        new AccountManager().createUpdateCourseData((List<CourseData>) courses[0]);
+        AppData courses = reply(listener -> new AccountManager(new UserApiParser(), listener)
+                .doBoardGradeCourseIds("BOARD_GRADE_COURSEID_API", 1, 10, ""));
+        new AccountManager().createUpdateCourseData((List<CourseData>) courses.getData());
         QuavodorApplication.getInstance().setCourseId("22");
         SubjectData science = new SubjectData();
         science.setSubjectId(5);
