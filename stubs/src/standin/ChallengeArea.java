@@ -1,5 +1,7 @@
 package standin;
 
+import static standin.Store.only;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
@@ -222,12 +224,6 @@ public class ChallengeArea implements Area {
             }
             return data;
         });
-    }
-
-    private static Map<String, String> only(String field, String value) {
-        Map<String, String> filter = new LinkedHashMap<>();
-        filter.put(field, value == null ? "" : value);
-        return filter;
     }
 
     private static Map<String, Object> object(String key, Object value) {

@@ -1,5 +1,8 @@
 package standin;
 
+import static standin.Store.number;
+import static standin.Store.only;
+
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -249,19 +252,5 @@ public class ContentArea implements Area {
         for (String field : projection.split(","))
             fields.append(field.contains(".") ? field.substring(0, field.indexOf('.')) : field).append(',');
         return Store.project(rows, fields.toString());
-    }
-
-    private static long number(Object value) {
-        try {
-            return Long.parseLong(Store.text(value));
-        } catch (NumberFormatException e) {
-            return 0;
-        }
-    }
-
-    private static Map<String, String> only(String field, Object value) {
-        Map<String, String> filter = new LinkedHashMap<>();
-        filter.put(field, Store.text(value));
-        return filter;
     }
 }

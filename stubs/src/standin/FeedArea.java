@@ -1,5 +1,8 @@
 package standin;
 
+import static standin.Store.list;
+import static standin.Store.number;
+
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
@@ -445,19 +448,6 @@ public class FeedArea implements Area {
     private static String owner(Map<String, Object> card) {
         List<Object> ids = list(card.get("userId"));
         return ids.isEmpty() ? "" : Store.text(ids.get(0));
-    }
-
-    @SuppressWarnings("unchecked")
-    private static List<Object> list(Object value) {
-        return value instanceof List ? (List<Object>) value : new ArrayList<>();
-    }
-
-    private static long number(Object value) {
-        try {
-            return Long.parseLong(Store.text(value));
-        } catch (NumberFormatException e) {
-            return 0;
-        }
     }
 
     private static <T> List<T> page(List<T> rows, int offset, int limit) {

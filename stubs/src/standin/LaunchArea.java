@@ -1,5 +1,7 @@
 package standin;
 
+import static standin.Store.only;
+
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -61,11 +63,5 @@ public class LaunchArea implements Area {
             clock.put("time", System.currentTimeMillis() / 1000);
             return Reply.json(200, clock);
         });
-    }
-
-    private static Map<String, String> only(String field, Object value) {
-        Map<String, String> filter = new LinkedHashMap<>();
-        filter.put(field, Store.text(value));
-        return filter;
     }
 }

@@ -1,5 +1,7 @@
 package standin;
 
+import static standin.Store.only;
+
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -175,11 +177,5 @@ public class LiveClassArea implements Area {
         body.put("status", "success");
         body.put("data", data);
         return Reply.json(200, body);
-    }
-
-    private static Map<String, String> only(String field, Object value) {
-        Map<String, String> filter = new LinkedHashMap<>();
-        filter.put(field, Store.text(value));
-        return filter;
     }
 }

@@ -1,5 +1,7 @@
 package standin;
 
+import static standin.Store.only;
+
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -128,16 +130,8 @@ public class OnboardingArea implements Area {
             int from = Math.min(Math.max(request.intParam("offset", 0), 0), near.size());
             int to = Math.min(near.size(), from + Math.max(request.intParam("limit", 500), 0));
             List<Map<String, Object>> shown = new ArrayList<>();
-            for (Map<String, Object> school : near.subList(from, to)) {
-                Map<String, Object> row = new LinkedHashMap<>();
-                row.put("id", school.get("id"));
-                row.put("name", school.get("name"));
-                row.put("address", school.get("address"));
-                row.put("image", Store.text(school.get("image")));
-                row.put("cityId", Store.text(school.get("city_id")));
-                row.put("stateId", Store.text(school.get("state_id")));
-                shown.add(row);
-            }
+            for (Map<String, Object> school : near.subList(from, to))
+                shown.add(UserArea.schoolRow(school));
             return shown;
         });
 
@@ -196,11 +190,5 @@ public class OnboardingArea implements Area {
         double a = Math.sin(dLat / 2) * Math.sin(dLat / 2)
                 + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
         return 6371 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
-    }
-
-    private static Map<String, String> only(String field, Object value) {
-        Map<String, String> map = new LinkedHashMap<>();
-        map.put(field, Store.text(value));
-        return map;
     }
 }

@@ -1,5 +1,7 @@
 package standin;
 
+import static standin.Store.number;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -265,14 +267,6 @@ public class SearchArea implements Area {
         for (int i = (page - 1) * limit; i < items.size() && i < page * limit; i++)
             keyed.put(String.valueOf(i + 1), items.get(i));
         return keyed;
-    }
-
-    private static long number(Object value) {
-        try {
-            return Long.parseLong(Store.text(value));
-        } catch (NumberFormatException e) {
-            return 0;
-        }
     }
 
     private static Map<String, Object> error(int code, String message) {

@@ -143,6 +143,28 @@ public class Store {
         return s.equals("true") ? "1" : s.equals("false") ? "0" : s;
     }
 
+    /** A filter (see matches) on one field. */
+    public static Map<String, String> only(String field, Object value) {
+        Map<String, String> filter = new LinkedHashMap<>();
+        filter.put(field, text(value));
+        return filter;
+    }
+
+    /** A whole number that a field holds, 0 when it holds none. */
+    public static long number(Object value) {
+        try {
+            return Long.parseLong(text(value).trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    /** The list that a field holds, or a new empty one. */
+    @SuppressWarnings("unchecked")
+    public static List<Object> list(Object value) {
+        return value instanceof List ? (List<Object>) value : new ArrayList<>();
+    }
+
     @SuppressWarnings("unchecked")
     static <T> T copy(T value) {
         if (value instanceof Map) {

@@ -2,6 +2,9 @@ package standin;
 
 import static standin.ContentArea.failure;
 import static standin.ContentArea.success;
+import static standin.Store.list;
+import static standin.Store.number;
+import static standin.Store.only;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -494,26 +497,7 @@ public class TestsArea implements Area {
         return Store.text(question.get("answer")).equalsIgnoreCase(Store.text(response.get("choosenOption")));
     }
 
-    @SuppressWarnings("unchecked")
-    private static List<Object> list(Object value) {
-        return value instanceof List ? (List<Object>) value : new ArrayList<>();
-    }
-
     private static String now() {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-    }
-
-    static long number(Object value) {
-        try {
-            return Long.parseLong(Store.text(value).trim());
-        } catch (NumberFormatException e) {
-            return 0;
-        }
-    }
-
-    private static Map<String, String> only(String field, Object value) {
-        Map<String, String> filter = new LinkedHashMap<>();
-        filter.put(field, Store.text(value));
-        return filter;
     }
 }

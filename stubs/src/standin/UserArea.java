@@ -416,12 +416,19 @@ public class UserArea implements Area {
         return n;
     }
 
-    /** A school as the app reads it: {"id", "name", "address", "image", "cityId", "stateId", "usersCount"}. */
+    /** A school as the app reads it, with "usersCount". */
     private static Map<String, Object> withUsersCount(Store store, Map<String, Object> school) {
         int n = 0;
         for (Map<String, Object> user : store.all("users"))
             if (Store.text(map(user.get("school")).get("school_id")).equals(Store.text(school.get("id"))))
                 n++;
+        Map<String, Object> shown = schoolRow(school);
+        shown.put("usersCount", n);
+        return shown;
+    }
+
+    /** A school as the app reads it: {"id", "name", "address", "image", "cityId", "stateId"}. */
+    static Map<String, Object> schoolRow(Map<String, Object> school) {
         Map<String, Object> shown = new LinkedHashMap<>();
         shown.put("id", school.get("id"));
         shown.put("name", school.get("name"));
@@ -429,7 +436,6 @@ public class UserArea implements Area {
         shown.put("image", Store.text(school.get("image")));
         shown.put("cityId", Store.text(school.get("city_id")));
         shown.put("stateId", Store.text(school.get("state_id")));
-        shown.put("usersCount", n);
         return shown;
     }
 
