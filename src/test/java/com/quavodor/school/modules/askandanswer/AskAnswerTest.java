@@ -32,7 +32,9 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.android.volley.RequestQueue;
 import com.quavodor.school.R;
+import com.quavodor.school.application.QuavodorApplication;
 import com.quavodor.school.modules.ana.controller.activities.AnAFilterActivity;
 import com.quavodor.school.modules.ana.controller.activities.AnAPostActivity;
 import com.quavodor.school.modules.askandanswer.controller.AllCommentsActivity;
@@ -54,6 +56,8 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Predicate;
 
 import org.junit.Before;
@@ -137,6 +141,11 @@ public class AskAnswerTest {
 
     @Test
     public void aChapterFoundByAppSearchOpensItsOpenQuestionsAndTheFilterChangesThem() throws Exception {
+        Set<Object> inFlight = ConcurrentHashMap.newKeySet();
+        QuavodorApplication.getInstance().getRequestQueue().addRequestEventListener((request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) inFlight.add(request);
+            if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) inFlight.remove(request);
+        });
         AppSearchActivity search = Robolectric.buildActivity(AppSearchActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), AppSearchActivity.class).putExtra("navigation_from", 0)).setup().get();
         ((SearchView) search.findViewById(R.id.searchView)).setQuery("matter", false);
@@ -148,10 +157,9 @@ public class AskAnswerTest {
         AskandAnswerActivity ana = start(nextStarted(search));
         ListView list = ana.findViewById(R.id.expertanswerlist);
         // The screen asks for every open question and for the chapter's at once, into one list: whichever reply
-        // comes last is shown, so only the chapter's question is certain here; the filter below is one request.
-        waitUntil(() -> texts(list).contains("What is the difference between a compound and a mixture?"));
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
+        // comes last is shown, so only the chapter's question is certain here. Both are back before the filter.
+        waitUntil(() -> texts(list).contains("What is the difference between a compound and a mixture?")
+                && inFlight.isEmpty());
 
         ana.findViewById(R.id.filterViewId).performClick();
         Intent open = nextStarted(ana);
@@ -166,7 +174,8 @@ public class AskAnswerTest {
         shadowOf(handOff).receiveResult(choose, Activity.RESULT_OK, shadowOf(filter).getResultIntent());
         assertTrue(handOff.isFinishing());
         shadowOf(ana).receiveResult(open, Activity.RESULT_OK, shadowOf(handOff).getResultIntent());
-        waitUntil(() -> texts(list).contains("Is every rational number a terminating decimal?"));
+        waitUntil(inFlight::isEmpty);
+        assertTrue(texts(list).contains("Is every rational number a terminating decimal?"));
         assertFalse(texts(list).contains("compound and a mixture"));
     }
 
