@@ -475,9 +475,8 @@ public class AskAnswerArea implements Area {
         Map<String, Object> row = store.find("users", "id", id);
         if (user == null || row == null)
             return user;
-        Object profile = row.get("profile"), school = row.get("school");
-        user.put("userType", profile instanceof Map ? Store.text(((Map<String, Object>) profile).get("user_type")) : "");
-        user.put("schoolName", school instanceof Map ? Store.text(((Map<String, Object>) school).get("name")) : "");
+        user.put("userType", Store.text(Store.map(row.get("profile")).get("user_type")));
+        user.put("schoolName", Store.text(Store.map(row.get("school")).get("name")));
         return user;
     }
 

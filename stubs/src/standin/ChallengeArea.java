@@ -1,5 +1,6 @@
 package standin;
 
+import static standin.Store.map;
 import static standin.Store.only;
 
 import java.util.ArrayList;
@@ -137,12 +138,12 @@ public class ChallengeArea implements Area {
             String[][] places = {{"schoolId", "school_id"}, {"cityId", "city_id"}, {"countryId", "country_id"}};
             List<Map<String, Object>> rows = new ArrayList<>();
             for (Map<String, Object> user : store.all("users")) {
-                Map<String, Object> school = section(user, "school");
+                Map<String, Object> school = map(user.get("school"));
                 boolean here = true;
                 for (String[] place : places)
                     if (filters.containsKey(place[0]) && !filters.get(place[0]).equals(Store.text(school.get(place[1]))))
                         here = false;
-                if (!here || !textbookId.equals(textbookOfGrade(section(user, "profile").get("grade_id"))))
+                if (!here || !textbookId.equals(textbookOfGrade(map(user.get("profile")).get("grade_id"))))
                     continue;
                 Map<String, Object> row = new LinkedHashMap<>();
                 row.put("uid", Store.text(user.get("id")));
@@ -217,7 +218,7 @@ public class ChallengeArea implements Area {
             for (Map<String, Object> push : store.select("pushes", only("userId", request.param("userId")))) {
                 if (Boolean.TRUE.equals(push.get("delivered")))
                     continue;
-                data.add(section(push, "data"));
+                data.add(map(push.get("data")));
                 Map<String, Object> delivered = new LinkedHashMap<>();
                 delivered.put("delivered", true);
                 store.update("pushes", "id", push.get("id"), delivered);
@@ -247,12 +248,6 @@ public class ChallengeArea implements Area {
     private static List<Map<String, Object>> page(List<Map<String, Object>> rows, int offset, int limit) {
         int from = Math.min(Math.max(offset, 0), rows.size());
         return new ArrayList<>(rows.subList(from, Math.min(rows.size(), from + Math.max(limit, 0))));
-    }
-
-    @SuppressWarnings("unchecked")
-    private static Map<String, Object> section(Map<String, Object> row, String name) {
-        Object value = row.get(name);
-        return value instanceof Map ? (Map<String, Object>) value : new LinkedHashMap<>();
     }
 
     /** The topic that holds the set, or null. */
@@ -330,12 +325,12 @@ public class ChallengeArea implements Area {
     }
 
     private static String name(Map<String, Object> user) {
-        Map<String, Object> p = section(user, "profile");
+        Map<String, Object> p = map(user.get("profile"));
         return (Store.text(p.get("first_name")) + " " + Store.text(p.get("last_name"))).trim();
     }
 
     private static String picture(Map<String, Object> user) {
-        return Store.text(section(user, "profile").get("user_image"));
+        return Store.text(map(user.get("profile")).get("user_image"));
     }
 
     /** Keeps the push that FCM would carry: he=1, op, pm = receiver#textbook#slo#set#sender, message. */

@@ -1,6 +1,7 @@
 package standin;
 
 import static standin.Store.list;
+import static standin.Store.map;
 import static standin.Store.number;
 
 import java.util.ArrayList;
@@ -29,7 +30,7 @@ public class FeedArea implements Area {
             Map<String, Object> user = signedIn(store, request);
             if (user == null)
                 return Reply.error(401, "Please sign in again");
-            Object schoolId = school(user).get("school_id");
+            Object schoolId = map(user.get("school")).get("school_id");
             List<Map<String, Object>> posts = new ArrayList<>();
             for (Map<String, Object> post : store.all(TALK))
                 if (Store.text(post.get("schoolId")).equals(Store.text(schoolId)))
@@ -57,12 +58,12 @@ public class FeedArea implements Area {
                 return Reply.error(404, "No user " + request.param("userId"));
             if (html.isEmpty())
                 return Reply.error(400, "Write something to post");
-            if (school(user).get("school_id") == null)
+            if (map(user.get("school")).get("school_id") == null)
                 return Reply.error(400, "Add your school to post to it");
             Map<String, Object> post = new LinkedHashMap<>();
             post.put("userId", user.get("id"));
-            post.put("schoolId", school(user).get("school_id"));
-            post.put("gradeId", profile(user).get("grade_id"));
+            post.put("schoolId", map(user.get("school")).get("school_id"));
+            post.put("gradeId", map(user.get("profile")).get("grade_id"));
             post.put("html", html);
             post.put("noOfLikes", 0);
             post.put("noOfAnswers", 0);
@@ -98,7 +99,7 @@ public class FeedArea implements Area {
             List<Map<String, Object>> cards = new ArrayList<>();
             for (Map<String, Object> card : store.all(CARDS))
                 if (owner(card).equals(Store.text(user.get("id"))) || friends.contains(owner(card))
-                        || Store.text(card.get("schoolId")).equals(Store.text(school(user).get("school_id"))))
+                        || Store.text(card.get("schoolId")).equals(Store.text(map(user.get("school")).get("school_id"))))
                     cards.add(card);
             return feedPage(store, user, cards, request.intParam("offset", 0), request.intParam("limit", 20));
         });
@@ -135,7 +136,7 @@ public class FeedArea implements Area {
             String schoolId = request.pathParam("id");
             if (user == null)
                 return Reply.error(401, "Please sign in again");
-            if (!Store.text(school(user).get("school_id")).equals(schoolId))
+            if (!Store.text(map(user.get("school")).get("school_id")).equals(schoolId))
                 return Reply.error(403, "You can post only to your own school");
             String story = request.param("story", "").trim();
             List<Object> images = new ArrayList<>();
@@ -165,7 +166,7 @@ public class FeedArea implements Area {
             card.put("shareCounts", 0);
             card.put("schoolId", Long.parseLong(schoolId));
             card.put("gradeId", Long.parseLong(request.param("gradeId", "0")));
-            card.put("section", profile(user).get("section"));
+            card.put("section", map(user.get("profile")).get("section"));
             card.put("story", story);
             card.put("imageUrls", images);
             card.put("likedBy", new ArrayList<>());
@@ -415,12 +416,12 @@ public class FeedArea implements Area {
 
     /** A user's row in a reply; the school talk and the feed name the id, name and picture differently. */
     private static Map<String, Object> userRow(Map<String, Object> user, String idKey, String nameKey, String imageKey) {
-        Map<String, Object> profile = profile(user);
+        Map<String, Object> profile = map(user.get("profile"));
         Map<String, Object> row = new LinkedHashMap<>();
         row.put(idKey, user.get("id"));
         row.put("userType", profile.get("user_type"));
         row.put(nameKey, fullName(profile));
-        row.put("schoolName", school(user).get("name") == null ? "" : school(user).get("name"));
+        row.put("schoolName", map(user.get("school")).get("name") == null ? "" : map(user.get("school")).get("name"));
         row.put(imageKey, profile.get("user_image"));
         row.put("curriculumId", profile.get("curriculum_id"));
         row.put("curriculumName", profile.get("curriculum_name"));
@@ -433,17 +434,6 @@ public class FeedArea implements Area {
         return (Store.text(profile.get("first_name")) + " " + Store.text(profile.get("last_name"))).trim();
     }
 
-    @SuppressWarnings("unchecked")
-    private static Map<String, Object> profile(Map<String, Object> user) {
-        Object p = user.get("profile");
-        return p instanceof Map ? (Map<String, Object>) p : new LinkedHashMap<>();
-    }
-
-    @SuppressWarnings("unchecked")
-    private static Map<String, Object> school(Map<String, Object> user) {
-        Object s = user.get("school");
-        return s instanceof Map ? (Map<String, Object>) s : new LinkedHashMap<>();
-    }
 
     private static String owner(Map<String, Object> card) {
         List<Object> ids = list(card.get("userId"));

@@ -1,5 +1,6 @@
 package standin;
 
+import static standin.Store.map;
 import static standin.Store.only;
 
 import java.text.ParseException;
@@ -128,13 +129,13 @@ public class LiveClassArea implements Area {
                 Map<String, Object> user = id.trim().isEmpty() ? null : store.find("users", "id", id.trim());
                 if (user == null)
                     continue;
-                Map<String, Object> profile = section(user, "profile");
+                Map<String, Object> profile = map(user.get("profile"));
                 Map<String, Object> basic = new LinkedHashMap<>();
                 basic.put("user_id", user.get("id"));
                 basic.put("first_name", profile.get("first_name"));
                 basic.put("last_name", profile.get("last_name"));
                 basic.put("grade_name", profile.get("grade_name"));
-                basic.put("school_name", section(user, "school").get("name"));
+                basic.put("school_name", map(user.get("school")).get("name"));
                 basic.put("profile_pic", profile.get("user_image"));
                 found.add(basic);
             }
@@ -164,12 +165,6 @@ public class LiveClassArea implements Area {
         } catch (ParseException e) {
             return Long.MAX_VALUE;
         }
-    }
-
-    @SuppressWarnings("unchecked")
-    private static Map<String, Object> section(Map<String, Object> user, String name) {
-        Object section = user.get(name);
-        return section instanceof Map ? (Map<String, Object>) section : new LinkedHashMap<>();
     }
 
     static Reply success(Object data) {

@@ -165,6 +165,12 @@ public class Store {
         return value instanceof List ? (List<Object>) value : new ArrayList<>();
     }
 
+    /** The map that a field holds, or a new empty one. */
+    @SuppressWarnings("unchecked")
+    public static Map<String, Object> map(Object value) {
+        return value instanceof Map ? (Map<String, Object>) value : new LinkedHashMap<>();
+    }
+
     @SuppressWarnings("unchecked")
     static <T> T copy(T value) {
         if (value instanceof Map) {

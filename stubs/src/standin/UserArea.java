@@ -1,5 +1,7 @@
 package standin;
 
+import static standin.Store.map;
+
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -66,10 +68,10 @@ public class UserArea implements Area {
 
         // ---- places and schools ----
         router.get("/userapi/countries", request -> places(store.all("countries")));
-        router.get("/userapi/states", request -> places(store.select("states", filter("country_id", request.param("country_id", "")))));
+        router.get("/userapi/states", request -> places(store.select("states", Store.only("country_id", request.param("country_id", "")))));
         router.get("/userapi/cities", request -> {
             return places(store.select("cities", request.param("state_id") != null
-                    ? filter("state_id", request.param("state_id")) : filter("country_id", request.param("country_id", ""))));
+                    ? Store.only("state_id", request.param("state_id")) : Store.only("country_id", request.param("country_id", ""))));
         });
 
         // schoolapi/schools?op_code=search&country_id=..&query=..&offset=..&limit=..
@@ -249,7 +251,7 @@ public class UserArea implements Area {
         // ---- activities, feedback, push settings ----
         // corephp/uf/activity.json/{uid}/{time}: the user's activities, newest first
         router.get("/corephp/uf/activity.json/{uid}/{time}", request -> {
-            List<Map<String, Object>> rows = store.select("user_activities", filter("user_id", request.pathParam("uid")));
+            List<Map<String, Object>> rows = store.select("user_activities", Store.only("user_id", request.pathParam("uid")));
             java.util.Collections.reverse(rows);
             return rows;
         });
@@ -279,7 +281,7 @@ public class UserArea implements Area {
 
         // notificationapi/devices/{device}?fields=status&filters[package_id]=..: {"status": "1"}
         router.get("/notificationapi/devices/{device}", request -> {
-            Map<String, String> filter = filter("device_id", request.pathParam("device"));
+            Map<String, String> filter = Store.only("device_id", request.pathParam("device"));
             filter.put("package_id", request.param("filters[package_id]", ""));
             List<Map<String, Object>> rows = store.select("push_devices", filter);
             if (rows.isEmpty())
@@ -339,7 +341,7 @@ public class UserArea implements Area {
 
     private static List<Object> friendIds(Store store, Object id) {
         List<Object> ids = new ArrayList<>();
-        for (Map<String, Object> f : store.select("friendships", filter("status", "accepted"))) {
+        for (Map<String, Object> f : store.select("friendships", Store.only("status", "accepted"))) {
             if (Store.text(f.get("from")).equals(Store.text(id)))
                 ids.add(f.get("to"));
             else if (Store.text(f.get("to")).equals(Store.text(id)))
@@ -350,7 +352,7 @@ public class UserArea implements Area {
 
     private static List<Object> pendingIds(Store store, String side, Object id, String otherSide) {
         List<Object> ids = new ArrayList<>();
-        for (Map<String, Object> f : store.select("friendships", filter("status", "pending")))
+        for (Map<String, Object> f : store.select("friendships", Store.only("status", "pending")))
             if (Store.text(f.get(side)).equals(Store.text(id)))
                 ids.add(f.get(otherSide));
         return ids;
@@ -468,17 +470,6 @@ public class UserArea implements Area {
         } catch (NumberFormatException e) {
             return 0;
         }
-    }
-
-    @SuppressWarnings("unchecked")
-    private static Map<String, Object> map(Object value) {
-        return value instanceof Map ? new LinkedHashMap<>((Map<String, Object>) value) : new LinkedHashMap<>();
-    }
-
-    private static Map<String, String> filter(String field, String value) {
-        Map<String, String> filter = new LinkedHashMap<>();
-        filter.put(field, value);
-        return filter;
     }
 
     private static Map<String, Object> only(String field, Object value) {
