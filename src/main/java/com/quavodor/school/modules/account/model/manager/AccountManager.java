@@ -40,6 +40,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -284,12 +285,20 @@ public class AccountManager extends Manager {
      */
     public void createUpdateCourseData(List<CourseData> courseDataList) {
         try {
-            Dao<CourseData, String> dao = listingDao(CourseData.class);
-            TableUtils.clearTable(getHelper().getConnectionSource(), CourseData.class);
-            for (CourseData courseData : courseDataList) {
-                dao.createOrUpdate(courseData);
-            }
-        } catch (SQLException e) {
+            final Dao<CourseData, String> dao = listingDao(CourseData.class);
+            // One transaction, as PurchaseManager.saveAllMicroProducts: a screen reading meanwhile must not
+            // find the tables cleared by another reply.
+            dao.callBatchTasks(new Callable<Void>() {
+                @Override
+                public Void call() throws Exception {
+                    TableUtils.clearTable(getHelper().getConnectionSource(), CourseData.class);
+                    for (CourseData courseData : courseDataList) {
+                        dao.createOrUpdate(courseData);
+                    }
+                    return null;
+                }
+            });
+        } catch (Exception e) {
             e.printStackTrace();
         }
     }
@@ -424,29 +433,37 @@ public class AccountManager extends Manager {
      */
     public void saveSubjectListing(List<SubjectData> subjects) {
         try {
-            Dao<SubjectData, Integer> subjectDao = listingDao(SubjectData.class);
-            Dao<SubjectCourseMap, Integer> mapDao = listingDao(SubjectCourseMap.class);
-            Dao<TextbookData, Integer> textbookDao = listingDao(TextbookData.class);
-            ConnectionSource connectionSource = getHelper().getConnectionSource();
-            TableUtils.clearTable(connectionSource, SubjectData.class);
-            TableUtils.clearTable(connectionSource, SubjectCourseMap.class);
-            TableUtils.clearTable(connectionSource, TextbookData.class);
-            Set<Integer> savedTextbookSubjects = new HashSet<>();
-            for (SubjectData subject : subjects) {
-                subjectDao.create(subject);
-                if (subject.getCourseMapList() != null) {
-                    for (SubjectCourseMap map : subject.getCourseMapList()) {
-                        mapDao.create(map);
+            final Dao<SubjectData, Integer> subjectDao = listingDao(SubjectData.class);
+            final Dao<SubjectCourseMap, Integer> mapDao = listingDao(SubjectCourseMap.class);
+            final Dao<TextbookData, Integer> textbookDao = listingDao(TextbookData.class);
+            final ConnectionSource connectionSource = getHelper().getConnectionSource();
+            // One transaction, as PurchaseManager.saveAllMicroProducts: a screen reading meanwhile must not
+            // find the tables cleared by another reply.
+            subjectDao.callBatchTasks(new Callable<Void>() {
+                @Override
+                public Void call() throws Exception {
+                    TableUtils.clearTable(connectionSource, SubjectData.class);
+                    TableUtils.clearTable(connectionSource, SubjectCourseMap.class);
+                    TableUtils.clearTable(connectionSource, TextbookData.class);
+                    Set<Integer> savedTextbookSubjects = new HashSet<>();
+                    for (SubjectData subject : subjects) {
+                        subjectDao.create(subject);
+                        if (subject.getCourseMapList() != null) {
+                            for (SubjectCourseMap map : subject.getCourseMapList()) {
+                                mapDao.create(map);
+                            }
+                        }
+                        // A subject listed under several courses has its textbooks stored once.
+                        if (subject.getTextBookList() != null && savedTextbookSubjects.add(subject.getSubjectId())) {
+                            for (TextbookData textbook : subject.getTextBookList()) {
+                                textbookDao.create(textbook);
+                            }
+                        }
                     }
+                    return null;
                 }
-                // A subject listed under several courses has its textbooks stored once.
-                if (subject.getTextBookList() != null && savedTextbookSubjects.add(subject.getSubjectId())) {
-                    for (TextbookData textbook : subject.getTextBookList()) {
-                        textbookDao.create(textbook);
-                    }
-                }
-            }
-        } catch (SQLException e) {
+            });
+        } catch (Exception e) {
             e.printStackTrace();
         }
     }

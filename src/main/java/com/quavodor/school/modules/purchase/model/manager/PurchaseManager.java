@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
 
 import org.json.JSONException;
 
@@ -153,21 +154,29 @@ public class PurchaseManager extends Manager {
      * Replaces the stored products with those of the server's full list, keeping the open order of a
      * payment in progress.
      */
-    public void saveAllMicroProducts(List<MicroProduct> products) {
+    public void saveAllMicroProducts(final List<MicroProduct> products) {
         try {
-            Dao<MicroProduct, Integer> dao = getMicroProductDao();
-            Map<Integer, String> openOrders = new HashMap<>();
-            for (MicroProduct stored : dao.queryForAll()) {
-                openOrders.put(stored.getProductId(), stored.getOrderId());
-            }
-            TableUtils.clearTable(getHelper().getConnectionSource(), MicroProduct.class);
-            for (MicroProduct product : products) {
-                if (product.getOrderId() == null) {
-                    product.setOrderId(openOrders.get(product.getProductId()));
+            final Dao<MicroProduct, Integer> dao = getMicroProductDao();
+            // One transaction: the replies are stored on Volley's threads, and a screen reading the
+            // products meanwhile must not find the table cleared by another sync.
+            dao.callBatchTasks(new Callable<Void>() {
+                @Override
+                public Void call() throws Exception {
+                    Map<Integer, String> openOrders = new HashMap<>();
+                    for (MicroProduct stored : dao.queryForAll()) {
+                        openOrders.put(stored.getProductId(), stored.getOrderId());
+                    }
+                    TableUtils.clearTable(getHelper().getConnectionSource(), MicroProduct.class);
+                    for (MicroProduct product : products) {
+                        if (product.getOrderId() == null) {
+                            product.setOrderId(openOrders.get(product.getProductId()));
+                        }
+                        dao.createOrUpdate(product);
+                    }
+                    return null;
                 }
-                dao.createOrUpdate(product);
-            }
-        } catch (SQLException e) {
+            });
+        } catch (Exception e) {
             e.printStackTrace();
         }
         resetApplicationProducts();
