@@ -97,6 +97,20 @@ public class OnboardingTest {
         return start(intent);
     }
 
+    /**
+     * Signs in the user whose number is not verified, on a phone with an Indian SIM (the login screen counts
+     * the user as in India, who verifies by OTP), and returns the verification screen.
+     */
+    private static Activity unverifiedSignInOnAnIndianPhone() throws Exception {
+        shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE)).setSimCountryIso("in");
+        Intent loginIntent = new Intent(RuntimeEnvironment.getApplication(), NewLoginActivity.class).putExtra("flow_type", 0);
+        Activity login = Robolectric.buildActivity(NewLoginActivity.class, loginIntent).setup().get();
+        type(login, R.id.etLoginId, "dev.sharma@example.com");
+        type(login, R.id.etPassword, "dev@246");
+        login.findViewById(R.id.btnLogin).performClick();
+        return next(next(login, NewPostAuthActivity.class), VerifyMobileActivity.class);
+    }
+
     private static Map<String, Object> user(String email) throws Exception {
         for (Map<String, Object> row : server.table("users")) {
             if (email.equals(((Map<?, ?>) row.get("profile")).get("email"))) return row;
@@ -222,14 +236,7 @@ public class OnboardingTest {
 
     @Test
     public void anUnverifiedUserChangesTheNumberAndCountryCodeAndVerifiesItByOtp() throws Exception {
-        // A phone with an Indian SIM: the login screen counts the user as in India, who verifies by OTP.
-        shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE)).setSimCountryIso("in");
-        Intent loginIntent = new Intent(RuntimeEnvironment.getApplication(), NewLoginActivity.class).putExtra("flow_type", 0);
-        Activity login = Robolectric.buildActivity(NewLoginActivity.class, loginIntent).setup().get();
-        type(login, R.id.etLoginId, "dev.sharma@example.com");
-        type(login, R.id.etPassword, "dev@246");
-        login.findViewById(R.id.btnLogin).performClick();
-        Activity verify = next(next(login, NewPostAuthActivity.class), VerifyMobileActivity.class);
+        Activity verify = unverifiedSignInOnAnIndianPhone();
         waitUntil(() -> otp("9822200077") != null);
 
         verify.findViewById(R.id.tvEditNumber).performClick();
@@ -286,13 +293,7 @@ public class OnboardingTest {
     @Test
     public void theSmsListenerVerifiesTheNumberWhenTheCodeArrives() throws Exception {
         server.reset();
-        shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE)).setSimCountryIso("in");
-        Intent loginIntent = new Intent(RuntimeEnvironment.getApplication(), NewLoginActivity.class).putExtra("flow_type", 0);
-        Activity login = Robolectric.buildActivity(NewLoginActivity.class, loginIntent).setup().get();
-        type(login, R.id.etLoginId, "dev.sharma@example.com");
-        type(login, R.id.etPassword, "dev@246");
-        login.findViewById(R.id.btnLogin).performClick();
-        Activity verify = next(next(login, NewPostAuthActivity.class), VerifyMobileActivity.class);
+        Activity verify = unverifiedSignInOnAnIndianPhone();
         Intent[] started = new Intent[1];
         waitUntil(() -> (started[0] = shadowOf(verify).getNextStartedService()) != null);
         OtpListenerService listener = Robolectric.buildService(OtpListenerService.class, started[0]).create().startCommand(0, 1).get();

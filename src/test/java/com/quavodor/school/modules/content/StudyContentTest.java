@@ -93,6 +93,13 @@ public class StudyContentTest {
         return activity;
     }
 
+    /** Opens Science's first chapter from its subject page. */
+    private static ChapterFeaturesActivity openMatterInOurSurroundings() throws ClassNotFoundException {
+        ActivitySubjectDetail subject = openSubject("Science", "Matter in Our Surroundings");
+        tapRow(subject.findViewById(android.R.id.content), "Matter in Our Surroundings");
+        return start(nextStarted(subject));
+    }
+
     /** Taps the list row that shows the text. */
     static void tapRow(View root, String text) {
         View row = find(root, text);
@@ -141,9 +148,7 @@ public class StudyContentTest {
 
     @Test
     public void studyMaterialShowsTheFirstTopicAndReportsProgressOrKeepsItWhileOffline() throws Exception {
-        ActivitySubjectDetail subject = openSubject("Science", "Matter in Our Surroundings");
-        tapRow(subject.findViewById(android.R.id.content), "Matter in Our Surroundings");
-        ChapterFeaturesActivity chapter = start(nextStarted(subject));
+        ChapterFeaturesActivity chapter = openMatterInOurSurroundings();
         View root = chapter.findViewById(android.R.id.content);
         waitUntil(() -> webText(root).contains("States of Matter"));
 
@@ -169,9 +174,7 @@ public class StudyContentTest {
 
     @Test
     public void aLessonShowsItsVideoAndNinetySecondsOnItMarkItStudied() throws Exception {
-        ActivitySubjectDetail subject = openSubject("Science", "Matter in Our Surroundings");
-        tapRow(subject.findViewById(android.R.id.content), "Matter in Our Surroundings");
-        ChapterFeaturesActivity chapter = start(nextStarted(subject));
+        ChapterFeaturesActivity chapter = openMatterInOurSurroundings();
         View root = chapter.findViewById(android.R.id.content);
         String video = "https://www.videohost.example/videos/states_of_matter.mp4";
         waitUntil(() -> webText(root).contains("<a name=\"71\"></a>"));
@@ -236,9 +239,7 @@ public class StudyContentTest {
     }
 
     private static ChapterFeaturesActivity openRevisionNotes() throws Exception {
-        ActivitySubjectDetail subject = openSubject("Science", "Matter in Our Surroundings");
-        tapRow(subject.findViewById(android.R.id.content), "Matter in Our Surroundings");
-        ChapterFeaturesActivity chapter = start(nextStarted(subject));
+        ChapterFeaturesActivity chapter = openMatterInOurSurroundings();
         TabLayout tabs = chapter.findViewById(R.id.tab_layout_chap_features);
         for (int i = 0; i < tabs.getTabCount(); i++)
             if ("REVISION".contentEquals(tabs.getTabAt(i).getText())) tabs.getTabAt(i).select();
@@ -294,9 +295,7 @@ public class StudyContentTest {
 
     @Test
     public void aStudiedChapterIsListedAsRecentlyStudiedOnTheHomeScreenAndOpensAgain() throws Exception {
-        ActivitySubjectDetail subject = openSubject("Science", "Matter in Our Surroundings");
-        tapRow(subject.findViewById(android.R.id.content), "Matter in Our Surroundings");
-        ChapterFeaturesActivity chapter = start(nextStarted(subject));
+        ChapterFeaturesActivity chapter = openMatterInOurSurroundings();
         waitUntil(() -> webText(chapter.findViewById(android.R.id.content)).contains("States of Matter"));
 
         BottomTabParentActivity home = start(nextStarted(Robolectric.buildActivity(NewPostAuthActivity.class).setup().get()));
