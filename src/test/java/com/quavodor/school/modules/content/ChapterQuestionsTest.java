@@ -7,7 +7,7 @@ import static com.quavodor.school.AppTestSupport.start;
 import static com.quavodor.school.AppTestSupport.texts;
 import static com.quavodor.school.AppTestSupport.waitUntil;
 import static com.quavodor.school.modules.content.StudyContentTest.loadSubjects;
-import static com.quavodor.school.modules.content.StudyContentTest.openSubject;
+import static com.quavodor.school.modules.content.StudyContentTest.openChapter;
 import static com.quavodor.school.modules.content.StudyContentTest.tapRow;
 import static com.quavodor.school.modules.content.StudyContentTest.webText;
 import static org.junit.Assert.assertEquals;
@@ -28,7 +28,6 @@ import com.quavodor.school.application.model.data.AppData;
 import com.quavodor.school.modules.account.model.data.CourseData;
 import com.quavodor.school.modules.account.model.manager.AccountManager;
 import com.quavodor.school.modules.account.model.parser.UserApiParser;
-import com.quavodor.school.modules.content.controller.activities.ActivitySubjectDetail;
 import com.quavodor.school.modules.content.controller.activities.ChapterFeaturesActivity;
 import com.quavodor.school.modules.content.model.manager.ContentManager;
 import com.quavodor.school.modules.content.model.parser.ContentParser;
@@ -69,9 +68,7 @@ public class ChapterQuestionsTest {
     }
 
     static ChapterFeaturesActivity openChapterTab(String chapter, String tab) throws Exception {
-        ActivitySubjectDetail subject = openSubject("Science", chapter);
-        tapRow(subject.findViewById(android.R.id.content), chapter);
-        ChapterFeaturesActivity activity = start(nextStarted(subject));
+        ChapterFeaturesActivity activity = openChapter("Science", chapter);
         TabLayout tabs = activity.findViewById(R.id.tab_layout_chap_features);
         boolean found = false;
         for (int i = 0; i < tabs.getTabCount(); i++)
@@ -102,9 +99,7 @@ public class ChapterQuestionsTest {
 
     @Test
     public void theTestsTabListsTheChaptersTestsAndAFreeOneStarts() throws Exception {
-        ActivitySubjectDetail subject = openSubject("Mathematics", "Number Systems");
-        tapRow(subject.findViewById(android.R.id.content), "Number Systems");
-        ChapterFeaturesActivity chapter = start(nextStarted(subject));
+        ChapterFeaturesActivity chapter = openChapter("Mathematics", "Number Systems");
         TabLayout tabs = chapter.findViewById(R.id.tab_layout_chap_features);
         for (int i = 0; i < tabs.getTabCount(); i++)
             if ("TESTS".contentEquals(tabs.getTabAt(i).getText())) tabs.getTabAt(i).select();

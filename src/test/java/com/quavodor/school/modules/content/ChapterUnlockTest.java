@@ -7,8 +7,7 @@ import static com.quavodor.school.AppTestSupport.start;
 import static com.quavodor.school.AppTestSupport.texts;
 import static com.quavodor.school.AppTestSupport.waitUntil;
 import static com.quavodor.school.modules.content.StudyContentTest.loadSubjects;
-import static com.quavodor.school.modules.content.StudyContentTest.openSubject;
-import static com.quavodor.school.modules.content.StudyContentTest.tapRow;
+import static com.quavodor.school.modules.content.StudyContentTest.openChapter;
 import static com.quavodor.school.modules.content.StudyContentTest.webText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -19,7 +18,6 @@ import android.os.Looper;
 import android.view.View;
 
 import com.quavodor.school.R;
-import com.quavodor.school.modules.content.controller.activities.ActivitySubjectDetail;
 import com.quavodor.school.modules.content.controller.activities.ChapterFeaturesActivity;
 import com.quavodor.school.modules.content.model.manager.ContentManager;
 import com.quavodor.school.modules.content.model.parser.ContentParser;
@@ -64,17 +62,11 @@ public class ChapterUnlockTest {
         assertTrue(SharedPrefUtils.getChapterUnlockCount() != -1);
     }
 
-    private static ChapterFeaturesActivity openAtomsAndMolecules() throws Exception {
-        ActivitySubjectDetail subject = openSubject("Science", "Atoms and Molecules");
-        tapRow(subject.findViewById(android.R.id.content), "Atoms and Molecules");
-        return start(nextStarted(subject));
-    }
-
     @Test
     public void aFreeUnlockOpensTheLockedChapterAndUsesTheLastOne() throws Exception {
         fetchUnlockCount();
         assertEquals(1, SharedPrefUtils.getChapterUnlockCount());
-        ChapterFeaturesActivity chapter = openAtomsAndMolecules();
+        ChapterFeaturesActivity chapter = openChapter("Science", "Atoms and Molecules");
         View root = chapter.findViewById(android.R.id.content);
         waitUntil(() -> texts(root).contains("This chapter is locked. You can unlock 1 more chapter for free."));
         assertEquals("", webText(root));
@@ -101,7 +93,7 @@ public class ChapterUnlockTest {
         reply(listener -> new ContentManager(new ContentParser(), listener).unlockChapter("UNLOCK_CHAPTER_TAG", "5", "32", "412"));
         SharedPrefUtils.setChapterUnlockCount(1); // the count the dashboard fetched before that unlock
 
-        ChapterFeaturesActivity chapter = openAtomsAndMolecules();
+        ChapterFeaturesActivity chapter = openChapter("Science", "Atoms and Molecules");
         View root = chapter.findViewById(android.R.id.content);
         waitUntil(() -> texts(root).contains("You can unlock 1 more chapter for free."));
         chapter.findViewById(R.id.btn_paid_content_action).performClick();
@@ -118,7 +110,7 @@ public class ChapterUnlockTest {
         boolean[] synced = new boolean[1];
         new PurchaseManager().syncAllMicroProducts(() -> synced[0] = true);
         waitUntil(() -> synced[0]);
-        ChapterFeaturesActivity chapter = openAtomsAndMolecules();
+        ChapterFeaturesActivity chapter = openChapter("Science", "Atoms and Molecules");
         View root = chapter.findViewById(android.R.id.content);
         waitUntil(() -> texts(root).contains("Atoms and Molecules\n") && texts(root).contains("@JUST "));
         assertTrue(texts(root), texts(root).contains("49/- \n for a month"));

@@ -6,10 +6,9 @@ import static com.quavodor.school.AppTestSupport.signIn;
 import static com.quavodor.school.AppTestSupport.start;
 import static com.quavodor.school.AppTestSupport.texts;
 import static com.quavodor.school.AppTestSupport.waitUntil;
+import static com.quavodor.school.modules.content.ChapterQuestionsTest.openChapterTab;
 import static com.quavodor.school.modules.content.StudyContentTest.loadSubjects;
 import static com.quavodor.school.modules.content.StudyContentTest.network;
-import static com.quavodor.school.modules.content.StudyContentTest.openSubject;
-import static com.quavodor.school.modules.content.StudyContentTest.tapRow;
 import static com.quavodor.school.modules.content.StudyContentTest.webText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -21,10 +20,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import com.google.android.material.tabs.TabLayout;
 import com.quavodor.school.R;
 import com.quavodor.school.application.download.FileDownloaderService;
-import com.quavodor.school.modules.content.controller.activities.ActivitySubjectDetail;
 import com.quavodor.school.modules.content.controller.activities.AssetDownloadActivity;
 import com.quavodor.school.modules.content.controller.activities.ChapterFeaturesActivity;
 import com.quavodor.school.modules.content.controller.activities.NcertSolutionActivity;
@@ -58,16 +55,6 @@ public class SolutionsPuzzlesTest {
         server.reset();
         signIn();
         loadSubjects();
-    }
-
-    private static ChapterFeaturesActivity openChapterTab(String chapter, String tab) throws Exception {
-        ActivitySubjectDetail subject = openSubject("Science", chapter);
-        tapRow(subject.findViewById(android.R.id.content), chapter);
-        ChapterFeaturesActivity activity = start(nextStarted(subject));
-        TabLayout tabs = activity.findViewById(R.id.tab_layout_chap_features);
-        for (int i = 0; i < tabs.getTabCount(); i++)
-            if (tab.contentEquals(tabs.getTabAt(i).getText())) tabs.getTabAt(i).select();
-        return activity;
     }
 
     private static Activity openSolutions(int chapterId, String chapterName) {

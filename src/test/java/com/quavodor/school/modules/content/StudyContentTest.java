@@ -93,10 +93,10 @@ public class StudyContentTest {
         return activity;
     }
 
-    /** Opens Science's first chapter from its subject page. */
-    private static ChapterFeaturesActivity openMatterInOurSurroundings() throws ClassNotFoundException {
-        ActivitySubjectDetail subject = openSubject("Science", "Matter in Our Surroundings");
-        tapRow(subject.findViewById(android.R.id.content), "Matter in Our Surroundings");
+    /** Opens a chapter from its subject page. */
+    static ChapterFeaturesActivity openChapter(String subjectName, String chapter) throws ClassNotFoundException {
+        ActivitySubjectDetail subject = openSubject(subjectName, chapter);
+        tapRow(subject.findViewById(android.R.id.content), chapter);
         return start(nextStarted(subject));
     }
 
@@ -148,7 +148,7 @@ public class StudyContentTest {
 
     @Test
     public void studyMaterialShowsTheFirstTopicAndReportsProgressOrKeepsItWhileOffline() throws Exception {
-        ChapterFeaturesActivity chapter = openMatterInOurSurroundings();
+        ChapterFeaturesActivity chapter = openChapter("Science", "Matter in Our Surroundings");
         View root = chapter.findViewById(android.R.id.content);
         waitUntil(() -> webText(root).contains("States of Matter"));
 
@@ -174,7 +174,7 @@ public class StudyContentTest {
 
     @Test
     public void aLessonShowsItsVideoAndNinetySecondsOnItMarkItStudied() throws Exception {
-        ChapterFeaturesActivity chapter = openMatterInOurSurroundings();
+        ChapterFeaturesActivity chapter = openChapter("Science", "Matter in Our Surroundings");
         View root = chapter.findViewById(android.R.id.content);
         String video = "https://www.videohost.example/videos/states_of_matter.mp4";
         waitUntil(() -> webText(root).contains("<a name=\"71\"></a>"));
@@ -239,7 +239,7 @@ public class StudyContentTest {
     }
 
     private static ChapterFeaturesActivity openRevisionNotes() throws Exception {
-        ChapterFeaturesActivity chapter = openMatterInOurSurroundings();
+        ChapterFeaturesActivity chapter = openChapter("Science", "Matter in Our Surroundings");
         TabLayout tabs = chapter.findViewById(R.id.tab_layout_chap_features);
         for (int i = 0; i < tabs.getTabCount(); i++)
             if ("REVISION".contentEquals(tabs.getTabAt(i).getText())) tabs.getTabAt(i).select();
@@ -295,7 +295,7 @@ public class StudyContentTest {
 
     @Test
     public void aStudiedChapterIsListedAsRecentlyStudiedOnTheHomeScreenAndOpensAgain() throws Exception {
-        ChapterFeaturesActivity chapter = openMatterInOurSurroundings();
+        ChapterFeaturesActivity chapter = openChapter("Science", "Matter in Our Surroundings");
         waitUntil(() -> webText(chapter.findViewById(android.R.id.content)).contains("States of Matter"));
 
         BottomTabParentActivity home = start(nextStarted(Robolectric.buildActivity(NewPostAuthActivity.class).setup().get()));
