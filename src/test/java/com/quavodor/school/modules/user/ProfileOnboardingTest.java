@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.quavodor.school.R;
@@ -25,6 +26,8 @@ import com.quavodor.school.modules.user.controller.ProfileOnboardingActivity;
 import com.quavodor.school.modules.user.controller.ProfileOnboardingFlowpagerAcitvity;
 import com.quavodor.school.modules.user.controller.ProfileOnboardingThemeActivity;
 import com.quavodor.school.modules.user.controller.ProfileProgressWheelActivity;
+import com.quavodor.school.modules.user.controller.ProfileUserAddPhotoFragment;
+import com.quavodor.school.modules.user.controller.ProfileUserAddSchoolFragment;
 import com.quavodor.school.modules.user.controller.UserProfilePageActivity;
 import com.quavodor.school.modules.user.model.data.Theme;
 import com.quavodor.school.utils.SharedPrefUtils;
@@ -134,9 +137,19 @@ public class ProfileOnboardingTest {
         assertEquals(3, dots.getChildCount());
         assertTrue(dots.findViewWithTag(0).isSelected());
 
-        pager.onSkipClick(null);
+        skip(pager, ProfileUserAddPhotoFragment.class);
         assertTrue(dots.findViewWithTag(1).isSelected());
         assertFalse(dots.findViewWithTag(0).isSelected());
         assertEquals(1, findPager(pager.getWindow().getDecorView()).getCurrentItem());
+
+        skip(pager, ProfileUserAddSchoolFragment.class);
+        assertEquals(2, findPager(pager.getWindow().getDecorView()).getCurrentItem());
+        assertEquals(View.GONE, pager.findViewById(R.id.top_bar_view).getVisibility());
+    }
+
+    private static void skip(ProfileOnboardingFlowpagerAcitvity pager, Class<?> page) {
+        for (Fragment fragment : pager.getSupportFragmentManager().getFragments()) {
+            if (page.isInstance(fragment)) fragment.getView().findViewById(R.id.btnSkip).performClick();
+        }
     }
 }
