@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,6 +14,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
 import com.quavodor.school.application.QuavodorApplication;
 import com.quavodor.school.application.model.data.AppData;
 import com.quavodor.school.application.model.listener.OnAPIResponseListener;
@@ -21,6 +24,7 @@ import com.quavodor.school.modules.app_init_auth.model.maneger.AuthManager;
 import com.quavodor.school.modules.app_init_auth.model.parser.AuthParser;
 import com.quavodor.school.modules.dashboard.controller.activities.BottomTabParentActivity;
 
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
@@ -84,6 +88,20 @@ public final class AppTestSupport {
         });
         waitUntil(() -> reply[0] != null);
         return reply[0];
+    }
+
+    /**
+     * Hands a data message (its data as the message's extras) to the service that the manifest names for
+     * Firebase's messaging event, as Firebase gives it.
+     */
+    public static void deliverPush(Map<String, String> data) throws ClassNotFoundException {
+        Bundle extras = new Bundle();
+        data.forEach(extras::putString);
+        Context app = RuntimeEnvironment.getApplication();
+        String service = app.getPackageManager().resolveService(
+                new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName()), 0).serviceInfo.name;
+        Robolectric.buildService(Class.forName(service).asSubclass(FirebaseMessagingService.class)).create().get()
+                .onMessageReceived(new RemoteMessage(extras));
     }
 
     /** The dashboard opened on its profile tab. */

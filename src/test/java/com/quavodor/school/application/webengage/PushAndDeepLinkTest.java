@@ -1,5 +1,6 @@
 package com.quavodor.school.application.webengage;
 
+import static com.quavodor.school.AppTestSupport.deliverPush;
 import static com.quavodor.school.AppTestSupport.nextStarted;
 import static com.quavodor.school.AppTestSupport.signIn;
 import static com.quavodor.school.AppTestSupport.start;
@@ -21,7 +22,6 @@ import android.net.Uri;
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 import com.quavodor.school.R;
 import com.quavodor.school.application.QuavodorApplication;
-import com.quavodor.school.application.fcm_push.FCMNotificationHandling;
 import com.quavodor.school.modules.account.model.data.ChapterData;
 import com.quavodor.school.modules.account.model.manager.AccountManager;
 import com.quavodor.school.modules.app_init_auth.controller.NewPostAuthActivity;
@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServerRule;
 
-/** Pushes through the app's FCM handling and the WebEngage callbacks, and the deep links that DeepLinkActivity routes. */
+/** Pushes through the app's Firebase messaging service and the WebEngage callbacks, and the deep links that DeepLinkActivity routes. */
 @RunWith(RobolectricTestRunner.class)
 public class PushAndDeepLinkTest {
 
@@ -61,14 +61,13 @@ public class PushAndDeepLinkTest {
 
     @Test
     public void fcmPushShowsItsMessageAndOpensSplashWithTheData() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
         Map<String, String> payload = new HashMap<>();
         payload.put("he", "1");
         payload.put("op", "DB");
         payload.put("messageId", "42");
         payload.put("message", "New chapter tests are live");
         payload.put("pm", "1#9");
-        new FCMNotificationHandling(app).sendPushNotifications(payload);
+        deliverPush(payload);
         Notification shown = shadowOf(notifications()).getNotification(42);
         assertEquals("New chapter tests are live", shadowOf(shown).getContentText().toString());
 
@@ -82,10 +81,10 @@ public class PushAndDeepLinkTest {
         // A command payload and one without "he" show nothing.
         payload.put("messageId", "43");
         payload.put("CMD", "sync");
-        new FCMNotificationHandling(app).sendPushNotifications(payload);
+        deliverPush(payload);
         payload.remove("CMD");
         payload.remove("he");
-        new FCMNotificationHandling(app).sendPushNotifications(payload);
+        deliverPush(payload);
         assertNull(shadowOf(notifications()).getNotification(43));
     }
 
@@ -117,32 +116,34 @@ public class PushAndDeepLinkTest {
         nextStarted(Robolectric.buildActivity(NewPostAuthActivity.class).setup().get());
         Application app = RuntimeEnvironment.getApplication();
         // A live test push (board#grade#test) opens the test's instructions over the dashboard.
-        new FCMNotificationHandling(app).sendPushNotifications(push("61", "LT", "1#9#111", "A new test is live"));
+        deliverPush(push("61", "LT", "1#9#111", "A new test is live"));
         Intent test = openNotification(61);
         assertEquals("TestInstructionActivity", screen(test));
         assertEquals("111", test.getStringExtra("testId_key"));
 
         // A challenge result (receiver#textbook#slo#test#sender) is kept and opens its score.
-        new FCMNotificationHandling(app).sendPushNotifications(push("62", "CHW", "101#2005#901#201#102", "You won against Rohan"));
+        deliverPush(push("62", "CHW", "101#2005#901#201#102", "You won against Rohan"));
         assertEquals(1, new ChallengeNotificationDaoManager().getUnReadNotificationsCount());
         Intent score = openNotification(62);
         assertEquals("ScoreActivity", screen(score));
         assertEquals("201", ((NotificationData) score.getParcelableExtra("NotificationData")).getTestStcMapId());
 
-        // A link push opens its link through the app's link screen; an update push opens the store page.
+        // A live-class push links to its class through the app's link screen; an update push opens the store page.
         Map<String, String> link = new HashMap<>();
         link.put("he", "3");
         link.put("messageId", "63");
-        link.put("androidURL", "quavodor://dashboard?tabIndex=1");
-        new FCMNotificationHandling(app).sendPushNotifications(link);
+        link.put("androidURL", "quavodor://freemium_live_class?course_id=21&subject_id=5&class_id=3");
+        deliverPush(link);
         Intent view = shadowOf(shadowOf(notifications()).getNotification(63).contentIntent).getSavedIntent();
         assertEquals(DeepLinkActivity.class.getName(), app.getPackageManager().resolveActivity(view, 0).activityInfo.name);
         view.setClass(app, DeepLinkActivity.class);
-        assertEquals(1, nextStarted(Robolectric.buildActivity(DeepLinkActivity.class, view).setup().get()).getIntExtra("current_tab_index", -1));
+        Intent live = nextStarted(Robolectric.buildActivity(DeepLinkActivity.class, view).setup().get());
+        assertEquals("LiveClassTeacherProfileDetailActivity", screen(live));
+        assertEquals(3, live.getIntExtra("classId", 0));
         link.put("he", "2");
         link.put("messageId", "64");
         link.put("androidURL", "com.quavodor.homework");
-        new FCMNotificationHandling(app).sendPushNotifications(link);
+        deliverPush(link);
         assertEquals("market://details?id=com.quavodor.homework",
                 shadowOf(shadowOf(notifications()).getNotification(64).contentIntent).getSavedIntent().getDataString());
     }

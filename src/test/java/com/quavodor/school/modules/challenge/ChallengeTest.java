@@ -1,5 +1,6 @@
 package com.quavodor.school.modules.challenge;
 
+import static com.quavodor.school.AppTestSupport.deliverPush;
 import static com.quavodor.school.AppTestSupport.nextStarted;
 import static com.quavodor.school.AppTestSupport.reply;
 import static com.quavodor.school.AppTestSupport.signIn;
@@ -24,7 +25,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.quavodor.school.R;
-import com.quavodor.school.application.fcm_push.FCMNotificationHandling;
 import com.quavodor.school.application.model.data.AppData;
 import com.quavodor.school.modules.challenge.controller.activities.ChallengeNotificationActivity;
 import com.quavodor.school.modules.challenge.controller.activities.QuestionnaireActivity;
@@ -89,7 +89,7 @@ public class ChallengeTest {
                     String key = keys.next();
                     data.put(key, push.getString(key));
                 }
-                new FCMNotificationHandling(RuntimeEnvironment.getApplication()).sendPushNotifications(data);
+                deliverPush(data);
             }
             return pushes.length();
         }
