@@ -111,6 +111,30 @@ public class AccountArea implements Area {
             return data;
         });
 
+        // userapi/users/{id}/verify: type phone|email; without otp a code goes to the profile's number
+        // or email (see Otps), with it the code is checked and the number or email marked verified
+        router.post("/userapi/users/{id}/verify", request -> {
+            Map<String, Object> user = store.find("users", "id", request.pathParam("id"));
+            if (user == null)
+                return Reply.error(404, "Unknown user " + request.pathParam("id"));
+            boolean phone = "phone".equals(request.param("type"));
+            Map<String, Object> profile = profile(user);
+            String to = Store.text(profile.get(phone ? "mobile" : "email"));
+            if (to.isEmpty())
+                return Reply.error(400, phone ? "Please add your mobile number" : "Please add your email id");
+            if (request.param("otp") == null) {
+                otps.issue(to);
+            } else if (otps.verify(to, request.param("otp"))) {
+                profile.put(phone ? "is_mobile_verified" : "is_email_verified", 1);
+                save(store, user);
+            } else {
+                return Reply.error(140014, "The code you entered is incorrect");
+            }
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("status", "success");
+            return data;
+        });
+
         // userapi/users/{id}?type=profile,school,...: the sections that type names
         router.get("/userapi/users/{id}", request -> {
             Map<String, Object> user = store.find("users", "id", request.pathParam("id"));

@@ -21,6 +21,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -284,6 +285,37 @@ public class FeedTest {
         Intent parents = nextStarted(home);
         assertEquals("showParentDetailsFocus", parents.getStringExtra("parentIntent"));
         assertTrue(AppTestSupport.start(parents) instanceof EditProfileActivity);
+    }
+
+    @Test
+    public void theVerifyMobileCardSendsACodeRefusesAWrongOneAndTakesTheRightOne() throws Exception {
+        // Dev's mobile number is not verified.
+        signIn("dev.sharma@example.com", "dev@246");
+        BottomTabParentActivity home = home(0);
+        RecyclerView list = openFeed(home).getView().findViewById(R.id.rvFeed);
+        waitUntil(() -> row(list, "Verify your mobile number") != null);
+        row(list, "Verify your mobile number").findViewById(R.id.profile_verify_msg_label_tv).performClick();
+        waitUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.etVerifyCode) != null);
+        Dialog verify = ShadowDialog.getLatestDialog();
+        String otp = server.otp("9822200077");
+
+        ((EditText) verify.findViewById(R.id.etVerifyCode)).setText(otp + "9");
+        verify.findViewById(R.id.btnVerifySubmit).performClick();
+        TextView error = verify.findViewById(R.id.tvVerifyError);
+        waitUntil(() -> error.getText().toString().equals("The code you entered is incorrect"));
+        assertEquals(0, ((Number) profileOf(107).get("is_mobile_verified")).intValue());
+
+        ((EditText) verify.findViewById(R.id.etVerifyCode)).setText(otp);
+        verify.findViewById(R.id.btnVerifySubmit).performClick();
+        waitUntil(() -> row(list, "Verify your mobile number") == null && !verify.isShowing());
+        assertEquals(1, ((Number) profileOf(107).get("is_mobile_verified")).intValue());
+    }
+
+    private static Map<?, ?> profileOf(int userId) {
+        for (Map<String, Object> user : table("users"))
+            if (((Number) user.get("id")).intValue() == userId)
+                return (Map<?, ?>) user.get("profile");
+        throw new AssertionError("no user " + userId);
     }
 
     @Test
