@@ -201,6 +201,45 @@ public class ContentArea implements Area {
             }
             return UserArea.ranged(request, "application/zip", bytes.toByteArray());
         });
+
+        // pocketapi/v1/umbrella?filters[curriculumId]=1&filters[gradeId]=9&filters[subjectId]=6&filters[userId]=101&...:
+        // the subject's offline package, its textbooks and each chapter with its solutions zipped; a subject
+        // with a chapter that the user (filters[userId]) has not bought is refused with HTTP 403, which the
+        // downloader reads
+        router.get("/pocketapi/v1/umbrella", request -> {
+            Map<String, String> filters = request.filters();
+            Map<String, String> match = new LinkedHashMap<>();
+            for (String field : new String[]{"subjectId", "curriculumId", "gradeId"})
+                match.put(field, filters.getOrDefault(field, ""));
+            List<Map<String, Object>> subjects = store.select("subjects", match);
+            if (subjects.isEmpty() || store.find("users", "id", filters.getOrDefault("userId", "")) == null)
+                return new Reply(404, "application/json", failure(404, "No subject " + match).body);
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+                List<Map<String, Object>> books = store.select("textbooks", only("subjectId", match.get("subjectId")));
+                subjects.get(0).put("textbooks", books);
+                entry(zip, "subject.json", subjects.get(0));
+                for (Map<String, Object> book : books)
+                    for (Map<String, Object> chapter : store.select("chapters", only("textbookId", book.get("textbookId")))) {
+                        if (!"1".equals(Store.text(chapter.get("isActive"))))
+                            continue;
+                        if (!"1".equals(Store.text(chapter.get("isFree"))) && !PurchaseArea.unlocked(store, filters.get("userId"), chapter.get("chapterId")))
+                            return new Reply(403, "application/json", failure(11055, "This content can be accessed only by Paid members.").body);
+                        chapter.put("solutions", store.select("solutions", only("chapterId", chapter.get("chapterId"))));
+                        entry(zip, "chapter_" + Store.text(chapter.get("chapterId")) + ".json", chapter);
+                    }
+            }
+            Map<String, Object> download = new LinkedHashMap<>(match);
+            download.put("userId", filters.get("userId"));
+            store.insert("subject_downloads", download);
+            return UserArea.ranged(request, "application/zip", bytes.toByteArray());
+        });
+    }
+
+    private static void entry(ZipOutputStream zip, String name, Object value) throws java.io.IOException {
+        zip.putNextEntry(new ZipEntry(name));
+        zip.write(Json.write(value).getBytes(StandardCharsets.UTF_8));
+        zip.closeEntry();
     }
 
     /** A refusal when the chapter is unknown or paid: nobody here has paid; a free unlock opens one chapter. */

@@ -16,7 +16,6 @@ import com.quavodor.school.application.downloader.FileDownloadReceiver;
 import com.quavodor.school.application.downloader.data.DownloadState;
 import com.quavodor.school.modules.app_init_auth.model.data.NewProfileData;
 import com.quavodor.school.modules.content.model.parser.SolutionParser;
-import com.quavodor.school.modules.mnOffline.model.manager.FileManager;
 import com.quavodor.school.modules.mnOffline.utils.OfflineUtils;
 
 import java.io.BufferedInputStream;
@@ -69,12 +68,13 @@ public class FileDownloaderService extends IntentService {
 
     /**
      * Downloads the offline package of a subject for the current profile's board and grade into
-     * the subject's offline folder.
+     * the app's own storage, under FileManager's name for it (FileManager.getDirectoriesName
+     * names a folder only on a storage that already holds the offline folder).
      */
     public void downloadSubject(Context context, int subjectId) throws IOException {
         NewProfileData profileData = QuavodorApplication.getInstance().getNewProfileData();
         OfflineUtils.putOfflineData(subjectId, -1, -1, profileData.getGradeId(), profileData.getBoardId(), "", -1, -1);
-        String outputFilePath = FileManager.getInstance().getDirectoriesName();
+        String outputFilePath = new File(context.getExternalFilesDir(null), "subject_" + subjectId + "mn_offline.zip").getPath();
         downloadFile(context, new SolutionParser().getDownloadURL(subjectId), outputFilePath, "Downloading Subject");
     }
 

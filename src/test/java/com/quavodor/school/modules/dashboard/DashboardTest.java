@@ -7,7 +7,12 @@ import static com.quavodor.school.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.quavodor.school.AppTestSupport;
 import com.quavodor.school.R;
+import com.quavodor.school.application.download.FileDownloaderService;
 import com.quavodor.school.common.VideoActivity;
 import com.quavodor.school.modules.account.model.data.SubjectData;
 import com.quavodor.school.modules.app_init_auth.controller.NewPostAuthActivity;
@@ -25,13 +31,17 @@ import com.quavodor.school.modules.content.controller.activities.ActivitySubject
 import com.quavodor.school.modules.dashboard.controller.activities.BottomTabParentActivity;
 import com.quavodor.school.modules.olympiad.Controller.ExamPrepActivity;
 
+import java.io.File;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
+import java.util.zip.ZipFile;
 
 import org.junit.After;
 import org.junit.ClassRule;
@@ -158,6 +168,45 @@ public class DashboardTest {
             assertEquals("CBSE Class 9", prep.getStringExtra("courseName"));
             assertEquals(6, prep.getIntExtra("test_category", 0));
         }
+    }
+
+    @Test
+    public void aSubjectsDownloadIconFetchesItsPackageIntoTheAppsStorageAndAnUnboughtOneIsRefused() throws Exception {
+        BottomTabParentActivity home = home();
+        home.getBottomNavTab().getViewAtPosition(4).performClick();
+        View screen = home.getWindow().getDecorView();
+        waitUntil(() -> home.getDashboardFragment() != null && texts(screen).contains("Mathematics"));
+        RecyclerView list = home.findViewById(R.id.rvDashboard);
+
+        card(list, "Mathematics").findViewById(R.id.ivSubjectDownloadIcon).performClick();
+        Intent download = runStartedService(home);
+        assertEquals("Download complete", notificationText(home, download));
+        File zip = new File(download.getStringExtra("outputFilePath"));
+        assertEquals(new File(home.getExternalFilesDir(null), "subject_6mn_offline.zip"), zip);
+        List<String> entries = new ArrayList<>();
+        try (ZipFile file = new ZipFile(zip)) {
+            file.stream().forEach(entry -> entries.add(entry.getName()));
+        }
+        assertEquals(Arrays.asList("subject.json", "chapter_421.json", "chapter_422.json"), entries);
+        assertEquals("6", server.table("subject_downloads").get(0).get("subjectId"));
+
+        // Science holds chapters nobody here has bought.
+        card(list, "Science").findViewById(R.id.ivSubjectDownloadIcon).performClick();
+        assertEquals("Downloading failed, http response code : 403", notificationText(home, runStartedService(home)));
+        assertEquals(1, server.table("subject_downloads").size());
+    }
+
+    /** Runs the download that the app started last, as Android runs the IntentService; returns its intent. */
+    private static Intent runStartedService(Activity from) {
+        Intent intent = shadowOf(from.getApplication()).getNextStartedService();
+        Robolectric.buildIntentService(FileDownloaderService.class, intent).create().handleIntent();
+        return intent;
+    }
+
+    private static String notificationText(Activity from, Intent download) {
+        NotificationManager manager = (NotificationManager) from.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification shown = shadowOf(manager).getNotification(download.getStringExtra("downloadUrl").hashCode());
+        return String.valueOf(shown.extras.getCharSequence(Notification.EXTRA_TEXT));
     }
 
     @Test
