@@ -234,6 +234,23 @@ public class ContentArea implements Area {
             store.insert("subject_downloads", download);
             return UserArea.ranged(request, "application/zip", bytes.toByteArray());
         });
+
+        // mnapi/json/ncert_question/{id}: one textbook question with its solution, book and chapter
+        router.get("/mnapi/json/ncert_question/{id}", request -> {
+            Map<String, Object> solution = store.find("solutions", "id", request.pathParam("id"));
+            if (solution == null)
+                return Reply.error(404, "No question " + request.pathParam("id"));
+            Reply locked = lockedChapter(store, request, Store.text(solution.get("chapterId")));
+            if (locked != null)
+                return locked;
+            Map<String, Object> book = store.find("textbooks", "textbookId", solution.get("textbookId"));
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("CurrQuestion", solution);
+            data.put("TextBook", book);
+            data.put("CurrQuestionTcMap", solution);
+            data.put("Chapter", only("chapterName", store.find("chapters", "chapterId", solution.get("chapterId")).get("name")));
+            return data;
+        });
     }
 
     private static void entry(ZipOutputStream zip, String name, Object value) throws java.io.IOException {

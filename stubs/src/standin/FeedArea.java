@@ -331,12 +331,13 @@ public class FeedArea implements Area {
         return data;
     }
 
-    /** A page of cards, newest first, with the details of their users and posts. */
+    /** A page of cards, newest first, with the details of their users, posts and NCERT solutions. */
     private static Map<String, Object> feedPage(Store store, Map<String, Object> viewer, List<Map<String, Object>> cards, int offset, int limit) {
         List<Map<String, Object>> sorted = new ArrayList<>(cards);
         sorted.sort(Comparator.comparingLong((Map<String, Object> c) -> number(c.get("timestamp"))).reversed());
         Map<String, Object> users = new LinkedHashMap<>();
         Map<String, Object> posts = new LinkedHashMap<>();
+        Map<String, Object> ncert = new LinkedHashMap<>();
         List<Map<String, Object>> page = new ArrayList<>();
         if (viewer != null)
             sorted.removeIf(c -> list(c.get("hiddenFor")).stream().anyMatch(u -> Store.text(u).equals(Store.text(viewer.get("id")))));
@@ -345,6 +346,12 @@ public class FeedArea implements Area {
                 Map<String, Object> user = store.find("users", "id", id);
                 if (user != null)
                     users.put(Store.text(id), feedUser(user));
+            }
+            for (Object message : list(card.get("message"))) {
+                Object questionId = map(message).get("questionId");
+                int solutions = store.select("solutions", Store.only("id", questionId)).size();
+                if (solutions > 0)
+                    ncert.put(Store.text(questionId), Collections.singletonMap("noOfSolutions", solutions));
             }
             if (card.get("story") != null) {
                 List<Object> likedBy = list(card.get("likedBy"));
@@ -366,6 +373,7 @@ public class FeedArea implements Area {
         data.put("total", sorted.size());
         data.put("userDetails", users);
         data.put("postDetails", posts);
+        data.put("ncertDetails", ncert);
         return data;
     }
 

@@ -117,7 +117,7 @@ public class StudyContentTest {
         return null;
     }
 
-    static String webText(View view) {
+    public static String webText(View view) {
         if (view instanceof WebView && view.getVisibility() == View.VISIBLE) {
             String data = shadowOf((WebView) view).getLastLoadData() == null ? null
                     : shadowOf((WebView) view).getLastLoadData().data;

@@ -32,6 +32,7 @@ import com.quavodor.school.dashboard.feed.FeedShareWithMNFriendsActivity;
 import com.quavodor.school.dashboard.feed.ReadWriteObjects;
 import com.quavodor.school.modules.dashboard.controller.activities.BottomTabParentActivity;
 import com.quavodor.school.modules.dashboard.controller.fragments.FeedPagerFragment;
+import com.quavodor.school.modules.content.StudyContentTest;
 import com.quavodor.school.modules.feed.controller.DowngradeImageService;
 import com.quavodor.school.modules.feed.controller.FeedNotificationActivity;
 import com.quavodor.school.modules.feed.controller.PostToSchool;
@@ -40,6 +41,7 @@ import com.quavodor.school.modules.feed.model.data.FeedData;
 import com.quavodor.school.modules.feed.model.data.PostDetailData;
 import com.quavodor.school.modules.user.controller.AddYourSchoolActivity;
 import com.quavodor.school.modules.user.controller.EditProfileActivity;
+import com.quavodor.school.modules.user.controller.NcertActivity;
 import com.quavodor.school.modules.user.controller.UpdateUserAddressActivity;
 
 import java.io.ByteArrayInputStream;
@@ -316,6 +318,26 @@ public class FeedTest {
             if (((Number) user.get("id")).intValue() == userId)
                 return (Map<?, ?>) user.get("profile");
         throw new AssertionError("no user " + userId);
+    }
+
+    @Test
+    public void anNcertCardOpensItsQuestionWithTheSolution() throws Exception {
+        FeedPagerFragment page = openFeed(home(0));
+        waitUntil(() -> posts(page) == 20);
+        RecyclerView list = page.getView().findViewById(R.id.rvFeed);
+        list.scrollBy(0, 100000);
+        waitUntil(() -> posts(page) == 22);
+        list.scrollBy(0, 100000);
+        waitUntil(() -> row(list, "Asha Kumar viewed an NCERT solution") != null);
+        View card = row(list, "Asha Kumar viewed an NCERT solution");
+        assertTrue(texts(card).contains("1 solutions - View Solutions"));
+        card.findViewById(R.id.tvMessageTitle).performClick();
+        Intent opened = nextStarted((Activity) list.getContext());
+        assertEquals(7001, opened.getIntExtra("questionId", 0));
+        NcertActivity ncert = AppTestSupport.start(opened);
+        waitUntil(() -> StudyContentTest.webText(ncert.getWindow().getDecorView()).contains("Chair and air are matter."));
+        assertTrue(StudyContentTest.webText(ncert.getWindow().getDecorView()).contains("Solution to Q. 1"));
+        assertEquals("Matter in Our S...", ncert.getSupportActionBar().getTitle().toString());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.quavodor.school.modules.user;
 
 import static com.quavodor.school.AppTestSupport.nextStarted;
+import static com.quavodor.school.AppTestSupport.reply;
 import static com.quavodor.school.AppTestSupport.signIn;
 import static com.quavodor.school.AppTestSupport.start;
 import static com.quavodor.school.AppTestSupport.texts;
@@ -8,14 +9,20 @@ import static com.quavodor.school.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.quavodor.school.modules.content.StudyContentTest.webText;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.quavodor.school.R;
+import com.quavodor.school.application.model.data.AppData;
 import com.quavodor.school.modules.dashboard.controller.activities.BottomTabParentActivity;
+import com.quavodor.school.modules.user.controller.NcertActivity;
 import com.quavodor.school.modules.user.controller.UserProfilePageActivity;
+import com.quavodor.school.modules.user.model.manager.UserManager;
+import com.quavodor.school.modules.user.model.parser.UserParser;
 
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -33,8 +40,8 @@ public class ProfilePageTest {
     @ClassRule
     public static final StandInServerRule server = new StandInServerRule();
 
-    @Test
-    public void profilePageShowsTheUserAndTheirActivities() throws Exception {
+    /** The signed-in student's profile page, opened from the profile tab, with its activities listed. */
+    private static UserProfilePageActivity profilePage() throws Exception {
         server.reset();
         signIn();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BottomTabParentActivity.class);
@@ -46,6 +53,13 @@ public class ProfilePageTest {
         UserProfilePageActivity page = start(next);
         ListView list = page.findViewById(R.id.my_activity_feed_listvv);
         waitUntil(() -> list.getAdapter() != null);
+        return page;
+    }
+
+    @Test
+    public void profilePageShowsTheUserAndTheirActivities() throws Exception {
+        UserProfilePageActivity page = profilePage();
+        ListView list = page.findViewById(R.id.my_activity_feed_listvv);
         StringBuilder rows = new StringBuilder();
         for (int i = 0; i < list.getAdapter().getCount(); i++) rows.append(texts(list.getAdapter().getView(i, null, list)));
         String shown = texts(page.findViewById(android.R.id.content)) + rows;
@@ -53,5 +67,37 @@ public class ProfilePageTest {
         assertTrue(shown, shown.contains("asked Why is the sky blue?"));
         assertTrue(shown, shown.contains("scored 8/10 in Real Numbers test"));
         assertFalse(shown, shown.contains("laws of motion"));
+    }
+
+    @Test
+    public void aSolutionActivityOpensItsQuestionAndOneOfAPaidChapterIsRefused() throws Exception {
+        UserProfilePageActivity page = profilePage();
+        ListView list = page.findViewById(R.id.my_activity_feed_listvv);
+        activity(list, "Name two gases.").performClick();
+        Intent opened = nextStarted(page);
+        assertEquals(7021, opened.getIntExtra("questionId", 0));
+        NcertActivity ncert = start(opened);
+        waitUntil(() -> webText(ncert.getWindow().getDecorView()).contains("Oxygen and nitrogen."));
+        assertEquals("Exemplar: Matter", ncert.getSupportActionBar().getTitle().toString());
+
+        // Atoms and Molecules is a paid chapter: the screen gets no solution and keeps loading.
+        activity(list, "State the law of conservation of mass.").performClick();
+        NcertActivity paid = start(nextStarted(page));
+        AppData refused = reply(listener -> new UserManager(new UserParser(), listener).getQuestionDetails(7041, "GET_QUESTION_DETAILS"));
+        assertEquals("This content can be accessed only by Paid members.", refused.getErrorMessage());
+        waitUntil(() -> true);
+        assertEquals("", webText(paid.getWindow().getDecorView()));
+        View progress = ((ViewGroup) ((ViewGroup) paid.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
+        assertEquals(View.VISIBLE, progress.getVisibility());
+    }
+
+    /** The text of an activity row, as the list binds it. */
+    private static View activity(ListView list, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (texts(row).contains(text))
+                return row.findViewById(R.id.feed_activity_edtv);
+        }
+        throw new AssertionError("no activity " + text);
     }
 }
