@@ -90,7 +90,7 @@ public class FeedArea implements Area {
             return Reply.json(200, report);
         });
 
-        // corephp/uf/feed.json?uid=101&limit=20&offset=0: own, friends' and schoolmates' cards, newest first
+        // corephp/uf/feed.json?uid=101[&limit=20&offset=0]: own, friends' and schoolmates' cards, newest first
         router.get("/corephp/uf/feed.json", request -> {
             Map<String, Object> user = store.find("users", "id", request.param("uid"));
             if (user == null)
@@ -101,7 +101,12 @@ public class FeedArea implements Area {
                 if (owner(card).equals(Store.text(user.get("id"))) || friends.contains(owner(card))
                         || Store.text(card.get("schoolId")).equals(Store.text(map(user.get("school")).get("school_id"))))
                     cards.add(card);
-            return feedPage(store, user, cards, request.intParam("offset", 0), request.intParam("limit", 20));
+            // Asked for with no page (limit), as the dashboard feed (FeedModel) asks, only the cards with pages
+            // ("message"), the ones it draws: it predates the posts, which the feed tabs page through.
+            if (request.param("limit") == null)
+                cards.removeIf(card -> list(card.get("message")).isEmpty());
+            // The page at the reply's top level, as the dashboard feed (FeedModel) reads it.
+            return Reply.json(200, feedPage(store, user, cards, request.intParam("offset", 0), request.intParam("limit", 20)));
         });
 
         // corephp/uf/posts.json/{id}/?offset=0&count=20&filter=friends|my_post|school[&gradeId=..[&section=..]]
@@ -418,8 +423,19 @@ public class FeedArea implements Area {
         return userRow(user, "id", "userFullName", "userImageUrl");
     }
 
+    /** A user of a feed page, named as the feed tabs (UserData) and the dashboard feed (UserDetail, with badges) read it. */
     private static Map<String, Object> feedUser(Map<String, Object> user) {
-        return userRow(user, "userId", "fullName", "profileImageLink");
+        Map<String, Object> row = userRow(user, "userId", "fullName", "profileImageLink");
+        Map<String, Object> rewards = map(user.get("rewards"));
+        Map<String, Object> badges = new LinkedHashMap<>();
+        badges.put("currentRank", rewards.get("rank"));
+        badges.put("TotalPoints", rewards.get("points"));
+        row.put("id", row.get("userId"));
+        row.put("name", row.get("fullName"));
+        row.put("school", row.get("schoolName"));
+        row.put("userImage", row.get("profileImageLink"));
+        row.put("badgeDetails", badges);
+        return row;
     }
 
     /** A user's row in a reply; the school talk and the feed name the id, name and picture differently. */

@@ -28,6 +28,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.volley.toolbox.NetworkImageView;
 import com.quavodor.school.AppTestSupport;
 import com.quavodor.school.R;
+import com.quavodor.school.dashboard.feed.FeedDashBoardActivity;
 import com.quavodor.school.dashboard.feed.FeedShareWithMNFriendsActivity;
 import com.quavodor.school.dashboard.feed.ReadWriteObjects;
 import com.quavodor.school.modules.dashboard.controller.activities.BottomTabParentActivity;
@@ -338,6 +339,23 @@ public class FeedTest {
         waitUntil(() -> StudyContentTest.webText(ncert.getWindow().getDecorView()).contains("Chair and air are matter."));
         assertTrue(StudyContentTest.webText(ncert.getWindow().getDecorView()).contains("Solution to Q. 1"));
         assertEquals("Matter in Our S...", ncert.getSupportActionBar().getTitle().toString());
+    }
+
+    @Test
+    public void theDashboardFeedShowsTheCardsWithPagesAndOpensAnNcertCard() throws Exception {
+        FeedDashBoardActivity dashboard = Robolectric.buildActivity(FeedDashBoardActivity.class).setup().get();
+        View screen = dashboard.getWindow().getDecorView();
+        waitUntil(() -> texts(screen).contains("Rohan Mehta viewed a textbook solution"));
+        String shown = texts(screen);
+        assertTrue(shown, shown.contains("Asha Kumar viewed an NCERT solution\nGreen Valley Public School\nMatter In Our Surroundings NCERT Solutions Page 3 Q.No. 1"));
+        assertTrue(shown, shown.contains("1 solutions for Exemplar Matter"));
+        assertFalse("a post", shown.contains("Library opens at 8 from Monday."));
+
+        ViewGroup cards = dashboard.findViewById(R.id.feed_scroll_childID);
+        for (int i = 0; i < cards.getChildCount(); i++)
+            if (texts(cards.getChildAt(i)).contains("Asha Kumar viewed"))
+                cards.getChildAt(i).findViewById(R.id.questionViewID).performClick();
+        assertEquals(7001, nextStarted(dashboard).getIntExtra("questionId", 0));
     }
 
     @Test

@@ -1,5 +1,7 @@
 package com.quavodor.school.dashboard.feed.model;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
@@ -17,6 +19,7 @@ public class Card implements Serializable {
      */
     private Integer aggregationType;
     private Integer affinity;
+    @SerializedName("userId")
     private List<Integer> userIds = new ArrayList<>();
     private List<String> mongoId = new ArrayList<>();
     private List<String> cacheName = new ArrayList<>();

@@ -26,10 +26,10 @@ import org.json.JSONObject;
  * Parses the replies of FeedManager's requests, in the envelope {"status": 1, "data": ...} or
  * {"status": 0, "error": {"code": .., "message": ..}}.
  * <p>
- * A feed page (and the reply to a new post) is {"cards": [..], "userDetails": {id: UserData},
- * "ncertDetails": {id: NCERTData}, "questionDetails": {id: {"textTruncated"}}, "answerDetails":
- * {id: {"id", "userId", "text"}}, "videoDetails": {id: VideoDetail}, "postDetails": {id:
- * PostDetailData}}, the details holding the classes' field names. A card holds FeedCardData's
+ * A feed page (the reply itself for feed.json, its data for the others) is {"cards": [..],
+ * "userDetails": {id: UserData}, "ncertDetails": {id: NCERTData}, "questionDetails": {id:
+ * {"textTruncated"}}, "answerDetails": {id: {"id", "userId", "text"}}, "videoDetails": {id:
+ * VideoDetail}, "postDetails": {id: PostDetailData}}, the details holding the classes' field names. A card holds FeedCardData's
  * fields ("oType", "activity", "itemId", "objectId", "postId", "mongoId", "cacheName", "userId",
  * "actionLine", "timestamp", "shareCounts", "cardShareDetails") and its pages under "message",
  * read by the card's oType: {"questionId", "url"} for NCERT cards, {"questionId", "answerIds"}
@@ -59,7 +59,8 @@ public class FeedParser implements ApiParser {
             appData.setErrorMessage(error != null ? error.optString("message", DEFAULT_ERROR) : DEFAULT_ERROR);
             return appData;
         }
-        Object data = response.opt("data");
+        // The feed (feed.json) holds its cards at the reply's top level; other replies under "data".
+        Object data = response.has("cards") ? response : response.opt("data");
         if ("feed_notifications_count_request_tag".equals(tag)) {
             // The feed screen reads {"data": {"newNotificationCount": n}} from the whole reply.
             appData.setData(jsonString);
