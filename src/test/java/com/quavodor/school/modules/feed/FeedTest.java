@@ -35,6 +35,7 @@ import com.quavodor.school.modules.dashboard.controller.activities.BottomTabPare
 import com.quavodor.school.modules.dashboard.controller.fragments.FeedPagerFragment;
 import com.quavodor.school.modules.content.StudyContentTest;
 import com.quavodor.school.modules.feed.controller.DowngradeImageService;
+import com.quavodor.school.modules.feed.controller.FeedActivity;
 import com.quavodor.school.modules.feed.controller.FeedNotificationActivity;
 import com.quavodor.school.modules.feed.controller.PostToSchool;
 import com.quavodor.school.modules.feed.model.data.FeedCardData;
@@ -356,6 +357,13 @@ public class FeedTest {
             if (texts(cards.getChildAt(i)).contains("Asha Kumar viewed"))
                 cards.getChildAt(i).findViewById(R.id.questionViewID).performClick();
         assertEquals(7001, nextStarted(dashboard).getIntExtra("questionId", 0));
+    }
+
+    @Test
+    public void theFeedScreenShowsEachPostsStory() throws Exception {
+        FeedActivity feed = Robolectric.buildActivity(FeedActivity.class).setup().get();
+        waitUntil(() -> texts(feed.getWindow().getDecorView()).contains("Library opens at 8 from Monday."));
+        assertTrue(texts(feed.getWindow().getDecorView()).contains("Rohan Mehta posted in your school\n2 years ago\nLibrary opens at 8 from Monday.\nLike (0)"));
     }
 
     @Test

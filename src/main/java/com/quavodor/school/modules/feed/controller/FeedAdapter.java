@@ -164,6 +164,10 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     @Override
     public int getItemViewType(int position) {
         FeedCardData card = cards.get(position);
+        if (card != null && card.getCardType() == 0 && Arrays.asList(Constants.OTYPE_GROUP_POST).contains(card.getoType())) {
+            // FeedActivity marks every server card 0: a post is still drawn as a post, with its story.
+            return 8;
+        }
         return card == null ? VIEW_TYPE_LOADING : card.getCardType();
     }
 
