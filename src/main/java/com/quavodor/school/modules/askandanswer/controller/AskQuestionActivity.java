@@ -4,10 +4,10 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
-import android.text.Html;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -109,7 +109,7 @@ public class AskQuestionActivity extends AskFlowActivity implements OnAPIRespons
 			((TextView) findViewById(R.id.tvQuestionBy)).setText(askedBy.isEmpty() ? "Question" : askedBy + " asked");
 			String question = extras.getString("question_data");
 			if (question != null) {
-				((TextView) findViewById(R.id.tvQuestionToAnswer)).setText(Html.fromHtml(question.replace("\\", "")).toString().trim());
+				((WebView) findViewById(R.id.wvQuestionToAnswer)).loadDataWithBaseURL(null, question, "text/html", "UTF-8", null);
 			}
 		} else {
 			etAskQuestion.setHint("Type your question");
