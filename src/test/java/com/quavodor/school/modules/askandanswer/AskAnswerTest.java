@@ -1,6 +1,7 @@
 package com.quavodor.school.modules.askandanswer;
 
 import static com.quavodor.school.AppTestSupport.nextStarted;
+import static com.quavodor.school.AppTestSupport.requestsInFlight;
 import static com.quavodor.school.AppTestSupport.signIn;
 import static com.quavodor.school.AppTestSupport.start;
 import static com.quavodor.school.AppTestSupport.texts;
@@ -32,9 +33,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.android.volley.RequestQueue;
 import com.quavodor.school.R;
-import com.quavodor.school.application.QuavodorApplication;
 import com.quavodor.school.modules.ana.controller.activities.AnAFilterActivity;
 import com.quavodor.school.modules.ana.controller.activities.AnAPostActivity;
 import com.quavodor.school.modules.askandanswer.controller.AllCommentsActivity;
@@ -57,7 +56,6 @@ import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Predicate;
 
 import org.junit.Before;
@@ -141,11 +139,7 @@ public class AskAnswerTest {
 
     @Test
     public void aChapterFoundByAppSearchOpensItsOpenQuestionsAndTheFilterChangesThem() throws Exception {
-        Set<Object> inFlight = ConcurrentHashMap.newKeySet();
-        QuavodorApplication.getInstance().getRequestQueue().addRequestEventListener((request, event) -> {
-            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) inFlight.add(request);
-            if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) inFlight.remove(request);
-        });
+        Set<Object> inFlight = requestsInFlight();
         AppSearchActivity search = Robolectric.buildActivity(AppSearchActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), AppSearchActivity.class).putExtra("navigation_from", 0)).setup().get();
         ((SearchView) search.findViewById(R.id.searchView)).setQuery("matter", false);

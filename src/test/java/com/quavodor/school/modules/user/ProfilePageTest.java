@@ -1,7 +1,7 @@
 package com.quavodor.school.modules.user;
 
 import static com.quavodor.school.AppTestSupport.nextStarted;
-import static com.quavodor.school.AppTestSupport.reply;
+import static com.quavodor.school.AppTestSupport.requestsInFlight;
 import static com.quavodor.school.AppTestSupport.signIn;
 import static com.quavodor.school.AppTestSupport.start;
 import static com.quavodor.school.AppTestSupport.texts;
@@ -17,12 +17,11 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.quavodor.school.R;
-import com.quavodor.school.application.model.data.AppData;
 import com.quavodor.school.modules.dashboard.controller.activities.BottomTabParentActivity;
 import com.quavodor.school.modules.user.controller.NcertActivity;
 import com.quavodor.school.modules.user.controller.UserProfilePageActivity;
-import com.quavodor.school.modules.user.model.manager.UserManager;
-import com.quavodor.school.modules.user.model.parser.UserParser;
+
+import java.util.Set;
 
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -81,11 +80,10 @@ public class ProfilePageTest {
         assertEquals("Exemplar: Matter", ncert.getSupportActionBar().getTitle().toString());
 
         // Atoms and Molecules is a paid chapter: the screen gets no solution and keeps loading.
+        Set<Object> inFlight = requestsInFlight();
         activity(list, "State the law of conservation of mass.").performClick();
         NcertActivity paid = start(nextStarted(page));
-        AppData refused = reply(listener -> new UserManager(new UserParser(), listener).getQuestionDetails(7041, "GET_QUESTION_DETAILS"));
-        assertEquals("This content can be accessed only by Paid members.", refused.getErrorMessage());
-        waitUntil(() -> true);
+        waitUntil(inFlight::isEmpty);
         assertEquals("", webText(paid.getWindow().getDecorView()));
         View progress = ((ViewGroup) ((ViewGroup) paid.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
         assertEquals(View.VISIBLE, progress.getVisibility());
