@@ -73,14 +73,20 @@ public class DashboardTest {
         return AppTestSupport.start(nextStarted(loading));
     }
 
-    @Test
-    public void studyTabListsTopVideosAndOtherStudentsQuestions() throws Exception {
+    /** Signs in, opens the study tab and waits until its list shows each of the given texts. */
+    private static BottomTabParentActivity studyTab(String... shown) throws Exception {
         BottomTabParentActivity home = home();
         home.getBottomNavTab().getViewAtPosition(4).performClick();
         View screen = home.getWindow().getDecorView();
+        waitUntil(() -> home.getDashboardFragment() != null && Arrays.stream(shown).allMatch(texts(screen)::contains));
+        return home;
+    }
+
+    @Test
+    public void studyTabListsTopVideosAndOtherStudentsQuestions() throws Exception {
         // The ask-and-answer tab lists questions too: wait for the study tab's own list.
-        waitUntil(() -> home.getDashboardFragment() != null && texts(screen).contains("Popular Videos")
-                && texts(screen).contains("Why does the smell of hot food reach us from far away?"));
+        BottomTabParentActivity home = studyTab("Popular Videos", "Why does the smell of hot food reach us from far away?");
+        View screen = home.getWindow().getDecorView();
         String shown = texts(screen);
         assertTrue(shown, shown.contains("How do we find the zeroes of the polynomial x squared minus 5x plus 6?"));
         assertTrue(shown, shown.contains("Science") && shown.contains("Mathematics"));
@@ -128,11 +134,7 @@ public class DashboardTest {
 
     @Test
     public void eachStudyCardOpensTheScreenItNames() throws Exception {
-        BottomTabParentActivity home = home();
-        home.getBottomNavTab().getViewAtPosition(4).performClick();
-        View screen = home.getWindow().getDecorView();
-        waitUntil(() -> home.getDashboardFragment() != null && texts(screen).contains("Popular Videos")
-                && texts(screen).contains("Is every rational number a terminating decimal?"));
+        BottomTabParentActivity home = studyTab("Popular Videos", "Is every rational number a terminating decimal?");
         RecyclerView list = home.findViewById(R.id.rvDashboard);
 
         card(list, "Science").findViewById(R.id.lLsubjectContainer).performClick();
@@ -172,10 +174,7 @@ public class DashboardTest {
 
     @Test
     public void aSubjectsDownloadIconFetchesItsPackageIntoTheAppsStorageAndAnUnboughtOneIsRefused() throws Exception {
-        BottomTabParentActivity home = home();
-        home.getBottomNavTab().getViewAtPosition(4).performClick();
-        View screen = home.getWindow().getDecorView();
-        waitUntil(() -> home.getDashboardFragment() != null && texts(screen).contains("Mathematics"));
+        BottomTabParentActivity home = studyTab("Mathematics");
         RecyclerView list = home.findViewById(R.id.rvDashboard);
 
         card(list, "Mathematics").findViewById(R.id.ivSubjectDownloadIcon).performClick();
@@ -211,10 +210,8 @@ public class DashboardTest {
 
     @Test
     public void choosingTheCourseShowsItsNextLiveClassesCountingDownByTheServersClock() throws Exception {
-        BottomTabParentActivity home = home();
-        home.getBottomNavTab().getViewAtPosition(4).performClick();
+        BottomTabParentActivity home = studyTab("Popular Videos");
         View screen = home.getWindow().getDecorView();
-        waitUntil(() -> home.getDashboardFragment() != null && texts(screen).contains("Popular Videos"));
         RecyclerView list = home.findViewById(R.id.rvDashboard);
 
         // Classes of the course's live subject (Mathematics) in the next 30 days, nearest first, are shown.
