@@ -95,6 +95,8 @@ public class PeopleYouMayKnowAdapter extends BaseAdapter implements OnAPIRespons
                 .into((ImageView) row.findViewById(R.id.profile_pic_imgv));
         rows.put(String.valueOf(user.getId()), row);
         Button add = row.findViewById(R.id.profile_invite_add_frnd__btn);
+        // The row's layout hides the button (friends lists reuse it and show a tick instead).
+        add.setVisibility(View.VISIBLE);
         add.setText("Add");
         add.setOnClickListener(new View.OnClickListener() {
             @Override
