@@ -5,10 +5,12 @@ import static com.quavodor.school.AppTestSupport.signIn;
 import static com.quavodor.school.AppTestSupport.start;
 import static com.quavodor.school.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.PopupMenu;
 import android.view.View;
 
 import com.quavodor.school.R;
@@ -26,11 +28,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServerRule;
 
-/** Another user's profile: sending a friend request, and accepting one received. */
+/** Another user's profile: sending a friend request, accepting one received, unfriending. */
 @RunWith(RobolectricTestRunner.class)
 public class FriendsTest {
 
@@ -73,6 +76,20 @@ public class FriendsTest {
         accept.performClick();
         assertEquals(View.VISIBLE, asking.findViewById(R.id.btnFriend).getVisibility());
         waitUntil(() -> "accepted".equals(friendship(105, 101)));
+    }
+
+    @Test
+    public void unfriendsFromTheProfileMenu() throws Exception {
+        server.reset();
+        signIn();
+        OtherUserProfilePageActivity friend = profileOf(102);
+        View more = friend.findViewById(R.id.userprofile_page_topbar_3dots_ll);
+        waitUntil(() -> more.getVisibility() == View.VISIBLE);
+        more.performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.unfriend));
+        assertEquals(View.VISIBLE, friend.findViewById(R.id.btnAddFriend).getVisibility());
+        waitUntil(() -> friendship(101, 102) == null);
     }
 
     private static void send(Activity form, String emails) {
