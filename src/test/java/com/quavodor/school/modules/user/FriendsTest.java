@@ -3,6 +3,7 @@ package com.quavodor.school.modules.user;
 import static com.quavodor.school.AppTestSupport.nextStarted;
 import static com.quavodor.school.AppTestSupport.signIn;
 import static com.quavodor.school.AppTestSupport.start;
+import static com.quavodor.school.AppTestSupport.texts;
 import static com.quavodor.school.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServerRule;
 
-/** Another user's profile: sending a friend request, accepting one received, unfriending. */
+/** Another user's profile: sending a friend request, accepting one received, a friend's friends, unfriending. */
 @RunWith(RobolectricTestRunner.class)
 public class FriendsTest {
 
@@ -79,12 +80,16 @@ public class FriendsTest {
     }
 
     @Test
-    public void unfriendsFromTheProfileMenu() throws Exception {
+    public void listsAFriendsFriendsAndUnfriendsFromTheMenu() throws Exception {
         server.reset();
         signIn();
         OtherUserProfilePageActivity friend = profileOf(102);
         View more = friend.findViewById(R.id.userprofile_page_topbar_3dots_ll);
         waitUntil(() -> more.getVisibility() == View.VISIBLE);
+        friend.findViewById(R.id.user_profile_page_frnds_label_edtv).performClick();
+        Activity friends = start(nextStarted(friend));
+        waitUntil(() -> texts(friends.findViewById(R.id.lvFriendsList)).contains("Asha Kumar"));
+
         more.performClick();
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.unfriend));
