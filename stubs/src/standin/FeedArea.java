@@ -192,6 +192,10 @@ public class FeedArea implements Area {
         router.post("/userapi/objects/{id}/like", request -> like(store, request, true));
         router.post("/userapi/objects/{id}/unlike", request -> like(store, request, false));
 
+        // mnapi/json/ncert_like/ and textbook_like/: itemId (the card's solution) and like (1 likes, 0 takes it back), from the signed-in user
+        router.post("/mnapi/json/ncert_like/", request -> solutionLike(store, request));
+        router.post("/mnapi/json/textbook_like/", request -> solutionLike(store, request));
+
         // corephp/uf/delete_post.json: userId, postId, cardUserId; the owner's post is deleted, another's is hidden from the user
         router.post("/corephp/uf/delete_post.json", request -> {
             Map<String, Object> card = store.find(CARDS, "postId", request.param("postId"));
@@ -317,6 +321,25 @@ public class FeedArea implements Area {
         return data;
     }
 
+    /** The user's like of a solution, answered as the dashboard feed's LikeParser reads it ("success", or "error"). */
+    private static Reply solutionLike(Store store, Request request) {
+        Map<String, Object> user = signedIn(store, request);
+        Map<String, Object> solution = store.find("solutions", "id", request.param("itemId"));
+        if (user == null || solution == null)
+            return Reply.json(200, AskAnswerArea.error(user == null ? "Please sign in again" : "No solution " + request.param("itemId")));
+        List<Object> likedBy = new ArrayList<>();
+        for (Object id : list(solution.get("likedBy")))
+            if (!Store.text(id).equals(Store.text(user.get("id"))))
+                likedBy.add(id);
+        if ("1".equals(request.param("like")))
+            likedBy.add(user.get("id"));
+        store.update("solutions", "id", solution.get("id"), Collections.singletonMap("likedBy", likedBy));
+        Map<String, Object> reply = new LinkedHashMap<>();
+        reply.put("success", 1);
+        reply.put("noOfLikes", likedBy.size());
+        return Reply.json(200, reply);
+    }
+
     private static Object mark(Store store, Request request, String id, String field) {
         Map<String, Object> user = signedIn(store, request);
         if (user == null)
@@ -336,13 +359,16 @@ public class FeedArea implements Area {
         return data;
     }
 
-    /** A page of cards, newest first, with the details of their users, posts and NCERT solutions. */
+    /** A page of cards, newest first, with the details of their users, posts, NCERT solutions and questions. */
     private static Map<String, Object> feedPage(Store store, Map<String, Object> viewer, List<Map<String, Object>> cards, int offset, int limit) {
         List<Map<String, Object>> sorted = new ArrayList<>(cards);
         sorted.sort(Comparator.comparingLong((Map<String, Object> c) -> number(c.get("timestamp"))).reversed());
         Map<String, Object> users = new LinkedHashMap<>();
         Map<String, Object> posts = new LinkedHashMap<>();
         Map<String, Object> ncert = new LinkedHashMap<>();
+        // A question card's question, as the dashboard feed (FeedModel: messageDetails) and the feed tabs (FeedParser) read it.
+        Map<String, Object> questions = new LinkedHashMap<>();
+        Map<String, Object> truncated = new LinkedHashMap<>();
         List<Map<String, Object>> page = new ArrayList<>();
         if (viewer != null)
             sorted.removeIf(c -> list(c.get("hiddenFor")).stream().anyMatch(u -> Store.text(u).equals(Store.text(viewer.get("id")))));
@@ -354,9 +380,21 @@ public class FeedArea implements Area {
             }
             for (Object message : list(card.get("message"))) {
                 Object questionId = map(message).get("questionId");
-                int solutions = store.select("solutions", Store.only("id", questionId)).size();
-                if (solutions > 0)
-                    ncert.put(Store.text(questionId), Collections.singletonMap("noOfSolutions", solutions));
+                Map<String, Object> question = number(card.get("oType")) == 5 ? store.find("ana_questions", "id", questionId) : null;
+                if (question != null) {
+                    questions.put(Store.text(questionId), questionDetail(store, question, viewer));
+                    truncated.put(Store.text(questionId), Collections.singletonMap("textTruncated", question.get("html")));
+                    continue;
+                }
+                List<Map<String, Object>> solutions = store.select("solutions", Store.only("id", questionId));
+                if (!solutions.isEmpty()) {
+                    List<Object> likedBy = list(solutions.get(0).get("likedBy"));
+                    Map<String, Object> detail = new LinkedHashMap<>();
+                    detail.put("noOfSolutions", solutions.size());
+                    detail.put("noOfLikes", likedBy.size());
+                    detail.put("like", has(likedBy, viewer) ? 1 : 0);
+                    ncert.put(Store.text(questionId), detail);
+                }
             }
             if (card.get("story") != null) {
                 List<Object> likedBy = list(card.get("likedBy"));
@@ -379,7 +417,30 @@ public class FeedArea implements Area {
         data.put("userDetails", users);
         data.put("postDetails", posts);
         data.put("ncertDetails", ncert);
+        data.put("messageDetails", Collections.singletonMap("questionIds", questions));
+        data.put("questionDetails", truncated);
         return data;
+    }
+
+    /** A question card's question as QuestionDetail reads it: its text, follower and like counts and the viewer's own follow and like. */
+    private static Map<String, Object> questionDetail(Store store, Map<String, Object> question, Map<String, Object> viewer) {
+        List<Object> followers = list(question.get("followUpBy"));
+        List<Object> likedBy = list(question.get("likedBy"));
+        Map<String, Object> subject = store.find("subjects", "subjectId", question.get("subjectId"));
+        Map<String, Object> detail = new LinkedHashMap<>();
+        detail.put("id", Store.text(question.get("id")));
+        detail.put("text", question.get("html"));
+        detail.put("subjectName", subject == null ? "" : subject.get("name"));
+        detail.put("no_of_followers", String.valueOf(followers.size()));
+        detail.put("followed", has(followers, viewer) ? 1 : 0);
+        detail.put("noOfLikes", likedBy.size());
+        detail.put("liked", has(likedBy, viewer) ? 1 : 0);
+        return detail;
+    }
+
+    /** Whether the viewer's id is in the list. */
+    private static boolean has(List<Object> ids, Map<String, Object> viewer) {
+        return viewer != null && ids.stream().anyMatch(u -> Store.text(u).equals(Store.text(viewer.get("id"))));
     }
 
     private static List<Map<String, Object>> posts(Store store) {

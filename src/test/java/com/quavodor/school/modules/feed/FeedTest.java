@@ -359,6 +359,45 @@ public class FeedTest {
         assertEquals(7001, nextStarted(dashboard).getIntExtra("questionId", 0));
     }
 
+    /** The dashboard feed's card whose texts hold the text, or null. */
+    private static View dashboardCard(FeedDashBoardActivity dashboard, String text) {
+        ViewGroup cards = dashboard.findViewById(R.id.feed_scroll_childID);
+        for (int i = 0; i < cards.getChildCount(); i++)
+            if (texts(cards.getChildAt(i)).contains(text))
+                return cards.getChildAt(i);
+        return null;
+    }
+
+    /** Opens the dashboard feed again (its cache drawn first, then the server's reply) and waits for the card to show the text. */
+    private static void dashboardShows(String card, String text) {
+        FeedDashBoardActivity dashboard = Robolectric.buildActivity(FeedDashBoardActivity.class).setup().get();
+        waitUntil(() -> dashboardCard(dashboard, card) != null && texts(dashboardCard(dashboard, card)).contains(text));
+    }
+
+    @Test
+    public void aLikeOfAnNcertCardOnTheDashboardFeedIsKeptAndCounted() throws Exception {
+        FeedDashBoardActivity dashboard = Robolectric.buildActivity(FeedDashBoardActivity.class).setup().get();
+        waitUntil(() -> dashboardCard(dashboard, "Asha Kumar viewed") != null);
+        TextView likes = dashboardCard(dashboard, "Asha Kumar viewed").findViewById(R.id.questionLikeTextViewID);
+        assertEquals("0", likes.getText().toString());
+        likes.performClick();
+        waitUntil(() -> likes.getVisibility() == View.VISIBLE && likes.getText().toString().equals("1"));
+        assertEquals(java.util.Collections.singletonList(101L), table("solutions").get(0).get("likedBy"));
+        dashboardShows("Asha Kumar viewed", "View Solutions\n1\n");
+    }
+
+    @Test
+    public void aQuestionCardOnTheDashboardFeedIsFollowedAndCounted() throws Exception {
+        FeedDashBoardActivity dashboard = Robolectric.buildActivity(FeedDashBoardActivity.class).setup().get();
+        waitUntil(() -> dashboardCard(dashboard, "Rohan Mehta asked a question") != null);
+        View card = dashboardCard(dashboard, "Rohan Mehta asked a question");
+        assertTrue(texts(card), texts(card).contains("Why does the smell of hot food reach us from far away?\nAdd answer\nFollow\n1"));
+        card.findViewById(R.id.followLayout).performClick();
+        waitUntil(() -> texts(card).contains("Following\n2"));
+        assertEquals("[103, 101]", String.valueOf(table("ana_questions").get(0).get("followUpBy")));
+        dashboardShows("Rohan Mehta asked a question", "Following\n2");
+    }
+
     @Test
     public void theFeedScreenShowsEachPostsStory() throws Exception {
         FeedActivity feed = Robolectric.buildActivity(FeedActivity.class).setup().get();
