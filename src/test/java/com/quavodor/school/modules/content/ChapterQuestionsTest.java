@@ -99,7 +99,7 @@ public class ChapterQuestionsTest {
 
     @Test
     public void theTestsTabListsTheChaptersTestsAndAFreeOneStarts() throws Exception {
-        ChapterFeaturesActivity chapter = openChapter("Mathematics", "Number Systems");
+        ChapterFeaturesActivity chapter = openChapter("Math", "Number Systems");
         TabLayout tabs = chapter.findViewById(R.id.tab_layout_chap_features);
         for (int i = 0; i < tabs.getTabCount(); i++)
             if ("TESTS".contentEquals(tabs.getTabAt(i).getText())) tabs.getTabAt(i).select();

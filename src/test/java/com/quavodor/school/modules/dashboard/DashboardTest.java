@@ -89,7 +89,7 @@ public class DashboardTest {
         View screen = home.getWindow().getDecorView();
         String shown = texts(screen);
         assertTrue(shown, shown.contains("How do we find the zeroes of the polynomial x squared minus 5x plus 6?"));
-        assertTrue(shown, shown.contains("Science") && shown.contains("Mathematics"));
+        assertTrue(shown, shown.contains("Science") && shown.contains("\nMath\n"));
     }
 
     @Test
@@ -174,10 +174,10 @@ public class DashboardTest {
 
     @Test
     public void aSubjectsDownloadIconFetchesItsPackageIntoTheAppsStorageAndAnUnboughtOneIsRefused() throws Exception {
-        BottomTabParentActivity home = studyTab("Mathematics");
+        BottomTabParentActivity home = studyTab("Math");
         RecyclerView list = home.findViewById(R.id.rvDashboard);
 
-        card(list, "Mathematics").findViewById(R.id.ivSubjectDownloadIcon).performClick();
+        card(list, "Math").findViewById(R.id.ivSubjectDownloadIcon).performClick();
         Intent download = runStartedService(home);
         assertEquals("Download complete", notificationText(home, download));
         File zip = new File(download.getStringExtra("outputFilePath"));
@@ -214,7 +214,7 @@ public class DashboardTest {
         View screen = home.getWindow().getDecorView();
         RecyclerView list = home.findViewById(R.id.rvDashboard);
 
-        // Classes of the course's live subject (Mathematics) in the next 30 days, nearest first, are shown.
+        // Classes of the course's live subject (Math) in the next 30 days, nearest first, are shown.
         long now = System.currentTimeMillis();
         liveClass(811, 6, "Quadratic polynomials", now + 2 * HOUR + 30000);
         liveClass(812, 6, "Lines and angles", now + 72 * HOUR + 30000);
@@ -232,7 +232,7 @@ public class DashboardTest {
             return cards.getAdapter().getItemCount() == 2 && cards.getChildCount() == 2;
         });
         RecyclerView cards = list.getChildAt(0).findViewById(R.id.innerRecyclerView);
-        assertTrue(texts(cards.getChildAt(0)).startsWith("UPCOMING LIVE CLASS\nQuadratic polynomials\nMathematics - "));
+        assertTrue(texts(cards.getChildAt(0)).startsWith("UPCOMING LIVE CLASS\nQuadratic polynomials\nMath - "));
         assertTrue(texts(cards.getChildAt(1)).contains("Lines and angles"));
         // hours, minutes and seconds left, "02:00:29" and then "02: 00: 28" a tick later
         String first = ((TextView) cards.getChildAt(0).findViewById(R.id.tvTopHeaderTimer)).getText().toString().replace(" ", "");

@@ -59,7 +59,7 @@ public class OnlineTuitionTest {
         QuavodorApplication.getInstance().setCourseId("21");
         SubjectData maths = new SubjectData();
         maths.setSubjectId(6);
-        maths.setName("Mathematics");
+        maths.setName("Math");
         maths.setCourseId(21);
         maths.setHasOnlineTuition(1);
         maths.setHideInAskAns(1);

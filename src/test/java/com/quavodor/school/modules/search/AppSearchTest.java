@@ -119,7 +119,7 @@ public class AppSearchTest {
         SearchFilterActivity filter = start(open);
         Spinner subjects = filter.findViewById(R.id.spinnerSearchSubject);
         waitUntil(() -> subjects.getCount() == 3);
-        assertEquals("Mathematics", subjects.getItemAtPosition(2));
+        assertEquals("Math", subjects.getItemAtPosition(2));
         pick(subjects, 2);
         filter.findViewById(R.id.btnSearchFilterApply).performClick();
         shadowOf(search).receiveResult(open, Activity.RESULT_OK, shadowOf(filter).getResultIntent());
@@ -173,7 +173,8 @@ public class AppSearchTest {
     }
 
     @Test
-    public void aTermThatMatchesNothingShowsTheNoResultPage() {
+    public void aTermThatMatchesNothingShowsTheNoResultPageWithTheSubjects() {
+        nextStarted(Robolectric.buildActivity(NewPostAuthActivity.class).setup().get());
         AppSearchActivity search = open();
         View screen = search.getWindow().getDecorView();
         type(search, "photosynthesis");
@@ -182,5 +183,7 @@ public class AppSearchTest {
         assertEquals("We could not find any result for \"photosynthesis\".",
                 ((TextView) screen.findViewById(R.id.textViewNoResultHeading)).getText().toString());
         assertFalse(screen.findViewById(R.id.auto_search_container).isShown());
+        assertEquals("Science\nMath\n", texts(screen.findViewById(R.id.layout_container)));
+        assertEquals(2, ((ViewGroup) screen.findViewById(R.id.layout_container_img)).getChildCount());
     }
 }
