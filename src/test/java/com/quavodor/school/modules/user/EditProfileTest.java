@@ -12,6 +12,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -37,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
@@ -99,6 +102,32 @@ public class EditProfileTest {
         signIn();
         String shown = texts(profileTab().findViewById(R.id.llProfileFragment));
         assertTrue(shown, shown.contains("Ashwini Kumar"));
+    }
+
+    @Test
+    public void dateOfBirthPickedIsSavedAndShowsAfterSigningInAgain() throws Exception {
+        ActivityController<EditProfileActivity> controller = Robolectric.buildActivity(EditProfileActivity.class, editProfileFromTheProfileTab()).setup();
+        EditProfileActivity edit = controller.get();
+        assertEquals("01-Jan-2008", ((EditText) edit.findViewById(R.id.dob_edit_textView)).getText().toString());
+        edit.findViewById(R.id.dob_edit_ll).performClick();
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof DatePickerDialog);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2009, 4, 15);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> {
+            try {
+                return "2009-5-15".equals(savedProfileField("dob"));
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        controller.pause().stop().destroy();
+
+        signIn();
+        BottomTabParentActivity dashboard = profileTab();
+        dashboard.findViewById(R.id.tvEditProfile).performClick();
+        EditProfileActivity again = start(nextStarted(dashboard));
+        assertEquals("15-May-2009", ((EditText) again.findViewById(R.id.dob_edit_textView)).getText().toString());
     }
 
     /** Opens a place picker from its label, waits for the server's list and picks the row showing name. */

@@ -9,6 +9,7 @@ import com.quavodor.school.modules.app_init_auth.model.data.BoardGradeMappingDat
 import com.quavodor.school.modules.app_init_auth.model.data.GradeData;
 import com.quavodor.school.modules.app_init_auth.model.data.NewProfileData;
 import com.quavodor.school.modules.app_init_auth.model.maneger.AuthManager;
+import com.quavodor.school.modules.user.model.parser.UserParser;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -158,7 +159,7 @@ public class AuthParser implements ApiParser {
             p.setIsMobileVerified(o.optInt("is_mobile_verified", p.getIsMobileVerified()));
             p.setIsEmailVerified(o.optInt("is_email_verified", p.getIsEmailVerified()));
             p.setGender(str(o, "gender", p.getGender()));
-            p.setDateOfBirth(o.optLong("dob", p.getDateOfBirth()));
+            p.setDateOfBirth(UserParser.parseDob(o.optString("dob", null), p.getDateOfBirth()));
             p.setUserType(o.optInt("user_type", p.getUserType()));
             p.setUserTypeVerification(o.optInt("user_type_verification", p.getUserTypeVerification()));
             p.setBoardId(o.optInt("curriculum_id", p.getBoardId()));

@@ -203,9 +203,9 @@ public class UserParser implements ApiParser {
     }
 
     /**
-     * "2010-3-5" as milliseconds; fallback when the text is not such a date.
+     * "2010-3-5" as milliseconds; fallback when the text is not such a date. The profile's "dob" has this form too.
      */
-    private static long parseDob(String value, long fallback) {
+    public static long parseDob(String value, long fallback) {
         try {
             return new SimpleDateFormat("yyyy-M-d", Locale.US).parse(value).getTime();
         } catch (ParseException | NullPointerException e) {
