@@ -18,6 +18,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.widget.TextView;
 
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 import com.quavodor.school.R;
@@ -29,6 +30,7 @@ import com.quavodor.school.modules.app_init_auth.controller.SplashActivity;
 import com.quavodor.school.modules.challenge.model.data.NotificationData;
 import com.quavodor.school.modules.challenge.model.manager.ChallengeNotificationDaoManager;
 import com.quavodor.school.modules.dashboard.controller.activities.BottomTabParentActivity;
+import com.quavodor.school.modules.olympiad.Controller.TestInstructionActivity;
 import com.webengage.sdk.android.WebEngage;
 import com.webengage.sdk.android.actions.render.PushNotificationData;
 
@@ -119,7 +121,10 @@ public class PushAndDeepLinkTest {
         deliverPush(push("61", "LT", "1#9#111", "A new test is live"));
         Intent test = openNotification(61);
         assertEquals("TestInstructionActivity", screen(test));
-        assertEquals("111", test.getStringExtra("testId_key"));
+        TestInstructionActivity instructions = start(test);
+        waitUntil(() -> ((TextView) instructions.findViewById(R.id.tvNoOfQues)).getText().length() > 0);
+        assertEquals("3", ((TextView) instructions.findViewById(R.id.tvNoOfQues)).getText().toString());
+        assertEquals("15 min ", ((TextView) instructions.findViewById(R.id.tvTime)).getText().toString());
 
         // A challenge result (receiver#textbook#slo#test#sender) is kept and opens its score.
         deliverPush(push("62", "CHW", "101#2005#901#201#102", "You won against Rohan"));

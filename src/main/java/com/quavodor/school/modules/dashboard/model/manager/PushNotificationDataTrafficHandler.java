@@ -229,7 +229,7 @@ public class PushNotificationDataTrafficHandler {
     private void testPushNotificationhandling(FragmentActivity oActivity, PushNotificationData pushData) {
         Intent intent = new Intent(oActivity, TestInstructionActivity.class);
         intent.putExtra("test_category", 3);
-        intent.putExtra("testId_key", pushData.getTestId() + "");
+        intent.putExtra("testId", pushData.getTestId() + "");
         intent.putExtra("TestFeature", "2");
         Bundle oBundle = new Bundle();
         oBundle.putSerializable("passedSubject", pushData.getSubjectId() );
