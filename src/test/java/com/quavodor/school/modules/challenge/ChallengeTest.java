@@ -19,6 +19,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -197,6 +198,12 @@ public class ChallengeTest {
         assertEquals("1\nRohan Mehta\n2 wins\n", texts(board.getAdapter().getView(0, null, board)));
         assertEquals("2\nAsha Kumar\n0 wins\n", texts(board.getAdapter().getView(1, null, board)));
         assertTrue(texts(board.getAdapter().getView(3, null, board)).startsWith("2\n"));
+        // A row opens that user's profile.
+        shadowOf(board).performItemClick(0);
+        Activity rohan = start(nextStarted(home));
+        assertEquals(102, rohan.getIntent().getIntExtra("userId", 0));
+        TextView name = rohan.findViewById(R.id.profile_page_user_name_tv);
+        waitUntil(() -> "Rohan".equals(name.getText().toString()));
 
         challenge.getView().findViewById(R.id.ivChallengeHelp).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();

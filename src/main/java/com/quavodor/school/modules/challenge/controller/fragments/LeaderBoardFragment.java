@@ -132,6 +132,7 @@ public class LeaderBoardFragment extends Fragment implements OnAPIResponseListen
         mDataLv.setAdapter(mLeaderBoardListAdapter);
 
         mDataLv.setOnScrollListener(scrollListener);
+        mDataLv.setOnItemClickListener(mClickListener);
 
         setUpData();
 
