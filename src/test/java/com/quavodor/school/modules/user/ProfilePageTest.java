@@ -12,12 +12,14 @@ import static org.junit.Assert.assertTrue;
 import static com.quavodor.school.modules.content.StudyContentTest.webText;
 
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.quavodor.school.R;
 import com.quavodor.school.modules.dashboard.controller.activities.BottomTabParentActivity;
+import com.quavodor.school.modules.user.controller.FriendsActivity;
 import com.quavodor.school.modules.user.controller.NcertActivity;
 import com.quavodor.school.modules.user.controller.UserProfilePageActivity;
 
@@ -87,6 +89,25 @@ public class ProfilePageTest {
         assertEquals("", webText(paid.getWindow().getDecorView()));
         View progress = ((ViewGroup) ((ViewGroup) paid.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
         assertEquals(View.VISIBLE, progress.getVisibility());
+    }
+
+    @Test
+    public void theFriendRequestControlListsAPendingRequestThatIsAccepted() throws Exception {
+        UserProfilePageActivity page = profilePage();
+        View control = page.findViewById(R.id.userprofile_page_topbar_frnd_req_no_ll);
+        assertEquals("Friend requests\n", texts(control));
+        control.performClick();
+        FriendsActivity requests = start(nextStarted(page));
+        ListView list = requests.findViewById(R.id.lvFriendsList);
+        waitUntil(() -> list.getAdapter().getCount() == 1);
+        View priya = list.getAdapter().getView(0, null, list);
+        assertTrue(texts(priya), texts(priya).contains("Priya Nair"));
+        View accept = priya.findViewById(R.id.btnAccept);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP})
+            accept.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 0, 0, 0));
+        waitUntil(() -> list.getAdapter().getCount() == 0);
+        assertTrue(server.table("friendships").stream().anyMatch(row -> "105".equals(String.valueOf(row.get("from")))
+                && "accepted".equals(row.get("status"))));
     }
 
     /** The text of an activity row, as the list binds it. */
