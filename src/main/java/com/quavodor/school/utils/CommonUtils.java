@@ -58,11 +58,16 @@ import com.quavodor.school.application.utilities.Utils;
 import com.quavodor.school.modules.account.model.data.Board;
 import com.quavodor.school.modules.account.model.data.Grade;
 import com.quavodor.school.modules.account.model.data.SubjectData;
+import com.quavodor.school.modules.ana.controller.fragments.AnaDashboardFragment;
 import com.quavodor.school.modules.askandanswer.controller.AskandAnswerActivity;
 import com.quavodor.school.modules.askandanswer.utils.AnAUtils;
 import com.quavodor.school.modules.challenge.controller.utils.ChallengeUtility;
 import com.quavodor.school.modules.content.model.data.QuavodorContent;
 import com.quavodor.school.modules.dashboard.controller.activities.BottomTabParentActivity;
+import com.quavodor.school.modules.dashboard.controller.fragments.DashboardFragment;
+import com.quavodor.school.modules.dashboard.controller.fragments.FeedFragmentNew;
+import com.quavodor.school.modules.dashboard.controller.fragments.FragmentChallenge;
+import com.quavodor.school.modules.dashboard.controller.fragments.SchoolTalkFragment;
 import com.quavodor.school.modules.mnOffline.utils.OfflineUtils;
 import com.quavodor.school.modules.purchase.controller.AskToPurchaseChapterBottomSheetFrag;
 
@@ -558,7 +563,7 @@ public class CommonUtils {
     /**
      * Fills the bottom bar (0 ask and answer, 1 school talk, 2 profile, 3 challenges) and selects
      * a tab. Inside BottomTabParentActivity a tap swaps the tab's fragment; elsewhere it opens
-     * BottomTabParentActivity on that tab.
+     * BottomTabParentActivity on that tab. A tap on the selected tab is ignored while its screen shows.
      */
     public static void setUpBottomNavBar(AHBottomNavigation bottomNavigation, final Activity activity, int selectedPos) {
         if (bottomNavigation == null)
@@ -574,7 +579,7 @@ public class CommonUtils {
         bottomNavigation.setOnTabSelectedListener(new AHBottomNavigation.OnTabSelectedListener() {
             @Override
             public boolean onTabSelected(int position, boolean wasSelected) {
-                if (wasSelected)
+                if (wasSelected && (!(activity instanceof BottomTabParentActivity) || showsTab((BottomTabParentActivity) activity, position)))
                     return true;
                 setBottomTabSelectedPos(position);
                 if (activity instanceof BottomTabParentActivity) {
@@ -609,6 +614,17 @@ public class CommonUtils {
         });
         setNotificationUiForChallenge(activity, 3, bottomNavigation);
         bottomNavigation.setCurrentItem(selectedPos < 0 ? 0 : selectedPos, false);
+    }
+
+    /** Each tab's screen in BottomTabParentActivity's container; the profile (2) shows over the container instead. */
+    private static final Class<?>[] TAB_SCREENS = {AnaDashboardFragment.class, SchoolTalkFragment.class, null,
+            FragmentChallenge.class, DashboardFragment.class, FeedFragmentNew.class};
+
+    /** Whether the tabs show the tab's own screen: a mode switch rebuilds the bar with tab 0 selected, whatever is shown. */
+    private static boolean showsTab(BottomTabParentActivity tabs, int position) {
+        tabs.getSupportFragmentManager().executePendingTransactions();
+        boolean profile = tabs.findViewById(R.id.llProfileFragment).getVisibility() == View.VISIBLE;
+        return position == 2 ? profile : !profile && TAB_SCREENS[position].isInstance(tabs.getSupportFragmentManager().findFragmentById(R.id.container));
     }
 
     /** Shows the count of unread challenge notifications on the tab. */

@@ -90,6 +90,10 @@ public class DashboardTest {
         String shown = texts(screen);
         assertTrue(shown, shown.contains("How do we find the zeroes of the polynomial x squared minus 5x plus 6?"));
         assertTrue(shown, shown.contains("Science") && shown.contains("\nMath\n"));
+
+        // The study tab's mode switch rebuilt the bar with Ask n Ans selected; one tap still opens its questions.
+        home.getBottomNavTab().getViewAtPosition(0).performClick();
+        waitUntil(() -> home.getDashboardFragment() == null && texts(screen).contains("What is the difference between a compound and a mixture?"));
     }
 
     @Test
