@@ -47,6 +47,28 @@ public class TestsArea implements Area {
             return success(rows);
         });
 
+        // contentapi/v1/tests/?filters[feature]=17&filters[courseId]=21&filters[ltsExamYear]=..&filters[ltsCourseType]=1
+        // &filters[startDate]=2025-06-01 (today's test): of the course's tests of the feature, the one that started
+        // last by that day and has not ended before it
+        router.get("/contentapi/v1/tests?filters[startDate]", request -> {
+            String day = request.filters().get("startDate");
+            Map<String, String> match = only("feature", request.filters().get("feature"));
+            match.put("courseId", request.filters().get("courseId"));
+            Map<String, Object> today = null;
+            for (Map<String, Object> test : store.select("tests", match)) {
+                String start = Store.text(test.get("startDate")), end = Store.text(test.get("endDate"));
+                if (start.compareTo(day + " 23:59:59") <= 0 && (end.isEmpty() || end.compareTo(day) >= 0)
+                        && (today == null || start.compareTo(Store.text(today.get("startDate"))) > 0))
+                    today = test;
+            }
+            List<Map<String, Object>> rows = new ArrayList<>();
+            if (today != null) {
+                today.put("duration_second", number(today.get("duration")) * 60);
+                rows.add(listed(store, today));
+            }
+            return success(rows);
+        });
+
         // contentapi/v1/tests?types=syllabus&filters[testStcMapId]=101: the chapters the test covers
         router.get("/contentapi/v1/tests?types=syllabus", request -> {
             Map<String, Object> test = store.find("tests", "testStcMapId", request.filters().get("testStcMapId"));

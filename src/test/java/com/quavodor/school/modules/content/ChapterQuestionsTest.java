@@ -67,7 +67,7 @@ public class ChapterQuestionsTest {
         new AccountManager().createUpdateCourseData((List<CourseData>) courses.getData());
     }
 
-    static ChapterFeaturesActivity openChapterTab(String chapter, String tab) throws Exception {
+    public static ChapterFeaturesActivity openChapterTab(String chapter, String tab) throws Exception {
         ChapterFeaturesActivity activity = openChapter("Science", chapter);
         TabLayout tabs = activity.findViewById(R.id.tab_layout_chap_features);
         boolean found = false;

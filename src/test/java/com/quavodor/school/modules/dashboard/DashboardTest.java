@@ -27,9 +27,16 @@ import com.quavodor.school.common.VideoActivity;
 import com.quavodor.school.modules.account.model.data.SubjectData;
 import com.quavodor.school.modules.app_init_auth.controller.NewPostAuthActivity;
 import com.quavodor.school.modules.askandanswer.controller.QuestionScreenActivity;
+import com.quavodor.school.modules.content.ChapterQuestionsTest;
 import com.quavodor.school.modules.content.controller.activities.ActivitySubjectDetail;
+import com.quavodor.school.modules.content.controller.activities.ChapterFeaturesActivity;
 import com.quavodor.school.modules.dashboard.controller.activities.BottomTabParentActivity;
+import com.quavodor.school.modules.mnOffline.model.data.ProductAccessData;
+import com.quavodor.school.modules.mnOffline.model.manager.ProductManager;
 import com.quavodor.school.modules.olympiad.Controller.ExamPrepActivity;
+import com.quavodor.school.modules.olympiad.Controller.TestInstructionActivity;
+import com.quavodor.school.modules.olympiad.Controller.TestScreenActivity;
+import com.quavodor.school.modules.olympiad.TestConstants;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -40,6 +47,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.TimeZone;
 import java.util.zip.ZipFile;
 
@@ -249,6 +257,39 @@ public class DashboardTest {
         assertEquals(ActivitySubjectDetail.class.getName(), tuition.getComponent().getClassName());
         assertEquals("6", tuition.getStringExtra("subjectId"));
         assertEquals("OT", tuition.getStringExtra("passedCurrentFeature"));
+    }
+
+    @Test
+    public void theDailyDoseCardStartsTodaysTestWhoseBookmarkJoinsTheChaptersBookmarks() throws Exception {
+        // Test only: course 21 becomes a daily dose course; a student without it sees no card.
+        Map<String, Object> daily = new LinkedHashMap<>();
+        daily.put("courseTags", "#21#22#34#");
+        server.update("courses", "courseId", "21", daily);
+        assertFalse(texts(studyTab("Popular Videos").getWindow().getDecorView()).contains("DAILY DOSE"));
+
+        // Test only: the student has the course, as the purchase sync stores it.
+        new ProductManager().persistProductAccessDetail(Arrays.asList(new ProductAccessData(101, 99, 21, 1, 9)));
+        BottomTabParentActivity home = Robolectric.buildActivity(BottomTabParentActivity.class).setup().get();
+        home.getBottomNavTab().getViewAtPosition(4).performClick();
+        waitUntil(() -> home.findViewById(R.id.rvDashboard) != null);
+        RecyclerView list = home.findViewById(R.id.rvDashboard);
+        waitUntil(() -> list.getChildCount() > 0 && texts(list.getChildAt(0)).contains("DAILY DOSE\nDaily Dose: Matter in Our Surroundings"));
+        ((RecyclerView) list.getChildAt(0).findViewById(R.id.innerRecyclerView)).getChildAt(0).performClick();
+        Intent start = nextStarted(home);
+        assertEquals(TestConstants.TEST_CATEGORY.DAILY_DOSE_TESTS, start.getIntExtra("test_category", -1));
+        TestInstructionActivity instructions = AppTestSupport.start(start);
+        waitUntil(() -> ((TextView) instructions.findViewById(R.id.tvNoOfQues)).length() > 0);
+        instructions.findViewById(R.id.fab).performClick();
+        TestScreenActivity test = AppTestSupport.start(nextStarted(instructions));
+        View screen = test.getWindow().getDecorView();
+        waitUntil(() -> withText(screen, "Bookmark") != null);
+        Set<Object> inFlight = AppTestSupport.requestsInFlight();
+        withText(screen, "Bookmark").performClick();
+        waitUntil(inFlight::isEmpty);
+        assertEquals("401", server.table("bookmarks").get(0).get("chapterId"));
+
+        ChapterFeaturesActivity chapter = ChapterQuestionsTest.openChapterTab("Matter in Our Surroundings", "BOOKMARKS");
+        waitUntil(() -> texts(chapter.findViewById(android.R.id.content)).contains("Evaporation is a surface phenomenon"));
     }
 
     private static final long HOUR = 3600000L;

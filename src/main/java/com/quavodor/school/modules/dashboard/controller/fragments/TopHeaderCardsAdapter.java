@@ -35,6 +35,7 @@ import com.quavodor.school.modules.dashboard.model.data.UpcomingClassData;
 import com.quavodor.school.modules.olympiad.Controller.ExamPrepActivity;
 import com.quavodor.school.modules.olympiad.Controller.OlympiadActivity;
 import com.quavodor.school.modules.olympiad.Controller.TestInstructionActivity;
+import com.quavodor.school.modules.olympiad.TestConstants;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -104,11 +105,15 @@ public class TopHeaderCardsAdapter extends RecyclerView.Adapter<TopHeaderCardsAd
     }
 
     /**
-     * testType 0 is the daily dose, 1 the AITS test and 2 the pre-board test of the day.
+     * testType 0 is the daily dose, 1 the AITS test and 2 the pre-board test of the day; each starts
+     * in its TestConstants category, the daily dose with its chapter (its bookmarks go there).
      */
     private void bindDailyDose(CardViewHolder holder, final DailyDoseTestData test) {
         String[] labels = {"DAILY DOSE", "ALL INDIA TEST SERIES", "PRE-BOARD TEST"};
-        holder.tvLabel.setText(test.getTestType() >= 0 && test.getTestType() < labels.length ? labels[test.getTestType()] : labels[0]);
+        final int kind = test.getTestType() >= 0 && test.getTestType() < labels.length ? test.getTestType() : 0;
+        final int[] categories = {TestConstants.TEST_CATEGORY.DAILY_DOSE_TESTS, TestConstants.TEST_CATEGORY.TEST_PREP_TESTS,
+                TestConstants.TEST_CATEGORY.PRE_BOARD_TESTS};
+        holder.tvLabel.setText(labels[kind]);
         holder.tvTitle.setText(!TextUtils.isEmpty(test.getDisplayName()) ? test.getDisplayName() : test.getTestName());
         int minutes = test.getDurationInSeconds() / 60;
         holder.tvSubTitle.setText(minutes > 0 ? minutes + " min test for today" : "Today's test");
@@ -120,9 +125,11 @@ public class TopHeaderCardsAdapter extends RecyclerView.Adapter<TopHeaderCardsAd
                 intent.putExtra("testId", String.valueOf(test.getTestId()));
                 intent.putExtra("testType", String.valueOf(test.getType()));
                 intent.putExtra("testEndTime", test.getEndDate());
-                intent.putExtra("test_category", 6);
+                intent.putExtra("test_category", categories[kind]);
                 intent.putExtra("testExpirationId", test.getTestExpirationId());
                 intent.putExtra("subjectId", test.getSubjectId());
+                intent.putExtra("textbookId", test.getTextbookId());
+                intent.putExtra("chapterId", test.getChapterId());
                 mContext.startActivity(intent);
             }
         });
