@@ -13,6 +13,10 @@ import com.quavodor.school.modules.mnOffline.utils.OfflineUtils;
 import com.quavodor.school.application.model.database.FrameworkORMDatabaseHelper;
 import com.quavodor.school.application.model.database.OfflineORMDatabaseHelper;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -40,11 +44,24 @@ public class TestQuavodorApplication extends QuavodorApplication {
         super.onCreate();
     }
 
-    /** The end of the test's process: its requests still in flight are never delivered. */
+    /**
+     * The end of the test's process: its requests still in flight are never delivered. A dispatcher
+     * finishes (and parses, into the app of the moment) the request it is on before it stops, so the
+     * test waits for it: the reply must not land in the next test's app.
+     */
     @Override
     public void onTerminate() {
         getRequestQueue().cancelAll(request -> true);
         getRequestQueue().stop();
+        List<Thread> dispatchers = new ArrayList<>(Arrays.asList((Thread[]) ReflectionHelpers.getField(getRequestQueue(), "mDispatchers")));
+        dispatchers.add(ReflectionHelpers.getField(getRequestQueue(), "mCacheDispatcher"));
+        for (Thread dispatcher : dispatchers) {
+            try {
+                dispatcher.join(15000);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
         super.onTerminate();
     }
 }
