@@ -370,8 +370,7 @@ public class FeedArea implements Area {
         Map<String, Object> questions = new LinkedHashMap<>();
         Map<String, Object> truncated = new LinkedHashMap<>();
         List<Map<String, Object>> page = new ArrayList<>();
-        if (viewer != null)
-            sorted.removeIf(c -> list(c.get("hiddenFor")).stream().anyMatch(u -> Store.text(u).equals(Store.text(viewer.get("id")))));
+        sorted.removeIf(c -> has(list(c.get("hiddenFor")), viewer));
         for (Map<String, Object> card : page(sorted, offset, limit)) {
             for (Object id : list(card.get("userId"))) {
                 Map<String, Object> user = store.find("users", "id", id);
@@ -402,7 +401,7 @@ public class FeedArea implements Area {
                 post.put("story", card.get("story"));
                 post.put("imageUrls", card.get("imageUrls"));
                 post.put("likesCount", likedBy.size());
-                post.put("isLiked", viewer != null && likedBy.stream().anyMatch(u -> Store.text(u).equals(Store.text(viewer.get("id")))) ? 1 : 0);
+                post.put("isLiked", has(likedBy, viewer) ? 1 : 0);
                 post.put("commentsCount", card.get("commentsCount"));
                 posts.put(Store.text(card.get("itemId")), post);
             }
