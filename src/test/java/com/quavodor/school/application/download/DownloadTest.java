@@ -129,6 +129,8 @@ public class DownloadTest {
         assertEquals(View.VISIBLE, retry.getVisibility());
         assertEquals("Retry", retry.getText().toString());
         assertEquals(1000000, states().queryForEq("downloadUrl", URL).get(0).getDownloadedBytesSoFar());
+        screen.get().findViewById(R.id.btnSkip).performClick();
+        assertTrue(screen.get().isFinishing());
 
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification shown = shadowOf(notifications).getNotification(URL.hashCode());

@@ -12,6 +12,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.view.View;
 import android.widget.Button;
 import android.widget.VideoView;
@@ -162,6 +163,8 @@ public class LiveClassTest {
         assertEquals(SessionVideoActivity.class.getName(), play.getComponent().getClassName());
         assertEquals("https://media.learning-app.example/recordings/704.mp4", play.getStringExtra("videoUrl"));
         SessionVideoActivity video = start(play);
+        video.findViewById(R.id.ivRotate).performClick();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, video.getRequestedOrientation());
         VideoView view = video.findViewById(R.id.videoView);
         shadowOf(view).getOnErrorListener().onError(null, 1, 0);
         assertTrue(video.isFinishing());
