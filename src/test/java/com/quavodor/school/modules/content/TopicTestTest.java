@@ -3,6 +3,7 @@ package com.quavodor.school.modules.content;
 import static com.quavodor.school.AppTestSupport.nextStarted;
 import static com.quavodor.school.AppTestSupport.signIn;
 import static com.quavodor.school.AppTestSupport.start;
+import static com.quavodor.school.AppTestSupport.requestsInFlight;
 import static com.quavodor.school.AppTestSupport.texts;
 import static com.quavodor.school.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -30,6 +31,7 @@ import com.quavodor.school.modules.content.model.data.Lesson;
 
 import java.util.ArrayList;
 import java.util.Map;
+import java.util.Set;
 
 import org.junit.Before;
 import org.junit.ClassRule;
@@ -111,9 +113,12 @@ public class TopicTestTest {
         // as a test link opens it: the subject, on its test tab
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivitySubjectDetail.class)
                 .putExtra("passedSubject", (java.io.Serializable) science).putExtra("passedCurrentFeature", "SP");
+        // The tab asks for its sample papers twice, and a reply counts for the tab shown when it arrives: wait for both.
+        Set<Object> inFlight = requestsInFlight();
         ActivitySubjectDetail subject = Robolectric.buildActivity(ActivitySubjectDetail.class, intent).setup().get();
         View[] tab = new View[1];
-        waitUntil(() -> (tab[0] = testTab(subject)) != null && tab[0].findViewById(R.id.empty_view).getVisibility() == View.VISIBLE);
+        waitUntil(() -> (tab[0] = testTab(subject)) != null && tab[0].findViewById(R.id.empty_view).getVisibility() == View.VISIBLE
+                && inFlight.isEmpty());
         RecyclerView list = tab[0].findViewById(R.id.list);
         assertEquals(View.GONE, list.getVisibility());
 
