@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.PopupMenu;
+import android.widget.TextView;
 import android.view.View;
 
 import com.quavodor.school.R;
@@ -85,7 +86,9 @@ public class FriendsTest {
         signIn();
         OtherUserProfilePageActivity friend = profileOf(102);
         View more = friend.findViewById(R.id.userprofile_page_topbar_3dots_ll);
-        waitUntil(() -> more.getVisibility() == View.VISIBLE);
+        // The friendship and the profile (with the friend count the list needs) come in two replies.
+        TextView count = friend.findViewById(R.id.user_profile_page_frnds_countr_edtv);
+        waitUntil(() -> more.getVisibility() == View.VISIBLE && count.length() > 0);
         friend.findViewById(R.id.user_profile_page_frnds_label_edtv).performClick();
         Activity friends = start(nextStarted(friend));
         waitUntil(() -> texts(friends.findViewById(R.id.lvFriendsList)).contains("Asha Kumar"));
