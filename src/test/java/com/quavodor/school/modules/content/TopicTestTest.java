@@ -8,10 +8,12 @@ import static com.quavodor.school.AppTestSupport.texts;
 import static com.quavodor.school.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -23,12 +25,14 @@ import com.quavodor.school.R;
 import com.quavodor.school.application.QuavodorApplication;
 import com.quavodor.school.modules.account.model.data.SubjectData;
 import com.quavodor.school.modules.content.controller.activities.ActivitySubjectDetail;
+import com.quavodor.school.modules.content.controller.activities.ChapterFeaturesActivity;
 import com.quavodor.school.modules.content.controller.activities.TopicTestActivity;
 import com.quavodor.school.modules.content.controller.activities.TopicTestReportActivity;
+import com.quavodor.school.modules.content.controller.fragments.FragmentConcept;
 import com.quavodor.school.modules.content.controller.fragments.FragmentTest;
 import com.quavodor.school.modules.content.controller.fragments.FragmentTopicTestPager;
-import com.quavodor.school.modules.content.model.data.Lesson;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Map;
 import java.util.Set;
@@ -54,11 +58,12 @@ public class TopicTestTest {
     public void signedIn() throws Exception {
         server.reset();
         signIn();
+        StudyContentTest.loadSubjects();
     }
 
     @Test
     public void theReportScoresTheAnswersGivenAndTheProgressReachesTheServer() throws Exception {
-        TopicTestActivity test = open(901);
+        TopicTestActivity test = open("Matter in Our Surroundings", 1);
         ViewPager pager = test.findViewById(R.id.f_topic_test_page_view_pager);
         waitUntil(() -> pager.getAdapter() != null && page(test, 0) != null);
         assertEquals(2, pager.getAdapter().getCount());
@@ -82,7 +87,7 @@ public class TopicTestTest {
 
     @Test
     public void allAnswersRightMarksTheLessonDone() throws Exception {
-        TopicTestActivity test = open(902);
+        TopicTestActivity test = open("Matter in Our Surroundings", 0);
         waitUntil(() -> page(test, 0) != null);
         pick(test, 0, 1);
         test.findViewById(R.id.submit_btn).performClick();
@@ -93,7 +98,7 @@ public class TopicTestTest {
 
     @Test
     public void aTopicWithoutQuestionsClosesWithANotice() throws Exception {
-        TopicTestActivity test = open(904);
+        TopicTestActivity test = open("Is Matter Around Us Pure", 1);
         waitUntil(test::isFinishing);
         assertEquals("No Questions Available.", ShadowToast.getTextOfLatestToast());
     }
@@ -137,14 +142,27 @@ public class TopicTestTest {
         return null;
     }
 
-    /** Opens the topic test of a lesson of chapter 401 as the lesson screen does. */
-    private static TopicTestActivity open(int lessonId) {
-        Lesson lesson = new Lesson();
-        lesson.setLessonId(lessonId);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TopicTestActivity.class)
-                .putExtra("passedSubject", (java.io.Serializable) lesson).putExtra("chapter1d", 401)
-                .putExtra("textbookID", 31).putExtra("subjectId", 5);
-        return Robolectric.buildActivity(TopicTestActivity.class, intent).setup().get();
+    /** Opens a chapter's CONCEPTS tab and taps TAKE A TOPIC TEST on its lesson at that position, as the page does. */
+    private static TopicTestActivity open(String chapterName, int position) throws Exception {
+        ChapterFeaturesActivity chapter = StudyContentTest.openChapter("Science", chapterName);
+        View[] lesson = new View[1];
+        waitUntil(() -> (lesson[0] = lessonPage(chapter, position)) != null
+                && StudyContentTest.webText(lesson[0]).contains("TopicTest.startTopicTest(" + position + ")"));
+        Object topicTest = shadowOf((WebView) lesson[0].findViewById(R.id.wvChapterContent)).getJavascriptInterface("TopicTest");
+        Method tap = topicTest.getClass().getMethod("startTopicTest", int.class);
+        tap.setAccessible(true);
+        tap.invoke(topicTest, position);
+        return start(nextStarted(chapter));
+    }
+
+    private static View lessonPage(ChapterFeaturesActivity chapter, int position) {
+        for (Fragment tab : chapter.getSupportFragmentManager().getFragments()) {
+            for (Fragment fragment : tab.getChildFragmentManager().getFragments()) {
+                if (fragment instanceof FragmentConcept && fragment.getView() != null
+                        && fragment.getArguments().getInt("index") == position) return fragment.getView();
+            }
+        }
+        return null;
     }
 
     private static ViewGroup page(TopicTestActivity test, int number) {

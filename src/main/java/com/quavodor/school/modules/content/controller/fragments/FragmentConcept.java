@@ -368,7 +368,7 @@ public class FragmentConcept extends Fragment {
                 @Override
                 public void run() {
 
-                    startTopicTest(position);
+                    FragmentConcept.this.startTopicTest(position);
 
                 }
             });
