@@ -109,7 +109,10 @@ public class EditProfileTest {
         ActivityController<EditProfileActivity> controller = Robolectric.buildActivity(EditProfileActivity.class, editProfileFromTheProfileTab()).setup();
         EditProfileActivity edit = controller.get();
         assertEquals("01-Jan-2008", ((EditText) edit.findViewById(R.id.dob_edit_textView)).getText().toString());
-        edit.findViewById(R.id.dob_edit_ll).performClick();
+        // the shown date's row, which holds the date and its pencil, opens the picker
+        View row = edit.findViewById(R.id.dob_edit_ll);
+        assertTrue(row.isShown() && row.getHeight() > 0 && ((View) edit.findViewById(R.id.dob_edit_textView).getParent()) == row);
+        row.performClick();
         waitUntil(() -> ShadowDialog.getLatestDialog() instanceof DatePickerDialog);
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(2009, 4, 15);
