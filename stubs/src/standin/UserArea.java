@@ -169,7 +169,7 @@ public class UserArea implements Area {
                     row.put("to", Long.parseLong(other));
                     row.put("status", "pending");
                     store.insert("friendships", row);
-                    outcome = "sent";
+                    outcome = "invited";
                     break;
                 case "accept":
                 case "reject":

@@ -69,6 +69,7 @@ public class FriendsTest {
         add.performClick();
         assertEquals(View.VISIBLE, stranger.findViewById(R.id.btnCancelRequest).getVisibility());
         waitUntil(() -> "pending".equals(friendship(101, 103)));
+        waitUntil(() -> "Friend Request Sent".equals(ShadowToast.getTextOfLatestToast()));
 
         // 105 asked Asha: she accepts on 105's profile.
         OtherUserProfilePageActivity asking = profileOf(105);
