@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.quavodor.school.R;
+import com.quavodor.school.modules.ana.controller.activities.AnaQuestionDetailActivity;
 import com.quavodor.school.modules.dashboard.controller.activities.BottomTabParentActivity;
 import com.quavodor.school.modules.user.controller.FriendsActivity;
 import com.quavodor.school.modules.user.controller.NcertActivity;
@@ -65,9 +66,19 @@ public class ProfilePageTest {
         for (int i = 0; i < list.getAdapter().getCount(); i++) rows.append(texts(list.getAdapter().getView(i, null, list)));
         String shown = texts(page.findViewById(android.R.id.content)) + rows;
         assertTrue(shown, shown.contains("Asha Kumar"));
-        assertTrue(shown, shown.contains("asked Why is the sky blue?"));
-        assertTrue(shown, shown.contains("scored 8/10 in Real Numbers test"));
-        assertFalse(shown, shown.contains("laws of motion"));
+        assertTrue(shown, shown.contains("viewed Why does the smell of hot food reach us from far away?"));
+        assertTrue(shown, shown.contains("scored 8/10 in Polynomials: Test 1"));
+        assertFalse(shown, shown.contains("a compound and a mixture"));
+
+        // an activity opens its question
+        activity(list, "Is every rational number a terminating decimal?").performClick();
+        Intent opened = nextStarted(page);
+        assertEquals(AnaQuestionDetailActivity.class.getName(), opened.getComponent().getClassName());
+        AnaQuestionDetailActivity question = start(opened);
+        View screen = question.getWindow().getDecorView();
+        waitUntil(() -> texts(screen).contains("No answers yet"));
+        String asked = webText(screen) + texts(screen);
+        assertTrue(asked, asked.contains("Is every rational number a terminating decimal?"));
     }
 
     @Test
