@@ -8,6 +8,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.stream.Stream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -28,15 +29,21 @@ public class AskAnswerArea implements Area {
     public void register(Router router, Store store, Otps otps) {
         router.post("/askanswerapi/v1/getQuestionList", request -> questionList(store, request));
 
+        // keyword, narrowed by curriculumId, gradeId, subjectId and chapterId when a filter sends them; no
+        // match comes back as an empty questionList array, which the search screen reads as no results
         router.post("/askanswerapi/v1/getSearchResult", request -> {
             String keyword = request.param("keyword", "").trim();
             if (keyword.isEmpty() || keyword.equals("null"))
                 return Reply.json(200, error("Please enter a keyword"));
             List<Map<String, Object>> found = new ArrayList<>();
             for (Map<String, Object> q : newestFirst(store.all("ana_questions")))
-                if (visibleTo(q, request.param("userId")) && matches(plain(q.get("html")), keyword))
+                if (visibleTo(q, request.param("userId")) && matches(plain(q.get("html")), keyword)
+                        && Stream.of("curriculumId", "gradeId", "subjectId", "chapterId").allMatch(f -> same(q, f, request.param(f))))
                     found.add(q);
-            return Reply.json(200, listReply(store, found, request));
+            Map<String, Object> reply = listReply(store, found, request);
+            if (found.isEmpty())
+                reply.put("questionList", new ArrayList<>());
+            return Reply.json(200, reply);
         });
 
         // GET .../getSearchResultForInstantSearch/?searchterm=..: [{"html": .., "url": ".../question/ID"}]

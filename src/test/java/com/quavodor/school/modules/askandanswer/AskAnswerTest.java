@@ -519,6 +519,38 @@ public class AskAnswerTest {
     }
 
     @Test
+    public void aFilterSetOnTheSearchLinksScreenIsClearedWithClearFilter() throws Exception {
+        Intent link = new Intent(RuntimeEnvironment.getApplication(), BottomTabParentActivity.class)
+                .putExtra("deep_data", "https://www.school-app.example/ask-answer/search/compound");
+        BottomTabParentActivity home = Robolectric.buildActivity(BottomTabParentActivity.class, link).setup().get();
+        SearchActivity search = start(nextStarted(home));
+        View undo = search.findViewById(R.id.filter_UndoButtonId);
+        assertFalse(undo.isShown());
+        ListView results = search.findViewById(R.id.listSearch);
+        ((SearchView) search.findViewById(R.id.searchView)).setQuery("compound", true);
+        waitUntil(() -> texts(results).contains("compound and a mixture"));
+
+        // Math has no question on compounds: the filtered list is empty and offers CLEAR FILTER
+        search.findViewById(R.id.search_filterViewId).performClick();
+        Intent open = nextStarted(search);
+        FilterActivity handOff = start(open);
+        Intent choose = nextStarted(handOff);
+        AnAFilterActivity filter = start(choose);
+        Spinner subjects = filter.findViewById(R.id.spinnerSubject);
+        waitUntil(() -> subjects.getCount() == 3);
+        select(subjects, 2);
+        ((Toolbar) filter.findViewById(R.id.anaFilterToolBar)).getMenu().performIdentifierAction(R.id.applyFilter, 0);
+        shadowOf(handOff).receiveResult(choose, Activity.RESULT_OK, shadowOf(filter).getResultIntent());
+        shadowOf(search).receiveResult(open, Activity.RESULT_OK, shadowOf(handOff).getResultIntent());
+        waitUntil(undo::isShown);
+        assertFalse(texts(results).contains("compound"));
+
+        undo.performClick();
+        assertFalse(undo.isShown());
+        waitUntil(() -> texts(results).contains("compound and a mixture"));
+    }
+
+    @Test
     public void aSchoolTalkThreadTakesAReplyAndAFlagOnAComment() throws Exception {
         AllCommentsActivity thread = Robolectric.buildActivity(AllCommentsActivity.class,
                 new Intent().putExtra("commentId", 3).putExtra("position", 0)).setup().get();
