@@ -155,19 +155,7 @@ public class AskAnswerTest {
         waitUntil(() -> texts(list).contains("What is the difference between a compound and a mixture?")
                 && inFlight.isEmpty());
 
-        ana.findViewById(R.id.filterViewId).performClick();
-        Intent open = nextStarted(ana);
-        FilterActivity handOff = start(open);
-        Intent choose = nextStarted(handOff);
-        AnAFilterActivity filter = start(choose);
-        Spinner subjects = filter.findViewById(R.id.spinnerSubject);
-        waitUntil(() -> subjects.getCount() == 3);
-        select(subjects, 2);
-        select(filter.findViewById(R.id.spinnerChapter), 2);
-        ((Toolbar) filter.findViewById(R.id.anaFilterToolBar)).getMenu().performIdentifierAction(R.id.applyFilter, 0);
-        shadowOf(handOff).receiveResult(choose, Activity.RESULT_OK, shadowOf(filter).getResultIntent());
-        assertTrue(handOff.isFinishing());
-        shadowOf(ana).receiveResult(open, Activity.RESULT_OK, shadowOf(handOff).getResultIntent());
+        filterByMath(ana, R.id.filterViewId, true);
         waitUntil(inFlight::isEmpty);
         assertTrue(texts(list).contains("Is every rational number a terminating decimal?"));
         assertFalse(texts(list).contains("compound and a mixture"));
@@ -531,17 +519,7 @@ public class AskAnswerTest {
         waitUntil(() -> texts(results).contains("compound and a mixture"));
 
         // Math has no question on compounds: the filtered list is empty and offers CLEAR FILTER
-        search.findViewById(R.id.search_filterViewId).performClick();
-        Intent open = nextStarted(search);
-        FilterActivity handOff = start(open);
-        Intent choose = nextStarted(handOff);
-        AnAFilterActivity filter = start(choose);
-        Spinner subjects = filter.findViewById(R.id.spinnerSubject);
-        waitUntil(() -> subjects.getCount() == 3);
-        select(subjects, 2);
-        ((Toolbar) filter.findViewById(R.id.anaFilterToolBar)).getMenu().performIdentifierAction(R.id.applyFilter, 0);
-        shadowOf(handOff).receiveResult(choose, Activity.RESULT_OK, shadowOf(filter).getResultIntent());
-        shadowOf(search).receiveResult(open, Activity.RESULT_OK, shadowOf(handOff).getResultIntent());
+        filterByMath(search, R.id.search_filterViewId, false);
         waitUntil(undo::isShown);
         assertFalse(texts(results).contains("compound"));
 
@@ -603,6 +581,23 @@ public class AskAnswerTest {
     }
 
     /** Picks a spinner row as a tap on it does. */
+    /** Picks Math, and its second chapter if asked, in the filter that the screen's filter icon opens, and hands it back. */
+    private static void filterByMath(Activity screen, int filterIcon, boolean chapter) throws Exception {
+        screen.findViewById(filterIcon).performClick();
+        Intent open = nextStarted(screen);
+        FilterActivity handOff = start(open);
+        Intent choose = nextStarted(handOff);
+        AnAFilterActivity filter = start(choose);
+        Spinner subjects = filter.findViewById(R.id.spinnerSubject);
+        waitUntil(() -> subjects.getCount() == 3);
+        select(subjects, 2);
+        if (chapter) select(filter.findViewById(R.id.spinnerChapter), 2);
+        ((Toolbar) filter.findViewById(R.id.anaFilterToolBar)).getMenu().performIdentifierAction(R.id.applyFilter, 0);
+        shadowOf(handOff).receiveResult(choose, Activity.RESULT_OK, shadowOf(filter).getResultIntent());
+        assertTrue(handOff.isFinishing());
+        shadowOf(screen).receiveResult(open, Activity.RESULT_OK, shadowOf(handOff).getResultIntent());
+    }
+
     private static void select(Spinner spinner, int position) {
         spinner.setSelection(position);
         spinner.getOnItemSelectedListener().onItemSelected(spinner, spinner.getSelectedView(), position, spinner.getItemIdAtPosition(position));
