@@ -483,10 +483,7 @@ public class AskAnswerTest {
 
     @Test
     public void aSearchLinkShowsInstantResultsWhileTypingAndATappedOneOpensItsQuestion() throws Exception {
-        Intent link = new Intent(RuntimeEnvironment.getApplication(), BottomTabParentActivity.class)
-                .putExtra("deep_data", "https://www.school-app.example/ask-answer/search/zeroes");
-        BottomTabParentActivity home = Robolectric.buildActivity(BottomTabParentActivity.class, link).setup().get();
-        SearchActivity search = start(nextStarted(home));
+        SearchActivity search = openSearchLink("zeroes");
         SearchView box = search.findViewById(R.id.searchView);
         assertEquals("zeroes", box.getQuery().toString());
         ListView results = search.findViewById(R.id.listSearch);
@@ -508,10 +505,7 @@ public class AskAnswerTest {
 
     @Test
     public void aFilterSetOnTheSearchLinksScreenIsClearedWithClearFilter() throws Exception {
-        Intent link = new Intent(RuntimeEnvironment.getApplication(), BottomTabParentActivity.class)
-                .putExtra("deep_data", "https://www.school-app.example/ask-answer/search/compound");
-        BottomTabParentActivity home = Robolectric.buildActivity(BottomTabParentActivity.class, link).setup().get();
-        SearchActivity search = start(nextStarted(home));
+        SearchActivity search = openSearchLink("compound");
         View undo = search.findViewById(R.id.filter_UndoButtonId);
         assertFalse(undo.isShown());
         ListView results = search.findViewById(R.id.listSearch);
@@ -581,6 +575,14 @@ public class AskAnswerTest {
     }
 
     /** Picks a spinner row as a tap on it does. */
+    /** The question search, as a search link for the word opens it from the app. */
+    private static SearchActivity openSearchLink(String word) throws Exception {
+        Intent link = new Intent(RuntimeEnvironment.getApplication(), BottomTabParentActivity.class)
+                .putExtra("deep_data", "https://www.school-app.example/ask-answer/search/" + word);
+        BottomTabParentActivity home = Robolectric.buildActivity(BottomTabParentActivity.class, link).setup().get();
+        return start(nextStarted(home));
+    }
+
     /** Picks Math, and its second chapter if asked, in the filter that the screen's filter icon opens, and hands it back. */
     private static void filterByMath(Activity screen, int filterIcon, boolean chapter) throws Exception {
         screen.findViewById(filterIcon).performClick();
