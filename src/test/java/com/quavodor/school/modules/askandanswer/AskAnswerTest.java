@@ -495,7 +495,8 @@ public class AskAnswerTest {
         box.setQuery("rational", false);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         waitUntil(() -> texts(results).contains("Is every rational number a terminating decima..."));
-        assertFalse(texts(results).contains("polynomial"));
+        // the one instant row shows its question alone: no Ask a question or Add answer of its own
+        assertEquals("Is every rational number a terminating decima...\n", texts(results));
         label(results, "Is every rational number a terminating decima...").performClick();
         Intent opened = nextStarted(search);
         assertEquals(AnaQuestionDetailActivity.class.getName(), opened.getComponent().getClassName());
@@ -511,6 +512,9 @@ public class AskAnswerTest {
         ListView results = search.findViewById(R.id.listSearch);
         ((SearchView) search.findViewById(R.id.searchView)).setQuery("compound", true);
         waitUntil(() -> texts(results).contains("compound and a mixture"));
+        View row = (View) label(results, "What is the difference between a compound and a mixture?").getParent();
+        assertTrue(texts(row), texts(row).contains("No Answers"));
+        assertFalse(row.findViewById(R.id.search_askaquestionButtonId).isShown());
 
         // Math has no question on compounds: the filtered list is empty and offers CLEAR FILTER
         filterByMath(search, R.id.search_filterViewId, false);
@@ -574,7 +578,6 @@ public class AskAnswerTest {
         shadowOf(asking).receiveResult(choose, Activity.RESULT_OK, shadowOf(chooser).getResultIntent());
     }
 
-    /** Picks a spinner row as a tap on it does. */
     /** The question search, as a search link for the word opens it from the app. */
     private static SearchActivity openSearchLink(String word) throws Exception {
         Intent link = new Intent(RuntimeEnvironment.getApplication(), BottomTabParentActivity.class)
@@ -600,6 +603,7 @@ public class AskAnswerTest {
         shadowOf(screen).receiveResult(open, Activity.RESULT_OK, shadowOf(handOff).getResultIntent());
     }
 
+    /** Picks a spinner row as a tap on it does. */
     private static void select(Spinner spinner, int position) {
         spinner.setSelection(position);
         spinner.getOnItemSelectedListener().onItemSelected(spinner, spinner.getSelectedView(), position, spinner.getItemIdAtPosition(position));
