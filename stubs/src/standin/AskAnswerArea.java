@@ -37,7 +37,7 @@ public class AskAnswerArea implements Area {
                 return Reply.json(200, error("Please enter a keyword"));
             List<Map<String, Object>> found = new ArrayList<>();
             for (Map<String, Object> q : newestFirst(store.all("ana_questions")))
-                if (visibleTo(q, request.param("userId")) && matches(plain(q.get("html")), keyword)
+                if (matches(plain(q.get("html")), keyword)
                         && Stream.of("curriculumId", "gradeId", "subjectId", "chapterId").allMatch(f -> same(q, f, request.param(f))))
                     found.add(q);
             Map<String, Object> reply = listReply(store, found, request);
@@ -54,7 +54,7 @@ public class AskAnswerArea implements Area {
             if (!term.isEmpty()) {
                 for (Map<String, Object> q : newestFirst(store.all("ana_questions"))) {
                     String text = plain(q.get("html"));
-                    if (q.get("isPrivate") == null && matches(text, term) && hits.size() < 10) {
+                    if (matches(text, term) && hits.size() < 10) {
                         Map<String, Object> hit = new LinkedHashMap<>();
                         hit.put("html", text.length() > length ? text.substring(0, length) + "..." : text);
                         hit.put("url", questionUrl(q.get("id")));
@@ -65,36 +65,36 @@ public class AskAnswerArea implements Area {
             return Reply.json(200, hits);
         });
 
-        // Multipart: curriculumId, gradeId, subjectId, textbookId, chapterId, referer, html, userId, isPaidUser,
-        // questionId when editing, files; or only userId and questionId to make a question private.
+        // Multipart: curriculumId, gradeId, subjectId, textbookId, chapterId, referer, html, userId, isPaidUser, files;
+        // or a plain post of userId and questionId to re-ask that question.
         router.post("/mn_ask_answer/api/putQuestion", request -> {
             String userId = request.param("userId", "");
             if (store.find("users", "id", userId) == null)
                 return Reply.json(200, error("Please sign in to ask a question"));
             String questionId = request.param("questionId");
-            if (request.param("html") == null && questionId != null) {
-                Map<String, Object> own = store.find("ana_questions", "id", questionId);
-                if (own == null || !Store.text(own.get("userId")).equals(userId))
-                    return Reply.json(200, error("This question cannot be changed"));
-                store.update("ana_questions", "id", questionId, Collections.singletonMap("isPrivate", 1));
-                return Reply.json(200, Collections.singletonMap("Message", "Your question is now private"));
+            if (questionId != null) {
+                // A re-ask of an asked question: it comes up again in Latest with the user following it.
+                Map<String, Object> asked = store.find("ana_questions", "id", questionId);
+                if (asked == null)
+                    return Reply.json(200, error("This question does not exist"));
+                Map<String, Object> change = new LinkedHashMap<>();
+                change.put("lastAsked", now());
+                change.put("followUpBy", toggle(asked.get("followUpBy"), userId, true));
+                store.update("ana_questions", "id", questionId, change);
+                Map<String, Object> reply = new LinkedHashMap<>();
+                reply.put("Message", "Your question has been asked again");
+                reply.put("questionId", asked.get("id"));
+                return Reply.json(200, reply);
             }
             String html = withImages(store, request, request.param("html", "").trim());
             if (html.isEmpty())
                 return Reply.json(200, error("Please type your question"));
             if (store.find("chapters", "chapterId", request.param("chapterId")) == null)
                 return Reply.json(200, error("Please choose the chapter of your question"));
-            if (questionId != null) {
-                Map<String, Object> own = store.find("ana_questions", "id", questionId);
-                if (own == null || !Store.text(own.get("userId")).equals(userId))
-                    return Reply.json(200, error("This question cannot be changed"));
-                store.update("ana_questions", "id", questionId, Collections.singletonMap("html", html));
-                return Reply.json(200, Collections.singletonMap("Message", "Your question has been updated"));
-            }
             if (!SIMILAR_QUESTION.equals(request.param("referer")) && !FORCE_ASK.equals(request.param("referer"))) {
                 List<Map<String, Object>> similar = new ArrayList<>();
                 for (Map<String, Object> q : newestFirst(store.all("ana_questions")))
-                    if (q.get("isPrivate") == null && Store.text(q.get("gradeId")).equals(request.param("gradeId"))
+                    if (Store.text(q.get("gradeId")).equals(request.param("gradeId"))
                             && similar(plain(html), plain(q.get("html"))))
                         similar.add(q);
                 if (!similar.isEmpty())
@@ -154,7 +154,7 @@ public class AskAnswerArea implements Area {
         // questionId: the question with all its answers, keyed by answer id, and its users
         router.post("/askanswerapi/v1/getAnswersForQuestion", request -> {
             Map<String, Object> question = store.find("ana_questions", "id", request.param("questionId"));
-            if (question == null || !visibleTo(question, request.param("userId")))
+            if (question == null)
                 return Reply.json(200, error("This question is not available"));
             Map<String, Object> thread = questionJson(store, question, true);
             thread.put("allUserArr", users(store, Collections.singletonList(thread)));
@@ -332,8 +332,6 @@ public class AskAnswerArea implements Area {
         String userId = request.param("userId");
         List<Map<String, Object>> rows = new ArrayList<>();
         for (Map<String, Object> q : newestFirst(store.all("ana_questions"))) {
-            if (!visibleTo(q, userId))
-                continue;
             if (!same(q, "subjectId", request.param("subjectId")) || !same(q, "chapterId", request.param("chapterId")))
                 continue;
             boolean sealed = "1".equals(expertSeal(store, q.get("id")));
@@ -586,11 +584,6 @@ public class AskAnswerArea implements Area {
 
     static String questionUrl(Object id) {
         return "https://www.school-app.example/ask-answer/question/" + Store.text(id);
-    }
-
-    /** Private questions show only to their asker. */
-    private static boolean visibleTo(Map<String, Object> q, String userId) {
-        return q.get("isPrivate") == null || Store.text(q.get("userId")).equals(userId);
     }
 
     /** True when the parameter is unset (missing, empty, "0" or "null") or equals the row's field. */

@@ -80,7 +80,7 @@ public class SearchArea implements Area {
                         hits(store, c.get("chapterId")) + 1));
             }
             for (Map<String, Object> q : AskAnswerArea.newestFirst(store.all("ana_questions"))) {
-                if (q.get("isPrivate") != null || !chosen(q.get("curriculumId"), request.param("curriculumId"))
+                if (!chosen(q.get("curriculumId"), request.param("curriculumId"))
                         || !chosen(q.get("gradeId"), request.param("gradeId")) || !chosen(q.get("subjectId"), request.param("subjectId"))
                         || !chosen(q.get("chapterId"), request.param("chapterId")))
                     continue;

@@ -321,17 +321,8 @@ public class AskAnswerTest {
     public void theOlderScreensShowSimilarQuestionsWhoseAnswerOpensFullAndAskAnyway() throws Exception {
         server.update("ana_answers", "id", 7001, java.util.Collections.singletonMap("html",
                 "Particles of a gas diffuse faster when hot.<br/><img src=\"https://www.school-app.example/askanswerapi/v1/image/1\"/>"));
-        Intent fromChapter = new Intent().putExtra("subjectId", "5").putExtra("chapter1d", "401");
-        AskQuestionActivity ask = Robolectric.buildActivity(AskQuestionActivity.class, fromChapter).setup().get();
-        ((EditText) ask.findViewById(R.id.etAskQuestion)).setText("Why does the smell of food travel far?");
-        ask.findViewById(R.id.btnAskDone).performClick();
-        Activity select = start(nextStarted(ask));
+        SimilarQuestionActivity similar = askLikeAnAnsweredQuestion();
         int before = server.table("ana_questions").size();
-        select.findViewById(R.id.btnPostQuestion).performClick();
-        SimilarQuestionActivity similar = start(nextStarted(select));
-        View screen = similar.getWindow().getDecorView();
-        waitUntil(() -> texts(screen).contains("Why does the smell of hot food reach us from far away?"));
-        assertEquals(before, server.table("ana_questions").size());
 
         similar.findViewById(R.id.answerViewId).performClick();
         Intent full = nextStarted(similar);
@@ -352,6 +343,43 @@ public class AskAnswerTest {
         assertEquals(before + 1, server.table("ana_questions").size());
         assertEquals("forceAsk", asked.get("referer"));
         assertEquals(401, ((Number) asked.get("chapterId")).intValue());
+    }
+
+    @Test
+    public void reAskOnAnotherStudentsSimilarQuestionAsksItAgain() throws Exception {
+        Map<String, Object> other = new java.util.LinkedHashMap<>(row(server.table("ana_questions"), 9001));
+        other.remove("id");
+        other.put("userId", 103);
+        other.put("html", "Why does the smell of food spread so far?");
+        other.put("followUpBy", java.util.Collections.emptyList());
+        int id = ((Number) server.insert("ana_questions", other).get("id")).intValue();
+        SimilarQuestionActivity similar = askLikeAnAnsweredQuestion();
+        assertFalse(similar.findViewById(R.id.addanswerButtonId_question).isShown());
+        assertFalse(similar.findViewById(R.id.btnShare).isShown());
+        int before = server.table("ana_questions").size();
+
+        label(similar.getWindow().getDecorView(), "Re-Ask").performClick();
+        waitUntil(similar::isFinishing);
+        assertEquals("Your question has been asked again", ShadowToast.getTextOfLatestToast());
+        assertEquals(before, server.table("ana_questions").size());
+        Map<String, Object> reasked = row(server.table("ana_questions"), id);
+        assertEquals("[101]", String.valueOf(reasked.get("followUpBy")));
+        assertTrue(String.valueOf(reasked.get("lastAsked")).compareTo("2024-03-02 10:15:00") > 0);
+    }
+
+    /** Asks, from a chapter on the older screens, a question like 9001 and waits for its similar questions. */
+    private SimilarQuestionActivity askLikeAnAnsweredQuestion() throws Exception {
+        Intent fromChapter = new Intent().putExtra("subjectId", "5").putExtra("chapter1d", "401");
+        AskQuestionActivity ask = Robolectric.buildActivity(AskQuestionActivity.class, fromChapter).setup().get();
+        ((EditText) ask.findViewById(R.id.etAskQuestion)).setText("Why does the smell of food travel far?");
+        ask.findViewById(R.id.btnAskDone).performClick();
+        Activity select = start(nextStarted(ask));
+        int before = server.table("ana_questions").size();
+        select.findViewById(R.id.btnPostQuestion).performClick();
+        SimilarQuestionActivity similar = start(nextStarted(select));
+        waitUntil(() -> texts(similar.getWindow().getDecorView()).contains("Why does the smell of hot food reach us from far away?"));
+        assertEquals(before, server.table("ana_questions").size());
+        return similar;
     }
 
     @Test
@@ -409,6 +437,7 @@ public class AskAnswerTest {
         waitUntil(() -> texts(screen).contains("so the zeroes are 2 and 3."));
         assertTrue(texts(screen), texts(screen).contains("1 Answer"));
         ListView answers = page.findViewById(R.id.similarquestionlist);
+        assertFalse(answers.getChildAt(1).findViewById(R.id.anserLoad_progressBar).isShown());
         answers.getChildAt(1).findViewById(R.id.likeView_rowitem).performClick();
         waitUntil(() -> "2".equals(((TextView) answers.getChildAt(1).findViewById(R.id.likeCountViewadapter)).getText().toString()));
         assertEquals("[103, 101]", String.valueOf(row(server.table("ana_answers"), 7003).get("likedBy")));
@@ -423,6 +452,7 @@ public class AskAnswerTest {
         assertEquals(2, ((Number) server.table("ana_flags").get(0).get("inappropriateId")).intValue());
         assertEquals(7003, ((Number) server.table("ana_flags").get(0).get("messageId")).intValue());
 
+        assertTrue(page.findViewById(R.id.addanswerButtonId_question).isShown());
         page.findViewById(R.id.addanswerButtonId_question).performClick();
         Intent asked = nextStarted(page);
         AskQuestionActivity answer = start(asked);
