@@ -99,7 +99,6 @@ public class FileDownloaderService extends IntentService {
             // Only the notification for this URL is removed; the stored DownloadState is left
             // unchanged.
             notificationManager.cancel(cancelDownloadUrl.hashCode());
-            stopSelf();
         }
     }
 
@@ -153,15 +152,19 @@ public class FileDownloaderService extends IntentService {
                 publishErrorOnNotification(downloadState, errorMessage, notificationManager, builder, title);
                 return;
             } else {
+                if (downloadedBytesSoFar > 0 && response.getStatusLine().getStatusCode() != 206) {
+                    // The server sent the whole file, so it is written again from its start.
+                    downloadedBytesSoFar = 0;
+                }
                 // A total stored by an earlier attempt takes precedence over this response's
                 // content length.
-                if (totalBytes == 0) {
-                    totalBytes = response.getEntity().getContentLength();
+                if (totalBytes <= 0) {
+                    totalBytes = Math.max(response.getEntity().getContentLength(), 0);
                 }
-                if (totalBytes >= freeBytesAvailable) {
+                if (totalBytes - downloadedBytesSoFar >= freeBytesAvailable) {
                     // Shortfall in whole MB, rounded down. Example: 600 MB needed with 100 MB free
                     // gives 500.
-                    long moreReq = (totalBytes - freeBytesAvailable) / (1024 * 1024);
+                    long moreReq = (totalBytes - downloadedBytesSoFar - freeBytesAvailable) / (1024 * 1024);
                     String errorMessage = "No enough storage. " + moreReq + " MB more space required";
                     onError(errorMessage);
                     downloadState.setDownloadState(FILE_DOWNLOAD_LIFE_CYCLE_STATE.ERROR);
@@ -186,6 +189,7 @@ public class FileDownloaderService extends IntentService {
             downloadState.setTotalBytes(totalBytes);
             updateDownloadState(downloadState);
             String msg = "";
+            lastDownloadedBytes = downloadedBytesSoFar;
             while ((readLength = inputStream.read(buffer, 0, BUFFER_SIZE)) != -1) {
                 // writing downloaded bytes to the file
                 targetDownloadFile.write(buffer, 0, readLength);
@@ -341,14 +345,14 @@ public class FileDownloaderService extends IntentService {
         retryIntent.putExtra("notificationTitle", title);
         retryIntent.setAction(FileDownloaderService.ACTION.RETRY_ACTION);
         PendingIntent retryPendingIntent = PendingIntent
-                .getService(FileDownloaderService.this, 0, retryIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+                .getService(FileDownloaderService.this, downloadState.getDownloadUrl().hashCode(), retryIntent, PendingIntent.FLAG_CANCEL_CURRENT);
         builder.addAction(R.drawable.ic_refresh_white_24dp, "Retry", retryPendingIntent);
 
         Intent cancelIntent = new Intent(FileDownloaderService.this, FileDownloaderService.class);
         cancelIntent.setAction(FileDownloaderService.ACTION.CANCEL_ACTION);
         cancelIntent.putExtra("downloadUrl", downloadState.getDownloadUrl());
         PendingIntent cancelPendingIntent = PendingIntent
-                .getService(FileDownloaderService.this, 0, cancelIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+                .getService(FileDownloaderService.this, downloadState.getDownloadUrl().hashCode(), cancelIntent, PendingIntent.FLAG_CANCEL_CURRENT);
         builder.addAction(R.drawable.ic_close_white_24dp, "Cancel", cancelPendingIntent);
         builder.setProgress(0, 0, false);
         builder.setOngoing(false);
