@@ -100,7 +100,7 @@ public class FCMNotificationHandling implements OnAPIResponseListener {
 
             // A "DS" page resets the profile-fetched flag and clears app content except the
             // account, then returns without showing anything.
-            if (openPageData.equals("DS")) {
+            if ("DS".equals(openPageData)) {
                 NewProfileData profiledata = QuavodorApplication.getInstance().getNewProfileData();
                 profiledata.setProfileDetailFetched(false);
                 AuthManager authManager = new AuthManager();
@@ -131,7 +131,7 @@ public class FCMNotificationHandling implements OnAPIResponseListener {
                 pushdata.setCurrId(Integer.parseInt(arr[0]));
                 pushdata.setGradeId(Integer.parseInt(arr[1]));
                 pushdata.setSubjectId(Integer.parseInt(arr[2]));
-                if (pushdata.getOpenPage().equals("LT")) {
+                if ("LT".equals(pushdata.getOpenPage())) {
                     pushdata.setTestId(Integer.parseInt(arr[2]));
                 } else {
                     pushdata.setTextBookId(Integer.parseInt(arr[3]));
@@ -141,7 +141,7 @@ public class FCMNotificationHandling implements OnAPIResponseListener {
                 pushdata.setCurrId(Integer.parseInt(arr[0]));
                 pushdata.setGradeId(Integer.parseInt(arr[1]));
                 //For the "LT" page the third param is the testId.
-                if (pushdata.getOpenPage().equals("LT")) {
+                if ("LT".equals(pushdata.getOpenPage())) {
                     pushdata.setTestId(Integer.parseInt(arr[2]));
                 } else {
                     pushdata.setSubjectId(Integer.parseInt(arr[2]));
@@ -283,6 +283,9 @@ public class FCMNotificationHandling implements OnAPIResponseListener {
             try {
                 notificationIntent = new Intent(android.content.Intent.ACTION_VIEW,
                         Uri.parse("market://details?id=" + appName));
+                if (notificationIntent.resolveActivity(mContext.getPackageManager()) == null) {
+                    throw new ActivityNotFoundException();
+                }
 
             } catch (ActivityNotFoundException anfe) {
 

@@ -15,8 +15,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
 import android.widget.TextView;
 
@@ -133,7 +135,7 @@ public class PushAndDeepLinkTest {
         assertEquals("ScoreActivity", screen(score));
         assertEquals("201", ((NotificationData) score.getParcelableExtra("NotificationData")).getTestStcMapId());
 
-        // A live-class push links to its class through the app's link screen; an update push opens the store page.
+        // A live-class push links to its class through the app's link screen.
         Map<String, String> link = new HashMap<>();
         link.put("he", "3");
         link.put("messageId", "63");
@@ -145,12 +147,23 @@ public class PushAndDeepLinkTest {
         Intent live = nextStarted(Robolectric.buildActivity(DeepLinkActivity.class, view).setup().get());
         assertEquals("LiveClassTeacherProfileDetailActivity", screen(live));
         assertEquals(3, live.getIntExtra("classId", 0));
+        // An update push opens the store app's page, or the store's web page where no store app is installed.
         link.put("he", "2");
         link.put("messageId", "64");
         link.put("androidURL", "com.quavodor.homework");
         deliverPush(link);
-        assertEquals("market://details?id=com.quavodor.homework",
+        assertEquals("https://play.google.com/store/apps/details?id=com.quavodor.homework",
                 shadowOf(shadowOf(notifications()).getNotification(64).contentIntent).getSavedIntent().getDataString());
+        ComponentName store = new ComponentName("com.example.store", "com.example.store.DetailsActivity");
+        IntentFilter marketLinks = new IntentFilter(Intent.ACTION_VIEW);
+        marketLinks.addCategory(Intent.CATEGORY_DEFAULT);
+        marketLinks.addDataScheme("market");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(store);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(store, marketLinks);
+        link.put("messageId", "65");
+        deliverPush(link);
+        assertEquals("market://details?id=com.quavodor.homework",
+                shadowOf(shadowOf(notifications()).getNotification(65).contentIntent).getSavedIntent().getDataString());
     }
 
     @Test
