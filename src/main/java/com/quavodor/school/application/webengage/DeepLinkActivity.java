@@ -221,7 +221,7 @@ public class DeepLinkActivity extends BaseActivity implements OnAPIResponseListe
                 }
                 // A numeric question id opens question detail whether or not the user is logged
                 // in. The bundle marker tells the target which case applies.
-                if (questionId != null && TextUtils.isDigitsOnly(questionId)) {
+                if (!TextUtils.isEmpty(questionId) && TextUtils.isDigitsOnly(questionId)) {
                     bundle.putString("questionId", questionId);
                     openActivity(AnaQuestionDetailActivity.class, bundle);
                 } else if (new AuthManager().isUserLoggedIn()) {
