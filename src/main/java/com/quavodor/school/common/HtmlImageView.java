@@ -1,6 +1,7 @@
 package com.quavodor.school.common;
 
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
@@ -42,10 +43,10 @@ public class HtmlImageView extends BaseActivity {
 
         this.imageurl = getIntent().getStringExtra("passedimagePath");
         mWebView = (WebView) findViewById(R.id.e_htmlimage_image);
-        // The path is pasted between single quotes without escaping, so a quote inside it ends the
-        // src attribute, and a missing extra gives src='null'.
+        // The path is HTML-escaped and pasted between single quotes, and a missing extra gives
+        // src='null'.
         String data = "<!DOCTYPE html>" + "<html><body>"
-                + "<img border=1 src=\'" + imageurl + "\'>" + "</body></html>";
+                + "<img border=1 src=\'" + TextUtils.htmlEncode(String.valueOf(imageurl)) + "\'>" + "</body></html>";
         mWebView.getSettings().getLoadsImagesAutomatically();
         mWebView.getSettings().setBuiltInZoomControls(true);
 
@@ -56,7 +57,7 @@ public class HtmlImageView extends BaseActivity {
         }
         else{
             if(NetworkUtils.isConnected(this)){
-                mWebView.loadData(data, "text/html; charset=UTF-8", null);
+                mWebView.loadDataWithBaseURL(null, data, "text/html", "UTF-8", null);
             }
             else {
                 finish();
