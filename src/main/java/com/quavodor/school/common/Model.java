@@ -77,14 +77,14 @@ public abstract class Model extends AsyncTask<Object, Void, Object> {
 			result = customFriendBean;
 		}
 
+		// listener must be set before the task finishes, either through the two-argument
+		// constructor or setCallBackListener.
+		listener.taskListenerCallback(taskId, result);
+
 		// Connectivity is checked only after the request has finished. If the device is offline at
-		// that moment, the listener is not called at all and only a toast is shown.
-		if(NetworkUtils.isConnected(QuavodorApplication.getInstance()
+		// that moment, a toast is shown as well.
+		if(!NetworkUtils.isConnected(QuavodorApplication.getInstance()
 				.getApplicationContext())) {
-			// listener must be set before the task finishes, either through the two-argument
-			// constructor or setCallBackListener.
-			listener.taskListenerCallback(taskId, result);
-		} else {
 			Toast.makeText(
 					QuavodorApplication.getInstance()
 							.getApplicationContext(),
