@@ -267,6 +267,9 @@ public class Popup {
 	public void show(View viewParents, final ImageView imageViewAnalytics, final TextView textViewAnalytics, View viewParentToUnselect) {
 		// The flag is reset so that the pre-draw listener positions the arrow once for each show.
 		changedListenerstarted = false;
+		if (popupWindow.isShowing()) {
+			closePopup();
+		}
 		viewOuter = viewParentToUnselect;
 		textView = textViewAnalytics;
 		imageView = imageViewAnalytics;
@@ -435,10 +438,10 @@ public class Popup {
 	}
 
 	/**
-	 * Returns px × scaledDensity; for example, 10 at a scaledDensity of 2 gives 20.
+	 * Returns px ÷ scaledDensity; for example, 20 at a scaledDensity of 2 gives 10.
 	 */
 	public static float pixelsToSp(final int px, final Context context) {
-		return px * context.getResources().getDisplayMetrics().scaledDensity;
+		return px / context.getResources().getDisplayMetrics().scaledDensity;
 	}
 
 	public static int convertPixelsToDp(int px, Context context) {
