@@ -84,9 +84,10 @@ public class AggregateAdapter extends ArrayAdapter<UserDetail> implements OnAPIR
         // Rows are recycled, so hidden views, margins, friend label and listener are reapplied on
         // every bind.
         initializeView(aQuery);
-        setFriendView(aQuery, userDetail);
-        if (userDetail != null)
+        if (userDetail != null) {
+            setFriendView(aQuery, userDetail);
             setQuestionMetaData(aQuery, position, userDetail);
+        }
 
         return convertView;
     }
@@ -173,24 +174,41 @@ public class AggregateAdapter extends ArrayAdapter<UserDetail> implements OnAPIR
     }
 
     /**
-     * Only the latest request is kept. customFriendBean is overwritten on each call, so a response
-     * updates whichever row sent last. The progress bar replaces the button until the response is
-     * handled.
+     * Each request keeps its own row data, so a response updates the row that sent it. The
+     * progress bar replaces the button until the response is handled.
      */
     public void sendFriendRelatedRequest(int tag, UserDetail userDetail, AQuery aQuery) {
-        customFriendBean = new CustomFriendBean();
+        final CustomFriendBean bean = new CustomFriendBean();
+        customFriendBean = bean;
         customFriendBean.setaQuery(aQuery);
         customFriendBean.setUserDetail(userDetail);
+        OnAPIResponseListener listener = new OnAPIResponseListener() {
+            @Override
+            public void onAPIResponse(AppData appData, String requestType) {
+                customFriendBean = bean;
+                AggregateAdapter.this.onAPIResponse(appData, requestType);
+            }
+
+            @Override
+            public void onAPIParsingException(JSONException e, String requestType) {
+                AggregateAdapter.this.onAPIParsingException(e, requestType);
+            }
+
+            @Override
+            public void onInternalServerError(String requestType, String responseString) {
+                AggregateAdapter.this.onInternalServerError(requestType, responseString);
+            }
+        };
 
         aQuery.id(R.id.feed_progressBar_friend_rowitem).visible();
         aQuery.id(R.id.feed_isfriendViewID).invisible();
         if (tag == 1) {
-            FriendsManager friendsManager = new FriendsManager(new FriendsParser(), this);
+            FriendsManager friendsManager = new FriendsManager(new FriendsParser(), listener);
             // Both ids go through Integer.parseInt, and a non-numeric id throws
             // NumberFormatException.
             friendsManager.sendFriendRequests("SEND_FRIEND_REQUEST", Integer.parseInt(ProfileUtils.getUserId()), Integer.parseInt(userDetail.getId()));
         } else if (tag == 2) {
-            FriendsManager friendsManager = new FriendsManager(new FriendsParser(), this);
+            FriendsManager friendsManager = new FriendsManager(new FriendsParser(), listener);
             friendsManager.acceptFriendRequests("ACCEPT_FRIEND_REQUEST", Integer.parseInt(ProfileUtils.getUserId()), Integer.parseInt(userDetail.getId()));
         }
 
@@ -276,10 +294,14 @@ public class AggregateAdapter extends ArrayAdapter<UserDetail> implements OnAPIR
     @Override
     public void onAPIResponse(AppData appData, String requestType) {
 
-        // Null or failed responses return early, so the progress bar stays visible and the button
-        // stays invisible.
-        if (appData == null || !appData.isSucceeded())
+        // Null or failed responses restore the button and hide the progress bar so the row can be
+        // retried.
+        if (appData == null || !appData.isSucceeded()) {
+            AQuery aQuery = customFriendBean.getaQuery();
+            aQuery.id(R.id.feed_progressBar_friend_rowitem).gone();
+            aQuery.id(R.id.feed_isfriendViewID).visible();
             return;
+        }
 
         switch (requestType) {
 
