@@ -107,6 +107,11 @@ public class FeedAdapter extends ArrayAdapter<AskandAnswerExpertQuestionList>
 	private static final int TYPE_SEPARATOR = 1;
 	private static final int TYPE_MAX_COUNT = TYPE_SEPARATOR + 1;
 
+	@Override
+	public int getViewTypeCount() {
+		return TYPE_MAX_COUNT;
+	}
+
 	
 	@Override
 	public int getItemViewType(int position) {
@@ -123,9 +128,9 @@ public class FeedAdapter extends ArrayAdapter<AskandAnswerExpertQuestionList>
 		MLog.e("DEBUG123-", "feed_main__pos===" + position);
 		
 
-		// hashMapElicpseText is static and shared with EllipsizingTextView. If the view's map no
-		// longer equals this one, it is pointed back at it before any row is drawn.
-		if (!EllipsizingTextView.getHashMap().equals(hashMapElicpseText)) {
+		// hashMapElicpseText is static and shared with EllipsizingTextView. If the view's map is no
+		// longer this one, it is pointed back at it before any row is drawn.
+		if (EllipsizingTextView.getHashMap() != hashMapElicpseText) {
 			
 			EllipsizingTextView.setHashMap(hashMapElicpseText);
 		}
