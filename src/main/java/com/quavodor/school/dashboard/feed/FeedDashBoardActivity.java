@@ -241,7 +241,8 @@ public class FeedDashBoardActivity extends BaseActivity implements
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		// The whole of mFriendsList is appended on every call.
+		// mFriendsFilteredList is rebuilt from the whole of mFriendsList on every call.
+		mFriendsFilteredList.clear();
 		mFriendsFilteredList.addAll(mFriendsList);
 		CommonUtils.showProgress(this, false);
 		mOffset = mOffset + FRIEND_LIST_LIMIT;
@@ -284,6 +285,7 @@ public class FeedDashBoardActivity extends BaseActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceivers();
+		sShareCountTextView = null;
 	}
 
 	/**
