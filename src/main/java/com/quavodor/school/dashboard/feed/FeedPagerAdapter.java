@@ -122,6 +122,9 @@ public class FeedPagerAdapter extends PagerAdapter implements CustomFeed.LoadMor
      * up to five is appended, e.g. 12 messages give 0–5, then 5–10, then 10–12.
      */
     public void createPagesList(){
+        if(messageList == null){
+            return;
+        }
         if(messageList.size() <= 5){
             messageListUsed = messageList;
         }else{
