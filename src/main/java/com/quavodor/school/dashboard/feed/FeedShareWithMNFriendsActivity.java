@@ -289,7 +289,7 @@ public class FeedShareWithMNFriendsActivity extends BaseActivity implements OnAP
     }
 
     /**
-     * Null or failed responses only hide the progress bar. For a share, success means the reply
+     * Null or failed responses hide the progress bar and the friends dialog. For a share, success means the reply
      * text contains "success"; any other reply leaves the screen open. The CARD_ACTIONS broadcast
      * carries the caller's "itemId" (0 if absent) and shareDetails=true.
      */
@@ -332,6 +332,9 @@ public class FeedShareWithMNFriendsActivity extends BaseActivity implements OnAP
         if (progressBar != null) {
             progressBar.setVisibility(View.GONE);
         }
+        if ("GET_FRIENDS".equals(tag) && dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
     }
 
     /**
@@ -342,6 +345,9 @@ public class FeedShareWithMNFriendsActivity extends BaseActivity implements OnAP
         if (progressBar != null) {
             progressBar.setVisibility(View.GONE);
         }
+        if ("GET_FRIENDS".equals(tag) && dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
         showShortToast(error);
     }
 
@@ -349,6 +355,9 @@ public class FeedShareWithMNFriendsActivity extends BaseActivity implements OnAP
     public void onAPIParsingException(JSONException error, String tag) {
         if (progressBar != null) {
             progressBar.setVisibility(View.GONE);
+        }
+        if ("GET_FRIENDS".equals(tag) && dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
         }
         showShortToast(error.toString());
     }
