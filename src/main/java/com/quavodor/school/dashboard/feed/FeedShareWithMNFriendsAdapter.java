@@ -68,6 +68,7 @@ public class FeedShareWithMNFriendsAdapter extends BaseAdapter {
         if (!TextUtils.isEmpty(friend.getImage())) {
             Picasso.with(context).load(friend.getImage()).into(ivPicture);
         } else {
+            Picasso.with(context).cancelRequest(ivPicture);
             ivPicture.setImageDrawable(null);
         }
         ivSelected.setVisibility(selectedIds.contains(friend.getId()) ? View.VISIBLE : View.GONE);
