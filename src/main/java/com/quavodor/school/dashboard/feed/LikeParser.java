@@ -46,20 +46,20 @@ public class LikeParser implements ApiParser {
     }
 
     /**
-     * Any reply containing "success" counts as done; otherwise the "error" text is shown.
+     * A reply whose "success" key is true or 1 counts as done; otherwise the "error" text is shown.
      */
     @Override
     public AppData parseApiResponse(String response, String tag) throws JSONException {
         AppData appData = new AppData();
-        final boolean success = response != null && response.contains("success");
+        JSONObject obj = null;
+        try {
+            obj = response == null ? null : new JSONObject(response);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        final boolean success = obj != null && (obj.optBoolean("success") || obj.optInt("success") == 1);
         String error = null;
         if (!success) {
-            JSONObject obj = null;
-            try {
-                obj = response == null ? null : new JSONObject(response);
-            } catch (JSONException e) {
-                e.printStackTrace();
-            }
             error = Utils.getErrorMessage(obj, "error");
             appData.setErrorCode(1);
             appData.setErrorMessage(error);
