@@ -40,14 +40,13 @@ public class SystemCardHandle implements OnAPIResponseListener {
 
 
     /**
-     * The context is static, so each new instance replaces it for every existing instance. The
-     * most recently constructed one wins.
+     * Each instance keeps the context it was constructed with.
      */
-    public static Context context;
+    public Context context;
 
     public SystemCardHandle(Context context ) {
-        SystemCardHandle.context = context;
-        MLog.e("DEBUG123-","verifycontext:::::::::::constructor"+SystemCardHandle.context);
+        this.context = context;
+        MLog.e("DEBUG123-","verifycontext:::::::::::constructor"+this.context);
     }
     private FeedDashBoardUtils feedDashboardUtils;
     /**
@@ -114,7 +113,7 @@ public class SystemCardHandle implements OnAPIResponseListener {
      * ProfileUtils.showVerificationDialog unchanged.
      */
     private void verifyPhoneNumber() {
-        MLog.e("DEBUG123-","verifycontext:::::::::::verifying numberin "+SystemCardHandle.context);
+        MLog.e("DEBUG123-","verifycontext:::::::::::verifying numberin "+context);
 
         if (NetworkUtils.isConnected(context)) {
 
@@ -299,7 +298,7 @@ public class SystemCardHandle implements OnAPIResponseListener {
     }
 
     /**
-     * Errors only close the dialogs; no message is shown.
+     * Errors close the dialogs; a server error also shows a message.
      */
     @Override
     public void onInternalServerError(String error, String tag) {
@@ -313,6 +312,7 @@ public class SystemCardHandle implements OnAPIResponseListener {
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
+        Toast.makeText(context, "Sorry, something went wrong", Toast.LENGTH_LONG).show();
     }
 
     @Override
