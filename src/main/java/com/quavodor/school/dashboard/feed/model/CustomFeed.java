@@ -49,6 +49,7 @@ import com.quavodor.school.modules.user.util.ProfileUtils;
 import com.quavodor.school.utils.CommonUtils;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Arrays;
@@ -129,7 +130,7 @@ public class CustomFeed implements ClickSpanListener, LikeModel.LikedCallBackHan
     /**
      * Binds one page of the card. A non-null messageList overrides the card's own messages, and
      * pagePosition indexes whichever list is used. This also replaces the aQuery field, which
-     * onAPIResponse later uses, so a follow response updates the most recently bound page.
+     * onAPIResponse uses; a follow tap points it back at its own page before its reply is handled.
      */
     public void setView(View newView, int pagePosition, List<Message> messageList) {
 
@@ -512,7 +513,7 @@ public class CustomFeed implements ClickSpanListener, LikeModel.LikedCallBackHan
         // Gravity 3 is Gravity.LEFT for question text; the badge branch uses 1, which is
         // Gravity.CENTER_HORIZONTAL.
         setQuestionViewGravity(aQuery, questionViewId, 3);
-        if(firstStr.replace("\\", "").contains("http://") || firstStr.replace("\\", "").contains("http://")){
+        if(firstStr.replace("\\", "").contains("http://") || firstStr.replace("\\", "").contains("https://")){
             setQuestionText(aQuery, firstStr.replace("\\", ""),oType,baseModel);
         }else{
             String card1 = Html.fromHtml(firstStr.replace("\\", "")).toString();
@@ -549,7 +550,23 @@ public class CustomFeed implements ClickSpanListener, LikeModel.LikedCallBackHan
                 aQuery.id(R.id.follow_progressbarId).visible();
                 CharSequence followingString = ((AQuery)aQuery.id(R.id.follow_static_view_id)).getText();
                 String typeOfDoc = followingString.equals("Follow")?"1":"0";
-        AskAnswerManager model = new AskAnswerManager(new AskAnswerParser(),CustomFeed.this);
+        AskAnswerManager model = new AskAnswerManager(new AskAnswerParser(), new OnAPIResponseListener() {
+            @Override
+            public void onAPIResponse(AppData result, String tag) {
+                CustomFeed.this.aQuery = aQuery;
+                CustomFeed.this.onAPIResponse(result, tag);
+            }
+
+            @Override
+            public void onAPIParsingException(JSONException ex, String tag) {
+                aQuery.id(R.id.follow_progressbarId).invisible();
+            }
+
+            @Override
+            public void onInternalServerError(String tag, String errorMessage) {
+                aQuery.id(R.id.follow_progressbarId).invisible();
+            }
+        });
         model.followQuestion("ASKANSWER_FOLLOW_TAG", questionId, typeOfDoc);
 
             }
@@ -1039,7 +1056,9 @@ public class CustomFeed implements ClickSpanListener, LikeModel.LikedCallBackHan
                         imageSrc = "https://www.brightpath.example"+imageSrc;
                     }
                     
-                    drawable = hashMapImages.get(imageSrc);
+                    synchronized (hashMapImages) {
+                        drawable = hashMapImages.get(imageSrc);
+                    }
                     if(drawable != null){          
                         return drawable;
                     }
@@ -1081,7 +1100,12 @@ public class CustomFeed implements ClickSpanListener, LikeModel.LikedCallBackHan
                 Drawable drawable = null;
                 String imageSrc = params[0];
                 try {
-                    drawable = Drawable.createFromStream(new URL(imageSrc).openStream(), "src name");
+                    InputStream inputStream = new URL(imageSrc).openStream();
+                    try {
+                        drawable = Drawable.createFromStream(inputStream, "src name");
+                    } finally {
+                        inputStream.close();
+                    }
                     float deviceScaleFactor = context.getResources()
                             .getDisplayMetrics().density;
 
@@ -1096,11 +1120,15 @@ public class CustomFeed implements ClickSpanListener, LikeModel.LikedCallBackHan
                     // The cache key is the URL after the host prefix was added, which matches the
                     // lookup in getImageHTML. Only a malformed URL stores an entry, and that entry
                     // is null; other failures leave the cache unchanged.
-                    hashMapImages.put(imageSrc, drawable);
+                    synchronized (hashMapImages) {
+                        hashMapImages.put(imageSrc, drawable);
+                    }
                 } catch (MalformedURLException e) {
 
                     e.printStackTrace();
-                    hashMapImages.put(imageSrc,null);
+                    synchronized (hashMapImages) {
+                        hashMapImages.put(imageSrc,null);
+                    }
                 } catch (IOException e) {
 
                     e.printStackTrace();
@@ -1123,7 +1151,7 @@ public class CustomFeed implements ClickSpanListener, LikeModel.LikedCallBackHan
                 // ImageGetter, which now finds the image in the cache. The "flagged" tag makes
                 // later bindings of this view append ELLIPSIS2 as well.
                 if(result != null){
-                    String questionViewTxt = data + "...<font color = '#4476b1'>(more)</font>";
+                    String questionViewTxt = data.endsWith(ELLIPSIS2) ? data : data + ELLIPSIS2;
                     textView.setTag("flagged");
                     Spanned fromHtml = Html.fromHtml(questionViewTxt, getImageHTML(questionViewTxt, position, textView, progressBar), null);
                     textView.setText(fromHtml);
@@ -1174,7 +1202,7 @@ public class CustomFeed implements ClickSpanListener, LikeModel.LikedCallBackHan
 
     /**
      * Does nothing while CommonConstants.isUrlClick is set, or when the visible text contains no
-     * "more" (that is, it is not truncated). It opens the combined question and answer HTML with
+     * "(more)" (that is, it is not truncated). It opens the combined question and answer HTML with
      * request code 10, so the context must be an Activity.
      */
     public void handleAnswerClickView(AQuery aQuery, int oType,
@@ -1183,7 +1211,7 @@ public class CustomFeed implements ClickSpanListener, LikeModel.LikedCallBackHan
             return;
         }
         if (!aQuery.id(answerViewId).getText().toString()
-                .contains("more")) {
+                .contains("(more)")) {
             return;
         }
         String htmlString = "<b>Question:</b><br/> " + text + "<br/><br/>"
@@ -1312,6 +1340,7 @@ public class CustomFeed implements ClickSpanListener, LikeModel.LikedCallBackHan
                 break;
             }
         }else if (result != null) {
+            aQuery.id(R.id.follow_progressbarId).invisible();
             Toast.makeText(context, result.getErrorMessage(), Toast.LENGTH_SHORT).show();
         }
     
