@@ -206,6 +206,8 @@ public class FeedModel extends Model implements Model.TaskListener{
         BadgeDetail badgeDetailObj = null;
         JSONObject badgeObject = userObject.optJSONObject("badgeDetails");
         badgeDetailObj = new BadgeDetail();
+        if(badgeObject == null)
+            return badgeDetailObj;
         badgeDetailObj.setCurrentRank(badgeObject.optInt("currentRank"));
         badgeDetailObj.setTotalPoints(badgeObject.optInt("TotalPoints"));
         parseBadgesPoints(badgeObject, gson, badgeDetailObj);
