@@ -254,7 +254,7 @@ public class FeedDashBoardUtils implements Model.TaskListener, CustomScrollView.
     public void showTapToRetryView(boolean isShow) {
         TextView tapToRetry = aQuery.id(R.id.feed_tap_to_retry_ViewID).getTextView();
         if (isShow) {
-            tapToRetry.setVisibility(View.GONE);
+            tapToRetry.setVisibility(View.VISIBLE);
             tapToRetry.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -278,7 +278,7 @@ public class FeedDashBoardUtils implements Model.TaskListener, CustomScrollView.
             // loadData gets false to avoid a second write.
             case 5:
                 FeedData mFeedData = (FeedData) respData;
-                writeFeedObject(true, mFeedData);
+                writeFeedObject(null != mFeedData, mFeedData);
                 loadData(mFeedData, false);
                 MLog.e("DEBUG123-", "commoncontatsnatsjkssh");
                 addPeopleYouMayKnow(true);
@@ -298,7 +298,7 @@ public class FeedDashBoardUtils implements Model.TaskListener, CustomScrollView.
                 } else {
                     loadData(respData, true);
                 }
-                setCachedFeedDataObj();
+                mCachedFeedDataObj = (FeedData) respData;
                 addPeopleYouMayKnow(true);
                 break;
         }
@@ -383,7 +383,7 @@ public class FeedDashBoardUtils implements Model.TaskListener, CustomScrollView.
                     if (newCard != null && newCard.getCardTag() != null && newCard.getCardTag().equalsIgnoreCase(qid)) {
                         pos = i;
                         MLog.e("DEBUG123-", "removeee==" + newCard.getCardTag() + "pos==" + pos);
-                        mCardList.remove(i);
+                        mCardList.remove(i--);
                     }
                 }
 
