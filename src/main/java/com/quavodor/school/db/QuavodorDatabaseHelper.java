@@ -1,6 +1,7 @@
 package com.quavodor.school.db;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
@@ -23,7 +24,7 @@ public class QuavodorDatabaseHelper extends SQLiteOpenHelper {
 	private static final int DATABASE_VERSION = 5;
 
 	/**
-	 * Stays null until open() or getDatabase() succeeds. Open failures are swallowed, so it can
+	 * Stays null until open() or getDatabase() succeeds. Open failures are only logged, so it can
 	 * remain null.
 	 */
 	private SQLiteDatabase mDb;
@@ -38,6 +39,7 @@ public class QuavodorDatabaseHelper extends SQLiteOpenHelper {
 			try {
 				mDb = this.getWritableDatabase();
 			} catch (Exception e) {
+				MLog.e(TAG, "Could not open database: " + e);
 			}
 	}
 
@@ -49,6 +51,7 @@ public class QuavodorDatabaseHelper extends SQLiteOpenHelper {
 			try {
 				mDb = this.getWritableDatabase();
 			} catch (Exception e) {
+				MLog.e(TAG, "Could not open database: " + e);
 			}
 
 		return mDb;
@@ -137,15 +140,29 @@ public class QuavodorDatabaseHelper extends SQLiteOpenHelper {
 			MLog.e(TAG, "olderversion is less than 5 ");
 			db.execSQL("ALTER TABLE mn_user_table ADD COLUMN user_push_notification_status INTEGER DEFAULT 0");
 		}
-			// Unlike the blocks above, these run on every upgrade whatever oldVersion is.
-			db.execSQL("ALTER TABLE mn_user_profile_table ADD COLUMN user_profile_schoolName text ");
-			db.execSQL("ALTER TABLE mn_user_profile_table ADD COLUMN user_profile_friendCount  INTEGER DEFAULT 0 ");
-			db.execSQL("ALTER TABLE mn_user_profile_table ADD COLUMN user_profile_badgepoints  INTEGER DEFAULT 0 ");
-			db.execSQL("ALTER TABLE mn_user_profile_table ADD COLUMN user_profile_badgeRank  INTEGER DEFAULT 0");
-			db.execSQL("ALTER TABLE mn_user_profile_table ADD COLUMN user_profile_badgecount  INTEGER DEFAULT 0");
+			// Unlike the blocks above, these run on every upgrade whatever oldVersion is, adding only missing columns.
+			if (!hasColumn(db, "mn_user_profile_table", "user_profile_schoolName"))
+				db.execSQL("ALTER TABLE mn_user_profile_table ADD COLUMN user_profile_schoolName text ");
+			if (!hasColumn(db, "mn_user_profile_table", "user_profile_friendCount"))
+				db.execSQL("ALTER TABLE mn_user_profile_table ADD COLUMN user_profile_friendCount  INTEGER DEFAULT 0 ");
+			if (!hasColumn(db, "mn_user_profile_table", "user_profile_badgepoints"))
+				db.execSQL("ALTER TABLE mn_user_profile_table ADD COLUMN user_profile_badgepoints  INTEGER DEFAULT 0 ");
+			if (!hasColumn(db, "mn_user_profile_table", "user_profile_badgeRank"))
+				db.execSQL("ALTER TABLE mn_user_profile_table ADD COLUMN user_profile_badgeRank  INTEGER DEFAULT 0");
+			if (!hasColumn(db, "mn_user_profile_table", "user_profile_badgecount"))
+				db.execSQL("ALTER TABLE mn_user_profile_table ADD COLUMN user_profile_badgecount  INTEGER DEFAULT 0");
 	}
 	
 
+
+	private static boolean hasColumn(SQLiteDatabase db, String table, String column) {
+		Cursor c = db.rawQuery("SELECT * FROM " + table + " LIMIT 0", null);
+		try {
+			return c.getColumnIndex(column) != -1;
+		} finally {
+			c.close();
+		}
+	}
 
 	/**
 	 * Empties all five tables but keeps their schema. If the handle was never opened, nothing is
