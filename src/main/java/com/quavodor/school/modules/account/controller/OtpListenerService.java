@@ -142,6 +142,7 @@ public class OtpListenerService extends Service implements OnAPIResponseListener
 	}
 
 	private void registerSMSReceivers() {
+		unregisterSMSReceivers();
 		IntentFilter filter = new IntentFilter();
 		// The flag is set before registering so that unregisterSMSReceivers knows a receiver
 		// exists.
@@ -164,6 +165,7 @@ public class OtpListenerService extends Service implements OnAPIResponseListener
 	}
 
 	private void startTimerToAutoRedirectOnOTPScreen() {
+		stopTimerToAutoRedirectOnOTPScreen();
 		this.countDownTimer = null;
 		// Ticks every second only for logging. onFinish stops the service, and onDestroy then
 		// removes the receiver.
