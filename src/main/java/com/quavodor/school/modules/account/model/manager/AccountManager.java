@@ -594,6 +594,7 @@ public class AccountManager extends Manager {
             }
         } catch (SQLException e) {
             e.printStackTrace();
+            return;
         }
         Set<String> loaded = new HashSet<>(getDownloadPrefs().getStringSet(KEY_TEXTBOOK_IDS, new HashSet<String>()));
         for (Integer textbookId : textbookIds) {
