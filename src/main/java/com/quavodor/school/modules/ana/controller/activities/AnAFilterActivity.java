@@ -285,7 +285,7 @@ public class AnAFilterActivity extends BaseActivity implements OnAPIResponseList
 						allChapterData.setTextBook(false);
 						allChapterData.setChapterId(chapterData.getChapterId());
 						allChapterData.setChapterName(chapterData.getChapterName());
-						allChapterData.setTextbookId(textbookDataList.get(0).getSubjectId());
+						allChapterData.setTextbookId(textbookDataList.get(i).getTextbookId());
 						this.chapterDataList.add(allChapterData);
 					}
 				}
