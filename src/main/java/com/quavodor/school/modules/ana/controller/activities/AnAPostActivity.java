@@ -143,7 +143,7 @@ public class AnAPostActivity extends BaseActivity implements OnAPIResponseListen
 				post();
 			}
 		});
-		if (isAnswer && extras.getBoolean("openCamera", false)) {
+		if (savedInstanceState == null && isAnswer && extras.getBoolean("openCamera", false)) {
 			startForImage(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), REQUEST_CAMERA);
 		}
 	}
