@@ -60,6 +60,8 @@ public class AnaSubjectChapterActivity extends BaseActivity implements OnAPIResp
             // ignored.
             new AskAnswerManager(new AskAnswerParser(), this)
                     .getSubjects("ASK_AND_ANSWER_SUBJECT", String.valueOf(boardId), String.valueOf(gradeId));
+        } else {
+            hideProgressDialog();
         }
     }
 
