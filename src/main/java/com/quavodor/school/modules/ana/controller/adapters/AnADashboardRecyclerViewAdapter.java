@@ -356,12 +356,14 @@ public class AnADashboardRecyclerViewAdapter extends RecyclerView.Adapter {
     private void showQuestion(QuestionItemViewHolder holder, final AskandAnswerExpertQuestionData question) {
         String questionHtml = question.getHtml();
         // Only the text before the first <img is used as the title. If that part itself holds a
-        // src=" attribute, the title view is not set in this bind.
+        // src=" attribute, the title is left empty.
         if (questionHtml.contains("<img")) {
             String[] questionStrings = questionHtml.split("<img");
             if (!questionStrings[0].contains("src=\"")) {
                 String question_title = CommonUtils.removeHTMLTags(questionStrings[0]);
                 holder.tvQuestion.setText(Utils.makeFirstCharCapital(Html.fromHtml(question_title.trim()).toString()));
+            } else {
+                holder.tvQuestion.setText("");
             }
             ArrayList<String> imageList = CommonUtils.parseImageTag(questionHtml);
             if (imageList.size() > 0) {
