@@ -54,7 +54,7 @@ public class AnAInstantSearchAdapter extends RecyclerView.Adapter<RecyclerView.V
 				String questionId = getQuestionIdFromUrl(url);
 				// Only an all-digit id opens the detail screen. Anything else shows a toast
 				// instead.
-				if(TextUtils.isDigitsOnly(questionId)){
+				if(!TextUtils.isEmpty(questionId) && TextUtils.isDigitsOnly(questionId)){
 					Bundle bundle = new Bundle();
 					bundle.putString("questionId", questionId);
 					((BaseActivity) activity).openActivity(AnaQuestionDetailActivity.class, bundle);
