@@ -175,6 +175,8 @@ public class AnASimilarQuestionsAdapter extends RecyclerView.Adapter {
 				holder.tvQuestion.setVisibility(View.VISIBLE);
 				String questionTxt = CommonUtils.removeHTMLTags(brokenHtml[0]);
 				holder.tvQuestion.setText(Html.fromHtml(questionTxt.trim()));
+			} else {
+				holder.tvQuestion.setText("");
 			}
 
 			ArrayList<String> imageUrls = CommonUtils.parseImageTag(html);
