@@ -131,6 +131,7 @@ public class AnaDashboardFragment extends Fragment implements OnAPIResponseListe
 		query = text;
 		showSearch(true);
 		searchManager.cancelRequestByTag("ASKANSWER_INSTANT_SEARCH_TAG");
+		searchManager.cancelRequestByTag("ASKANSWER_SEARCH_TAG");
 		searchProgress.setVisibility(View.VISIBLE);
 		searchManager.instantSearchAskAnswer("ASKANSWER_INSTANT_SEARCH_TAG", 0, 10, text);
 	}
@@ -142,6 +143,7 @@ public class AnaDashboardFragment extends Fragment implements OnAPIResponseListe
 		query = text;
 		showSearch(true);
 		searchManager.cancelRequestByTag("ASKANSWER_INSTANT_SEARCH_TAG");
+		searchManager.cancelRequestByTag("ASKANSWER_SEARCH_TAG");
 		// The search parse groups results by five with these shared counters, from a first page.
 		SearchUtils.isLoadMore = false;
 		CommonConstants.isFirst = false;
