@@ -325,6 +325,7 @@ public class AnaDashboardTabFragment extends Fragment implements OnAPIResponseLi
             // row added by onLoadMore is still at the end of the list.
             if (offset > 0) {
                 removeLoadMoreLoader();
+                offset -= 10;
             }
 
             if (getActivity() != null) {
@@ -339,6 +340,10 @@ public class AnaDashboardTabFragment extends Fragment implements OnAPIResponseLi
         swipeRefreshLayout.setRefreshing(false);
         // Marks loading as finished so the adapter will ask for more pages again after an error.
         quesAdapter.setLoaded();
+        if (offset > 0) {
+            removeLoadMoreLoader();
+            offset -= 10;
+        }
         if(getActivity() != null)
             ((BaseActivity) getActivity()).showLongToast(s);
     }
@@ -348,6 +353,10 @@ public class AnaDashboardTabFragment extends Fragment implements OnAPIResponseLi
         showProgressBar(false);
         swipeRefreshLayout.setRefreshing(false);
         quesAdapter.setLoaded();
+        if (offset > 0) {
+            removeLoadMoreLoader();
+            offset -= 10;
+        }
         if(getActivity() != null)
             ((BaseActivity) getActivity()).showLongToast(e.getMessage());
     }
@@ -386,7 +395,7 @@ public class AnaDashboardTabFragment extends Fragment implements OnAPIResponseLi
             quesAdapter.notifyItemRemoved(questionsList.size());
             for (int i = 0; i < askandAnswerInitData.getQuestionList().size(); i++) {
                 questionsList.add(askandAnswerInitData.getQuestionList().get(i));
-                quesAdapter.notifyItemInserted(questionsList.size());
+                quesAdapter.notifyItemInserted(questionsList.size() - 1);
             }
         }
         quesAdapter.setLoaded();
@@ -715,16 +724,27 @@ public class AnaDashboardTabFragment extends Fragment implements OnAPIResponseLi
     }
 
     /**
-     * Assumes position 0 holds the live class header card. It is removed and, when there is still
-     * session data, rebuilt from upcomingSessionDataList and put back.
+     * Finds the live class header card (card type 13), which may sit at position 0 or 1. It is
+     * removed and, when there is still session data, rebuilt from upcomingSessionDataList and put
+     * back at the same position.
      */
     public void refreshTopHeader() {
         if (quesAdapter != null && quesAdapter.getItemCount() > 0) {
-            questionsList.remove(0);
+            int headerPos = -1;
+            for (int i = 0; i < questionsList.size() && headerPos == -1; i++) {
+                if (questionsList.get(i) != null && Integer.valueOf(13).equals(questionsList.get(i).getCardType()))
+                    headerPos = i;
+            }
+            if (headerPos == -1)
+                return;
+            questionsList.remove(headerPos);
             AskandAnswerExpertQuestionList topHeaderCardData = getTopHeaderCardData();
-            if ( topHeaderCardData != null )
-                questionsList.add(0, topHeaderCardData);
-            quesAdapter.notifyItemChanged(0);
+            if ( topHeaderCardData != null ) {
+                questionsList.add(headerPos, topHeaderCardData);
+                quesAdapter.notifyItemChanged(headerPos);
+            } else {
+                quesAdapter.notifyItemRemoved(headerPos);
+            }
         }
     }
 }
