@@ -157,6 +157,8 @@ public class NewPostAuthActivity extends BaseActivity implements OnAPIResponseLi
     }
 
     private void prepareCourseData() {
+        missingCourseIdsList.clear();
+        missingCourseIds = ",";
         if (QuavodorApplication.getInstance().getNewProfileData().getGradeId() <= 10) return;
         AccountManager manager = new AccountManager();
         HashMap<String, CourseData> courseDataHashMap = new HashMap<String, CourseData>();
@@ -208,6 +210,10 @@ public class NewPostAuthActivity extends BaseActivity implements OnAPIResponseLi
     public void onAPIParsingException(JSONException exception, String tag) {
         hideProgressDialog();
         showLongToast(exception.getMessage());
+        animationView.cancelAnimation();
+        animationView.setVisibility(View.GONE);
+        btnRetry.setVisibility(View.VISIBLE);
+        rlNoResultFound.setVisibility(View.VISIBLE);
         btnRetry.setClickable(true);
     }
 
