@@ -145,7 +145,7 @@ public class SelectGradeActivity extends BaseActivity implements OnAPIResponseLi
 
     @Override
     public void sendInternalPageView() {
-        sendInternalTracking(InternalTrackingManager.getInstance().getPageViewTrackingInstance("Select board"));
+        sendInternalTracking(InternalTrackingManager.getInstance().getPageViewTrackingInstance("Select grade"));
     }
 
     @Override
