@@ -222,6 +222,7 @@ public class SplashActivity extends BaseLauncherActivity {
                             case InstallReferrerClient.InstallReferrerResponse.OK:
                                 // Connection established.
                                 setInstallRefererData(referrerClient);
+                                referrerClient.endConnection();
                                 break;
                         }
                     }
