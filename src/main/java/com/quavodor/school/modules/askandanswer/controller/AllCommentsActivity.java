@@ -487,6 +487,7 @@ public class AllCommentsActivity extends BaseActivity implements OnAPIResponseLi
                 }
             });
 
+            holder.tvPostedQuesUserschoolname.setVisibility(View.VISIBLE);
             if (userdata.getUserType() == 6) {
                 holder.tvPostedQuesUserschoolname.setText("Quavodor Expert");
             } else {
@@ -606,8 +607,8 @@ public class AllCommentsActivity extends BaseActivity implements OnAPIResponseLi
                 } else {
                     // The row is marked with the reporter's user id before the request is sent, so
                     // its flag turns red at once and it cannot be reported again.
-                    lvAdapter.getQuestionDataList().get(position).setNoOfInAppAttempt("" + QuavodorApplication.getInstance().getNewProfileData().getUserId());
-                    lvAdapter.notifyDataSetChanged();
+                    commentData.setNoOfInAppAttempt("" + QuavodorApplication.getInstance().getNewProfileData().getUserId());
+                    lvComments.getAdapter().notifyDataSetChanged();
                     new AskAnswerManager(new AskAnswerParser(), AllCommentsActivity.this).postMarkOffensive("MARK_POST_OFFENSIVE", reasonCode, "", commentData.getId(), QuavodorApplication.getInstance().getNewProfileData().getUserId(), "0");
                     dialog.dismiss();
                 }
