@@ -261,8 +261,8 @@ public class AskAndAnsImagePostAdapter extends BaseAdapter {
     }
 
     /**
-     * When the resolver returns no cursor, the URI's own path is used. Otherwise the DATA column
-     * of the first row is read.
+     * When the resolver returns no cursor, no row or no DATA column, the URI's own path is used.
+     * Otherwise the DATA column of the first row is read.
      */
     private String getRealPathFromURI(Uri contentUri) {
         Cursor cursor = mContext.getContentResolver().query(
@@ -271,12 +271,20 @@ public class AskAndAnsImagePostAdapter extends BaseAdapter {
         if (cursor == null) {
             return contentUri.getPath();
         } else {
-            cursor.moveToFirst();
-            int index = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
+            try {
+                if (!cursor.moveToFirst()) {
+                    return contentUri.getPath();
+                }
+                int index = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
+                if (index < 0) {
+                    return contentUri.getPath();
+                }
 
-            String mPath = cursor.getString(index);
-            cursor.close();
-            return mPath;
+                String mPath = cursor.getString(index);
+                return mPath;
+            } finally {
+                cursor.close();
+            }
         }
     }
 
