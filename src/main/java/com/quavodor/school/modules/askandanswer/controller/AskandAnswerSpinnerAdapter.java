@@ -54,9 +54,11 @@ public class AskandAnswerSpinnerAdapter extends ArrayAdapter<String> {
             boolean inserted, int textviewId) {
         View dropDownView = convertView;
         String text = mList.get(position);
-        // The layout is chosen only on fresh inflation. A recycled convertView is reused whether
-        // or not its text is empty.
-        if (null == dropDownView) {
+        // The layout is chosen on fresh inflation. A recycled convertView is reused only when it
+        // was built for the same kind of text (empty or not).
+        boolean isEmptyText = TextUtils.isEmpty(text);
+        if (null == dropDownView
+                || !Boolean.valueOf(isEmptyText).equals(dropDownView.getTag(R.id.name_view_askanswer))) {
             LayoutInflater inflater = ((Activity) ctx).getLayoutInflater();
             if (TextUtils.isEmpty(text)) {
                 dropDownView = inflater.inflate(
@@ -66,6 +68,7 @@ public class AskandAnswerSpinnerAdapter extends ArrayAdapter<String> {
                 dropDownView = inflater.inflate(
                         R.layout.drop_down_view_askandanswer, parent, false);
             }
+            dropDownView.setTag(R.id.name_view_askanswer, isEmptyText);
         }
         TextView textview = getTextView(textviewId, dropDownView);
         textview.setText(text);
