@@ -110,8 +110,9 @@ public class CapturedImagesGallery extends Activity {
 
 			// Setting Data
 			Uri galleryImage = mGalleryImages.get(position);
+			InputStream inputStream = null;
 			try {
-				InputStream inputStream = mContext.getContentResolver()
+				inputStream = mContext.getContentResolver()
 						.openInputStream(galleryImage);
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				// The sample size is computed from the Uri before the decode, so a large photo is
@@ -121,12 +122,19 @@ public class CapturedImagesGallery extends Activity {
 				Bitmap bitmapOfImage = BitmapFactory.decodeStream(inputStream, null, options);
 				// Rotation is applied to the already downsampled bitmap.
 				bitmapOfImage = AnAUtils.getRotatedBitmap(bitmapOfImage, galleryImage);
-				inputStream.close();
 				imageView.setImageBitmap(bitmapOfImage);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				if (inputStream != null) {
+					try {
+						inputStream.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 			return v;
 
