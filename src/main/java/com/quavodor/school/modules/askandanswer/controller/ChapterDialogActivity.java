@@ -83,7 +83,8 @@ public class ChapterDialogActivity extends BaseActivity implements OnAPIResponse
 			}
 		};
 		// The loader is created in initlizeUi, so it has to be shown after that call. It cannot be
-		// cancelled, and it closes through the handler or when there are no textbooks.
+		// cancelled, and it closes through the handler, when there are no textbooks, or when
+		// chapters cannot be loaded.
 		loginLoaderWaitDialog.show();
 		subject = (SubjectData) getIntent().getExtras().getSerializable("passedSubject");
 		boardId = getIntent().getIntExtra("Board_Id", 0);
@@ -264,7 +265,7 @@ public class ChapterDialogActivity extends BaseActivity implements OnAPIResponse
 						c.setTextBook(false);
 						c.setChapterId(cd.getChapterId());
 						c.setChapterName(cd.getChapterName());
-						c.setTextbookId(listTextbook.get(0).getSubjectId());
+						c.setTextbookId(listTextbook.get(i).getTextbookId());
 						askAnswerChapterList.add(c);
 					}
 				}
@@ -291,8 +292,8 @@ public class ChapterDialogActivity extends BaseActivity implements OnAPIResponse
 	}
 
 	/**
-	 * If the chapters for this subject's textbooks are already downloaded, the list is built
-	 * again. Otherwise they are requested from the server, and a successful reply comes back
+	 * If the chapters for this subject's textbooks are already downloaded, there is nothing more
+	 * to show and the loader is closed. Otherwise they are requested from the server, and a successful reply comes back
 	 * through onAPIResponse.
 	 */
 	private void loadChapters(SubjectData subjectDataObj){
@@ -305,7 +306,7 @@ public class ChapterDialogActivity extends BaseActivity implements OnAPIResponse
 			textBookIdsList.add(t.getTextbookId());
 		}
 		if(am.getChapterDownloadStatus(textBookIdsList)) {
-			fetchChapters(subjectDataObj);
+			loginLoaderWaitDialog.dismiss();
 		}else{
 			am = new AccountManager(new UserApiParser(), ChapterDialogActivity.this);
 
@@ -320,16 +321,18 @@ public class ChapterDialogActivity extends BaseActivity implements OnAPIResponse
 
 	@Override
 	public void onInternalServerError(String apiType, String msg) {
+		loginLoaderWaitDialog.dismiss();
 	}
 
 	@Override
 	public void onAPIParsingException(JSONException e, String apiType) {
+		loginLoaderWaitDialog.dismiss();
 	}
 
 	@Override
 	public void onAPIResponse(AppData data, String apiType) {
-		// Only a successful reply to this request rebuilds the list. Other replies and errors
-		// leave the loader showing.
+		// Only a successful reply to this request rebuilds the list. Other replies leave the
+		// loader showing.
 		if(apiType.equals("chapter_call_tagSS") &&
 				data != null &&
 				data.isSucceeded() ){
