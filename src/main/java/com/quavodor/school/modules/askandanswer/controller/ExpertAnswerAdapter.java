@@ -39,6 +39,7 @@ import com.quavodor.school.modules.askandanswer.utils.EllipsizingTextView;
 import com.quavodor.school.utils.CommonUtils;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -89,9 +90,8 @@ public class ExpertAnswerAdapter extends ArrayAdapter<AskandAnswerExpertQuestion
 			EllipsizingTextView.setHashMap(hashMapElicpseText);
 			AskandAnswerActivity.activityResumed=false;
 		}
-		// Map equality compares entries rather than identity, so a different map with identical
-		// contents is left registered.
-		if(!EllipsizingTextView.getHashMap().equals(hashMapElicpseText)){
+		// Identity is compared, so a different map is replaced even when its contents match.
+		if(EllipsizingTextView.getHashMap() != hashMapElicpseText){
 			EllipsizingTextView.setHashMap(hashMapElicpseText);
 		}
 			
@@ -176,6 +176,7 @@ public class ExpertAnswerAdapter extends ArrayAdapter<AskandAnswerExpertQuestion
 		
 		AnAUtils.setAskedTime(aQuery, askandAnswerExpertQuestionData, truncatedUserName);
 		
+		aQuery.id(R.id.questionUserImage).image(0);
 		if (null != askandAnswerUserData) {
 			if(null != askandAnswerUserData.getUserImageUrl()) {
 				AnAUtils.setUserImage(R.id.questionUserImage, aQuery, askandAnswerUserData, position, context);
@@ -238,6 +239,8 @@ public class ExpertAnswerAdapter extends ArrayAdapter<AskandAnswerExpertQuestion
 				questionTv.setVisibility(View.VISIBLE);
 				String str = CommonUtils.removeHTMLTags(strArray[0]);
 				questionTv.setText(Html.fromHtml(str.trim()));
+			} else {
+				questionTv.setText("");
 			}
 			ArrayList<String> listOfImages  = CommonUtils.parseImageTag(data);
 			if(listOfImages.size() > 0) {
@@ -269,6 +272,8 @@ public class ExpertAnswerAdapter extends ArrayAdapter<AskandAnswerExpertQuestion
 		((AQuery)aQuery.id(R.id.answer_user_name)).text(answerUserNameString);
 		if (askandAnswerExpertAnswerData.getLastAsked() != null) {
 			((AQuery)aQuery.id(R.id.answer_text_desc)).text(" posted "+ CommonUtils.getAskedQuestionTimeInteval(askandAnswerExpertAnswerData.getLastAsked()));
+		} else {
+			((AQuery)aQuery.id(R.id.answer_text_desc)).text("");
 		}
 			
 		// The certified badge takes precedence over the expert seal. When neither flag is "1", the
@@ -318,7 +323,8 @@ public class ExpertAnswerAdapter extends ArrayAdapter<AskandAnswerExpertQuestion
 			    	  if( !source.contains("http") ) {                    	
 		    		  source = "http://www.learning-portal.example"+source;
 		    	}
-			    	Drawable drawable =  hashMapImages.get(source);
+			    	Drawable drawable;
+			    	synchronized (hashMapImages) { drawable = hashMapImages.get(source); }
 			    	if(drawable != null){
 			    		MLog.d("DEBUG123-", "drawable22__iff=="+drawable+"position=="+position);
 			    		return drawable; 
@@ -358,7 +364,12 @@ public class ExpertAnswerAdapter extends ArrayAdapter<AskandAnswerExpertQuestion
 			String src =params[0];
 			Drawable drawable = null;
 			try {
-				drawable = Drawable.createFromStream(new URL(src).openStream(), "src name");
+				InputStream inputStream = new URL(src).openStream();
+				try {
+					drawable = Drawable.createFromStream(inputStream, "src name");
+				} finally {
+					inputStream.close();
+				}
 				if(drawable != null){
                     float density = context.getResources().getDisplayMetrics().density;
                 	int width = (int) (drawable.getIntrinsicWidth() * density);
@@ -366,13 +377,13 @@ public class ExpertAnswerAdapter extends ArrayAdapter<AskandAnswerExpertQuestion
                     // Once density scaling is applied, the height expression reduces to height -
                     // 20. For example, an intrinsic size of 100x50 at density 2.0 gives 200x100,
                     // so the bounds become 180x80.
-                    drawable.setBounds(0, 0, (width -20), (height-20)*(width -20)/(width -20));
-                    hashMapImages.put(src, drawable);
+                    drawable.setBounds(0, 0, (width -20), (height-20));
+                    synchronized (hashMapImages) { hashMapImages.put(src, drawable); }
         }
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 				drawable=null;
-				hashMapImages.put(src, null);
+				synchronized (hashMapImages) { hashMapImages.put(src, null); }
 
 				return null;
 			} catch (IOException e) {
@@ -397,9 +408,9 @@ public class ExpertAnswerAdapter extends ArrayAdapter<AskandAnswerExpertQuestion
 
 			// A null result leaves the text as first rendered. On success the view is tagged, and
 			// later renders in setAnswerElippsedData append the "(more)" suffix because of that
-			// tag. The tag stays on the view when it is recycled.
-			if(result != null){
-				String dataString = data + ELLIPSIS2;
+			// tag. The tag is cleared when the view is bound to another position.
+			if(result != null && Integer.valueOf(position).equals(textView.getTag(R.id.answerViewId))){
+				String dataString = data.endsWith(ELLIPSIS2) ? data : data + ELLIPSIS2;
 				textView.setTag("flagged");
 				// This render passes through getImageHTML again, which now finds the image in the
 				// cache.
@@ -421,6 +432,11 @@ public class ExpertAnswerAdapter extends ArrayAdapter<AskandAnswerExpertQuestion
 
 		// Without LinkMovementMethod, links inside the answer text would not respond to taps.
 		aQuery.id(R.id.answerViewId).getTextView().setMovementMethod(LinkMovementMethod.getInstance());
+		TextView answerTv = aQuery.id(R.id.answerViewId).getTextView();
+		if(!Integer.valueOf(position).equals(answerTv.getTag(R.id.answerViewId))){
+			answerTv.setTag(null);
+		}
+		answerTv.setTag(R.id.answerViewId, position);
 		if(hashMapElicpseText.get(position)!=null){
 			Spanned data = hashMapElicpseText.get(position);
 			((AQuery)aQuery.id(R.id.answerViewId)).text(data);
@@ -445,7 +461,7 @@ public class ExpertAnswerAdapter extends ArrayAdapter<AskandAnswerExpertQuestion
 
 	/**
 	 * The full answer opens in WebViewActivity with request code 10 when it contains an image or
-	 * MathML, or when the displayed text contains "more". Otherwise a tap does nothing.
+	 * MathML, or when the displayed text contains "(more)". Otherwise a tap does nothing.
 	 */
 	public void setAnswerClick(final AQuery aQuery, final int position, final AskandAnswerExpertAnswerData askandAnswerExpertAnswerData) {
 		
@@ -457,7 +473,7 @@ public class ExpertAnswerAdapter extends ArrayAdapter<AskandAnswerExpertQuestion
 				final String data = AnAUtils.getAnswerData(askandAnswerExpertAnswerData,true).replace("\\", ""); 
 				// A link inside the text was tapped; let the link handler deal with it
 				if(CommonConstants.isUrlClick){return;}
-				 if (data.contains("<img")||data.contains("mathml")) {
+				 if (data.contains("<img")||data.toLowerCase().contains("mathml")) {
 					Intent intent = new Intent(context, 
 							WebViewActivity.class);
 					intent.putExtra("webdata", data);
@@ -467,7 +483,7 @@ public class ExpertAnswerAdapter extends ArrayAdapter<AskandAnswerExpertQuestion
 					((Activity)context).overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 				}
 				 
-				else if (aQuery.id(R.id.answerViewId).getText().toString().contains("more")) {
+				else if (aQuery.id(R.id.answerViewId).getText().toString().contains("(more)")) {
 					Intent intent = new Intent(context, 
 							WebViewActivity.class);
 					intent.putExtra("webdata", data);
