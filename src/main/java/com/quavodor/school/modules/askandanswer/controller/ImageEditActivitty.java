@@ -111,8 +111,11 @@ public class ImageEditActivitty extends BaseActivity implements View.OnClickList
 				// Convert URI to Bitmap
 				bitmap = BitmapFactory.decodeStream(inputStream,
 						null, options);
+				if (inputStream != null) {
+					inputStream.close();
+				}
 
-			} catch (final FileNotFoundException e) {
+			} catch (final IOException e) {
 				e.printStackTrace();
 			}
 
@@ -170,8 +173,9 @@ public class ImageEditActivitty extends BaseActivity implements View.OnClickList
 		case R.id.ivSave:
 			// View.draw ignores the view's own rotation, so the capture is rotated explicitly. The
 			// saved image has the view's on-screen size, not the source size.
+			awaitPendingSave();
 			saveImage(rotateBitmap(takeScreenshot(ivToEdit), ivToEdit.getRotation()));
-			onResultBack(true);
+			onResultBack(imageSaved);
 			break;
 		case R.id.ivleftRotate:
 			// Rotation accumulates without wrapping (e.g. -90, -180, -270, -360), which
@@ -185,6 +189,7 @@ public class ImageEditActivitty extends BaseActivity implements View.OnClickList
 			break;
 			
 		case R.id.ivCrop:
+			awaitPendingSave();
 			saveImage(rotateBitmap(takeScreenshot(ivToEdit),ivToEdit.getRotation()));
 			// The crop reads the file saveImage just wrote, so the save must come first.
 			gotoCropActivity(getTempFile().getPath());
@@ -197,7 +202,8 @@ public class ImageEditActivitty extends BaseActivity implements View.OnClickList
 	}
 	
 	/**
-	 * The result code is always RESULT_OK; only "Result" tells a save (true) from a close (false).
+	 * The result code is always RESULT_OK; only "Result" tells a save (true) from a close or failed
+	 * save (false).
 	 */
 	private void onResultBack(boolean isEdited){
 		final Intent returnIntent = new Intent(ImageEditActivitty.this,AskQuestionActivity.class);
@@ -230,7 +236,9 @@ public class ImageEditActivitty extends BaseActivity implements View.OnClickList
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
 			out.flush();
 			out.close();
+			imageSaved = true;
 		} catch (Exception e) {
+			imageSaved = false;
 			e.printStackTrace();
 		}
 	}
@@ -253,6 +261,19 @@ public class ImageEditActivitty extends BaseActivity implements View.OnClickList
 	}
 	
 	Bitmap selectedBitmap=null;
+	private Thread saveThread;
+	private boolean imageSaved;
+
+	private void awaitPendingSave() {
+		if (saveThread != null) {
+			try {
+				saveThread.join();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
+	}
+
 	private void handleCrop(int resultCode, Intent result) {
 		if (resultCode == RESULT_OK) {
 			try {
@@ -274,6 +295,7 @@ public class ImageEditActivitty extends BaseActivity implements View.OnClickList
 					}
 				});
 				thread.start();
+				saveThread = thread;
 				ivToEdit.setImageBitmap(selectedBitmap);
 			} else {
 				showLongToast("problem in image cropping");
