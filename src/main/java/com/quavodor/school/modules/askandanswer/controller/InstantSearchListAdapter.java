@@ -31,6 +31,7 @@ import com.quavodor.school.modules.askandanswer.utils.ImageTagUtils;
 import com.quavodor.school.utils.CommonUtils;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.HashMap;
@@ -99,9 +100,9 @@ public class InstantSearchListAdapter extends ArrayAdapter<AskAnswerInstantSearc
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 
-		// Another adapter may have replaced the static map. equals compares contents, so a map
-		// with equal contents is left in place.
-		if(!EllipsizingTextView.getHashMap().equals(hashMapElicpseText)){
+		// Another adapter may have replaced the static map. The reference is compared, so only
+		// this adapter's own map is left in place.
+		if(EllipsizingTextView.getHashMap() != hashMapElicpseText){
 			EllipsizingTextView.setHashMap(hashMapElicpseText);
 		}
 		
@@ -289,9 +290,10 @@ public class InstantSearchListAdapter extends ArrayAdapter<AskAnswerInstantSearc
 		protected Drawable doInBackground(String... params) {
 			String imgpath=params[0];
 			Drawable popDrawable = null;
+			InputStream stream = null;
 			try {
-				popDrawable = Drawable.createFromStream(new URL(
-						imgpath).openStream(), "src name");
+				stream = new URL(imgpath).openStream();
+				popDrawable = Drawable.createFromStream(stream, "src name");
 				float scale = context.getResources().getDisplayMetrics().density;
 				// Example: 100x50 px at density 2 gives 200x100, a viewport width of 180 and a
 				// height of 80. If newWidth is 20 the division by zero is caught below, and the
@@ -315,6 +317,14 @@ public class InstantSearchListAdapter extends ArrayAdapter<AskAnswerInstantSearc
 
 			} catch (Exception e){
 				e.printStackTrace();
+			} finally {
+				if (stream != null) {
+					try {
+						stream.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 
 			return popDrawable;
@@ -329,7 +339,7 @@ public class InstantSearchListAdapter extends ArrayAdapter<AskAnswerInstantSearc
 			if (result!=null) {
 				// Re-renders with the "(more)" suffix using the same getter, now served from the
 				// cache. The "flagged" tag marks text rebuilt this way.
-				String string=data1+ELLIPSIS2;
+				String string=data1.endsWith(ELLIPSIS2) ? data1 : data1+ELLIPSIS2;
 				textView1.setTag("flagged");
 
 				Spanned spanned = (Spanned) (Spanned) Html.fromHtml((string+"" ), getImageHTML(string, position,textView1,progressBar1), null);
