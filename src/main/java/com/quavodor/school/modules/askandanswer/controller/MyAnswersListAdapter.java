@@ -41,6 +41,7 @@ import com.quavodor.school.modules.askandanswer.utils.ImageTagUtils;
 import com.quavodor.school.utils.CommonUtils;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.HashMap;
@@ -71,7 +72,7 @@ public class MyAnswersListAdapter  extends ArrayAdapter<AskandAnswerExpertQuesti
             + "http://www.demo.example/ask-answer/question/i-did-not-understand-how-a-beam-balance-works/measurement/2586372</a><br /> <br /> "
             + "It used to measure the mass of an object.";
 	/**
-	 * The click handler tests the shown text for "more", which this marker supplies.
+	 * The click handler tests the shown text for "(more)", which this marker supplies.
 	 */
 	private static final String ELLIPSIS2 ="...<font color = '#4476b1'>(more)</font>";
 	private ListView listView;
@@ -90,9 +91,9 @@ public class MyAnswersListAdapter  extends ArrayAdapter<AskandAnswerExpertQuesti
 	
 	public View getView(int position, View convertView, ViewGroup parent) {
 		// EllipsizingTextView holds one static map shared by every adapter, so this adapter's map
-		// is registered again before each bind. The check uses equals, so another map with equal
-		// contents counts as already registered.
-		if(!EllipsizingTextView.getHashMap().equals(hashMapElicpseText)){
+		// is registered again before each bind. The reference is compared, so any other map is
+		// replaced.
+		if(EllipsizingTextView.getHashMap() != hashMapElicpseText){
 			EllipsizingTextView.setHashMap(hashMapElicpseText);
 		}
 		// Rows are recycled, so every view below is reset or set on each bind.
@@ -120,6 +121,10 @@ public class MyAnswersListAdapter  extends ArrayAdapter<AskandAnswerExpertQuesti
 		FrameLayout layout = (FrameLayout) convertView.findViewById(R.id.answerLayoutID);
 		EllipsizingTextView elipsizingtextView = (EllipsizingTextView)aQuery.id(R.id.answerViewId).getView();
 		elipsizingtextView.setMaxLines(3);
+		if(!Integer.valueOf(position).equals(elipsizingtextView.getTag(R.id.answerViewId))){
+			elipsizingtextView.setTag(null);
+		}
+		elipsizingtextView.setTag(R.id.answerViewId, position);
 		// getCount reads getQuestionList() on every call, while rows come from the list captured
 		// in the constructor. Both must hold the same entries, or position can run past this list.
 		final AskandAnswerExpertQuestionData question = expertAnswerList.get(position).getQuestion();
@@ -165,6 +170,8 @@ public class MyAnswersListAdapter  extends ArrayAdapter<AskandAnswerExpertQuesti
 		
 		if (user != null && user.getUserImageUrl() != null) {
 			AnAUtils.setUserImage(R.id.questionUserImage,aQuery,user,position,context);
+		} else {
+			aQuery.id(R.id.questionUserImage).image(0);
 		}
 	}
 
@@ -178,14 +185,13 @@ public class MyAnswersListAdapter  extends ArrayAdapter<AskandAnswerExpertQuesti
 			Spanned spanned = Html.fromHtml((askandAnswerExpertQuestionData.getHtml()).replace("\\", ""), imageGetterQueAllView, null); 
 			aQuery.id(R.id.questionViewId).text(spanned);
 			
-			// Re-render the question as plain text
+			// Read back the rendered question
 			Spanned spanned2= (Spanned) aQuery.id(R.id.questionViewId).getTextView().getText();
 			String stringHtml = spanned2.toString();
 		
-			// This second pass parses the plain text of the first render as HTML again, so escaped
-			// markup such as "&lt;b&gt;" becomes bold. Image spans from the first pass do not
-			// survive toString(), so question images are not shown.
-			aQuery.id(R.id.questionViewId).getTextView().setText(Html.fromHtml(stringHtml.replace("\\", "").trim(), null, null));
+			// The first render is set again as it is, so escaped markup stays text and the
+			// image spans from the first pass are kept.
+			aQuery.id(R.id.questionViewId).getTextView().setText(spanned2);
 		
 		setCommentTextData(aQuery, askandAnswerExpertQuestionData, position);
 
@@ -282,7 +288,10 @@ public class MyAnswersListAdapter  extends ArrayAdapter<AskandAnswerExpertQuesti
 	    	   if(!source.contains("http")){
 	    		   source = "http://www.school.example" + source;
 	    	   }
-	    	   Drawable drawable = hashMapImages.get(source);
+	    	   Drawable drawable;
+	    	   synchronized (hashMapImages) {
+	    		   drawable = hashMapImages.get(source);
+	    	   }
 	    	   
 	    	   if(drawable !=null)
 	    	   {	
@@ -329,7 +338,12 @@ public class MyAnswersListAdapter  extends ArrayAdapter<AskandAnswerExpertQuesti
 			try {
 
 				URL url = new URL(source);
-				drawable = Drawable.createFromStream(url.openStream(), "src name");
+				InputStream inputStream = url.openStream();
+				try {
+					drawable = Drawable.createFromStream(inputStream, "src name");
+				} finally {
+					inputStream.close();
+				}
 				DisplayMetrics metrics = context.getResources().getDisplayMetrics();
 		        int w = (int) (drawable.getIntrinsicWidth()*metrics.density);
 		        int h = (int) (drawable.getIntrinsicHeight()*metrics.density);
@@ -338,12 +352,16 @@ public class MyAnswersListAdapter  extends ArrayAdapter<AskandAnswerExpertQuesti
 		        // image at density 2 gives w=200 and h=100, so the bounds are 180 by 80.
 		        int finalHeight = scrren*(h-20)/scrren; 
 				drawable.setBounds(0, 0, scrren, finalHeight);
-				hashMapImages.put(source, drawable);
+				synchronized (hashMapImages) {
+					hashMapImages.put(source, drawable);
+				}
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 				// Only a malformed URL adds an entry on failure. IO and other errors leave the
 				// cache untouched, so the next render tries again.
-				hashMapImages.put(source, null);
+				synchronized (hashMapImages) {
+					hashMapImages.put(source, null);
+				}
 			} catch (IOException e) {
 				e.printStackTrace();
 			} catch (NullPointerException e) {
@@ -363,9 +381,9 @@ public class MyAnswersListAdapter  extends ArrayAdapter<AskandAnswerExpertQuesti
 			 // On success the whole answer is rendered again with the "(more)" marker. This time
 			 // the image comes from the cache. The tag makes later binds of this view append the
 			 // marker too.
-			 if(drawable !=null)
+			 if(drawable !=null && Integer.valueOf(position).equals(textView.getTag(R.id.answerViewId)))
 			 {	
-				 String data2 = data + ELLIPSIS2; 
+				 String data2 = data.endsWith(ELLIPSIS2) ? data : data + ELLIPSIS2; 
 				 textView.setTag("flagged");
 				 Html.ImageGetter imageGetter=getImageHTML(data2, position, textView,progressBar) ;
 				 Spanned spanned = Html.fromHtml(data2, imageGetter, null);
@@ -434,7 +452,7 @@ public class MyAnswersListAdapter  extends ArrayAdapter<AskandAnswerExpertQuesti
 					return;
 				// Answers with images or MathML always open the full WebView, whatever text is
 				// shown.
-				if (webdata.contains("<img") || webdata.contains("mathml")) {
+				if (webdata.contains("<img") || webdata.toLowerCase().contains("mathml")) {
 					// The context must be an Activity, or the casts below throw
 					// ClassCastException.
 					Intent intent = new Intent(context,WebViewActivity.class);
@@ -446,9 +464,8 @@ public class MyAnswersListAdapter  extends ArrayAdapter<AskandAnswerExpertQuesti
 				else
 				{
 					// Plain-text answers open the full view only when the shown text contains
-					// "more". The ELLIPSIS2 marker supplies that word, but answer text that
-					// contains it also matches.
-					if(aQuery.id(R.id.answerViewId).getText().toString().contains("more")){
+					// "(more)", which the ELLIPSIS2 marker supplies.
+					if(aQuery.id(R.id.answerViewId).getText().toString().contains("(more)")){
 						Intent intent = new Intent(context,WebViewActivity.class);
 						intent.putExtra("webdata",webdata);
 						intent.putExtra("webheaderdata",aQuery.id(R.id.answer_user_name).getText().toString()+aQuery.id(R.id.answer_text_desc).getText().toString().replace("\\", ""));
