@@ -110,9 +110,8 @@ public class MyQuestionsListAdapter extends ArrayAdapter<AskandAnswerExpertQuest
         View view = convertView;
         
         // The map is re-registered before binding, so spans from this list go into this adapter's
-        // cache. equals compares contents, so a different map with identical entries is left in
-        // place.
-        if(!EllipsizingTextView.getHashMap().equals(hashMapElicpseText))
+        // cache. The check compares references, so another adapter's map is always replaced.
+        if(EllipsizingTextView.getHashMap() != hashMapElicpseText)
         {
             EllipsizingTextView.setHashMap(hashMapElicpseText);
         }
@@ -179,6 +178,8 @@ public class MyQuestionsListAdapter extends ArrayAdapter<AskandAnswerExpertQuest
         AnAUtils.setAskedTime(aQuery,question,userName);
         if (null != askandAnswerUserData && null != askandAnswerUserData.getUserImageUrl()){
             AnAUtils.setUserImage(R.id.questionUserImage,aQuery,askandAnswerUserData,position,context);
+        } else {
+            aQuery.id(R.id.questionUserImage).image(0);
         }
     }
 
@@ -345,6 +346,14 @@ public class MyQuestionsListAdapter extends ArrayAdapter<AskandAnswerExpertQuest
                 n.printStackTrace();
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (is != null) {
+                    try {
+                        is.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
             
             return d;
@@ -448,7 +457,7 @@ public class MyQuestionsListAdapter extends ArrayAdapter<AskandAnswerExpertQuest
                 String data = AnAUtils.getAnswerData(ans, true).replace("\\", "");
                 if (CommonConstants.isUrlClick) {
                     return;
-                } else if (data.contains(("<img")) || data.contains(("mathml"))) {
+                } else if (data.contains(("<img")) || data.toLowerCase().contains(("mathml"))) {
                     Intent intent = new Intent(context, WebViewActivity.class);
                     intent.putExtra("webdata", data);
                     // The header is the answerer's name followed by the posted-time text, with
@@ -457,7 +466,7 @@ public class MyQuestionsListAdapter extends ArrayAdapter<AskandAnswerExpertQuest
                             .toString() + ((AQuery) aQuery.id(R.id.answer_text_desc)).getText().toString().replace("\\", ""));
                     ((Activity) context).startActivityForResult(intent, 10);
                     ((Activity) context).overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
-                } else if (!((AQuery) aQuery.id(R.id.answerViewId)).getText().toString().contains("more")) {
+                } else if (!((AQuery) aQuery.id(R.id.answerViewId)).getText().toString().contains("(more)")) {
                     return;
                 } else {                  
                     Intent intent = new Intent(context, WebViewActivity.class);
