@@ -107,6 +107,8 @@ public class OpenQuestionListAdapter extends ArrayAdapter<AskandAnswerExpertQues
         AnAUtils.setAskedTime(aQuery,question,userName);
         if (null != askandAnswerUserData && null != askandAnswerUserData.getUserImageUrl()){
             AnAUtils.setUserImage(R.id.questionUserImage,aQuery,askandAnswerUserData,position,context);
+        } else {
+            aQuery.id(R.id.questionUserImage).image(0);
         }
     }
 
