@@ -35,6 +35,7 @@ import com.quavodor.school.modules.askandanswer.utils.QuestionScreenUtils;
 import com.quavodor.school.utils.CommonUtils;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -115,7 +116,10 @@ public class QuestionScreenListAdapter extends ArrayAdapter<AskandAnswerExpertQu
                         adapter_source = "http://www.school.example"+source;
                     }
                     System.out.println("adapter_source=="+adapter_source);
-                    Drawable drawable = hashMapImages.get(adapter_source);
+                    Drawable drawable;
+                    synchronized (hashMapImages) {
+                        drawable = hashMapImages.get(adapter_source);
+                    }
                     System.out.println("drawable22=="+drawable+"position=="+position);
                     if (drawable != null) {
                         System.out.println("drawable22__iff=="+drawable+"position=="+position);
@@ -166,11 +170,13 @@ public class QuestionScreenListAdapter extends ArrayAdapter<AskandAnswerExpertQu
         protected Drawable doInBackground(String... params) {
             String url = params[0];
             Drawable drawable = null;
+            InputStream inputStream = null;
             try {
                 // createFromStream returns null for data it cannot decode. The
                 // NullPointerException that follows is caught, null is returned, and the text
                 // stays as it was.
-                drawable = Drawable.createFromStream(new URL(url).openStream(), "src name");
+                inputStream = new URL(url).openStream();
+                drawable = Drawable.createFromStream(inputStream, "src name");
                 DisplayMetrics metrics = context.getResources().getDisplayMetrics();
                 float density = metrics.density;
                 int width = (int) ((drawable.getIntrinsicWidth()) * density);
@@ -188,18 +194,30 @@ public class QuestionScreenListAdapter extends ArrayAdapter<AskandAnswerExpertQu
                 // ArithmeticException, which the generic catch below absorbs, so null is returned.
                 height = height * width / width;
                 drawable.setBounds(0, 0, width, height);
-                hashMapImages.put(url, drawable);
+                synchronized (hashMapImages) {
+                    hashMapImages.put(url, drawable);
+                }
             } catch (MalformedURLException e) {
                 e.printStackTrace();
                 // A null value reads the same as a missing key in getDrawable, so a malformed URL
                 // is requested again on the next render.
-                hashMapImages.put(url, null);
+                synchronized (hashMapImages) {
+                    hashMapImages.put(url, null);
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             } catch (NullPointerException e) {
                 e.printStackTrace();
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (inputStream != null) {
+                    try {
+                        inputStream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
             return drawable;
         }
@@ -209,15 +227,14 @@ public class QuestionScreenListAdapter extends ArrayAdapter<AskandAnswerExpertQu
             if (progressBar.getVisibility() == View.VISIBLE) {
                 progressBar.setVisibility(View.GONE);
             }
-            if (drawable != null) {
+            if (drawable != null && Integer.valueOf(position).equals(textView.getTag(R.id.answerViewId))) {
                 // The text is parsed again with a new ImageGetter, which now finds this image in
                 // hashMapImages and returns it synchronously. Any other image still missing starts
                 // its own task. The "(more)" marker is appended to the re-rendered text.
-                String strAppend = data+ELLIPSIS2;
-                // A non-null tag makes setAnswerElippsedData append ELLIPSIS2 whenever this view
-                // is bound again. The tag is never cleared, so a recycled row keeps appending the
-                // marker for later positions too.
-                textView.setTag("flagged");
+                String strAppend = data.endsWith(ELLIPSIS2) ? data : data+ELLIPSIS2;
+                // A tag equal to this position makes setAnswerElippsedData append ELLIPSIS2
+                // whenever this view is bound again for the same position.
+                textView.setTag(position);
                 Html.ImageGetter imageGetter = getImageHTML(strAppend, position, textView, progressBar);
                 String str = strAppend.replace("\\", "");
                 Spanned spanned = Html.fromHtml(str, imageGetter, null);
@@ -250,8 +267,8 @@ public class QuestionScreenListAdapter extends ArrayAdapter<AskandAnswerExpertQu
     public View getView(final int position, View convertView, ViewGroup parent) {
 
         // hashMapElicpseText is registered statically, so another adapter can replace it. The
-        // comparison uses equals, so a different map with equal contents is left in place.
-        if (EllipsizingTextView.getHashMap().equals(hashMapElicpseText)) {
+        // comparison is by identity, so any other map is replaced.
+        if (EllipsizingTextView.getHashMap() == hashMapElicpseText) {
         } else {
             EllipsizingTextView.setHashMap(hashMapElicpseText);
         }
@@ -355,7 +372,7 @@ public class QuestionScreenListAdapter extends ArrayAdapter<AskandAnswerExpertQu
                 aQuery.id(R.id.flagViewId).visible();
             }
         } else {
-            if (data.getHasExpertUp().equalsIgnoreCase("1") || data.getExpertSeal().equalsIgnoreCase("1")) {
+            if ("1".equalsIgnoreCase(data.getHasExpertUp()) || "1".equalsIgnoreCase(data.getExpertSeal())) {
                 aQuery.id(R.id.flagViewId).gone();
             } else {
                 aQuery.id(R.id.flagViewId).visible();
@@ -459,6 +476,7 @@ public class QuestionScreenListAdapter extends ArrayAdapter<AskandAnswerExpertQu
     public void setAnswerElippsedData(final AQuery aQuery, int position, final AskandAnswerExpertAnswerData askandAnswerExpertAnswerData) {
 
         aQuery.id(R.id.answerViewId).getTextView().setMovementMethod(LinkMovementMethod.getInstance());
+        aQuery.id(R.id.answerViewId).getTextView().setTag(R.id.answerViewId, position);
         // Once hashMapElicpseText holds an entry for this position, that Spanned is shown as is
         // and no HTML is parsed or image requested. The map is shared with EllipsizingTextView
         // through setHashMap.
@@ -473,10 +491,9 @@ public class QuestionScreenListAdapter extends ArrayAdapter<AskandAnswerExpertQu
             if (position>280) {
                 System.out.println("original__data===" + data);
             }
-            // The tag is non-null once an image task has re-rendered this view, possibly for
-            // another position before the row was recycled. In that case the "(more)" marker is
-            // added here as well.
-            if (aQuery.id(R.id.answerViewId).getTextView().getTag() != null) {
+            // The tag holds the position whose image task last re-rendered this view. When it
+            // matches this position, the "(more)" marker is added here as well.
+            if (Integer.valueOf(position).equals(aQuery.id(R.id.answerViewId).getTextView().getTag())) {
                 data = data + ELLIPSIS2;
             }
             Html.ImageGetter imageGetter = getImageHTML(data, position, aQuery.id(R.id.answerViewId).getTextView(), aQuery.id(R.id.anserLoad_progressBar).getProgressBar());
@@ -509,14 +526,14 @@ public class QuestionScreenListAdapter extends ArrayAdapter<AskandAnswerExpertQu
                 }
                 // Answers with images or MathML always open in WebViewActivity, whether or not
                 // they were truncated.
-                if (str_original.contains("<img") || str_original.contains("mathml")) {
+                if (str_original.contains("<img") || str_original.toLowerCase().contains("mathml")) {
                     Intent intent = new Intent(context, WebViewActivity.class);
                     intent.putExtra("webdata", str_original);
                     intent.putExtra("webheaderdata", aQuery.id(R.id.answer_user_name).getText().toString() +
                             aQuery.id(R.id.answer_text_desc).getText().toString().replace("\\",""));
                     ((Activity) context).startActivityForResult(intent, 10);
                     ((Activity) context).overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
-                } else if (aQuery.id(R.id.answerViewId).getText().toString().contains("more")) {
+                } else if (aQuery.id(R.id.answerViewId).getText().toString().contains("(more)")) {
                     Intent intent = new Intent(context, WebViewActivity.class);
                     intent.putExtra("webdata", str_original);
                     intent.putExtra("webheaderdata", aQuery.id(R.id.answer_user_name).getText().toString() +
