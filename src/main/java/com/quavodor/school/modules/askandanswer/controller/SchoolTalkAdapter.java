@@ -220,11 +220,13 @@ public class SchoolTalkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         if (userdata.getUserType() == 6) {
             // Users of type 6 get a fixed label in place of a school name.
             viewHolder.tvPostedQuesUserschoolname.setText("Quavodor Expert");
+            viewHolder.tvPostedQuesUserschoolname.setVisibility(View.VISIBLE);
         } else if (userdata.getSchoolName().length() == 0) {
             // An empty school name hides the row. The name must not be null.
             viewHolder.tvPostedQuesUserschoolname.setVisibility(View.GONE);
         } else {
             viewHolder.tvPostedQuesUserschoolname.setText(userdata.getSchoolName());
+            viewHolder.tvPostedQuesUserschoolname.setVisibility(View.VISIBLE);
         }
         // An empty value shows the plain flag and any other value shows the red flag. The value
         // must not be null.
@@ -237,6 +239,8 @@ public class SchoolTalkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         //user image
         if (userdata != null && userdata.getProfileImageLink() != null) {
             viewHolder.ivPostedQues.setImageUrl(userdata.getProfileImageLink(), imageLoader);
+        } else {
+            viewHolder.ivPostedQues.setImageUrl(null, imageLoader);
         }
 
         // Listeners are rebound on every bind so they capture this row's question and position,
