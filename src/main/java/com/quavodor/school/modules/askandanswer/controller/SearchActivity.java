@@ -79,6 +79,12 @@ public class SearchActivity extends AnaBaseActivity{
 		super.onPause();
 	}
 	
+	@Override
+	protected void onDestroy() {
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
+		super.onDestroy();
+	}
+	
 	public void nullIfyListAdapter(){
 		searchUtils.nullIfyListAdapter();
 	}
