@@ -36,6 +36,7 @@ import com.quavodor.school.modules.askandanswer.utils.ImageTagUtils;
 import com.quavodor.school.utils.CommonUtils;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.HashMap;
@@ -68,7 +69,7 @@ public class SearchListAdapter extends ArrayAdapter<AskandAnswerExpertQuestionLi
      */
     public HashMap<Integer,Spanned> hashMapElicpseText = new HashMap<Integer, Spanned>();
     /**
-     * Appended to answer HTML to show a coloured "(more)". A click handler looks for "more" in the
+     * Appended to answer HTML to show a coloured "(more)". A click handler looks for "(more)" in the
      * shown text to decide whether to open the full answer.
      */
     private static final String ELLIPSIS2= "...<font color = '#4476b1'>(more)</font>";
@@ -123,9 +124,9 @@ public class SearchListAdapter extends ArrayAdapter<AskandAnswerExpertQuestionLi
 	@Override
 	public View getView(int _position, View convertView, ViewGroup parent) {
 		ViewHolder holder = null;
-		// equals compares map contents, not identity. The map is re-registered only when another
-		// adapter has installed a map whose contents differ.
-		if(!EllipsizingTextView.getHashMap().equals(hashMapElicpseText)){
+		// The reference is compared, so the map is re-registered whenever another adapter has
+		// installed its own map.
+		if(EllipsizingTextView.getHashMap() != hashMapElicpseText){
 			EllipsizingTextView.setHashMap(hashMapElicpseText);
         }
 		int rowType = getItemViewType(_position);
@@ -231,6 +232,7 @@ public class SearchListAdapter extends ArrayAdapter<AskandAnswerExpertQuestionLi
 		}
 		AnAUtils.setAskedTime(aQuery, askandAnswerExpertQuestionData, userName);
 		// set User Image
+		aQuery.id(R.id.questionUserImage).image(0);
 		if (askandAnswerUserData != null) {
 			if(askandAnswerUserData.getUserImageUrl()!=null){
 				AnAUtils.setUserImage(R.id.questionUserImage, aQuery, askandAnswerUserData, position,context);
@@ -324,7 +326,10 @@ public class SearchListAdapter extends ArrayAdapter<AskandAnswerExpertQuestionLi
 				// Sources without "http" are treated as relative and prefixed with the site host.
 				if(!source.contains("http"))
 					source = "http://www.learning-portal.example"+ source;	
-				Drawable iconl = hashMapImages.get(source);
+				Drawable iconl;
+				synchronized (hashMapImages) {
+					iconl = hashMapImages.get(source);
+				}
 				if(iconl!=null){
 					MLog.d("DEBUG123-", "drawable22__iff=="+iconl+"position=="+position);
 					return iconl;
@@ -367,7 +372,12 @@ public class SearchListAdapter extends ArrayAdapter<AskandAnswerExpertQuestionLi
     		Drawable drawable = null; 
     		try {
 				URL url=new URL(imagepath);
-				drawable = Drawable.createFromStream(url.openStream(), "src name");
+				InputStream inputStream = url.openStream();
+				try {
+					drawable = Drawable.createFromStream(inputStream, "src name");
+				} finally {
+					inputStream.close();
+				}
 				 // Scales the image to screen density and then trims 20 px. Example: an intrinsic
 				 // 100x50 image at density 2 becomes 200x100, and its bounds are set to 180 wide
 				 // by 80 high.
@@ -377,11 +387,15 @@ public class SearchListAdapter extends ArrayAdapter<AskandAnswerExpertQuestionLi
 				 int drawableWidthh1 = drawableWidth2-20;
 				 int drawableHeight1  = ((drawableHeight2-20) * drawableWidthh1)/drawableWidthh1;
 				 drawable.setBounds(0, 0, drawableWidthh1, drawableHeight1);
-				hashMapImages.put(imagepath, drawable);
+				synchronized (hashMapImages) {
+					hashMapImages.put(imagepath, drawable);
+				}
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 				// Malformed URLs store a null entry, which get() still reports as a miss.
-				hashMapImages.put(imagepath, null);
+				synchronized (hashMapImages) {
+					hashMapImages.put(imagepath, null);
+				}
 			}catch (IOException e) {
 				e.printStackTrace();
 			}catch(NullPointerException nullPointerException){
@@ -397,10 +411,10 @@ public class SearchListAdapter extends ArrayAdapter<AskandAnswerExpertQuestionLi
     	protected void onPostExecute(Drawable result) {
     		if(progressBar.getVisibility()==View.VISIBLE)
             	progressBar.setVisibility(View.GONE);
-    		if (result != null) { 
+    		if (result != null && Integer.valueOf(position).equals(textView.getTag(R.id.answerViewId))) { 
     			// Re-renders with "(more)" appended. The image is now cached, so the new getter
     			// returns it directly.
-    			String strData = data+ELLIPSIS2;
+    			String strData = data.endsWith(ELLIPSIS2) ? data : data+ELLIPSIS2;
     			// This tag makes later binds of the same view append the "(more)" suffix.
     			textView.setTag("flagged");	
     			Spanned spanned = Html.fromHtml(strData,getImageHTML(strData,position, textView,progressBar),null);
@@ -415,6 +429,11 @@ public class SearchListAdapter extends ArrayAdapter<AskandAnswerExpertQuestionLi
      */
     public void setAnswerElippsedData(AQuery aQuery,int position,final AskandAnswerExpertAnswerData askandAnswerExpertAnswerData){
     	aQuery.id(R.id.answerViewId).getTextView().setMovementMethod(LinkMovementMethod.getInstance());
+    	Object boundPosition = aQuery.id(R.id.answerViewId).getTextView().getTag(R.id.answerViewId);
+    	aQuery.id(R.id.answerViewId).getTextView().setTag(R.id.answerViewId, position);
+    	if(!Integer.valueOf(position).equals(boundPosition)){
+    		aQuery.id(R.id.answerViewId).getTextView().setTag(null);
+    	}
     	if(hashMapElicpseText.get(position)!=null){
 			Spanned spanned3= hashMapElicpseText.get(position);
 			aQuery.id(R.id.answerViewId).text(spanned3);
@@ -459,14 +478,14 @@ public class SearchListAdapter extends ArrayAdapter<AskandAnswerExpertQuestionLi
 					return;
 				}
 				// Images or MathML always open the web view. Otherwise it opens only when the
-				// shown text contains "more".
-				if(data.contains("<img")||data.contains("mathml")){
+				// shown text contains "(more)".
+				if(data.contains("<img")||data.toLowerCase().contains("mathml")){
 					Intent intent = new Intent(context,WebViewActivity.class);
 		            intent.putExtra("webdata", data);
 		            intent.putExtra("webheaderdata", aQuery.id(R.id.answer_user_name).getText().toString()+ aQuery.id(R.id.answer_text_desc).getText().toString().replace("\\",""));
 		            ((Activity)context).startActivityForResult(intent,10);
 		            ((Activity)context).overridePendingTransition(R.anim.slide_in_right,R.anim.slide_out_left);
-				} else if (aQuery.id(R.id.answerViewId).getText().toString().contains("more")) {
+				} else if (aQuery.id(R.id.answerViewId).getText().toString().contains("(more)")) {
 					Intent intent = new Intent(context,WebViewActivity.class);
 		            intent.putExtra("webdata", data);
 		            intent.putExtra("webheaderdata", aQuery.id(R.id.answer_user_name).getText().toString()+ aQuery.id(R.id.answer_text_desc).getText().toString().replace("\\",""));
