@@ -39,6 +39,7 @@ import com.quavodor.school.modules.askandanswer.utils.SimilarQuestionUtils;
 import com.quavodor.school.utils.CommonUtils;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -88,9 +89,9 @@ public class SimilarQuestionListAdapter extends ArrayAdapter<AskandAnswerExpertQ
     @Override
     public View getView(final int i, View view, ViewGroup viewGroup) {
 
-        // Another adapter may have installed its own map since this one was built. HashMap.equals
-        // compares entries, not identity, so maps with equal contents count as the same here.
-        if (!EllipsizingTextView.getHashMap().equals(hashMapElicpseText)) {
+        // Another adapter may have installed its own map since this one was built. The maps are
+        // compared by identity, so only this adapter's own map counts as the same here.
+        if (EllipsizingTextView.getHashMap() != hashMapElicpseText) {
             EllipsizingTextView.setHashMap(hashMapElicpseText);
         }
         // A recycled view still carries the previous row's state, so every visibility, text and
@@ -164,6 +165,8 @@ public class SimilarQuestionListAdapter extends ArrayAdapter<AskandAnswerExpertQ
 
         if (askandAnswerUserData != null && askandAnswerUserData.getUserImageUrl() != null) {
             AnAUtils.setUserImage(R.id.questionUserImage, aQuery, askandAnswerUserData, i, context);
+        } else {
+            aQuery.id(R.id.questionUserImage).image(0);
         }
     }
 
@@ -333,7 +336,10 @@ public class SimilarQuestionListAdapter extends ArrayAdapter<AskandAnswerExpertQ
                 if (!source.contains("http")) {
                     source = "http://www.school-portal.example" + source;
                 }
-                Drawable drawable_iff = hashMapImages.get(source);
+                Drawable drawable_iff;
+                synchronized (hashMapImages) {
+                    drawable_iff = hashMapImages.get(source);
+                }
                 if (drawable_iff != null) {
                     MLog.d("DEBUG123-", "drawable22__iff==" + drawable_iff + "position==" + position);
                     return drawable_iff;
@@ -371,8 +377,10 @@ public class SimilarQuestionListAdapter extends ArrayAdapter<AskandAnswerExpertQ
 
         private Drawable getDrawableImage(String source) {
             Drawable d = null;
+            InputStream is = null;
             try {
-                d = Drawable.createFromStream(new URL(source).openStream(), "src name");
+                is = new URL(source).openStream();
+                d = Drawable.createFromStream(is, "src name");
 
                 // Example at density 2.0: a 100x50 image scales to 200x100, then minus 20 gives
                 // 180 wide and 80 high.
@@ -385,16 +393,28 @@ public class SimilarQuestionListAdapter extends ArrayAdapter<AskandAnswerExpertQ
                 d.setBounds(0, 0, pixels_w_padding, pixels_w_padding * pixels_h_padding / pixels_w_padding);
                 // Only successful decodes are cached with a drawable. On any exception d stays
                 // null, so onPostExecute skips the re-render.
-                hashMapImages.put(source, d);
+                synchronized (hashMapImages) {
+                    hashMapImages.put(source, d);
+                }
             } catch (MalformedURLException e) {
                 e.printStackTrace();
-                hashMapImages.put(source, null);
+                synchronized (hashMapImages) {
+                    hashMapImages.put(source, null);
+                }
             } catch (IOException ee) {
                 ee.printStackTrace();
             } catch (NullPointerException ee) {
                 ee.printStackTrace();
             } catch (Exception ee) {
                 ee.printStackTrace();
+            } finally {
+                if (is != null) {
+                    try {
+                        is.close();
+                    } catch (IOException ce) {
+                        ce.printStackTrace();
+                    }
+                }
             }
             return d;
         }
@@ -412,11 +432,11 @@ public class SimilarQuestionListAdapter extends ArrayAdapter<AskandAnswerExpertQ
             }
             // After a successful download the HTML is rendered again with ELLIPSIS2 appended. The
             // new getter now finds the image in the cache.
-            if (result != null) {
-                String modifiedHtml = data + ELLIPSIS2;
+            if (result != null && Integer.valueOf(position).equals(textView.getTag(R.id.answerViewId))) {
+                String modifiedHtml = data.endsWith(ELLIPSIS2) ? data : data + ELLIPSIS2;
                 // The tag makes setAnswerElippsedData append the ellipsis on later binds of this
-                // view too.
-                textView.setTag("flagged");
+                // view to the same row too.
+                textView.setTag(position);
                 Spanned span = Html.fromHtml(modifiedHtml, getImageHTML(modifiedHtml, position, textView, progressBar), null);
                 textView.setText(span);
             }
@@ -425,6 +445,7 @@ public class SimilarQuestionListAdapter extends ArrayAdapter<AskandAnswerExpertQ
 
     public void setAnswerElippsedData(final AQuery aQuery, final int position, final AskandAnswerExpertAnswerData askandAnswerExpertAnswerData) {
         aQuery.id(R.id.answerViewId).getTextView().setMovementMethod(LinkMovementMethod.getInstance());
+        aQuery.id(R.id.answerViewId).getTextView().setTag(R.id.answerViewId, position);
 
         // A span cached for this position is reused as-is, skipping HTML parsing and image lookup.
         if (hashMapElicpseText.get(position) != null) {
@@ -436,9 +457,9 @@ public class SimilarQuestionListAdapter extends ArrayAdapter<AskandAnswerExpertQ
             if (position > 280) {
                 MLog.e("DEBUG123-", "original__data===" + orgStr);
             }
-            // A non-null tag marks a view re-rendered by an earlier download, so the ellipsis
-            // suffix is kept.
-            if (aQuery.id(R.id.answerViewId).getTextView().getTag() != null) {
+            // A tag equal to this position marks a view re-rendered for this row by an earlier
+            // download, so the ellipsis suffix is kept.
+            if (Integer.valueOf(position).equals(aQuery.id(R.id.answerViewId).getTextView().getTag())) {
                 orgStr = orgStr + ELLIPSIS2;
             }
             Html.ImageGetter img = getImageHTML(orgStr, position, aQuery.id(R.id.answerViewId).getTextView(), aQuery.id(R.id.anserLoad_progressBar).getProgressBar());
@@ -474,9 +495,9 @@ public class SimilarQuestionListAdapter extends ArrayAdapter<AskandAnswerExpertQ
                     return;
                 }
                 // Answers with images or MathML always open WebViewActivity with request code 10.
-                // Plain text opens it only when the shown text contains "more", i.e. it was
+                // Plain text opens it only when the shown text contains "(more)", i.e. it was
                 // ellipsized.
-                if (dataToSend.contains("<img") || dataToSend.contains("mathml")) {
+                if (dataToSend.contains("<img") || dataToSend.toLowerCase().contains("mathml")) {
                     Intent i = new Intent(context, WebViewActivity.class);
                     i.putExtra("webdata", dataToSend);
                     i.putExtra("webheaderdata", aQuery.id(R.id.answer_user_name).getText().toString() + aQuery.id(R.id.answer_text_desc).getText().toString());
@@ -484,7 +505,7 @@ public class SimilarQuestionListAdapter extends ArrayAdapter<AskandAnswerExpertQ
                     ((Activity) context).overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                 } else {
                     String moreStartString = aQuery.id(R.id.answerViewId).getText().toString();
-                    if (moreStartString.contains("more")) {         //After Clicking on more
+                    if (moreStartString.contains("(more)")) {         //After Clicking on more
                         Intent i = new Intent(context, WebViewActivity.class);
                         i.putExtra("webdata", dataToSend);
                         i.putExtra("webheaderdata", aQuery.id(R.id.answer_user_name).getText().toString() + aQuery.id(R.id.answer_text_desc).getText().toString());
