@@ -511,10 +511,14 @@ public class AskAnswerParser implements ApiParser {
 		                		}
 	                	}
 	                	else{
+		               		 // A page that starts here had no open group to close, so xx is 0.
+		               		 if(j == 0){
+		               			 CommonConstants.xx = 0;
+		               		 }
 		               		 // After the group left open by the previous page has been closed,
-		               		 // markers are placed where (j+1) is a multiple of xx + 5. With xx =
+		               		 // markers are placed where (j+1-xx) is a multiple of 5. With xx =
 		               		 // 2, the next one falls at j = 6, five questions after the first.
-		               		 if((j+1)%(CommonConstants.xx + 5) == 0){
+		               		 if((j+1-CommonConstants.xx)%5 == 0){
 			    	                 CommonConstants.start = true;
 			                		 data.setQuestionList(null);
 	                		         data.addSearchListPos(data.getQuestionList().size()-1);
@@ -636,12 +640,12 @@ public class AskAnswerParser implements ApiParser {
 
     /**
      * Attaches only the first answer. A JSONException leaves the answer unset. An empty "Answer"
-     * object makes keys().next() throw NoSuchElementException, which this catch does not handle.
+     * object leaves the answer unset as well.
      */
     public static void setSearchAnser(JSONObject employeesObject1, AskandAnswerExpertQuestionList questionData){
        try{
     	   JSONObject answerJsonObj = employeesObject1.optJSONObject("Answer");
-            if (answerJsonObj != null) {
+            if (answerJsonObj != null && answerJsonObj.length() > 0) {
                 JSONObject answerObject1 = answerJsonObj.optJSONObject(answerJsonObj.keys().next());
                 if (answerObject1 != null) {
                     AskandAnswerExpertAnswerData answerData = new AskandAnswerExpertAnswerData();
@@ -938,21 +942,22 @@ public class AskAnswerParser implements ApiParser {
     
     private AppData parseQuestionThreadResponse(String response) throws JSONException {
         AskandAnswerInitData data = new AskandAnswerInitData();
-        if(response != null && response!= "") {
+        if(response != null && !response.isEmpty()) {
             try {
                 JSONObject mainObject = new JSONObject(response);
                 if(mainObject != null) {
                     if(mainObject.has("error")) {
                         data.setErrorCode(0);
                         data.setErrorMessage(mainObject.getString("error"));
+                        return data;
                     }
                 }
             } catch (JSONException e) {
 
                 e.printStackTrace();
             }
-            // The result always comes from the full thread parse, which returns null if the
-            // response is not JSON or lacks "allUserArr".
+            // Without an error, the result comes from the full thread parse, which returns null if
+            // the response is not JSON or lacks "allUserArr".
             data = parseExpertAnswerResponse(response);
         }
         return data;
