@@ -397,9 +397,7 @@ public class AnAUtils {
 		AnalyticsHelper
 				.trackGAEvent(
 						new GAAnalytics(),
-						new GAEvent(GAConstants.CATEGORY_ANA_ASk_QUESTION,
-								GAConstants.ACTION_ANA_QUESTION_CATEGORY,
-								lable), context);
+						new GAEvent(category, action, lable), context);
 	}
 
 	public static void addAnswerButtonClick(
@@ -683,12 +681,14 @@ public class AnAUtils {
 		// unrotated.
 		if (cursor == null)
 			return null;
-		int column_index = cursor
-				.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DATA);
-		cursor.moveToFirst();
-		String s = cursor.getString(column_index);
-		cursor.close();
-		return s;
+		try {
+			int column_index = cursor
+					.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DATA);
+			cursor.moveToFirst();
+			return cursor.getString(column_index);
+		} finally {
+			cursor.close();
+		}
 	}
 
 	public static void shareQuestionUrl(Activity mActivity, String urlString) {
