@@ -500,6 +500,7 @@ public class AskandAnswerUtils implements SetListDataListener,
 				CommonConstants.IS_EXPERT_FIRST_CALL = false;
 				expertAnswerList.setAdapter(null);
 			}
+			progressBar.setVisibility(View.GONE);
 			CommonUtils.showToast(context,
 					context.getResources().getString(R.string.NO_RESULT_FOUND));
 			return;
@@ -841,12 +842,16 @@ public class AskandAnswerUtils implements SetListDataListener,
 
 	@Override
 	public void onInternalServerError(String errorMessage, String tag) {
+		progressBar.setVisibility(View.GONE);
+		AnAUtils.listLoadMoreComplete(expertAnswerList);
 		Toast.makeText(context, errorMessage, Toast.LENGTH_LONG).show();
 	}
 
 	@Override
 	public void onAPIParsingException(JSONException e, String tag) {
 		// The raw exception text is shown to the user.
+		progressBar.setVisibility(View.GONE);
+		AnAUtils.listLoadMoreComplete(expertAnswerList);
 		Toast.makeText(context, e.toString(), Toast.LENGTH_LONG).show();
 
 	}
