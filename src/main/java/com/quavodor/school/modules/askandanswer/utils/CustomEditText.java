@@ -145,7 +145,7 @@ public class CustomEditText extends EditText {
                 return false;
             }
         }
-        return super.dispatchKeyEvent(event);
+        return super.onKeyPreIme(keyCode, event);
     }
 
     /**
@@ -232,23 +232,23 @@ public class CustomEditText extends EditText {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         MLog.e("DEBUG123-", "clicked");
-        AnAUtils.setGAEvent(GAConstants.CATEGORY_ANA_SEARCH, GAConstants.ACTION_ANA_TOP_HEADER, GAConstants.LABEL_ANA_SEARCH_FIELD, context);
         if (event.getAction() == MotionEvent.ACTION_UP) {
+            AnAUtils.setGAEvent(GAConstants.CATEGORY_ANA_SEARCH, GAConstants.ACTION_ANA_TOP_HEADER, GAConstants.LABEL_ANA_SEARCH_FIELD, context);
             if (dRight != null) {
                 rBounds = dRight.getBounds();
                 final int x = (int) event.getX();
                 final int y = (int) event.getY();
                 // The tap zone is six icon widths wide, or four when a search listener is set and
                 // the plain search icon is shown. With a 24 px icon it starts 144 px or 96 px from
-                // getRight().
+                // getWidth().
                 int rightSpacing = rBounds.width() * 6;
 
                 if (null != searchListener && !isCross) {
                     rightSpacing = rBounds.width() * 4;
                 }
 
-                if (x >= (this.getRight() - rightSpacing)
-                        && x <= (this.getRight() - this.getPaddingRight())
+                if (x >= (this.getWidth() - rightSpacing)
+                        && x <= (this.getWidth() - this.getPaddingRight())
                         && y >= this.getPaddingTop()
                         && y <= (this.getHeight() - this
                                 .getPaddingBottom())) {
