@@ -124,7 +124,7 @@ public class EllipsizingTextView extends TextViewRegular {
             // A cached drawable is returned at once. Otherwise a download starts and null is
             // returned, and the task re-sets the text once the image arrives.
             public Drawable getDrawable(String source) {
-                Drawable drawableList = ExpertAnswerAdapter.hashMapImages.get(position);
+                Drawable drawableList = ExpertAnswerAdapter.hashMapImages.get(source);
                 if (drawableList != null) {
                     return drawableList;
                 } else {
@@ -334,7 +334,7 @@ public class EllipsizingTextView extends TextViewRegular {
                 text = Html.toHtml(spanned);
                 // Text holding "[Equation]" gets the ellipsis appended if it is not already
                 // present.
-                if (text.contains("[Equation]")&& !text.contains(ELLIPSIS2) && !text.contains(ELLIPSIS2)) {
+                if (text.contains("[Equation]")&& !spanned.toString().contains(ELLIPSIS2)) {
                         spanned = (Spanned) TextUtils.concat(spanned, ELLIPSIS2);
                 }
                 // Text with an img tag is not set here. The model is only flagged, so initListener
@@ -408,7 +408,11 @@ public class EllipsizingTextView extends TextViewRegular {
 
                 String name = "src name";
                 InputStream is = urlConnection.openStream();
-                dr1 = Drawable.createFromStream(is, name);
+                try {
+                    dr1 = Drawable.createFromStream(is, name);
+                } finally {
+                    is.close();
+                }
 
                 float px = 1.0f;
                 DisplayMetrics metrics = context.getResources().getDisplayMetrics();
