@@ -300,7 +300,7 @@ public class FilterUtils implements SetListDataListener,SetFilterListListener,On
 					aQuery.id(R.id.search_centerLayout).gone();
 					aQuery.id(R.id.filter_layoutId).gone();
 					
-					aQuery.id(R.id.totalQuestionsId).text("0 results found");
+					aQuery.id(R.id.totalQuestionsId).text(totalQuestionFetched + " results found");
 					list.setAdapter(adapter);
 				}
 			}else{
@@ -343,11 +343,22 @@ public class FilterUtils implements SetListDataListener,SetFilterListListener,On
 
 	@Override
 	public void onInternalServerError(String message,String CodeStatus) {
+		endFailedRequest();
 		Toast.makeText(context, message, Toast.LENGTH_LONG).show();
+	}
+
+	private void endFailedRequest() {
+		if(dialog!=null && dialog.isShowing()){
+			CommonUtils.cancelDialog(dialog);
+		}
+		if(isFilterLoadMore){
+			((LoadMoreListView)list).onLoadMoreComplete();
+		}
 	}
 
 	@Override
 	public void onAPIParsingException(JSONException e,String type) {
+		endFailedRequest();
 		Toast.makeText(context, e.toString(), Toast.LENGTH_LONG).show();
 	}
     @Override
