@@ -66,7 +66,7 @@ public final class LinkUtils {
             return;
         }
 
-        Spannable spannable = new SpannableString(text);
+        Spannable spannable = new SpannableString(view.getText());
         Pattern pattern;
 
         if (TextUtils.isEmpty(regex)) {
@@ -80,6 +80,7 @@ public final class LinkUtils {
         while (matcher.find()) {
             String group = matcher.group(1);
             SensibleUrlSpan urlSpan = new SensibleUrlSpan(group, pattern);
+            spannable.setSpan(urlSpan, matcher.start(1), matcher.end(1), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         
         // Colours the trailing "(more)" part
@@ -89,6 +90,7 @@ public final class LinkUtils {
             spannable.setSpan(new ForegroundColorSpan(-12290383), text.length()-1-9 + 4,text.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
         }
         
+        view.setText(spannable);
         final SensibleLinkMovementMethod method = new SensibleLinkMovementMethod(listener);
         view.setMovementMethod(method);
         
@@ -128,6 +130,10 @@ public final class LinkUtils {
 
                 int x = (int)event.getX();
                 int y = (int)event.getY();
+                x -= widget.getTotalPaddingLeft();
+                y -= widget.getTotalPaddingTop();
+                x += widget.getScrollX();
+                y += widget.getScrollY();
 
                 Layout layout = widget.getLayout();
                 int line = layout.getLineForVertical(y);
@@ -139,6 +145,8 @@ public final class LinkUtils {
                 CommonConstants.isUrlClick = false;
                 if (spans.length != 0) {
                     CommonConstants.isUrlClick = true;
+                    mLinkClicked = true;
+                    mClickedLink = ((URLSpan) spans[0]).getURL();
 					// Only the first span at the offset is used, and it must be a URLSpan.
 					// Returning false skips the default link handling.
 					openWebViewActivity(((URLSpan) spans[0]).getURL());
