@@ -293,6 +293,7 @@ public class MyQandAUtils implements SetListDataListener,OnAPIResponseListener{
                             public void callback(String url, JSONObject json,
                                     AjaxStatus status) {
 
+                                v1.setEnabled(true);
                                 String ByExpert;
                                 String Byuser;
 
@@ -316,8 +317,8 @@ public class MyQandAUtils implements SetListDataListener,OnAPIResponseListener{
 
             } else {
                 CommonUtils.showToast(context, "No Internet Access! Please check your network settings and try again.");
+                v.setEnabled(true);
             }
-            v.setEnabled(true);
         }
     
     public void showThumsUpPopUp(View v, String ByExpert, String Byuser) {
@@ -585,10 +586,14 @@ public class MyQandAUtils implements SetListDataListener,OnAPIResponseListener{
          * The server's error text is shown to the user as it is.
          */
         public void onInternalServerError(String response, String input) {
+            aQuery.id(R.id.progressBar).getProgressBar().setVisibility(View.GONE);
+            AnAUtils.listLoadMoreComplete(aQuery.id(R.id.expertanswerlist).getListView());
             Toast.makeText(context, response, Toast.LENGTH_LONG).show();
         }
 
         public void onAPIParsingException(JSONException exception, String input) {
+            aQuery.id(R.id.progressBar).getProgressBar().setVisibility(View.GONE);
+            AnAUtils.listLoadMoreComplete(aQuery.id(R.id.expertanswerlist).getListView());
             Toast.makeText(context, exception.toString(), Toast.LENGTH_LONG)
                     .show();
         } 
