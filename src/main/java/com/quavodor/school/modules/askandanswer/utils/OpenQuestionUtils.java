@@ -195,10 +195,20 @@ public class OpenQuestionUtils implements SetListDataListener,
 
 	@Override
 	public void onAPIParsingException(JSONException exception, String tag) {
+		onOpenQuestionRequestFailed();
 	}
 
 	@Override
 	public void onInternalServerError(String tag, String error) {
+		onOpenQuestionRequestFailed();
+	}
+
+	private void onOpenQuestionRequestFailed() {
+		ListView listView = aQuery.id(R.id.expertanswerlist).getListView();
+		AnAUtils.listLoadMoreComplete(listView);
+		aQuery.id(R.id.progressBar).getProgressBar()
+				.setVisibility(View.GONE);
+		CommonUtils.showToast(context, context.getResources().getString(R.string.oops_msg));
 	}
 
 	@Override
