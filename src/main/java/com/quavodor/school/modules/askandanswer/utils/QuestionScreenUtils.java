@@ -1071,6 +1071,12 @@ public class QuestionScreenUtils implements QuestionScreenListSetListener,
 		customDialog.setFlagLayoutVisibility(2);
 	}
 
+	private void expertRatingDownFailure() {
+		showProgress(false);
+
+		CustomDialogExpertRating.setFlagLayoutVisibility(2);
+	}
+
 
 	public void likedResponse(int rating, TextView likedTextView,
 			ImageView likedImageView, InitListener initListener, int position,
@@ -1134,17 +1140,21 @@ public class QuestionScreenUtils implements QuestionScreenListSetListener,
 		}
 
 		if (tag == "ASKANSWER_QUESTION_THREAD_TAG") {
-			if (jsonObject != null) {
-				AskandAnswerInitData data = (AskandAnswerInitData) jsonObject;
+			AskandAnswerInitData data = (AskandAnswerInitData) jsonObject;
+			if (data != null && data.getAskandAnswerExpertQuestionData() != null) {
 				setList(data, data.getErrorMessage());
 			} else {
-				setList(null, null);
+				setList(null, data != null ? data.getErrorMessage() : null);
 			}
 		}
 
 		if (tag == "ASKANSWER_FOLLOW_TAG") {
 
 			aQuery.id(R.id.followQuestion).invisible();
+
+			if (jsonObject == null || jsonObject.getErrorMessage() != null) {
+				return;
+			}
 
 			int follow_count = Integer.parseInt(String.valueOf(aQuery
 					.id(R.id.tvFollowCount).getText()));
@@ -1192,7 +1202,7 @@ public class QuestionScreenUtils implements QuestionScreenListSetListener,
 		if(expertRatingDownReason != null && !expertRatingDownReason.equalsIgnoreCase("null") && !expertRatingDownReason.isEmpty()) {
 			try {
 				if (expertRatingDownReason.equalsIgnoreCase("error")) {
-					failure("error", false);
+					expertRatingDownFailure();
 				} else if (expertRatingDownReason.equalsIgnoreCase("success")) {
 					if (expertRatingDownReason.equalsIgnoreCase("closed")) {
 						expertRatingDownSuccess("success", true);
@@ -1202,11 +1212,11 @@ public class QuestionScreenUtils implements QuestionScreenListSetListener,
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				failure("error", false);
+				expertRatingDownFailure();
 			}
 		}
 		else {
-			failure("error", false);
+			expertRatingDownFailure();
 		}
 	}
 
