@@ -64,6 +64,7 @@ public class SearchUtils implements SetListDataListener, StartSearchListener, Vi
     private String searchKeyword;
     private AskAnswerManager searchTask;
     private String query = "";
+    private Runnable pendingInstantSearch;
 
     public SearchUtils(Context context, AQuery aQuery) {
         // isLoadMore is static and shared by all instances, so each new instance starts it as
@@ -104,8 +105,8 @@ public class SearchUtils implements SetListDataListener, StartSearchListener, Vi
 
             @Override
             public boolean onQueryTextChange(String query) {
-                // Instant search needs at least two characters. Earlier delayed runnables are not
-                // removed, so each qualifying change still fires its own search 400 ms later.
+                // Instant search needs at least two characters. Each qualifying change replaces
+                // any earlier delayed search, which then fires 400 ms later.
                 if (query.length() > 1) {
                     doMySearch(query);
                 }
@@ -118,7 +119,8 @@ public class SearchUtils implements SetListDataListener, StartSearchListener, Vi
     private void doMySearch(final String query) {
 
         searchTask.cancelRequestByTag("SAERCH");
-        progressBar.postDelayed(new Runnable() {
+        progressBar.removeCallbacks(pendingInstantSearch);
+        pendingInstantSearch = new Runnable() {
 
             @Override
             public void run() {
@@ -127,7 +129,8 @@ public class SearchUtils implements SetListDataListener, StartSearchListener, Vi
                 startInstantSearchSearch(query);
 
             }
-        }, 400);
+        };
+        progressBar.postDelayed(pendingInstantSearch, 400);
 
     }
 
@@ -368,6 +371,10 @@ public class SearchUtils implements SetListDataListener, StartSearchListener, Vi
             public void onClick(View v) {
                 searchEdittext.requestFocus();
                 InputMethodManager inputManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+                View focused = searchEdittext.findFocus();
+                if (focused != null) {
+                    inputManager.showSoftInput(focused, InputMethodManager.SHOW_IMPLICIT);
+                }
             }
         });
         aq.id(R.id.search_ask).clicked(new View.OnClickListener() {
@@ -419,7 +426,8 @@ public class SearchUtils implements SetListDataListener, StartSearchListener, Vi
 
     public void setListFooter(AskandAnswerInitData askandAnswerInitData) {
         if (askandAnswerInitData != null) {
-            int questionNumberNumber = Integer.parseInt(askandAnswerInitData.getTOTALQUESTIONS());
+            String totalText = askandAnswerInitData.getTOTALQUESTIONS();
+            int questionNumberNumber = totalText != null ? Integer.parseInt(totalText) : 0;
             // The ask-a-question footer is added only for 1 to 4 results. For example, a total of
             // "3" adds it, while "0" or "5" do not. searchButtonClick is called again so that the
             // footer's own ask buttons respond to clicks.
@@ -440,6 +448,7 @@ public class SearchUtils implements SetListDataListener, StartSearchListener, Vi
     @Override
     public void startSearch(String keyword) {
         searchEdittext.setFocusable(false);
+        progressBar.removeCallbacks(pendingInstantSearch);
         if (keyword == null || keyword == "" || keyword.trim().length() <= 0) {
             CommonUtils.showToast(context, context.getResources().getString(R.string.ENTER_VALID_KEYWORD));
         } else {
@@ -584,11 +593,21 @@ public class SearchUtils implements SetListDataListener, StartSearchListener, Vi
 	@Override
 	public void onInternalServerError(String message, String apiName) {
         MLog.d("ApiParser", "onInternalServerError message");
+        resetLoadingState();
 	}
+
+    private void resetLoadingState() {
+        if (dialog != null && dialog.isShowing()) {
+            dialog.cancel();
+        }
+        hideProgressBar();
+        AnAUtils.listLoadMoreComplete(aQuery.id(R.id.listSearch).getListView());
+    }
 
 	@Override
 	public void onAPIParsingException(JSONException e, String apiName) {
         MLog.d("ApiParser", "onAPIParsingException message");
+        resetLoadingState();
 	}
 
 }
