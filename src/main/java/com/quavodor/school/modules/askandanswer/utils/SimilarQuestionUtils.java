@@ -314,7 +314,7 @@ public class SimilarQuestionUtils implements View.OnClickListener, SimilarQuesti
 
 			} else {
 
-				failure(((AddAsnwerData) appData).getMessage());
+				failure(appData != null ? ((AddAsnwerData) appData).getMessage() : null);
 
 			}
 
