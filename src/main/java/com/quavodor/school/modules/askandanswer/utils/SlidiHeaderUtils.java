@@ -61,7 +61,9 @@ public class SlidiHeaderUtils implements ListScrollListener {
 			@Override
 			public void onGlobalLayout() {
 
-				mQuickReturnHeight = mQuickReturnView.getHeight();
+				if (mQuickReturnView != null) {
+					mQuickReturnHeight = mQuickReturnView.getHeight();
+				}
 				mListView.computeScrollY();
 				mCachedVerticalScrollRange = mListView.getListHeight();
 			}
