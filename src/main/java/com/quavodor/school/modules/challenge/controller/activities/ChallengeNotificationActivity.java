@@ -180,7 +180,7 @@ public class ChallengeNotificationActivity extends Activity implements OnAPIResp
 
     private void fetchAvatar(int position, NotificationData notificationData, ImageView avatarIv) {
         String userId = notificationData.getNotifiedByUserId();
-        if (userId == null || !mRequestedAvatarUserIds.add(userId) || !NetworkUtils.isConnected(this)) {
+        if (userId == null || !NetworkUtils.isConnected(this) || !mRequestedAvatarUserIds.add(userId)) {
             return;
         }
         NotificationParser parser = new NotificationParser();
