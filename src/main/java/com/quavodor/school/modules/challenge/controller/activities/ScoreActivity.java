@@ -385,6 +385,7 @@ public class ScoreActivity extends Activity implements View.OnClickListener, OnA
         if (mTotalComputedUserScore == 0) {
             return;
         }
+        final Timer timer = new Timer();
         mProgressTimerTask = new TimerTask() {
             @Override
             public void run() {
@@ -396,12 +397,11 @@ public class ScoreActivity extends Activity implements View.OnClickListener, OnA
                 });
                 progress++;
                 if (progress >= mTotalComputedUserScore) {
-                    cancel();
+                    timer.cancel();
                 }
             }
         };
 
-        Timer timer = new Timer();
         // The first tick comes after 500 ms, then one tick every 10 ms. A 75% bar takes about 750
         // ms to fill after the delay.
         timer.scheduleAtFixedRate(mProgressTimerTask, 500, 10);
@@ -494,6 +494,7 @@ public class ScoreActivity extends Activity implements View.OnClickListener, OnA
 
         setUIAccordingToScores(userScore, challengerScore, userProgressBar, challengerProgressBar);
 
+        final Timer timer = new Timer();
         mProgressTimerTask = new TimerTask() {
             @Override
             public void run() {
@@ -516,17 +517,16 @@ public class ScoreActivity extends Activity implements View.OnClickListener, OnA
                     }
                 });
 
-                // The task cancels only after progress passes the larger of the two percentages,
+                // The timer is cancelled only after progress passes the larger of the two percentages,
                 // so the longer bar can finish.
                 int max = (mTotalComputedUserScore > mTotalComputedChallengerScore) ? mTotalComputedUserScore :
                         mTotalComputedChallengerScore;
                 if (progress > max) {
-                    cancel();
+                    timer.cancel();
                 }
             }
         };
 
-        Timer timer = new Timer();
         timer.scheduleAtFixedRate(mProgressTimerTask, 500, 10);
     }
 
