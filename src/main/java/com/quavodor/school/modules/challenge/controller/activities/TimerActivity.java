@@ -56,6 +56,7 @@ public class TimerActivity extends Activity implements View.OnClickListener, OnA
     private Dialog mProgressDialog;
     private ArrayList<QuestionModel> mTestQuestionArray;
     private TimerTask timerTask;
+    private Timer mTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -129,7 +130,8 @@ public class TimerActivity extends Activity implements View.OnClickListener, OnA
                     mHandler.obtainMessage(1).sendToTarget();
             }
         };
-        new Timer().scheduleAtFixedRate(timerTask, 0, 1000);
+        mTimer = new Timer();
+        mTimer.scheduleAtFixedRate(timerTask, 0, 1000);
     }
 
     /**
@@ -209,6 +211,9 @@ public class TimerActivity extends Activity implements View.OnClickListener, OnA
         // Stops further ticks once the activity is destroyed.
         if (timerTask != null) {
             timerTask.cancel();
+        }
+        if (mTimer != null) {
+            mTimer.cancel();
         }
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mLocalBroadcastReceiver);
     }
