@@ -374,6 +374,7 @@ public class ChallengeSearchDialogFragment extends DialogFragment implements OnA
         }else{
             Toast.makeText(getActivity(), "No Internet Access! Please check your network settings and try again.",
                     Toast.LENGTH_SHORT).show();
+            mProgressBar.setVisibility(View.GONE);
         }
     }
 
