@@ -45,7 +45,8 @@ public class LeaderBoardFragment extends Fragment implements OnAPIResponseListen
     private static final int COUNTRY_TAB_POS = 2;
 
     /**
-     * Offset of the most recently requested page. Each scroll-triggered load moves it on by 20.
+     * Offset of the most recently requested page. Each scroll-triggered load sets it to the number
+     * of rows loaded so far.
      */
     private int mOffSet = 0; // This variable tells the off set data
     private int mTabPos;
@@ -128,7 +129,9 @@ public class LeaderBoardFragment extends Fragment implements OnAPIResponseListen
         // The adapter starts with its own empty list. The accumulated mLeaderBoardDataList is
         // handed to it after each page in processData.
         mLeaderBoardListAdapter = new LeaderBoardListAdapter(getActivity(), new ArrayList<LeaderBoardUserDataModel>());
-        mLeaderBoardDataList = new ArrayList<LeaderBoardUserDataModel>();
+        if (mLeaderBoardDataList == null) {
+            mLeaderBoardDataList = new ArrayList<LeaderBoardUserDataModel>();
+        }
         mDataLv.setAdapter(mLeaderBoardListAdapter);
 
         mDataLv.setOnScrollListener(scrollListener);
@@ -145,6 +148,8 @@ public class LeaderBoardFragment extends Fragment implements OnAPIResponseListen
         if (!mHasDataDownloaded) {
             loadDataFromNw(0);
             mHasDataDownloaded = true;
+        } else {
+            mLeaderBoardListAdapter.notifyUpdatedDataToAdapter(mLeaderBoardDataList);
         }
     }
 
@@ -189,6 +194,7 @@ public class LeaderBoardFragment extends Fragment implements OnAPIResponseListen
         mDataLv.setVisibility(View.VISIBLE);
         rlConnectionLost.setVisibility(View.GONE);
         mPaginationProgressRl.setVisibility(View.GONE);
+        mISDataDownlaoding = false;
 
         if (data != null) {
             if (data.isSucceeded()) {
@@ -286,7 +292,7 @@ public class LeaderBoardFragment extends Fragment implements OnAPIResponseListen
     @Override
     public void onInternalServerError(String reason, String tag) {
         if (!isFromPagination) {
-            mProgressBar.setVisibility(View.VISIBLE);
+            mProgressBar.setVisibility(View.GONE);
         }
         if (mDataLv != null) {
             mDataLv.setVisibility(View.GONE);
@@ -315,7 +321,7 @@ public class LeaderBoardFragment extends Fragment implements OnAPIResponseListen
     @Override
     public void onAPIParsingException(JSONException exception, String tag) {
         if (!isFromPagination) {
-            mProgressBar.setVisibility(View.VISIBLE);
+            mProgressBar.setVisibility(View.GONE);
         }
         if (mPaginationProgressRl != null) {
             mPaginationProgressRl.setVisibility(View.GONE);
@@ -368,8 +374,9 @@ public class LeaderBoardFragment extends Fragment implements OnAPIResponseListen
                 // The flag is set before the request so that the many onScroll calls of one fling
                 // cannot queue duplicate pages.
                 mISDataDownlaoding = true;
-                // This assumes the server returns pages of 20, so offsets go 20, 40, 60 and so on.
-                mOffSet += 20;
+                // The next page starts after the rows loaded so far, so with pages of 20 offsets go
+                // 20, 40, 60 and so on.
+                mOffSet = mLeaderBoardDataList.size();
                 isFromPagination = true;
                 loadDataFromNw(mOffSet);
             }
