@@ -90,10 +90,11 @@ public class ChallengeUtility {
      */
     public static void handleChallengeModuleCommonErrors(String msg, AppData data, Activity activity) {
         if (data == null || activity == null) {
+            Context context = activity != null ? activity : QuavodorApplication.getInstance();
             if (msg != null && !msg.trim().equals("")) {
-                showToast(activity, msg);
+                Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
             } else {
-                showToast(activity, "Something went wrong! Please try again later");
+                Toast.makeText(context, "Something went wrong! Please try again later", Toast.LENGTH_SHORT).show();
             }
             return;
         }
