@@ -42,14 +42,19 @@ public class AssetDownloadActivity extends BaseActivity implements FileDownloadR
     @Override
     protected void onResume() {
         super.onResume();
-        fileDownloadReceiver = new FileDownloadReceiver(AssetDownloadActivity.this);
-        registerReceiver(fileDownloadReceiver, new IntentFilter("com.quavodor.FILE_DOWNLOAD_RECEIVER"));
+        if (fileDownloadReceiver == null) {
+            fileDownloadReceiver = new FileDownloadReceiver(AssetDownloadActivity.this);
+            registerReceiver(fileDownloadReceiver, new IntentFilter("com.quavodor.FILE_DOWNLOAD_RECEIVER"));
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        if (fileDownloadReceiver != null) unregisterReceiver(fileDownloadReceiver);
+        if (fileDownloadReceiver != null) {
+            unregisterReceiver(fileDownloadReceiver);
+            fileDownloadReceiver = null;
+        }
     }
 
     @Override
@@ -62,7 +67,7 @@ public class AssetDownloadActivity extends BaseActivity implements FileDownloadR
         btnAction = findViewById(R.id.btnAction);
         initSdCard();
 
-        startDownloading();
+        if (sdCardPath != null) startDownloading();
     }
 
     public void onSkip(View v) {
@@ -84,6 +89,7 @@ public class AssetDownloadActivity extends BaseActivity implements FileDownloadR
         if (sdCardPath == null) {
             showLongToast("Something went wrong, check sd card");
             finish();
+            return;
         }
 
         File fileDirectory = new File(sdCardPath + "/puzzles_lib/");
@@ -121,6 +127,8 @@ public class AssetDownloadActivity extends BaseActivity implements FileDownloadR
         } catch (Exception e) {
             e.printStackTrace();
             MLog.e("Unzip", e.getMessage());
+            onError("Unzipping failed");
+            return;
         }
         tv_progress.setText("completed");
         FileUtils.deleteFile(filePath);
