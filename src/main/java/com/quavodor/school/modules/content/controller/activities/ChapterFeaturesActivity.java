@@ -85,23 +85,23 @@ public class ChapterFeaturesActivity extends BaseActivity implements FragmentOnl
                     // The key comes from ChapterFeaturesTitle, but the map was filled with
                     // ChapterFeatures keys. This lookup only matches because both constants are
                     // "CONCEPTS", and the same holds for "REVISION" and "TESTS". If the feature is
-                    // absent, get() returns null, which cannot unbox to int.
-                    int conceptTabIndex = featureIndex.get(ChapterFeaturesTitle.CONCEPT_TYPE);
-                    tab = mTabLayout.getTabAt(conceptTabIndex);
+                    // absent, get() returns null and no tab is selected.
+                    Integer conceptTabIndex = featureIndex.get(ChapterFeaturesTitle.CONCEPT_TYPE);
+                    tab = conceptTabIndex == null ? null : mTabLayout.getTabAt(conceptTabIndex);
                     if (tab != null) {
                         tab.select();
                     }
                     break;
                 case 3:
-                    int revisionIndex = featureIndex.get(ChapterFeaturesTitle.REV_NOTES_TYPE);
-                    tab = mTabLayout.getTabAt(revisionIndex);
+                    Integer revisionIndex = featureIndex.get(ChapterFeaturesTitle.REV_NOTES_TYPE);
+                    tab = revisionIndex == null ? null : mTabLayout.getTabAt(revisionIndex);
                     if (tab != null) {
                         tab.select();
                     }
                     break;
                 case 1:
-                    int testIndex = featureIndex.get(ChapterFeaturesTitle.TEST_TYPE);
-                    tab = mTabLayout.getTabAt(testIndex);
+                    Integer testIndex = featureIndex.get(ChapterFeaturesTitle.TEST_TYPE);
+                    tab = testIndex == null ? null : mTabLayout.getTabAt(testIndex);
                     if (tab != null) {
                         tab.select();
                     }
