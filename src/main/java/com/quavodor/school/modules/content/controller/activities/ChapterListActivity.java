@@ -60,11 +60,7 @@ public class ChapterListActivity extends BaseActivity implements OnAPIResponseLi
     private DataBundle mDataBundle;
     private int mPassedPosition;
     private ArrayList<String> chapterFeaturesList = new ArrayList<>();
-    /**
-     * Static, so it refers to the container of the most recently created instance of this
-     * activity.
-     */
-    public static LinearLayout llChapterDetailFragmentContainer;
+    public LinearLayout llChapterDetailFragmentContainer;
     private SearchView mSearchView;
     private ChapterData mChapterData;
     private ArrayList<TestListingData> mcqTestsList;
@@ -490,11 +486,11 @@ public class ChapterListActivity extends BaseActivity implements OnAPIResponseLi
 
     @Override
     public void handleTestClicks(String type,String testAction,int position){
-        // Test rows are listed after the other chapter features, so map the row position back to the test list
-        int testPostion = mcqTestsList.size() - (chapterFeaturesList.size() - position);
-        // Worked example: with 3 feature rows and 2 tests, the list holds 5 rows; tapping row 4
-        // (position 4) gives 2 - (5 - 4) = 1, the second test. This holds only while each entry of
-        // mcqTestsList adds exactly one row and those rows sit at the end.
+        // Each test row starts with "Test N", where N - 1 is the test's index in mcqTestsList
+        String testRow = chapterFeaturesList.get(position);
+        int testPostion = Integer.parseInt(testRow.substring("Test ".length(), testRow.indexOf(':'))) - 1;
+        // Worked example: tapping the row "Test 2:REPORT:RETAKE_1" gives 2 - 1 = 1, the second
+        // test, whatever rows other tests produced.
         switch (testAction){
             case TestType.START:
             case TestType.RETAKE:
