@@ -90,7 +90,7 @@ public class ChapterQuestionDetailScreenActivity extends BaseActivity implements
 
         String examNameString = currentQuestionData.getExamName() + " " + currentQuestionData.getExamType() + " " + currentQuestionData.getExamYear();
         tvTimer.setText(examNameString);
-        if (examNameString.trim().equalsIgnoreCase("") || examNameString.equalsIgnoreCase("null")) {
+        if (examNameString.trim().equalsIgnoreCase("") || examNameString.equalsIgnoreCase("null null null")) {
             tvTimer.setText("Bookmarked Questions");
         }
 
@@ -106,6 +106,9 @@ public class ChapterQuestionDetailScreenActivity extends BaseActivity implements
                 TestQuestionData currentQuestionData = fragmentAdapter.getTestQuestionDataList().get(currentPosition);
                 String examNameString = currentQuestionData.getExamName() + " " + currentQuestionData.getExamType() + " " + currentQuestionData.getExamYear();
                 tvTimer.setText(examNameString);
+                if (examNameString.trim().equalsIgnoreCase("") || examNameString.equalsIgnoreCase("null null null")) {
+                    tvTimer.setText("Bookmarked Questions");
+                }
             }
 
             @Override
