@@ -481,8 +481,8 @@ public class NcertSolutionActivity extends BaseActivity implements FragmentLesso
                    if(getNcertQuestionFragmentInstance() != null){
                    CommonUtils.unbindDrawables(getNcertQuestionFragmentInstance().mPager);
                    } 
-                  if(getNcertSolutionObj()!= null){
-                      getNcertSolutionObj().setQuestionPageList(null);
+                  if(ncertSolutionContent!= null){
+                      ncertSolutionContent.setQuestionPageList(null);
                    }
         super.onDestroy();
     }
