@@ -73,6 +73,7 @@ public class PuzzleWebViewActivity extends BaseActivity {
         if (sdCardPath == null) {
             showLongToast("Something went wrong, check sd card");
             finish();
+            return;
         }
         initWebView();
         if (isPuzzleLibDownloaded())
