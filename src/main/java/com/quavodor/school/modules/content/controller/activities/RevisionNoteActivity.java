@@ -161,16 +161,20 @@ public class RevisionNoteActivity extends BaseActivity implements
                     // This screen then closes, because it has nothing of its own to show for a
                     // PDF.
                     String url = "http://docs.google.com/viewer?url="
-                            + chapRevNote.getRevisionNotesHtml();
+                            + Uri.encode(chapRevNote.getRevisionNotesHtml());
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setDataAndType(Uri.parse(url), "text/html");
 
-                    RevisionNoteActivity.this.startActivity(intent);
+                    try {
+                        RevisionNoteActivity.this.startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        Toast.makeText(RevisionNoteActivity.this, "No Browser Installed", Toast.LENGTH_SHORT).show();
+                    }
                     if (mDialog != null && mDialog.isShowing())
                         mDialog.dismiss();
                     finish();
                     break;
-                case R.id.button_cancel_pdf_dialog:
+                case R.id.button_ok_pdf_dialog:
                     if (mDialog != null && mDialog.isShowing()) {
                         mDialog.dismiss();
                     }
@@ -351,6 +355,10 @@ public class RevisionNoteActivity extends BaseActivity implements
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
+                        if (data == null) {
+                            hideProgressBar(mProgressBar);
+                            return;
+                        }
                         // Notes that contain MathML get the MathJax prefix in front and closing
                         // div, body and html tags appended. The prefix is therefore expected to
                         // leave those three elements open.
@@ -379,7 +387,8 @@ public class RevisionNoteActivity extends BaseActivity implements
         if (appData != null) {
 
             QuavodorContent apiResponse = (QuavodorContent) appData;
-            if (appData.isSucceeded()) {
+            if (appData.isSucceeded() || (REQUEST_TAG.equals("fetch_rev_notes_data")
+                    && !TextUtils.isEmpty(apiResponse.getErrorMessage()))) {
 
                 if (REQUEST_TAG.equals("fetch_rev_notes_data")) {
                     if (appData.isSucceeded()) {
@@ -462,7 +471,9 @@ public class RevisionNoteActivity extends BaseActivity implements
                 if (isLoadSpinner) {
                     setUpSpinner();
                 }
-                setUpRevNoteHtml();
+                if (chapRevNote != null) {
+                    showPdfDialogOrContent();
+                }
             } else {
                 putOfflineData();
                 StudyModuleManager studyModuleManager = new StudyModuleManager(
@@ -536,6 +547,11 @@ public class RevisionNoteActivity extends BaseActivity implements
                         Toast.makeText(RevisionNoteActivity.this, "No PDF Viewer Installed", Toast.LENGTH_SHORT).show();
                     }
                     hideProgressBar(mProgressBar);
+                } else {
+                    hideProgressBar(mProgressBar);
+                    Toast.makeText(RevisionNoteActivity.this,
+                            "Sorry! Something went wrong. Please try again later.",
+                            Toast.LENGTH_LONG).show();
                 }
 
             } else openDialog();
@@ -708,7 +724,6 @@ public class RevisionNoteActivity extends BaseActivity implements
         // Reads the spinner's current position, which is the same value as the position argument.
         ChapterData chapter = mUpdatedChapList.get(textbookSpinner
                 .getSelectedItemPosition());
-        mSpinnerTv.setText(chapter.getChapterName());
 
         // The first selection event after the spinner is built is skipped: setAdapter and
         // setSelection fire onItemSelected for the chapter already on screen, and handling it
@@ -724,6 +739,7 @@ public class RevisionNoteActivity extends BaseActivity implements
                 // fetches through StudyModuleManager for them.
                 if (OfflineUtils.isValidOfflineUser) {
                     mChapterId = chapter.getChapterId();
+                    mSpinnerTv.setText(chapter.getChapterName());
                     isLoadSpinner = false;
                     loadContentData(false);
                     return;
@@ -731,6 +747,7 @@ public class RevisionNoteActivity extends BaseActivity implements
 
                 if (NetworkUtils.isConnected(RevisionNoteActivity.this)) {
                     mChapterId = chapter.getChapterId();
+                    mSpinnerTv.setText(chapter.getChapterName());
 
                     isLoadSpinner = false;
                     loadContentData(false);
@@ -746,6 +763,7 @@ public class RevisionNoteActivity extends BaseActivity implements
                 CommonUtils.paidAlert(getSupportFragmentManager());
             }
         } else {
+            mSpinnerTv.setText(chapter.getChapterName());
             first = false;
         }
 
