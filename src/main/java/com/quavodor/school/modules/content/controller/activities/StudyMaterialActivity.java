@@ -351,11 +351,6 @@ public class StudyMaterialActivity extends BaseActivity implements FragmentLesso
      * asked, and the flag is then cleared so later opens reuse it.
      */
     public void openCloseDrawer(boolean isToLoadFragment) {
-        //Send page view tracking
-        CommonConstants.CURRENT_PAGE_CATEGORY pageCategory = SharedPrefUtils.getCurrentPageType();
-        AnalyticsHelper.trackGAEvent(new GAAnalytics(), new GAEvent(pageCategory.toString(), "Lesson_List_Slider", "Lesson_Slider"), this);
-
-
         if (!isOpen) {
             mDrawerLayout.openDrawer(Gravity.END);
             isOpen = true;
@@ -481,6 +476,8 @@ public class StudyMaterialActivity extends BaseActivity implements FragmentLesso
                     // If the response holds no data, mSlosDataList keeps whatever it held before.
                     if (data.getData() != null) {
                         mSlosDataList = (ArrayList<ChapterSlosData>) data.getData();
+                    } else if (mSlosDataList == null) {
+                        mSlosDataList = new ArrayList<ChapterSlosData>();
                     }
                     // Sorted before joining, so the id string follows lesson flow order.
                     sortSlosAsPerFlow();
