@@ -107,7 +107,7 @@ public class TestPrepCoursesActivity extends BaseActivity {
             actionBar.setDisplayHomeAsUpEnabled(true);
             // Only "5" gives "Sample Papers". Every other value, including the "null" text, gives
             // "Solved Papers".
-            actionBar.setTitle(testFeature.equals("5") ? "Sample Papers" : "Solved Papers");
+            actionBar.setTitle("5".equals(testFeature) ? "Sample Papers" : "Solved Papers");
         }
     }
 
