@@ -269,6 +269,8 @@ public class TextBookSolutionActivity extends BaseActivity implements FragmentLe
     public void onAPIParsingException(JSONException e, String requestTag) {
         hideProgressBar(mProgressBar);
         e.printStackTrace();
+        Toast.makeText(this, getResources().getString(R.string.no_data_found), Toast.LENGTH_SHORT).show();
+        finish();
     }
 
     /**
