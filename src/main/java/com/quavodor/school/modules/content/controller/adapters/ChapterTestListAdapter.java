@@ -64,9 +64,8 @@ public class ChapterTestListAdapter extends RecyclerView.Adapter<ChapterTestList
 
     @Override
     public ChapterTestViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        // Inflating with a null parent means the root's layout_* attributes are not applied by the
-        // RecyclerView.
-        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.sample_paper_test_list_item, null, false);
+        // Inflating against the parent lets the RecyclerView apply the root's layout_* attributes.
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.sample_paper_test_list_item, parent, false);
         return new ChapterTestViewHolder(view);
     }
 
@@ -392,7 +391,8 @@ public class ChapterTestListAdapter extends RecyclerView.Adapter<ChapterTestList
         if (numberWithPercent.equalsIgnoreCase(".00")) {
             return numberWithPercent.replace(".00", "0%");
         } else {
-            return numberWithPercent.replace(".00", "%");
+            String result = numberWithPercent.replace(".00", "%");
+            return result.endsWith("%") ? result : result + "%";
         }
     }
 
@@ -402,8 +402,8 @@ public class ChapterTestListAdapter extends RecyclerView.Adapter<ChapterTestList
     }
 
     /**
-     * Written tests always show both buttons, labelled "View Solution". Retake keeps its label
-     * from layout or earlier binds.
+     * Written tests always show both buttons, labelled "View Solution". Retake is re-enabled and
+     * reads "Take Test".
      */
     private void setSolutionViews(ChapterTestViewHolder chapterTestViewHolder, TestListingData testListingData) {
         showView(chapterTestViewHolder.mTvRetake, true);
@@ -412,6 +412,8 @@ public class ChapterTestListAdapter extends RecyclerView.Adapter<ChapterTestList
         showView(chapterTestViewHolder.mTvTestType, true);
 
         chapterTestViewHolder.mTvTestType.setText("Written");
+        setViewDisabled(chapterTestViewHolder.mTvRetake, false);
+        chapterTestViewHolder.mTvRetake.setText("Take Test");
         chapterTestViewHolder.mTvViewReport.setText("View Solution");
 
         if (testListingData.getHasAccess().trim().equals("0")) {
