@@ -1,5 +1,7 @@
 package com.quavodor.school.modules.content.controller.adapters;
 
+import android.view.ViewGroup;
+
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
@@ -19,7 +21,7 @@ public class ConceptFragmentPagerAdapter extends FragmentStatePagerAdapter {
 
     ArrayList<Lesson> lessonArrayList;
     int subjectId, textbookId, chapterId;
-    // fragments created so far, keyed by position
+    // fragments currently instantiated, keyed by position
     HashMap<Integer, Fragment> fragmentHashMap = new HashMap<>();
 
     public ConceptFragmentPagerAdapter(FragmentManager fm, ArrayList<Lesson> lessonList, int subjectId, int textbookId, int chapterId) {
@@ -33,10 +35,23 @@ public class ConceptFragmentPagerAdapter extends FragmentStatePagerAdapter {
     @Override
     public Fragment getItem(int position) {
         Fragment fragment = FragmentConcept.init(position, subjectId, textbookId, chapterId);
-        // Filled only when getItem runs. Fragments restored from saved state are not added, and
-        // entries are never removed.
+        // Also filled in instantiateItem, which covers fragments restored from saved state;
+        // entries are removed in destroyItem.
         fragmentHashMap.put(position, fragment);
         return fragment;
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Fragment fragment = (Fragment) super.instantiateItem(container, position);
+        fragmentHashMap.put(position, fragment);
+        return fragment;
+    }
+
+    @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        fragmentHashMap.remove(position);
+        super.destroyItem(container, position, object);
     }
 
     @Override
