@@ -388,6 +388,10 @@ public class OnlineTuitionRecyclerViewAdapter extends RecyclerView.Adapter<Onlin
                     }
 
                     List<TestDetailData> testDetailDatas = new TutionManager().getTestForSessionId(sessionData.getClassId());
+                    if (testDetailDatas == null || testDetailDatas.size() == 0) {
+                        CommonUtils.showToast(mContext, "Unable to open report");
+                        return;
+                    }
                     TestDetailData testDetailData = testDetailDatas.get(0);
                     Intent intent = new Intent(mContext, AttemptHistoryActivity.class);
                     for (SubjectData data : QuavodorApplication.getInstance().getSubjectDataList())
@@ -582,14 +586,18 @@ public class OnlineTuitionRecyclerViewAdapter extends RecyclerView.Adapter<Onlin
                 @Override
                 public void onClick(View v) {
 
-                    // This runs first, but its early returns do not stop the analytics, attendance
-                    // and tracking calls below. Those are sent even when the paid alert or the
-                    // "yet to start" toast appears.
+                    // This runs first, but its early returns do not stop the analytics and
+                    // tracking calls below. Those are sent even when the paid alert or the
+                    // "yet to start" toast appears. Attendance is sent only when the class starts.
                     handleStartClassButtonClick(sessionData);
 
                     AnalyticsHelper.trackGAEvent(new GAAnalytics(), new GAEvent("L3", "Online Tuitions", "Start Class"), mContext);
 
-                    sendOnlineTuitionAttendance(sessionData.getClassId(), sessionData.getSmapId());
+                    if ((isUserPaid() || sessionData.getIsFreeClass())
+                            && SessionUtil.isUpcomingOrActiveSession(sessionData.getStartTime(),
+                            sessionData.getSessionFinishTimeInMilies()) == 2) {
+                        sendOnlineTuitionAttendance(sessionData.getClassId(), sessionData.getSmapId());
+                    }
 
                     HashMap<String, String> eventAttribute = new HashMap<>();
                     eventAttribute.put("ua_activity_type", "1");
