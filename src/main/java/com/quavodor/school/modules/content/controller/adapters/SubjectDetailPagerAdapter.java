@@ -30,7 +30,7 @@ import java.util.Map;
 public class SubjectDetailPagerAdapter extends FragmentPagerAdapter {
 
     /**
-     * Holds only the fragments created through getItem and not yet destroyed, keyed by position.
+     * Holds only the fragments instantiated by the pager and not yet destroyed, keyed by position.
      */
     private final SparseArray<Fragment> mPageReferences = new SparseArray<>();
     private ArrayList<String> mPageTitleArray;
@@ -107,6 +107,13 @@ public class SubjectDetailPagerAdapter extends FragmentPagerAdapter {
         }
 
         return null;
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Fragment fragment = (Fragment) super.instantiateItem(container, position);
+        mPageReferences.put(position, fragment);
+        return fragment;
     }
 
     @Override
