@@ -122,7 +122,7 @@ public class TextbookListRecyclerViewAdapter extends RecyclerView.Adapter<Textbo
 
 	@Override
 	public int getItemCount() {
-		return (mTextbookList == null) ? 20 : mTextbookList.size();
+		return (mTextbookList == null) ? 0 : mTextbookList.size();
 	}
 
 	public class ViewHolder extends RecyclerView.ViewHolder {
