@@ -125,8 +125,11 @@ public class TextbookRecycleViewAdapter extends RecyclerView.Adapter<TextbookRec
 		// Example: with only Topics and Solutions set, "Topics, Solutions, " is trimmed to
 		// "Topics, Solutions," and the trailing comma is cut, giving "Topics, Solutions".
 		features = features.trim();
-		// When no flag is set the features text is not changed.
-		if (features.length() <= 0) return;
+		// When no flag is set the features text is cleared.
+		if (features.length() <= 0) {
+			holder.tvTextbookFeatures.setText("");
+			return;
+		}
 		if (features.substring(features.length() - 1).equalsIgnoreCase(",")) {
 			features = features.substring(0, features.length() - 1);
 		}
