@@ -184,7 +184,7 @@ public class FragmentAskAndAnswerList extends Fragment implements OnAPIResponseL
                         // the response is bound.
                         mIsDataDownloading = true;
                         mIsFromPagination = true;
-                        mOffSet = mTotalQuesList.size() + limit;
+                        mOffSet = mTotalQuesList.size();
                         fetchPopularQuestions(false);
                     }
                 }
@@ -256,8 +256,8 @@ public class FragmentAskAndAnswerList extends Fragment implements OnAPIResponseL
                 } else if (isAttachAdapter) {
                     questionRecyclerView.setAdapter(askAnsListAdapter);
                 }
-                // The flags are reset only when an adapter exists. An error response goes to
-                // handleErrors and leaves them as they were.
+                // The flags are reset here only when an adapter exists. An error response goes to
+                // handleErrors, which clears them as well.
                 mIsDataDownloading = false;
                 mIsFromPagination = false;
             }
@@ -276,9 +276,13 @@ public class FragmentAskAndAnswerList extends Fragment implements OnAPIResponseL
 
     private void handleFailure() {
         mProgressBarAsknAns.setVisibility(View.GONE);
+        mIsDataDownloading = false;
+        mIsFromPagination = false;
     }
 
     private void handleErrors() {
         mProgressBarAsknAns.setVisibility(View.GONE);
+        mIsDataDownloading = false;
+        mIsFromPagination = false;
     }
 }
