@@ -549,11 +549,11 @@ public class FragmentBoardPaperQuestion extends Fragment implements View.OnClick
 
             }
         } else {
-            // Each completed flip inverts the flag, so the content loaded at the next midpoint
-            // alternates. While false, the midpoint loads the solution; while true, it loads the
-            // question. Forward, Back and drawerReset set it to false, so the first flip on a new
-            // page always shows the solution.
-            isflipanimationON = (!isflipanimationON);
+            // Each completed flip sets the flag from the current side, so the content loaded at
+            // the next midpoint alternates. While false, the midpoint loads the solution; while
+            // true, it loads the question. Forward, Back and drawerReset set it to false, so the
+            // first flip on a new page always shows the solution.
+            isflipanimationON = !isQuestion;
         }
 
     }
