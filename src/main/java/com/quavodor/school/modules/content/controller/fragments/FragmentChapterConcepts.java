@@ -307,9 +307,10 @@ public class FragmentChapterConcepts extends Fragment implements OnAPIResponseLi
                 ((ChapterFeaturesActivity)getActivity()).setSloDetailsData(mSloDetailsDataList);
             }
             // The IDs are joined with commas and no trailing comma. For example, IDs 12, 15 and 20
-            // give "12,15,20". mCommaSepSloIds is appended to, not reset, so it must still be
-            // empty when this runs.
+            // give "12,15,20". mCommaSepSloIds is reset first, so ids of an earlier load are not
+            // kept.
             if(mSloDetailsDataList.size()>0){
+                mCommaSepSloIds = "";
                 for(int i=0;i<mSloDetailsDataList.size();i++){
                     if(i!=mSloDetailsDataList.size()-1){
                         mCommaSepSloIds = mCommaSepSloIds + mSloDetailsDataList.get(i).getSloId() + ",";
@@ -365,9 +366,12 @@ public class FragmentChapterConcepts extends Fragment implements OnAPIResponseLi
                 case "fetch_slos":
                     if(appData.getData()!=null){
                         mSlosDataList = (ArrayList<ChapterSlosData>) appData.getData();
+                    } else if (mSlosDataList == null) {
+                        mSlosDataList = new ArrayList<ChapterSlosData>();
                     }
                     // Sorting happens before the join, so the ID string follows flow order.
                     sortSlosAsPerFlow();
+                    mCommaSepSloIds = "";
                     for(int i=0;i<mSlosDataList.size();i++){
                         if(i!=mSlosDataList.size()-1){
                             mCommaSepSloIds = mCommaSepSloIds + mSlosDataList.get(i).getSloId() + ",";
@@ -427,7 +431,9 @@ public class FragmentChapterConcepts extends Fragment implements OnAPIResponseLi
                             String[] arStrings = str.split(",");
                             String urlArray="";
                             for (String arStr : arStrings){
-                             urlArray=urlArray+ urlsMap.get(arStr).getmVideoUrl();
+                             VideoObj videoObj = urlsMap.get(arStr);
+                             if (videoObj != null)
+                                 urlArray=urlArray+ videoObj.getmVideoUrl();
                             }
                             lessonHtml = lessonHtml.replace("[[VIDEO:"+matchr.group(2).toString()+"]]", urlArray);
                         }
@@ -581,12 +587,13 @@ public class FragmentChapterConcepts extends Fragment implements OnAPIResponseLi
                 studyMaterial.getLessons().get(i).setTopicTestsFetched(1);
             }
             else if (FileManager.getInstance().getDataVersion() == 1) {
-                putOfflineData(studyMaterial.getLessons().get(mChapterContentViewPager.getCurrentItem()).getLessonId());
+                putOfflineData(studyMaterial.getLessons().get(i).getLessonId());
                 String questions= OfflineManager.getInstance().decodeStudyMaterialTopicTesttUrl(null);
                 if (!TextUtils.isEmpty(questions))
                     studyMaterial.getLessons().get(i).setTopicTestsFetched(1);
             } else {
-                if(mSloDetailsDataList.get(i).getNoOfLogInQuestion()+mSloDetailsDataList.get(i).getNoOfLoggedOutQuestion()>= 5){
+                if(mSloDetailsDataList != null
+                        && mSloDetailsDataList.get(i).getNoOfLogInQuestion()+mSloDetailsDataList.get(i).getNoOfLoggedOutQuestion()>= 5){
                     studyMaterial.getLessons().get(i).setTopicTestsFetched(1);
                 }
             }
