@@ -136,7 +136,6 @@ public class FragmentChapterList extends Fragment implements OnAPIResponseListen
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_textbook_chapter_list, container, false);
         initUi(rootView);
-        setData();
         return rootView;
     }
 
@@ -192,6 +191,12 @@ public class FragmentChapterList extends Fragment implements OnAPIResponseListen
     @Override
     public void onPause() {
         super.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        snackbar = null;
     }
 
     /**
@@ -332,6 +337,7 @@ public class FragmentChapterList extends Fragment implements OnAPIResponseListen
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        setData();
 
     }
 
@@ -722,7 +728,7 @@ public class FragmentChapterList extends Fragment implements OnAPIResponseListen
         bundle.putInt("textbookID", Integer.parseInt(mTextbookId));
         bundle.putInt("subjectId", Integer.parseInt(mSubjectId));
         bundle.putInt("gradeId", Integer.parseInt(mGradeId));
-        bundle.putInt("boardId", Integer.parseInt(mGradeId));
+        bundle.putInt("boardId", Integer.parseInt(mBoardId));
         // The whole chapter list of the textbook is passed, not only the tapped chapter.
         bundle.putSerializable("passedPosition_list", (Serializable) chapters);
         ((BaseActivity) fragmentActivity).openActivity(RevisionNoteActivity.class, bundle);
@@ -873,6 +879,8 @@ public class FragmentChapterList extends Fragment implements OnAPIResponseListen
             resetCurrentDataForNewTextbook(textbookData);
             getChapterList();
         } else {
+            resetCurrentDataForNewTextbook(textbookData);
+            mChapters = chapterDataList;
             TextbookChapterListAdapter adapter = ((TextbookChapterListAdapter) reclvChapterList.getAdapter());
             if (adapter == null) {
                 // A freshly built adapter here always has test generation off, whatever
