@@ -53,7 +53,7 @@ public class FragmentChapterQuestions extends Fragment implements
   
   private ArrayList<TestQuestionData> testQuestionDataList = new ArrayList<>();
   String mSubjectId, mTextbookId, mChapterId;
-  private ArrayList<ChapterSlosData> mSlosDataList;
+  private ArrayList<ChapterSlosData> mSlosDataList = new ArrayList<>();
   
   
   public static FragmentChapterQuestions newInstance(String subject_id, String textbook_id,
@@ -136,7 +136,8 @@ public class FragmentChapterQuestions extends Fragment implements
     
     switch (tag) {
       case "request_tag_get_questions":
-        ((BaseActivity) getActivity()).hideProgressBar(mProgressBar);
+        if(null != getActivity())
+          ((BaseActivity) getActivity()).hideProgressBar(mProgressBar);
         FragmentChapterQuestionListAdapter jeeQuestionListAdapter = null;
         testQuestionDataList = (ArrayList<TestQuestionData>) appData.getData();
         if (testQuestionDataList != null && testQuestionDataList.size() > 0) {
@@ -191,7 +192,8 @@ public class FragmentChapterQuestions extends Fragment implements
           }
         }
         else{
-          ((BaseActivity) getActivity()).hideProgressBar(mProgressBar);
+          if(null != getActivity())
+            ((BaseActivity) getActivity()).hideProgressBar(mProgressBar);
           tvNodata.setVisibility(View.VISIBLE);
           tvNodata.setText("No Questions Found");
         }
@@ -213,7 +215,8 @@ public class FragmentChapterQuestions extends Fragment implements
               getTestQuestionsById("request_tag_get_questions", qId);
         }
         else{
-          ((BaseActivity) getActivity()).hideProgressBar(mProgressBar);
+          if(null != getActivity())
+            ((BaseActivity) getActivity()).hideProgressBar(mProgressBar);
           tvNodata.setVisibility(View.VISIBLE);
           tvNodata.setText("No Questions Found");
         }
