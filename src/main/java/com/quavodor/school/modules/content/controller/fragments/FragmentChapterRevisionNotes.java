@@ -306,18 +306,21 @@ public class FragmentChapterRevisionNotes extends Fragment implements
                 QuavodorContent content = null;
                 StudyModuleParser parser = new StudyModuleParser();
                 try {
-                    // If parsing fails, content stays null and is stored as null. setUpData then
-                    // falls back to the copy kept in shared preferences.
+                    // If parsing fails, the content is fetched again as if nothing were cached.
                     content = parser.parseRevNotesDataResponse(Jsondata);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    putOfflineData();
+                    new StudyModuleManager(new StudyModuleParser(fragmentActivity, mSubjectId, mChapterId, mTextBookId), this)
+                            .fetchRevNotesContent(fragmentActivity, mChapterId, mSubjectId, mGradeId, mCuricullumId, mTextBookId, "fetch_rev_notes_data");
+                    return;
                 }
                 QuavodorApplication.getInstance().setContent(content);
                 setUpData();
                 if (loadSpinner) {
                     setUpSpinner();
                 }
-                setUpRevNoteHtml();
+                showPdfDialogOrContent();
             } else {
                 putOfflineData();
                 StudyModuleManager mModuleManager = new StudyModuleManager(
@@ -339,6 +342,8 @@ public class FragmentChapterRevisionNotes extends Fragment implements
                             data = chapRevNote.getHashedRevNoteHtml();
                         } catch (Exception e) {
                             e.printStackTrace();
+                            ((BaseActivity) fragmentActivity).hideProgressBar(mProgressBar);
+                            return;
                         }
                         // Only HTML that contains a MathML tag gets the MathJax prefix and the
                         // closing tags. Plain HTML is loaded exactly as the note provides it.
@@ -413,7 +418,7 @@ public class FragmentChapterRevisionNotes extends Fragment implements
                             ((BaseActivity)fragmentActivity).hideProgressBar(mProgressBar);
                         }
                     } else {
-                        String url = "http://docs.google.com/viewer?url=" + filePath;
+                        String url = "http://docs.google.com/viewer?url=" + Uri.encode(filePath);
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.setDataAndType(Uri.parse(url), "text/html");
                         startActivity(intent);
