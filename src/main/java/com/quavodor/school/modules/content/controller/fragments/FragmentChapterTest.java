@@ -160,6 +160,9 @@ public class FragmentChapterTest extends Fragment implements OnAPIResponseListen
 
 
     private void registerReceiver(final Context context) {
+        if (mFinshTestReceiver != null) {
+            LocalBroadcastManager.getInstance(context).unregisterReceiver(mFinshTestReceiver);
+        }
         mFinshTestReceiver = new BroadcastReceiver() {
 
             @Override
