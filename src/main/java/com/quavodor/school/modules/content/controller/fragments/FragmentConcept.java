@@ -110,13 +110,6 @@ public class FragmentConcept extends Fragment {
         progressBar = view.findViewById(R.id.progressBar);
         mChapterContentWv = view.findViewById(R.id.wvChapterContent);
         CommonUtils.setProgressBarColor(getActivity(), progressBar);
-        // The JavaScript interfaces are built here, so the Android interface gets sloId before it
-        // is assigned from the current lesson further down.
-        setWebViewSettings(mChapterContentWv, view);
-        showProgress(true);
-        // Content is posted to the web view and loads after this method returns. The spinner shown
-        // above is hidden only in MyWebClient.onPageFinished.
-        loadDataOnWebView(index, mChapterContentWv);
         // index is not bounds-checked. The list must hold at least index + 1 lessons, otherwise
         // get throws IndexOutOfBoundsException. This check guards only the offline write and
         // sloId.
@@ -125,6 +118,13 @@ public class FragmentConcept extends Fragment {
             putOfflineData(lessonArrayList.get(index).getLessonId());
             sloId = lessonArrayList.get(index).getLessonId();
         }
+        // The JavaScript interfaces are built here, after sloId is assigned from the current
+        // lesson above.
+        setWebViewSettings(mChapterContentWv, view);
+        showProgress(true);
+        // Content is posted to the web view and loads after this method returns. The spinner shown
+        // above is hidden in MyWebClient.onPageFinished, or when building the content fails.
+        loadDataOnWebView(index, mChapterContentWv);
         return view;
     }
 
@@ -150,8 +150,8 @@ public class FragmentConcept extends Fragment {
 
     private void loadDataOnWebView(final int position, final HelpWebView mChapterContentWv) {
 
-        // Any exception while building the HTML is swallowed. In that case the page never finishes
-        // loading and the progress bar stays visible.
+        // Any exception while building the HTML is logged. In that case the page never loads and
+        // the progress bar is hidden.
         mChapterContentWv.post(new Runnable() {
             @Override
             public void run() {
@@ -171,6 +171,8 @@ public class FragmentConcept extends Fragment {
                     mChapterContentWv.loadDataWithBaseURL(null, header + html, "text/html", "UTF-8", null);
 
                 } catch (Exception e) {
+                    e.printStackTrace();
+                    showProgress(false);
                 }
             }
         });
@@ -302,6 +304,12 @@ public class FragmentConcept extends Fragment {
                 countDownTimer.cancel();
             }
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        startTimerForLessonProgress(false);
+        super.onDestroy();
     }
 
     @Override
