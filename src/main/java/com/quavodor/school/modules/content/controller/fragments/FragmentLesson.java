@@ -199,6 +199,9 @@ public class FragmentLesson extends Fragment implements FeatureTabViewCallbackHa
      */
     @Override
     public void onAPIResponse(AppData response, String tag) {
+        if (studyMaterial == null) {
+            return;
+        }
         if(response != null) {
             if (response.getData() != null && response.isSucceeded()) {
                 int action = -1;
@@ -261,9 +264,13 @@ public class FragmentLesson extends Fragment implements FeatureTabViewCallbackHa
                     default:
                 }
             } else {
-                // A failed response is only logged. The progress bar stays as it was and no
-                // rendering follows.
+                // A failed response is logged and the progress bar is hidden. Only valid offline
+                // users still get the lesson rendered, without a topic test.
                 handleErrors(response);
+                hideProgressDialog();
+                if(OfflineUtils.isValidOfflineUser) {
+                    updateFragView();//show on UI without topic test
+                }
             }
         }else{
             // A null response for the video request continues to the topic test only when
@@ -316,7 +323,7 @@ public class FragmentLesson extends Fragment implements FeatureTabViewCallbackHa
     @Override
     public void onInternalServerError(String message, String tag) {
         hideProgressDialog();
-        if(OfflineUtils.isValidOfflineUser) {
+        if(OfflineUtils.isValidOfflineUser && studyMaterial != null) {
             if (tag.equalsIgnoreCase("get_videos") || tag.equalsIgnoreCase("topic_test")) {
                 updateFragView();//show on UI without topic test
             }
@@ -330,7 +337,7 @@ public class FragmentLesson extends Fragment implements FeatureTabViewCallbackHa
     @Override
     public void onAPIParsingException(JSONException jsonException , String tag) {
         hideProgressDialog();
-        if(OfflineUtils.isValidOfflineUser) {
+        if(OfflineUtils.isValidOfflineUser && studyMaterial != null) {
             if (tag.equalsIgnoreCase("get_videos") || tag.equalsIgnoreCase("topic_test")) {
                 updateFragView();//show on UI without topic test
             }
@@ -349,7 +356,7 @@ public class FragmentLesson extends Fragment implements FeatureTabViewCallbackHa
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The material comes from the host activity only when the field is empty. onDestroyView
-        // clears it, and onCreate does not run again when only the view is rebuilt.
+        // clears it, and onCreateView fetches it again when only the view is rebuilt.
         if (studyMaterial == null) {
             studyMaterial = ((StudyMaterialActivity)getActivity()).getChapterStudyMaterialObj();
             MLog.e("DEBUG123-" + TAG, "calling lession fragment" + studyMaterial);
@@ -373,11 +380,15 @@ public class FragmentLesson extends Fragment implements FeatureTabViewCallbackHa
             mChapterId = bundle.getInt("chapter1d", 0);
         }
 
+        if (studyMaterial == null) {
+            studyMaterial = ((StudyMaterialActivity)getActivity()).getChapterStudyMaterialObj();
+        }
+
         initializeUi(inflater, container);
 
-        // An empty lesson list or missing study material closes the host activity instead of
-        // loading a lesson. A null lesson list does not take this branch.
-        if ((studyMaterial != null) && (studyMaterial.getLessons() == null || studyMaterial.getLessons().size() != 0)) {
+        // An empty or null lesson list, or missing study material, closes the host activity
+        // instead of loading a lesson.
+        if ((studyMaterial != null) && (studyMaterial.getLessons() != null && studyMaterial.getLessons().size() != 0)) {
             if (mIsPassedFromSearch) {
                 slideLessonHtmlForSearch(mPos);
             } else {
@@ -807,6 +818,12 @@ public class FragmentLesson extends Fragment implements FeatureTabViewCallbackHa
                     // Status 2 is sent back as 0 on a separate thread. Status 1, the state shown
                     // as "Retake Test", sends nothing and starts no timer.
                     if (status == 2) {
+                        final Activity activity = getActivity();
+                        final int subjectId = activity.getIntent().getIntExtra("subjectId", 0);
+                        final int textbookId = activity.getIntent().getIntExtra("textbookID", 0);
+                        final int chapterId = activity.getIntent().getIntExtra("chapter1d", 0);
+                        final int lessonId = studyMaterial.getLessons().get(currentLessonPosition).getLessonId();
+                        final int lessonCount = studyMaterial.getLessons().size();
 
                         new Thread(new Runnable() {
 
@@ -814,20 +831,20 @@ public class FragmentLesson extends Fragment implements FeatureTabViewCallbackHa
                             public void run() {
                                 MLog.e("DEBUG123-" + TAG, "current page status calling for 0");
 
-                                ((StudyMaterialActivity) getActivity()).setIsToLoadFragmentVal(true);
-                                new StudyModuleManager(new StudyModuleParser(), FragmentLesson.this).sendLessonProgressDataToServer(getActivity(),
-                                        getActivity().getIntent().getIntExtra("subjectId", 0),
-                                        getActivity().getIntent().getIntExtra("textbookID", 0),
-                                        getActivity().getIntent().getIntExtra("chapter1d", 0),
-                                        studyMaterial.getLessons().get(currentLessonPosition).getLessonId(),
-                                        0, studyMaterial.getLessons().size());
+                                ((StudyMaterialActivity) activity).setIsToLoadFragmentVal(true);
+                                new StudyModuleManager(new StudyModuleParser(), FragmentLesson.this).sendLessonProgressDataToServer(activity,
+                                        subjectId,
+                                        textbookId,
+                                        chapterId,
+                                        lessonId,
+                                        0, lessonCount);
 
                             }
                         }).start();
 
                     }
 
-                    if (questions.size() == 0) {
+                    if (questions == null || questions.size() == 0) {
                         // A lesson with no topic test questions is reported to the server with
                         // status 1 after 90000 ms (90 s) of staying on it. updateFragView and
                         // onDestroyView cancel the pending post, so only the lesson shown last can
@@ -841,6 +858,8 @@ public class FragmentLesson extends Fragment implements FeatureTabViewCallbackHa
                 currentLessonId = studyMaterial.getLessons().get(currentLessonPosition).getLessonId();
 
             } catch (Exception ex) {
+                MLog.e("DEBUG123-" + TAG, ex.getMessage());
+                currentLessonId = studyMaterial.getLessons().get(currentLessonPosition).getLessonId();
             }
         }
     }
