@@ -205,6 +205,10 @@ public class FragmentOnlineTuition extends Fragment implements OnAPIResponseList
      * carry both the testId_key and message extras, since both are compared without a null check.
      */
     private void registerReceiver() {
+        if (mFinshTestReceiver != null) {
+            LocalBroadcastManager.getInstance(getActivity().getApplicationContext())
+                    .unregisterReceiver(mFinshTestReceiver);
+        }
         mFinshTestReceiver = new BroadcastReceiver() {
 
             @Override
@@ -280,6 +284,9 @@ public class FragmentOnlineTuition extends Fragment implements OnAPIResponseList
      */
     private void initData() {
         FragmentActivity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
         if (activity instanceof ActivitySubjectDetail) {
             mSubjectId = ((ActivitySubjectDetail) activity).getSubjectData().getSubjectId();
         }
@@ -699,12 +706,12 @@ public class FragmentOnlineTuition extends Fragment implements OnAPIResponseList
 
     @Override
     public void onInternalServerError(String result, String request) {
-        showProgress(view, true);
+        showProgress(view, false);
     }
 
     @Override
     public void onAPIParsingException(JSONException ex, String request) {
-        showProgress(view, true);
+        showProgress(view, false);
     }
 
     @Override
