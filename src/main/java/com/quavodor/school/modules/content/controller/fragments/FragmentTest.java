@@ -194,7 +194,9 @@ public class FragmentTest extends Fragment implements OnAPIResponseListener,
     }
 
     private void initUi( View view ) {
-        registerReceiver(getActivity().getApplicationContext());
+        if (mFinshTestReceiver == null) {
+            registerReceiver(getActivity().getApplicationContext());
+        }
         setViewListeners( view );
         setViews( view );
     }
@@ -566,6 +568,9 @@ public class FragmentTest extends Fragment implements OnAPIResponseListener,
 
     private void handleBoardPaperListResponse() {
         ActivitySubjectDetail activitySubjectDetail = (ActivitySubjectDetail) getActivity();
+        if (activitySubjectDetail == null) {
+            return;
+        }
         SubjectData mSubjectData = activitySubjectDetail.getSubjectData();
         // An empty result is cached here as well, so reselecting the tab rebinds the empty list
         // without a request until refreshFragment clears it. Sample-paper and LTS lists are cached
@@ -716,6 +721,7 @@ public class FragmentTest extends Fragment implements OnAPIResponseListener,
 
     @Override
     public void onAPIParsingException( JSONException exception, String tag ) {
+        showProgress( false );
         if (getActivity() != null) {
             Toast.makeText( getActivity(),
                     exception.toString(), Toast.LENGTH_LONG ).show();
@@ -734,14 +740,15 @@ public class FragmentTest extends Fragment implements OnAPIResponseListener,
      */
     private void unregisterReceiver(){
         try{
-            if(mFinshTestReceiver != null)
+            if(mFinshTestReceiver != null) {
                 LocalBroadcastManager.getInstance(getActivity().getApplicationContext())
                         .unregisterReceiver(mFinshTestReceiver);
+                mFinshTestReceiver = null;
+            }
 
         } catch(IllegalArgumentException e) {
             e.printStackTrace();
         }
-        super.onDestroy();
     }
     
 }
