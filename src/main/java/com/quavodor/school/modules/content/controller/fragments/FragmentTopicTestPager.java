@@ -35,7 +35,7 @@ public class FragmentTopicTestPager extends Fragment {
 	 * The fragment's page number, which is set to the argument value for {@link #ARG_PAGE}.
 	 */
 	private int mPageNumber;
-	String mathJx = FileUtils.getMathJaxFile(getActivity());
+	String mathJx;
 	/**
 	 * Factory method for this fragment class.
 	 * Constructor that takes the page number as an argument, 
@@ -82,6 +82,7 @@ public class FragmentTopicTestPager extends Fragment {
 		 * Inflate the layout containing a title and body text.
 		 */
 		ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.f_topic_test, container, false);
+		mathJx = FileUtils.getMathJaxFile(getActivity());
 
 		/*
 		 * Display the question
