@@ -153,6 +153,7 @@ public class PuzzleFragment extends Fragment implements OnAPIResponseListener {
         if (getActivity() == null) {
             return;
         }
+        ((BaseActivity) getActivity()).hideProgressBar(mProgressBar);
         ((BaseActivity) getActivity()).showLongToast(message);
     }
 
@@ -161,19 +162,22 @@ public class PuzzleFragment extends Fragment implements OnAPIResponseListener {
         if (getActivity() == null) {
             return;
         }
+        ((BaseActivity) getActivity()).hideProgressBar(mProgressBar);
         ((BaseActivity) getActivity()).showLongToast(je.getMessage());
     }
 
     private void getPuzzleListFromServer(List<Integer> slopIds) {
-        if (getActivity() != null) {
-            ((BaseActivity) getActivity()).showProgressBar(mProgressBar);
-        }
         // The request is sent only for a non-empty list. The ids are joined with commas, so [12,
         // 15] becomes "12,15".
         if (slopIds != null && slopIds.size() > 0) {
+            if (getActivity() != null) {
+                ((BaseActivity) getActivity()).showProgressBar(mProgressBar);
+            }
             String ids = TextUtils.join(",", slopIds);
             StudyModuleManager manager = new StudyModuleManager(new StudyModuleParser(), this);
             manager.fetchPuzzlesForChapterAndSlos(chapterId, ids, "fetch_slos_puzzles");
+        } else {
+            showErrorMessage("No Test Available");
         }
     }
 }
