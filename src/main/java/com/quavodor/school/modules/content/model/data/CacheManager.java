@@ -136,8 +136,11 @@ public class CacheManager {
 
         try {
             FileOutputStream fileOutput = new FileOutputStream(studyMaterialCacheFile);
-            fileOutput.write(content.getBytes());
-            fileOutput.close();
+            try {
+                fileOutput.write(content.getBytes());
+            } finally {
+                fileOutput.close();
+            }
             smCache = getUpdateCacheOrder(fileName, smCache, cacheSize, userDir);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
