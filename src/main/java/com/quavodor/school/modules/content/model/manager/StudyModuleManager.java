@@ -200,8 +200,8 @@ public class StudyModuleManager extends Manager {
                 + mTextbookId + "-" + mChapterId + "-" + mLessonId + "-";
 
         Map<String, String> postData = new HashMap<String, String>();
-        // topicTestResult is always posted as an empty string.
-        postData.put("testObjData[topicTestResult]", "");
+        // topicTestResult carries the correct count for a topic test send, and is empty for a lesson send.
+        postData.put("testObjData[topicTestResult]", mHasLessonTest ? "" + mCorrectCount : "");
         postData.put("urlData", urlData);
         postData.put("status", "" + mStatus);
         postData.put("lessons", "" + mNoOfLessons);
