@@ -99,7 +99,7 @@ public class TestManager extends Manager {
     	String url = "https://www.learning-portal.example/contentapi/v1/tests?filters[isAssigned]=0&filters[isActive]=1&filters[feature]="+logType+"&filters[curriculumId]="+boardId+"&filters[gradeId]="+gradeId+"&filters[subjectId]="+subjectId+"&mn=1";
     	// The course-only URL replaces the board/grade URL only for a real course id when no
     	// syllabus and no test group are involved.
-    	if(!typeId.equalsIgnoreCase("-1") && !isSllabusPresent && !isMnTestGroups && typeId!=null && !typeId.trim().equals("")) {
+    	if(typeId!=null && !typeId.equalsIgnoreCase("-1") && !isSllabusPresent && !isMnTestGroups && !typeId.trim().equals("")) {
     		url = "https://www.learning-portal.example/contentapi/v1/tests?filters[isAssigned]=0&filters[isActive]=1&filters[feature]="+logType+"&filters[subjectId]="+subjectId+"&mn=1&filters[courseId]="+typeId;
 		}
     	// An empty subject overrides both URLs above. It filters only by feature and course, so
