@@ -64,8 +64,8 @@ public class ContentParser implements ApiParser {
     }
 
     /**
-     * Errors from malformed JSON are caught and printed here, so the caller gets an AppData with
-     * neither data nor an error set. An "error" key gives error code 0 with its text. Otherwise
+     * Errors from malformed JSON are caught here and reported as error code 2 with a generic
+     * message. An "error" key gives error code 0 with its text. Otherwise
      * data is a list of ids, which is empty unless status is 1.
      */
     private AppData parseGetBookmarkContent(String responseString) {
@@ -93,6 +93,8 @@ public class ContentParser implements ApiParser {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            appData.setErrorCode(2);
+            appData.setErrorMessage("Sorry! Something went wrong. Please try again later.");
         }
         return appData;
     }
