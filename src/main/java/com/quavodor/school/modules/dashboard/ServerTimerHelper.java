@@ -16,7 +16,7 @@ import org.json.JSONException;
  * "get_server_time" response succeeds. A Timer adds 1000 ms every second in between.
  */
 public class ServerTimerHelper implements OnAPIResponseListener {
-    private long currentTimeInMillis = System.currentTimeMillis();
+    private volatile long currentTimeInMillis = System.currentTimeMillis();
     private static ServerTimerHelper serverTimerHelper;
     private boolean isTimeFetchedFromServer = false;
     private Timer timer;
@@ -47,12 +47,14 @@ public class ServerTimerHelper implements OnAPIResponseListener {
         timerTask = new TimerTask() {
             @Override
             public void run() {
-                currentTimeInMillis = currentTimeInMillis + 1000;
+                synchronized (ServerTimerHelper.this) {
+                    currentTimeInMillis = currentTimeInMillis + 1000;
+                }
             }
         };
         // Fixed-rate scheduling runs missed ticks back to back, so the count catches up after a
         // stall.
-        timer.scheduleAtFixedRate(timerTask, 0, 1000);
+        timer.scheduleAtFixedRate(timerTask, 1000, 1000);
     }
 
     /**
@@ -101,7 +103,9 @@ public class ServerTimerHelper implements OnAPIResponseListener {
                 case "get_server_time":
                     ServerTimeData serverTimeData = (ServerTimeData) data.getData();
                     isTimeFetchedFromServer = true;
-                    currentTimeInMillis = serverTimeData.getTimeInMillis();
+                    synchronized (this) {
+                        currentTimeInMillis = serverTimeData.getTimeInMillis();
+                    }
                     if (onServerTimeSyncListener != null) {
                         onServerTimeSyncListener.onTimeSync(currentTimeInMillis);
                     }
