@@ -215,7 +215,7 @@ public class DashboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                 // Only positions 0 to 5 are searched for an existing recent-studied row. If one is
                 // found, its data is replaced in place and nothing is inserted.
-                for (int i = 0; i <= 5; i++) {
+                for (int i = 0; i <= 5 && i < mDashboardItemArrayList.size(); i++) {
                     if (mDashboardItemArrayList.get(i) instanceof RecentStudiedData) {
                         ((RecentStudiedData) mDashboardItemArrayList.get(i)).setQuickLinkDataArrayList(recentStudiedList);
                         notifyItemChanged(i);
@@ -621,13 +621,14 @@ public class DashboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 // can never come before the tag exists.
                 final int likeOrDislikeFlag = (int) popularQuesViewHolder.thumbsUpBtn.getTag();
                 popularQuesViewHolder.progressBarThumbsUpIcon.setVisibility(View.VISIBLE);
+                mPendingThumbsUpHolders.add(popularQuesViewHolder);
                 // The parser is given the position, the holder and the flag. The response reads
                 // them back through DashboardThumbsUpData to find the row and holder to update.
                 // Replies go to onAPIResponseListener, not to the adapter's own onAPIResponse.
                 DashboardParser dashboardParser = new DashboardParser(position, popularQuesViewHolder, likeOrDislikeFlag);
                 new DashboardManager(dashboardParser, onAPIResponseListener).getLikedUnlikedApiResponse(likeOrDislikeFlag, questionId);
                 // Clicking stays disabled until a successful response runs
-                // handleThumbsUpIconViewAfterClick or the row is bound again. This keeps a second
+                // handleThumbsUpIconViewAfterClick, a call fails, or the row is bound again. This keeps a second
                 // like or unlike from going out while one is still pending.
                 popularQuesViewHolder.thumbsUpBtn.setClickable(false);
             }
@@ -720,6 +721,8 @@ public class DashboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             if (!isContainText) {
                 String beforeImgText = CommonUtils.removeHTMLTags(splittedText[0]);
                 popularQuesViewHolder.questionTv.setText(Html.fromHtml(beforeImgText.trim()));
+            } else {
+                popularQuesViewHolder.questionTv.setText("");
             }
 
             imageUrlList = CommonUtils.parseImageTag(scrambledText);
@@ -806,6 +809,8 @@ public class DashboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     /****
      * API response handler
      */
+    private final List<PopularQuesViewHolder> mPendingThumbsUpHolders = new ArrayList<>();
+
     private OnAPIResponseListener onAPIResponseListener = new OnAPIResponseListener() {
         // This listener serves only the like and unlike calls. The adapter's own onAPIResponse
         // handles the subscription upgrade calls, which are routed by tag.
@@ -814,6 +819,7 @@ public class DashboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             if (appData != null) {
                 DashboardThumbsUpData dashboardThumbsUpData = (DashboardThumbsUpData) appData.getData();
                 PopularQuesViewHolder popularQuesViewHolder = dashboardThumbsUpData.getPopularQuesViewHolder();
+                mPendingThumbsUpHolders.remove(popularQuesViewHolder);
                 popularQuesViewHolder.progressBarThumbsUpIcon.setVisibility(View.INVISIBLE);
                 // The row changes only when the call succeeded and the message is exactly
                 // "Success". Any other reply just hides the spinner and leaves the icon, count and
@@ -839,9 +845,11 @@ public class DashboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
 
         private void hideProgressBar() {
-            View v = LayoutInflater.from(mContext).inflate(R.layout.m_popular_questions_layout, null, false);
-            ProgressBar pb = (ProgressBar) v.findViewById(R.id.progressBarThumbsUpIcon);
-            pb.setVisibility(View.INVISIBLE);
+            for (PopularQuesViewHolder holder : mPendingThumbsUpHolders) {
+                holder.progressBarThumbsUpIcon.setVisibility(View.INVISIBLE);
+                holder.thumbsUpBtn.setClickable(true);
+            }
+            mPendingThumbsUpHolders.clear();
         }
     };
 
