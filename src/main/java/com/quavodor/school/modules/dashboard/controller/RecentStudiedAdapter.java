@@ -71,6 +71,8 @@ public class RecentStudiedAdapter extends RecyclerView.Adapter<RecyclerView.View
         mholder.ivThumb.setDefaultImageResId(R.drawable.fallback_chapter);
         if (!TextUtils.isEmpty(quickLinkData.getImageUrl())) {
             mholder.ivThumb.setImageUrl(quickLinkData.getImageUrl(), imageLoader);
+        } else {
+            mholder.ivThumb.setImageUrl(null, imageLoader);
         }
 
         // Holders are recycled across positions, so both branches rebuild the params. Every card
