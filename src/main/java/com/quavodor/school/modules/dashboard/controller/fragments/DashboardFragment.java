@@ -297,7 +297,7 @@ public class DashboardFragment extends Fragment implements NavigationView.OnNavi
      * replaced and notified. This does nothing before the adapter exists or while it is empty.
      */
     public void refreshTopHeader() {
-        if (mDashboardAdapter != null && mDashboardAdapter.getItemCount() > 0) {
+        if (mDashboardAdapter != null && mDashboardAdapter.getItemCount() > 0 && getActivity() != null) {
             dashboardItemArrayList.remove(0);
             dashboardItemArrayList.add(0, getTopHeaderData());
             mDashboardAdapter.notifyItemChanged(0);
@@ -342,12 +342,15 @@ public class DashboardFragment extends Fragment implements NavigationView.OnNavi
 
 
     /**
-     * Rebuilds the whole row list from fields and installs a new adapter on every call. Row order
+     * Rebuilds the whole row list from fields and installs a new adapter on every call while attached. Row order
      * is: top header, upgrade or offer card, recently studied block, subjects, exam card, popular
      * videos block, popular questions block. The top header must stay at index 0 for
      * refreshTopHeader.
      */
     private void setAdapter() {
+        if (getActivity() == null) {
+            return;
+        }
         if (mSubjectsList == null) {
             mSubjectsList = new ArrayList<>();
         }
@@ -428,8 +431,8 @@ public class DashboardFragment extends Fragment implements NavigationView.OnNavi
                     if (isDataDownloadReq(lastVisibleItemPosition, totalItemCount)) {
                         // Both flags are set before the request so that further scroll events
                         // cannot start a second page. The offset advances by limit before the
-                        // fetch, giving 0, 10, 20 and so on. The flags are cleared in the
-                        // paginated branch of the popular_questions response or in handleFailure.
+                        // fetch, giving 0, 10, 20 and so on. The flags are cleared when the
+                        // popular_questions response, error or failure is handled.
                         mIsDataDownloading = true;
                         mIsFromPagination = true;
                         mProgressBarRl.setVisibility(View.VISIBLE);
@@ -679,6 +682,7 @@ public class DashboardFragment extends Fragment implements NavigationView.OnNavi
             // The first menu item must carry the submenu that receives the courses.
             SubMenu subMenu = menuItem.getSubMenu();
             int counter = 0;
+            subMenu.removeGroup(R.id.courseGroup);
             for (Integer courseId : keys) {
                 CourseData data = courseDataHashMap.get(courseId);
                 subMenu.add(R.id.courseGroup, Utils.parseInt(data.getCourseId(), 0), counter, data.getCourseName());
@@ -812,6 +816,7 @@ public class DashboardFragment extends Fragment implements NavigationView.OnNavi
                 }
                 case "popular_videos": {
                     if (appData.getData() == null) {
+                        fetchPopularQuestions();
                         return;
                     }
                     // Questions are requested as soon as the video response arrives, even when the
@@ -828,6 +833,7 @@ public class DashboardFragment extends Fragment implements NavigationView.OnNavi
                         // first is kept, as popular video 0, and nothing goes to the header.
                         Collections.shuffle(videosList);
                         mPopularVideosList = new ArrayList<>();
+                        mVideoOfTheDayList = new ArrayList<>();
                         if (videosList.size() > 6) {
                             mVideoListSize = 6;
                         } else {
@@ -854,6 +860,11 @@ public class DashboardFragment extends Fragment implements NavigationView.OnNavi
 
                 case "popular_questions": {
                     if (appData.getData() == null) {
+                        mProgressBarRl.setVisibility(View.GONE);
+                        if (bActivity != null)
+                            bActivity.hideProgressBar(mProgressBarRv);
+                        mIsDataDownloading = false;
+                        mIsFromPagination = false;
                         return;
                     }
                     mProgressBarRl.setVisibility(View.GONE);
@@ -870,7 +881,7 @@ public class DashboardFragment extends Fragment implements NavigationView.OnNavi
                         mQuesTotalCount = popularQuesData.getTotalNoOfQuestions();
 
                         // The first load and paginated loads pass different flags to the adapter.
-                        // The pagination flags are reset only in the paginated branch.
+                        // The pagination flags are reset once the page is handled.
                         if (mDashboardAdapter != null && !mIsFromPagination) {
                             mDashboardAdapter.updatePopQuesDataList(list, true);
 
@@ -880,6 +891,8 @@ public class DashboardFragment extends Fragment implements NavigationView.OnNavi
                             mIsFromPagination = false;
                         }
                     }
+                    mIsDataDownloading = false;
+                    mIsFromPagination = false;
                     break;
                 }
 
@@ -971,11 +984,10 @@ public class DashboardFragment extends Fragment implements NavigationView.OnNavi
         for (int i = 0; i < mUpcomingClassList.size(); i++) {
             upcomingClassData = mUpcomingClassList.get(i);
             if (!TextUtils.isEmpty(upcomingClassData.getChapterId())) {
-                if (i == mUpcomingClassList.size() - 1) {
-                    chapterIdList = chapterIdList + upcomingClassData.getChapterId();
-                } else {
-                    chapterIdList = chapterIdList + upcomingClassData.getChapterId() + ",";
+                if (!TextUtils.isEmpty(chapterIdList)) {
+                    chapterIdList = chapterIdList + ",";
                 }
+                chapterIdList = chapterIdList + upcomingClassData.getChapterId();
             } else {
                 upcomingClassData.setThumbNailImgUrl("DefaultImage");
             }
@@ -984,8 +996,9 @@ public class DashboardFragment extends Fragment implements NavigationView.OnNavi
     }
 
     /**
-     * Maps the response code to a screen, then acts. Only two cases act: a video failure clears
-     * videos and still loads questions, and a daily dose failure may request a fallback test.
+     * Maps the response code to a screen, then acts. A video failure clears videos and still loads
+     * questions, a question failure rolls back a failed page and clears the paging flags and
+     * spinners, and a daily dose failure may request a fallback test.
      */
     private void handleResponseWhenDataNotFound(String responseCode, AppData appData) {
         String errorMessage = appData.getErrorMessage();
@@ -1023,6 +1036,15 @@ public class DashboardFragment extends Fragment implements NavigationView.OnNavi
                 break;
 
             case 1:
+                if (mIsFromPagination)
+                    mOffSet = mOffSet - limit;
+                if (mProgressBarRl != null)
+                    mProgressBarRl.setVisibility(View.GONE);
+                BottomTabParentActivity bActivity = (BottomTabParentActivity) getActivity();
+                if (mProgressBarRv != null && bActivity != null)
+                    bActivity.hideProgressBar(mProgressBarRv);
+                mIsDataDownloading = false;
+                mIsFromPagination = false;
                 break;
 
             case 2:
@@ -1085,6 +1107,8 @@ public class DashboardFragment extends Fragment implements NavigationView.OnNavi
                 break;
 
             case 1:
+                if (mIsFromPagination)
+                    mOffSet = mOffSet - limit;
                 mTotalQuesList = new ArrayList<>();
                 if (mProgressBarRl != null)
                     mProgressBarRl.setVisibility(View.GONE);
@@ -1156,6 +1180,8 @@ public class DashboardFragment extends Fragment implements NavigationView.OnNavi
         initializeUi(view);
         setCoursesInNavigationViewMenu();
         setUpData();
+        mOffSet = 0;
+        mTotalQuesList = new ArrayList<>();
         fetchPopularVideos();
         getPushNotificationStatus();
         GridLayoutManager gridLayoutManager = initializeLayoutManager();
