@@ -283,7 +283,7 @@ public class FeedFragmentNew extends Fragment implements OnAPIResponseListener {
         viewPager = (ViewPager) view.findViewById(R.id.viewpager);
         // The page count comes from the tab count (six tabs), so pager pages and tabs stay
         // one-to-one by position.
-        FilterActivityViewPagerAdapter adapter = new FilterActivityViewPagerAdapter(getActivity().getSupportFragmentManager(), tabLayout.getTabCount());
+        FilterActivityViewPagerAdapter adapter = new FilterActivityViewPagerAdapter(getChildFragmentManager(), tabLayout.getTabCount());
         viewPager.setAdapter(adapter);
         // Pager swipes move the selected tab, and the tab listener below moves the pager, which
         // keeps both in sync in each direction.
@@ -356,8 +356,10 @@ public class FeedFragmentNew extends Fragment implements OnAPIResponseListener {
             @Override
             public void onReceive(Context context, Intent intent) {
 
-                FeedPagerFragment feedPagerFragment = (FeedPagerFragment) getFragment(viewPager.getCurrentItem());
-                feedPagerFragment.showLoader();
+                FeedPagerFragment feedPagerFragment = (FeedPagerFragment) getFragment(getCurrentFragment());
+                if (feedPagerFragment != null) {
+                    feedPagerFragment.showLoader();
+                }
             }
         };
         // RECEIVER_NOT_EXPORTED means broadcasts from other apps never reach this receiver.
@@ -376,7 +378,10 @@ public class FeedFragmentNew extends Fragment implements OnAPIResponseListener {
         BroadcastReceiver broadcastReceiverCardActions = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                FeedPagerFragment feedPagerFragment = (FeedPagerFragment) getFragment(viewPager.getCurrentItem());
+                FeedPagerFragment feedPagerFragment = (FeedPagerFragment) getFragment(getCurrentFragment());
+                if (feedPagerFragment == null) {
+                    return;
+                }
                 FeedAdapter feedAdapter = feedPagerFragment.getFeedAdapter();
                 // The extras are checked in order. isCommentType wins over shareDetails, which
                 // wins over systemCard, and an intent with none of them does nothing.
@@ -434,8 +439,8 @@ public class FeedFragmentNew extends Fragment implements OnAPIResponseListener {
     }
 
     private void notifyPostedCardInFeed(FeedData feedData) {
-        FeedPagerFragment feedPagerFragment = (FeedPagerFragment) getFragment(viewPager.getCurrentItem());
-        FeedAdapter adapter = feedPagerFragment.getFeedAdapter();
+        FeedPagerFragment feedPagerFragment = (FeedPagerFragment) getFragment(getCurrentFragment());
+        FeedAdapter adapter = feedPagerFragment == null ? null : feedPagerFragment.getFeedAdapter();
         if (adapter == null) {
             return;
         }
@@ -486,8 +491,10 @@ public class FeedFragmentNew extends Fragment implements OnAPIResponseListener {
             @Override
             public void onReceive(Context context, Intent intent) {
 
-                FeedPagerFragment feedPagerFragment = (FeedPagerFragment) getFragment(viewPager.getCurrentItem());
-                feedPagerFragment.hideLoader();
+                FeedPagerFragment feedPagerFragment = (FeedPagerFragment) getFragment(getCurrentFragment());
+                if (feedPagerFragment != null) {
+                    feedPagerFragment.hideLoader();
+                }
             }
         };
         context.registerReceiver(broadcastReceiverShowHideLoader, s_intentFilter_post_to_school, Context.RECEIVER_NOT_EXPORTED);
@@ -533,6 +540,7 @@ public class FeedFragmentNew extends Fragment implements OnAPIResponseListener {
                 if (card != null && card.getCardType() == cardType) {
                     cards.remove(cardCounter);
                     feedAdapter.notifyItemRemoved(cardCounter);
+                    cardCounter--;
                 }
             }
         }
