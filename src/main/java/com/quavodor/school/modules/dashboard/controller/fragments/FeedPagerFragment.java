@@ -172,6 +172,10 @@ public class FeedPagerFragment extends Fragment implements OnAPIResponseListener
         mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
+                if (!NetworkUtils.isConnected(mContext)) {
+                    mSwipeRefreshLayout.setRefreshing(false);
+                    return;
+                }
                 // A refresh restarts at the first page. refreshFeed makes the response rebuild the
                 // list instead of appending.
                 refreshFeed = true;
@@ -191,6 +195,9 @@ public class FeedPagerFragment extends Fragment implements OnAPIResponseListener
         rvFeed.setLayoutManager(linearLayoutManager);
         rvFeed.setVisibility(View.VISIBLE);
 
+        // A new view starts again from the first page with a new adapter.
+        offset = 0;
+        feedAdapter = null;
         fetchFeedData();
 
     }
@@ -450,15 +457,23 @@ public class FeedPagerFragment extends Fragment implements OnAPIResponseListener
                     }
             }
         } else {
-            // Drops the loading row appended by onLoadMore and re-arms load-more. This assumes the
-            // last card is that placeholder.
+            // Drops the loading row appended by onLoadMore and re-arms load-more. The last card is
+            // removed only when it is that placeholder.
             if (tag.equalsIgnoreCase("GET_USER_FEED")
                     && ((BottomTabParentActivity) mContext).getFeedFragment() != null && feedAdapter != null) {
                 progressBar.setVisibility(View.GONE);
-                feedAdapter.getCards().remove(feedAdapter.getCards().size() - 1);
-                feedAdapter.notifyItemRemoved(feedAdapter.getCards().size() - 1);
+                if (mSwipeRefreshLayout != null) {
+                    mSwipeRefreshLayout.setRefreshing(false);
+                }
+                int lastIndex = feedAdapter.getCards().size() - 1;
+                if (lastIndex >= 0 && feedAdapter.getCards().get(lastIndex) == null) {
+                    feedAdapter.getCards().remove(lastIndex);
+                    feedAdapter.notifyItemRemoved(lastIndex);
+                }
                 feedAdapter.setLoaded();
             } else {
+                if (mContext != null && "USER_UPDATE_PROFILE_TAG".equals(tag))
+                    ((BaseActivity) mContext).hideProgressDialog();
                 if (mContext != null)
                     ((BaseActivity) mContext).handleCommonErrors(result);
             }
@@ -653,22 +668,26 @@ public class FeedPagerFragment extends Fragment implements OnAPIResponseListener
     }
 
     @Override
-    public void onInternalServerError(final String message, String tag) {
+    public void onInternalServerError(final String message, final String tag) {
         ((BaseActivity) mContext).runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 progressBar.setVisibility(View.GONE);
+                if ("USER_UPDATE_PROFILE_TAG".equals(tag))
+                    ((BaseActivity) mContext).hideProgressDialog();
                 ((BaseActivity) mContext).showShortToast(message);
             }
         });
     }
 
     @Override
-    public void onAPIParsingException(final JSONException e, String tag) {
+    public void onAPIParsingException(final JSONException e, final String tag) {
         ((BaseActivity) mContext).runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 progressBar.setVisibility(View.GONE);
+                if ("USER_UPDATE_PROFILE_TAG".equals(tag))
+                    ((BaseActivity) mContext).hideProgressDialog();
                 ((BaseActivity) mContext).showShortToast(e.getMessage());
             }
         });
@@ -815,6 +834,10 @@ public class FeedPagerFragment extends Fragment implements OnAPIResponseListener
     @Override
     public void onLoadMore() {
         if (feedAdapter.getCards().size() > 0) {
+            if (!NetworkUtils.isConnected(mContext) || (feedTabsFragmentIndex == 2 && showSectionFill())) {
+                feedAdapter.setLoaded();
+                return;
+            }
             // The null entry is the loading row. The append path and the error path of
             // GET_USER_FEED each take it out again. Nothing is requested for an empty list.
             feedAdapter.getCards().add(null);
