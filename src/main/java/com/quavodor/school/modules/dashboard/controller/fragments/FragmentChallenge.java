@@ -106,8 +106,8 @@ public class FragmentChallenge extends Fragment implements OnAPIResponseListener
     }
 
     @Override
-    public void onStart() {
-        super.onStart();
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         startTestReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -122,6 +122,11 @@ public class FragmentChallenge extends Fragment implements OnAPIResponseListener
         IntentFilter filter = new IntentFilter("start_test_stc_map_id");
         filter.addAction("OnSwipeForNextTest");
         LocalBroadcastManager.getInstance(requireContext()).registerReceiver(startTestReceiver, filter);
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
         // Stats change after a game, so they are read again whenever the tab comes back.
         if (sloModels != null) {
             fetchTestStats();
@@ -129,8 +134,8 @@ public class FragmentChallenge extends Fragment implements OnAPIResponseListener
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onDestroy() {
+        super.onDestroy();
         if (startTestReceiver != null) {
             LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(startTestReceiver);
             startTestReceiver = null;
