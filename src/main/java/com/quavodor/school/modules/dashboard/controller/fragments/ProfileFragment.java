@@ -438,6 +438,7 @@ public class ProfileFragment extends Fragment implements AutoFontFitTextView.tex
         int pushNotificationValue = QuavodorApplication.getInstance().getNewProfileData().getPushNotificationChoice();
 
         if (NetworkUtils.isConnected(activity)) {
+            previousPushNotificationChoice = pushNotificationValue;
             if(pushNotificationValue == 0) {
                 QuavodorApplication.getInstance().getNewProfileData().setPushNotificationChoice(1);
 
@@ -457,6 +458,14 @@ public class ProfileFragment extends Fragment implements AutoFontFitTextView.tex
         }
     }
 
+
+    private int previousPushNotificationChoice;
+
+    private void revertPushNotificationChoice(String tag) {
+        if ("SEND_PUSH_NOTIFICATION_STATUS".equals(tag)) {
+            QuavodorApplication.getInstance().getNewProfileData().setPushNotificationChoice(previousPushNotificationChoice);
+        }
+    }
 
     private void handleRateQuavodorClick() {
         final String appPackageName = "com.quavodor.homework";
@@ -826,7 +835,8 @@ public class ProfileFragment extends Fragment implements AutoFontFitTextView.tex
     @Override
     public void onAPIResponse(AppData data, String tag) {
 
-        ((BottomTabParentActivity) getActivity()).hideProgressDialog();
+        if (getActivity() != null)
+            ((BottomTabParentActivity) getActivity()).hideProgressDialog();
         if (data != null && data.isSucceeded()) {
             switch (tag) {
                 // Last step of the single-product upgrade chain. It opens UpgradeCourseActivity
@@ -907,6 +917,7 @@ public class ProfileFragment extends Fragment implements AutoFontFitTextView.tex
             }
 
         } else {
+            revertPushNotificationChoice(tag);
             if (getActivity() != null)
                 ((BaseActivity) getActivity()).handleCommonErrors(data);
         }
@@ -915,6 +926,8 @@ public class ProfileFragment extends Fragment implements AutoFontFitTextView.tex
 
     @Override
     public void onInternalServerError(String errMsg, String tag) {
+        revertPushNotificationChoice(tag);
+        if (getActivity() == null) return;
         ((BottomTabParentActivity) getActivity())
                 .showShortToast(errMsg);
         ((BottomTabParentActivity) getActivity())
@@ -923,6 +936,8 @@ public class ProfileFragment extends Fragment implements AutoFontFitTextView.tex
 
     @Override
     public void onAPIParsingException(JSONException e, String tag) {
+        revertPushNotificationChoice(tag);
+        if (getActivity() == null) return;
         ((BottomTabParentActivity) getActivity())
                 .showShortToast(e.toString());
         ((BottomTabParentActivity) getActivity())
