@@ -64,6 +64,9 @@ public class SchoolTalkFragment extends Fragment implements OnAPIResponseListene
     private int offset;
     private boolean hasMore = true;
     private BroadcastReceiver postedReceiver;
+    private int pendingPages;
+    private int staleReplies;
+    private final List<SchoolTalkQuestionData> reportingPosts = new ArrayList<>();
 
     @Nullable
     @Override
@@ -114,6 +117,7 @@ public class SchoolTalkFragment extends Fragment implements OnAPIResponseListene
     private void reload() {
         offset = 0;
         hasMore = true;
+        staleReplies = pendingPages;
         adapter = null;
         loadPage();
     }
@@ -122,9 +126,14 @@ public class SchoolTalkFragment extends Fragment implements OnAPIResponseListene
         if (!NetworkUtils.isConnected(getActivity())) {
             progressBar.setVisibility(View.GONE);
             swipeRefreshLayout.setRefreshing(false);
+            if (adapter != null) {
+                removeLoadingRow();
+                adapter.setLoaded();
+            }
             Toast.makeText(getActivity(), "No Internet Access! Please check your network settings and try again.", Toast.LENGTH_SHORT).show();
             return;
         }
+        pendingPages++;
         new AskAnswerManager(new AskAnswerParser(), this).getSchooltalkCommentList(TAG_SCHOOL_TALK, offset);
     }
 
@@ -145,8 +154,30 @@ public class SchoolTalkFragment extends Fragment implements OnAPIResponseListene
         }
     }
 
+    private boolean isStaleReply() {
+        pendingPages--;
+        if (staleReplies > 0) {
+            staleReplies--;
+            return true;
+        }
+        return false;
+    }
+
+    private void revertReport() {
+        if (reportingPosts.isEmpty()) {
+            return;
+        }
+        reportingPosts.remove(0).setNoOfInAppAttempt("");
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
+    }
+
     @Override
     public void onAPIResponse(AppData appData, String tag) {
+        if (TAG_SCHOOL_TALK.equals(tag) && isStaleReply()) {
+            return;
+        }
         if (!isAdded()) {
             return;
         }
@@ -154,7 +185,13 @@ public class SchoolTalkFragment extends Fragment implements OnAPIResponseListene
         swipeRefreshLayout.setRefreshing(false);
         if (TAG_MARK_OFFENSIVE.equals(tag)) {
             if (appData != null && appData.isSucceeded()) {
+                if (!reportingPosts.isEmpty()) {
+                    reportingPosts.remove(0);
+                }
                 Toast.makeText(getActivity(), "Thanks, we will review this post.", Toast.LENGTH_SHORT).show();
+            } else {
+                revertReport();
+                Toast.makeText(getActivity(), "Sorry! Something went wrong. Please try again later.", Toast.LENGTH_SHORT).show();
             }
             return;
         }
@@ -193,11 +230,17 @@ public class SchoolTalkFragment extends Fragment implements OnAPIResponseListene
 
     @Override
     public void onInternalServerError(String message, String tag) {
+        if (TAG_SCHOOL_TALK.equals(tag) && isStaleReply()) {
+            return;
+        }
         if (!isAdded()) {
             return;
         }
         progressBar.setVisibility(View.GONE);
         swipeRefreshLayout.setRefreshing(false);
+        if (TAG_MARK_OFFENSIVE.equals(tag)) {
+            revertReport();
+        }
         if (adapter != null && TAG_SCHOOL_TALK.equals(tag)) {
             removeLoadingRow();
             adapter.setLoaded();
@@ -252,6 +295,7 @@ public class SchoolTalkFragment extends Fragment implements OnAPIResponseListene
                 }
                 int userId = QuavodorApplication.getInstance().getNewProfileData().getUserId();
                 schoolTalkQuestionData.setNoOfInAppAttempt(String.valueOf(userId));
+                reportingPosts.add(schoolTalkQuestionData);
                 adapter.notifyItemChanged(position);
                 new AskAnswerManager(new AskAnswerParser(), SchoolTalkFragment.this).postMarkOffensive(TAG_MARK_OFFENSIVE,
                         String.valueOf(idx + 1), "", schoolTalkQuestionData.getId(), userId, "1");
