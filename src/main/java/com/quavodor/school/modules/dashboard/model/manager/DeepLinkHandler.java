@@ -23,10 +23,10 @@ public class DeepLinkHandler {
             link = link.replaceAll("/", "\\\\/");
             String[] deepLinkSplit = link.split("\\\\/");
 
-            if (deepLinkSplit[3].equalsIgnoreCase("ask-answer")) {
+            if (deepLinkSplit.length > 3 && deepLinkSplit[3].equalsIgnoreCase("ask-answer")) {
                 handleAnADeeplink(deepLinkSplit, oActivity);
             }
-            if (deepLinkSplit[3].equalsIgnoreCase("uar")) {
+            if (deepLinkSplit.length > 3 && deepLinkSplit[3].equalsIgnoreCase("uar")) {
                 handlePurchaseDeepLink();
             }
         }
@@ -105,10 +105,10 @@ public class DeepLinkHandler {
 
     // chapterData has the form "boardId-gradeId-subjectId-chapterId"
     private void openAsknAnswerActivity(FragmentActivity oActivity, String chapterData, int type) {
-        // An empty string means no chapter. Otherwise the text must split into at least four "-"
-        // pieces or the indexing below fails. With chapter data the tab argument is "0" and type
+        // An empty string means no chapter. Text that does not split into at least four "-"
+        // pieces is also treated as no chapter. With chapter data the tab argument is "0" and type
         // is not used.
-        if (!chapterData.equalsIgnoreCase("")) {
+        if (chapterData.split("-").length >= 4) {
             String data[] = chapterData.split("-");
 
             Bundle oBundle = new Bundle();
