@@ -26,18 +26,20 @@ import com.quavodor.school.utils.NetworkUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 public class PushNotificationDataTrafficHandler {
 
     private final String TAG = "PushNotificationDataTrafficHandler";
 
     /**
-     * A null push is ignored. When the push's board and grade equal the app's, it is routed by
-     * open page. Otherwise only challenge pushes for the user's class textbook are handled.
+     * A null push, or one without an open page, is ignored. When the push's board and grade equal
+     * the app's, it is routed by open page. Otherwise only challenge pushes for the user's class
+     * textbook are handled.
      */
     public void startIntentWithPushData(FragmentActivity oActivity, PushNotificationData pushData, ArrayList < SubjectData > subjectList) {
 
-        if (pushData == null)
+        if (pushData == null || pushData.getOpenPage() == null)
             return;
 
         int currId = CommonUtils.getAppBoardId();
@@ -51,7 +53,7 @@ public class PushNotificationDataTrafficHandler {
                 testPushNotificationhandling(oActivity, pushData);
             } else if (pushType.equals("ASK_A")) {
                 AskandanswerPushNotificationhandling();
-            } else if (pushType.equalsIgnoreCase("CH") || pushType.equalsIgnoreCase("CHR") || pushType.equalsIgnoreCase("CHW") || pushType.equalsIgnoreCase("CHL")) {
+            } else if (pushType.equalsIgnoreCase("CH") || pushType.equalsIgnoreCase("CHR") || pushType.equalsIgnoreCase("CHW") || pushType.equalsIgnoreCase("CHL") || pushType.equalsIgnoreCase("CHT")) {
                 challengePushNotificationHandling(oActivity, pushType, pushData);
             } else {
                 featurePushNotificationHandling(pushData, subjectList);
@@ -98,7 +100,7 @@ public class PushNotificationDataTrafficHandler {
         // With a single pending notification the app goes straight to the target screen and
         // deletes the stored notification. With several, it opens the notification list instead.
         boolean isSingleNotification =  ChallengeUtility.isSingleNotification();
-        switch (openPage) {
+        switch (openPage.toUpperCase(Locale.ROOT)) {
             case "CH":
             case "CHR":
                 // The timer screen is opened directly only when online. Offline, the list is shown
