@@ -121,7 +121,12 @@ public class FeedActivity extends BaseActivity implements OnLoadMoreListener, On
         // Runs for every tag, including DELETE_CARD, which has no branch of its own.
         hideProgressDialog();
         if (tag.equalsIgnoreCase("Login_Tag")) {
-            new FeedManager(new FeedParser(FeedActivity.this), FeedActivity.this).getUserFeed("GET_USER_FEED", profile_data.getUserId() + "", offset, limit);
+            if (profile_data == null) {
+                profile_data = QuavodorApplication.getInstance().getNewProfileData();
+            }
+            if (profile_data != null) {
+                new FeedManager(new FeedParser(FeedActivity.this), FeedActivity.this).getUserFeed("GET_USER_FEED", profile_data.getUserId() + "", offset, limit);
+            }
         }
         if (tag.equalsIgnoreCase("GET_USER_FEED")) {
             if (appData != null && appData.isSucceeded()) {
@@ -204,13 +209,24 @@ public class FeedActivity extends BaseActivity implements OnLoadMoreListener, On
     @Override
     public void onInternalServerError(String appData, String tag) {
         MLog.d("API-ERROR: ", appData);
-
+        onRequestFailed(tag);
     }
 
     @Override
     public void onAPIParsingException(JSONException e, String tag) {
 
         MLog.d("PARSING-ERROR: ", e.getMessage());
+        onRequestFailed(tag);
+    }
+
+    private void onRequestFailed(String tag) {
+        hideProgressDialog();
+        if (tag.equalsIgnoreCase("GET_USER_FEED") && adapter != null) {
+            List<FeedCardData> list = adapter.getCards();
+            list.remove(list.size() - 1);
+            adapter.notifyItemRemoved(list.size());
+            adapter.setLoaded();
+        }
     }
 
     public static class ProgressViewHolder extends RecyclerView.ViewHolder {
@@ -398,12 +414,10 @@ public class FeedActivity extends BaseActivity implements OnLoadMoreListener, On
             //for adding normal card first
             while (j < cardsCount) {
                 if (cardsCount < remainingCards.size()) {
-                    cardsNew.add(remainingCards.get(j));
-                    remainingCards.remove(j);
+                    cardsNew.add(remainingCards.remove(0));
                 } else {
-                    for (int l = 0; l < remainingCards.size(); l++) {
-                        cardsNew.add(remainingCards.get(l));
-                        remainingCards.remove(l);
+                    while (!remainingCards.isEmpty()) {
+                        cardsNew.add(remainingCards.remove(0));
                     }
                 }
                 j++;
@@ -484,7 +498,7 @@ public class FeedActivity extends BaseActivity implements OnLoadMoreListener, On
         // loading footer that onAPIResponse removes.
         if(adapter.getCards().size() > 0) {
             adapter.getCards().add(null);
-            adapter.notifyItemInserted(adapter.getCards().size());
+            adapter.notifyItemInserted(adapter.getCards().size() - 1);
 
             new FeedManager(new FeedParser(FeedActivity.this), FeedActivity.this).getUserFeed("GET_USER_FEED", profile_data.getUserId() + "", offset, limit);
 
