@@ -449,6 +449,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             holder.tvStory.setText("");
             holder.ivImage.setVisibility(View.GONE);
             holder.tvLike.setText("Like");
+            holder.tvLike.setOnClickListener(null);
             holder.tvComments.setText("");
             return;
         }
