@@ -118,10 +118,11 @@ public class FeedNotificationActivity extends BaseActivity implements OnAPIRespo
                     rvNotification.setAdapter(adapter);
                     break;
                 }
-                // Read flags are set locally only after the server call succeeds. This relies on
-                // the notification adapter already being in place from the first request.
+                // Read flags are set locally only after the server call succeeds. If no list has
+                // loaded yet, there is nothing on screen to update.
                 case "mark_all_read_request_tag": {
                     NotificationAdapter adapter = (NotificationAdapter) rvNotification.getAdapter();
+                    if (adapter == null) break;
                     for (int i = 0; i < adapter.getNotificationList().size(); i++) {
                         adapter.getNotificationList().get(i).setIsRead(1);
                     }
