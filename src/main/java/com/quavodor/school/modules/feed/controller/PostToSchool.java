@@ -210,6 +210,7 @@ public class PostToSchool extends BaseActivity {
 
             @Override
             public void onAPIParsingException(JSONException e, String tag) {
+                Toast.makeText(appContext, "Could not post. Please try again.", Toast.LENGTH_LONG).show();
                 appContext.sendBroadcast(new Intent(Constants.B_HIDE_POST_LOADER).setPackage(appContext.getPackageName()));
             }
         };
@@ -247,6 +248,7 @@ public class PostToSchool extends BaseActivity {
 
             @Override
             public void onAPIParsingException(JSONException e, String tag) {
+                Toast.makeText(appContext, "Could not post. Please try again.", Toast.LENGTH_LONG).show();
             }
         }).postSchoolTalkComment(POST_SCHOOL_TALK_TAG, story, profile.getUserId());
     }
