@@ -38,10 +38,9 @@ public class SystemCardHandleNew implements OnAPIResponseListener {
 
 
     /**
-     * The context is held in a static field, so every instance shares whichever context was passed
-     * to the most recent constructor call.
+     * The context passed to the constructor of this instance.
      */
-    public static Context context;
+    public Context context;
     private Dialog dialog;
     private AlertDialog numberEmailVerificationDialog;
 
@@ -329,6 +328,7 @@ public class SystemCardHandleNew implements OnAPIResponseListener {
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
+        Toast.makeText(context, "Sorry, something went wrong", Toast.LENGTH_LONG).show();
     }
 
     @Override
