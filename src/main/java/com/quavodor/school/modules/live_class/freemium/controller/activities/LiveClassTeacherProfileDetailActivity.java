@@ -254,7 +254,12 @@ public class LiveClassTeacherProfileDetailActivity extends BaseActivity implemen
                 tvEmptyView.setVisibility(View.VISIBLE);
                 break;
             case LiveClassRequestTagConstants.REQ_TAG_GET_LIVE_CLASS_TEACHER_PROFILE_V2_DETEAIL:
+                new LiveClassManager(new LiveClassParser(), this).getMyEnrolledClasses(LiveClassRequestTagConstants.GET_MY_ENROLLED_CLASSES, "" + classId);
+                break;
             case LiveClassRequestTagConstants.GET_MY_ENROLLED_CLASSES:
+                new LiveClassManager(new LiveClassParser(Collections.singleton(classId)), this)
+                        .getEnrolledStudentsInClasses(LiveClassRequestTagConstants.GET_ENROLLED_STUDENT_COUNT, "" + classId);
+                break;
             case LiveClassRequestTagConstants.GET_ENROLLED_STUDENT_COUNT:
             case LiveClassRequestTagConstants.GET_TEST_STATS_TAG:
                 showClass();
