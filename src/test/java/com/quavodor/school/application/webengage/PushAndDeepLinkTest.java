@@ -92,6 +92,18 @@ public class PushAndDeepLinkTest {
         assertNull(shadowOf(notifications()).getNotification(43));
     }
 
+    @Test
+    public void aPushWithoutAnOpenPageIsStillShown() throws Exception {
+        Map<String, String> payload = new HashMap<>();
+        payload.put("he", "0");
+        payload.put("messageId", "44");
+        payload.put("message", "Revise today's chapter");
+        payload.put("pm", "1#9#5");
+        deliverPush(payload);
+        Notification shown = shadowOf(notifications()).getNotification(44);
+        assertEquals("Revise today's chapter", shadowOf(shown).getContentText().toString());
+    }
+
     /**
      * Taps the notification that a push showed, follows the app from SplashActivity to the tabs, and
      * taps the Study tab, whose dashboard hands the push on; returns what that starts.
