@@ -50,6 +50,8 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 
 import org.junit.Before;
@@ -403,6 +405,22 @@ public class FeedTest {
         FeedActivity feed = Robolectric.buildActivity(FeedActivity.class).setup().get();
         waitUntil(() -> texts(feed.getWindow().getDecorView()).contains("Library opens at 8 from Monday."));
         assertTrue(texts(feed.getWindow().getDecorView()).contains("Rohan Mehta posted in your school\n2 years ago\nLibrary opens at 8 from Monday.\nLike (0)"));
+    }
+
+    @Test
+    public void theFeedScreenListsThePostsInTheServersOrder() throws Exception {
+        FeedActivity feed = Robolectric.buildActivity(FeedActivity.class).setup().get();
+        RecyclerView list = feed.findViewById(R.id.rv);
+        waitUntil(() -> list.getAdapter() != null);
+        StringBuilder shown = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++)
+            shown.append(texts(AppTestSupport.boundRow(list, i)));
+        // Newest first, as the server sends them: tip 1 is the newest of the tips.
+        Matcher tip = Pattern.compile("Revision tip (\\d+):").matcher(shown);
+        StringBuilder tips = new StringBuilder();
+        while (tip.find())
+            tips.append(tip.group(1)).append(' ');
+        assertEquals("1 2 3 4 5 6 7 ", tips.toString());
     }
 
     @Test
