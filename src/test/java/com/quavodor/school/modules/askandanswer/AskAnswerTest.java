@@ -13,8 +13,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -591,6 +594,35 @@ public class AskAnswerTest {
             }
         });
         assertEquals("a post with the same id as the comment", "", row(server.table("school_talk"), 2).get("noOfInappAttempt"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        ImageView flag = comments.getChildAt(0).findViewById(R.id.ivFlag);
+        assertEquals(R.drawable.red_flag, shadowOf(flag.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void aCommentIsFlaggedAfterARefreshTappedWhileOffline() throws Exception {
+        AllCommentsActivity thread = Robolectric.buildActivity(AllCommentsActivity.class,
+                new Intent().putExtra("commentId", 3).putExtra("position", 0)).setup().get();
+        View screen = thread.getWindow().getDecorView();
+        waitUntil(() -> texts(screen).contains("The school ground, after classes."));
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo was = manager.getActiveNetworkInfo();
+        shadowOf(manager).setActiveNetworkInfo(null);
+        thread.findViewById(R.id.fabRefresh).performClick();
+        shadowOf(manager).setActiveNetworkInfo(was);
+
+        RecyclerView comments = thread.findViewById(R.id.lvComments);
+        comments.getChildAt(0).findViewById(R.id.ivFlag).performClick();
+        Dialog reasons = ShadowDialog.getLatestDialog();
+        ((RadioGroup) reasons.findViewById(R.id.radioGroup)).getChildAt(1).performClick();
+        reasons.findViewById(R.id.submit_Btn).performClick();
+        waitUntil(() -> {
+            try {
+                return "101".equals(String.valueOf(row(server.table("school_talk_replies"), 2).get("noOfInappAttempt")));
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         ImageView flag = comments.getChildAt(0).findViewById(R.id.ivFlag);
         assertEquals(R.drawable.red_flag, shadowOf(flag.getDrawable()).getCreatedFromResId());
