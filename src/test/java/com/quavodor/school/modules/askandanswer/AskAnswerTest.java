@@ -471,6 +471,13 @@ public class AskAnswerTest {
     }
 
     @Test
+    public void theQuestionScreenOfAMissingQuestionSaysItIsNotAvailable() throws Exception {
+        QuestionScreenActivity page = Robolectric.buildActivity(QuestionScreenActivity.class,
+                new Intent().putExtra("questionId", "123456")).setup().get();
+        waitUntil(() -> texts(page.getWindow().getDecorView()).contains("This question is not available"));
+    }
+
+    @Test
     public void anExpertAnswerRatedUnhelpfulAsksWhyAndKeepsTheReason() throws Exception {
         QuestionScreenActivity page = Robolectric.buildActivity(QuestionScreenActivity.class,
                 new Intent().putExtra("questionId", "9001")).setup().get();
