@@ -3,6 +3,7 @@ package com.quavodor.school.modules.user;
 import static com.quavodor.school.AppTestSupport.nextStarted;
 import static com.quavodor.school.AppTestSupport.profileTab;
 import static com.quavodor.school.AppTestSupport.receiversGetTheirActivity;
+import static com.quavodor.school.AppTestSupport.requestsInFlight;
 import static com.quavodor.school.AppTestSupport.signIn;
 import static com.quavodor.school.AppTestSupport.start;
 import static com.quavodor.school.AppTestSupport.texts;
@@ -41,6 +42,7 @@ import com.quavodor.school.modules.user.controller.MyActivities.FeedbackActivity
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
 
 import com.quavodor.school.modules.app_init_auth.controller.AppIntroActivity;
 import com.quavodor.school.modules.app_init_auth.controller.SplashActivity;
@@ -95,6 +97,22 @@ public class SettingsTest {
         dashboard.findViewById(R.id.llPushNotifications).performClick();
         waitUntil(() -> box.isChecked() == before);
         assertEquals(before ? "1" : "0", String.valueOf(server.table("push_devices").get(0).get("status")));
+    }
+
+    @Test
+    public void aPushNotificationsChoiceTheServerRefusesIsNotKept() throws Exception {
+        server.reset();
+        signIn();
+        // No ANDROID_ID: the server refuses a device without an id.
+        BottomTabParentActivity dashboard = profileTab();
+        CheckBox box = dashboard.findViewById(R.id.cbPushNotifications);
+        boolean checked = box.isChecked();
+        int before = QuavodorApplication.getInstance().getNewProfileData().getPushNotificationChoice();
+        Set<Object> inFlight = requestsInFlight();
+        dashboard.findViewById(R.id.llPushNotifications).performClick();
+        waitUntil(inFlight::isEmpty);
+        assertEquals(before, QuavodorApplication.getInstance().getNewProfileData().getPushNotificationChoice());
+        assertEquals(checked, box.isChecked());
     }
 
     @Test
