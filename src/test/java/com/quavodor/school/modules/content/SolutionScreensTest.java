@@ -20,6 +20,8 @@ import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.google.android.material.tabs.TabLayout;
 import com.quavodor.school.R;
 import com.quavodor.school.modules.content.controller.activities.ActivitySubjectDetail;
@@ -37,6 +39,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 import standin.StandInServerRule;
 
@@ -121,5 +127,36 @@ public class SolutionScreensTest {
         View root = popular.findViewById(android.R.id.content);
         waitUntil(() -> texts(root).contains("smell of hot food"));
         assertFalse(texts(root).contains("compound and a mixture"));
+    }
+
+    @Test
+    @Config(qualifiers = "w400dp-h300dp")
+    public void popularQuestionsScrolledToTheEndShowTheNextPage() throws Exception {
+        // With the seeded one, the chapter has 12 questions: a page of 10, then 2.
+        for (int i = 1; i <= 11; i++) {
+            Map<String, Object> question = new LinkedHashMap<>();
+            question.put("id", 9100 + i);
+            question.put("userId", 102);
+            question.put("curriculumId", 1);
+            question.put("gradeId", 9);
+            question.put("subjectId", 5);
+            question.put("textbookId", 31);
+            question.put("chapterId", 401);
+            question.put("html", "Popular question " + i + " of the chapter?");
+            question.put("lastAsked", "2024-04-" + (10 + i) + " 10:00:00");
+            question.put("referer", "ASK");
+            question.put("followUpBy", Collections.emptyList());
+            question.put("likedBy", Collections.emptyList());
+            server.insert("ana_questions", question);
+        }
+        Bundle bundle = new Bundle();
+        bundle.putString("chapter1d", "401");
+        bundle.putString("textbookID", "31");
+        bundle.putString("subjectId", "5");
+        Activity popular = Robolectric.buildActivity(PopularQuestionActivity.class, new Intent().putExtras(bundle)).setup().get();
+        RecyclerView list = popular.findViewById(R.id.rvQuestionsTab);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 10);
+        list.scrollBy(0, 100000);
+        waitUntil(() -> list.getAdapter().getItemCount() == 12);
     }
 }
