@@ -330,6 +330,8 @@ public class AskAndAnswerListAdapter extends RecyclerView.Adapter<AskAndAnswerLi
                 String quesHTML = CommonUtils.removeHTMLTags(htmlList[0]);
                 String trimmedQues = quesHTML.trim();
                 popularQuesViewHolder.questionTv.setText(Html.fromHtml(trimmedQues));
+            } else {
+                popularQuesViewHolder.questionTv.setText("");
             }
             ArrayList<String> imgSrcList = CommonUtils.parseImageTag(quesHtml);
             if(imgSrcList.size() > 0) {
