@@ -591,19 +591,8 @@ public class AskAnswerTest {
         Dialog reasons = ShadowDialog.getLatestDialog();
         reasons.findViewById(R.id.submit_Btn).performClick();
         assertEquals("Please select a reason.", ShadowToast.getTextOfLatestToast());
-        ((RadioGroup) reasons.findViewById(R.id.radioGroup)).getChildAt(1).performClick();
-        reasons.findViewById(R.id.submit_Btn).performClick();
-        waitUntil(() -> {
-            try {
-                return "101".equals(String.valueOf(row(server.table("school_talk_replies"), 2).get("noOfInappAttempt")));
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        reportFirstComment(reasons, comments);
         assertEquals("a post with the same id as the comment", "", row(server.table("school_talk"), 2).get("noOfInappAttempt"));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        ImageView flag = comments.getChildAt(0).findViewById(R.id.ivFlag);
-        assertEquals(R.drawable.red_flag, shadowOf(flag.getDrawable()).getCreatedFromResId());
     }
 
     @Test
@@ -620,7 +609,11 @@ public class AskAnswerTest {
 
         RecyclerView comments = thread.findViewById(R.id.lvComments);
         comments.getChildAt(0).findViewById(R.id.ivFlag).performClick();
-        Dialog reasons = ShadowDialog.getLatestDialog();
+        reportFirstComment(ShadowDialog.getLatestDialog(), comments);
+    }
+
+    /** Picks the second reason on the open report dialog, sends it, and checks that the first comment (id 2) is flagged. */
+    private static void reportFirstComment(Dialog reasons, RecyclerView comments) throws Exception {
         ((RadioGroup) reasons.findViewById(R.id.radioGroup)).getChildAt(1).performClick();
         reasons.findViewById(R.id.submit_Btn).performClick();
         waitUntil(() -> {
