@@ -44,9 +44,11 @@ import com.quavodor.school.modules.onlinetution.model.util.SessionUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 
 import org.json.JSONException;
 
@@ -74,6 +76,10 @@ public class LiveClassFreemiumDashboardAdapter extends RecyclerView.Adapter<Recy
      * The last state seen or announced for each class id, so each change is announced once.
      */
     private final Map<Integer, String> announcedStatus = new HashMap<>();
+    /**
+     * Cards that have run a countdown, so their timers stop when the list leaves the window.
+     */
+    private final Set<ClassCardHolder> timerHolders = new HashSet<>();
     private int lastAnimatedPosition = -1;
 
     public LiveClassFreemiumDashboardAdapter(String pageName, RecyclerView recyclerView, Context context, ArrayList<LiveClassItem> items,
@@ -87,6 +93,22 @@ public class LiveClassFreemiumDashboardAdapter extends RecyclerView.Adapter<Recy
         this.isShowCardAnimation = isShowCardAnimation;
         this.professorData = professorData;
         this.upcomingItems = upcomingItems;
+        if (recyclerView != null) {
+            recyclerView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                @Override
+                public void onViewAttachedToWindow(View v) {
+                    // Countdowns stopped on detach start again when the cards are bound again.
+                    notifyDataSetChanged();
+                }
+
+                @Override
+                public void onViewDetachedFromWindow(View v) {
+                    for (ClassCardHolder timerHolder : timerHolders) {
+                        timerHolder.cancelTimer();
+                    }
+                }
+            });
+        }
     }
 
     @Override
@@ -265,6 +287,7 @@ public class LiveClassFreemiumDashboardAdapter extends RecyclerView.Adapter<Recy
                 }
             }
         };
+        timerHolders.add(holder);
         holder.countDownTimer.start();
     }
 
