@@ -27,9 +27,8 @@ public class NewTestimonialAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     private ArrayList<TestimonialsData> testimonialsDataArrayList =new ArrayList<TestimonialsData>();
     private String[] color = {"#2B89EA","#FF7E25" };
     /**
-     * Starts at -1 so the first bind moves it to index 0. It advances on every bind, not per
-     * position, so colour follows bind order: the first bound card gets #2B89EA, the next #FF7E25,
-     * and so on.
+     * Starts at -1 and is set from the position on every bind, so colour follows position:
+     * even positions get #2B89EA, odd positions #FF7E25.
      */
     private int colorCounter =-1;
 
@@ -83,7 +82,14 @@ public class NewTestimonialAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     .setImageUrl(userProfileData.getUserImageUrlOriginal(), QuavodorApplication.getInstance().getImageLoader());
 
         }
-        colorCounter = colorCounter+1;
+        else
+        {
+            testimonialCardViewHolder.tvName.setText("");
+            testimonialCardViewHolder.tvSchool.setText("");
+            testimonialCardViewHolder.profilePic
+                    .setImageUrl(null, QuavodorApplication.getInstance().getImageLoader());
+        }
+        colorCounter = position % color.length;
         if(colorCounter>= color.length)
             colorCounter =0;
         testimonialCardViewHolder.lltop.setBackgroundColor(Color.parseColor(color[colorCounter]));
