@@ -325,8 +325,10 @@ public class AllFreemiumLiveClassesFragment  extends Fragment implements OnAPIRe
      * professor ids in first-seen order: ids 12, 7, 12 give "12,7".
      */
     private void getProfessorProfile() {
-        if (sessionDataList == null || sessionDataList.isEmpty())
+        if (sessionDataList == null || sessionDataList.isEmpty()) {
+            setAdapter();
             return;
+        }
 
         Collections.sort(sessionDataList, new Comparator<FreemiumLiveClassData>() {
             @Override
@@ -362,8 +364,10 @@ public class AllFreemiumLiveClassesFragment  extends Fragment implements OnAPIRe
     private void setProfessorData(AppData appData) {
         // The result maps professor id to profile.
         HashMap<Integer, ProfessorData> professorDataHashMap = (HashMap<Integer, ProfessorData>) appData.getData();
-        if(professorDataHashMap == null || professorDataHashMap.isEmpty())
+        if(professorDataHashMap == null || professorDataHashMap.isEmpty()) {
+            setUpDataList();
             return;
+        }
 
         if (sessionDataList == null || sessionDataList.isEmpty())
             return;
@@ -388,6 +392,8 @@ public class AllFreemiumLiveClassesFragment  extends Fragment implements OnAPIRe
     private void setUpDataList() {
         if (sessionDataList == null || sessionDataList.isEmpty())
             return;
+        upcomingSessionDataList.clear();
+        pastSessionDataList.clear();
         for(int i = 0; i < sessionDataList.size(); i++){
             FreemiumLiveClassData liveClassItem = sessionDataList.get(i);
             // Uses each item's own getCurrentTimeInMillis value as "now".
