@@ -55,10 +55,7 @@ public class AppDownloadBottomSheetFragment extends BottomSheetDialogFragment im
                     // Removed on the first layout pass, so the peek height is set once, from the
                     // first measurement.
                     view.getViewTreeObserver().removeGlobalOnLayoutListener(this);
-                    // halfDelta * 2 is the measured height rounded down to an even number: 601
-                    // gives 600.
-                    int halfDelta = view.getMeasuredHeight() / 2;
-                    mBottomSheetBehavior.setPeekHeight(halfDelta * 2);
+                    mBottomSheetBehavior.setPeekHeight(view.getMeasuredHeight());
                 }
             });
         }
