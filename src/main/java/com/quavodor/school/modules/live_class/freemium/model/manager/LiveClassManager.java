@@ -565,9 +565,11 @@ public class LiveClassManager extends Manager implements OnAPIResponseListener {
     private void handleErrorCases(String requestTag) {
         //handle error request
         if (requestTag.equals("SESSION_DATA_BY_COURSEID")) {
-            // Failures in the first two steps pass true, so the listener gets an empty list. A
-            // failed count step passes false, and the listener still gets the classes and
-            // enrolments gathered so far. Other tags reach no branch here.
+            // Failures in the session, profile and enrolment steps pass true, so the listener gets
+            // an empty list. A failed count step passes false, and the listener still gets the
+            // classes and enrolments gathered so far. Other tags reach no branch here.
+            returnUpComingFreemiumClasses(true);
+        } else if (requestTag.equals("req_tag_get_live_class_teacher_profile_V2")) {
             returnUpComingFreemiumClasses(true);
         } else if (requestTag.equals("GET_MY_ENROLLED_CLASSES")) {
             returnUpComingFreemiumClasses(true);
@@ -583,29 +585,27 @@ public class LiveClassManager extends Manager implements OnAPIResponseListener {
 
 
     /**
-     * The chain goes on to the enrolment step only when both the profile map and the class list
-     * are non-empty.
+     * The chain goes on to the enrolment step whenever the class list is non-empty. An empty or
+     * missing profile map leaves the classes without new professor data.
      */
     private void setProfessorData(AppData appData) {
         HashMap<Integer, ProfessorData> professorDataHashMap = (HashMap<Integer, ProfessorData>) appData.getData();
-        if (professorDataHashMap != null && !professorDataHashMap.isEmpty()) {
-            if (upcomingSessionDataList != null && !upcomingSessionDataList.isEmpty()) {
-                for (int counter = 0; counter < upcomingSessionDataList.size(); counter++) {
-                    FreemiumLiveClassData freemiumLiveClassData = upcomingSessionDataList.get(counter);
-                    if (freemiumLiveClassData != null) {
-                        allUpComingClassIds.add(freemiumLiveClassData.getClassId());
-                        // Ids of 0 or less are not looked up, and the class keeps whatever
-                        // professor data it already had.
-                        if (freemiumLiveClassData.getProfessorId() > 0) {
-                            ProfessorData professorData = professorDataHashMap.get(freemiumLiveClassData.getProfessorId());
-                            if (professorData != null) {
-                                freemiumLiveClassData.setProfessorData(professorData);
-                            }
+        if (upcomingSessionDataList != null && !upcomingSessionDataList.isEmpty()) {
+            for (int counter = 0; counter < upcomingSessionDataList.size(); counter++) {
+                FreemiumLiveClassData freemiumLiveClassData = upcomingSessionDataList.get(counter);
+                if (freemiumLiveClassData != null) {
+                    allUpComingClassIds.add(freemiumLiveClassData.getClassId());
+                    // Ids of 0 or less are not looked up, and the class keeps whatever
+                    // professor data it already had.
+                    if (freemiumLiveClassData.getProfessorId() > 0 && professorDataHashMap != null) {
+                        ProfessorData professorData = professorDataHashMap.get(freemiumLiveClassData.getProfessorId());
+                        if (professorData != null) {
+                            freemiumLiveClassData.setProfessorData(professorData);
                         }
                     }
                 }
-                getMyEnrolledClasses(TextUtils.join(",", allUpComingClassIds));
             }
+            getMyEnrolledClasses(TextUtils.join(",", allUpComingClassIds));
         }
     }
 
