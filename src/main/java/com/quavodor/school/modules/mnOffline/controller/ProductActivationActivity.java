@@ -422,7 +422,7 @@ public class ProductActivationActivity extends BaseActivity implements
         if (!boardGradeDirExist) {
             File fileRootDir = new File(fileManager.getRootDir().getPath());
             File filesList[] = fileRootDir.listFiles();
-            for (int i = 0; i < filesList.length; i++) {
+            for (int i = 0; filesList != null && i < filesList.length; i++) {
                 if (filesList[i].isDirectory()) {
                     String dirName = filesList[i].getName();
                     System.out.println("Directory " + filesList[i].getName());
