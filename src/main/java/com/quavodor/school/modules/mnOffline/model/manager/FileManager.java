@@ -451,8 +451,10 @@ public class FileManager extends Manager implements Serializable {
                     textbookSolutionId);
 
             file = new File(path + File.separator + "index" + FileType.JSON);
-            String str = file.getPath();
-            return str;
+            if (file.exists()) {
+                String str = file.getPath();
+                return str;
+            }
         }
         return null;
     }
@@ -471,6 +473,7 @@ public class FileManager extends Manager implements Serializable {
             while ((str = bufferedReader.readLine()) != null) {
                 data.append(str).append("\n");
             }
+            bufferedReader.close();
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -1085,6 +1088,7 @@ public class FileManager extends Manager implements Serializable {
             FileInputStream productKeyFile = new FileInputStream(file);
             encodedContent = new byte[(int) file.length()];
             productKeyFile.read(encodedContent);
+            productKeyFile.close();
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -1824,7 +1828,7 @@ public class FileManager extends Manager implements Serializable {
                             mGradeId = Integer.parseInt(arr[4]);
                             if (mBoardId == boardId
                                     && mGradeId == gradeId) {
-                                dataVersion = arr[5];
+                                dataVersion = arr.length > 5 ? arr[5] : "";
                                 return dataVersion;
                             }
                         }
@@ -1860,7 +1864,7 @@ public class FileManager extends Manager implements Serializable {
                         if (arr != null && arr.length >= 5) {
                             boardId = Integer.parseInt(arr[2]);
                             gradeId = Integer.parseInt(arr[4]);
-                            return arr[5];
+                            return arr.length > 5 ? arr[5] : "";
                         }
                     }
                 }
