@@ -184,11 +184,14 @@ public class AttemptHistoryActivity extends BaseActivity implements OnAPIRespons
 
     @Override
     public void onAPIResponse(AppData data, String REQUEST_TAG) {
+        hideProgressDialog();
         if (data != null && data.isSucceeded()) {
             if (REQUEST_TAG.equals(TestConstants.REQUEST_TAG_GET_ATTEMPT_HISTORY)) {
-                hideProgressDialog();
-                // Only the first TestStatsData element is read. An empty list throws here.
+                // Only the first TestStatsData element is read. An empty list shows no tabs.
                 ArrayList<TestStatsData> list = (ArrayList<TestStatsData>) data.getData();
+                if (list == null || list.isEmpty()) {
+                    return;
+                }
                 totalNoOfQues = list.get(0).getTotalQuestions();
                 max_marks = list.get(0).getMaxMarks();
                 // The percentile is kept only if it is non-null and is neither the text "null" nor
