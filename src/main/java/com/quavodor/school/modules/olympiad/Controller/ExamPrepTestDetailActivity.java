@@ -113,7 +113,7 @@ public class ExamPrepTestDetailActivity extends BaseActivity implements OnAPIRes
 
     private void getExamAnalysisData() {
         videoIdsFromContent = fetchVideoIdsFromAllSlos(passedTestData);
-        if (videoIdsFromContent != null) {
+        if (!TextUtils.isEmpty(videoIdsFromContent)) {
             new TestManager(new TestParser(), this).fetchStudyContentVideos(videoIdsFromContent, "get_videos_req_tag");
         }
     }
@@ -354,10 +354,10 @@ public class ExamPrepTestDetailActivity extends BaseActivity implements OnAPIRes
         // The i-th returned video is looked up by the i-th id parsed from the post notes. So the
         // notes must hold at least as many markers as videos returned. Each hit overwrites the
         // URLs, so the last matching id wins.
-        if (tag.equals("get_videos_req_tag")) {
+        if (tag.equals("get_videos_req_tag") && appData != null && appData.isSucceeded()) {
             List<Integer> videoIdList = getVideoIdsFromContent(passedTestData.getPostNotes());
             HashMap<Integer, VideoDataStudyMaterial> data = (HashMap<Integer, VideoDataStudyMaterial>) appData.getData();
-            for (int i = 0; i < data.size(); i++) {
+            for (int i = 0; data != null && i < data.size(); i++) {
                 VideoDataStudyMaterial videoData = data.get(videoIdList.get(i));
                 if (videoData != null) {
                     passedTestData.setPostNotesVideoUrl(videoData.getFullVideoPath() + videoData.getVideoFileName());
@@ -421,7 +421,7 @@ public class ExamPrepTestDetailActivity extends BaseActivity implements OnAPIRes
 
         if (!TextUtils.isEmpty(data.getPostNotes())
                 && data.getPostNotes().contains("[[VIDEO:")) {
-            String source = data.getPostNotes().substring(data.getPostNotes().indexOf("[[VIDEO:"), data.getPostNotes().indexOf("]]"));
+            String source = data.getPostNotes().substring(data.getPostNotes().indexOf("[[VIDEO:"), data.getPostNotes().indexOf("]]", data.getPostNotes().indexOf("[[VIDEO:")));
 
             allVideoIds = allVideoIds
                     + source.split(":")[1].split("]")[0];
