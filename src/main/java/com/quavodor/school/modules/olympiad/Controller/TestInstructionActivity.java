@@ -263,7 +263,7 @@ public class TestInstructionActivity extends BaseActivity implements OnAPIRespon
                         // Category 9 counts down to testEndTime on the server clock. For example,
                         // 90,000 ms remaining shows "01 min 30 secs".
                         if(testCategory == 9){
-                            calculateTime((int) (testEndTime - ServerTimerHelper.getInstance().getCurrentTimeInMillis()) / 1000);
+                            calculateTime((int) ((testEndTime - ServerTimerHelper.getInstance().getCurrentTimeInMillis()) / 1000L));
                         }
                         else if(attemptHistoryData != null){
                             calculateTime(attemptHistoryData.getTime_left());
