@@ -154,6 +154,7 @@ public class TestListFragmentNew extends Fragment implements OnAPIResponseListen
             if (null != mActivity && mActivity instanceof BaseActivity) {
                 ((BaseActivity) mActivity).handleCommonErrors(mData);
             }
+            hideProgressbar();
         }
     }
 
@@ -163,6 +164,9 @@ public class TestListFragmentNew extends Fragment implements OnAPIResponseListen
         // stats are requested and the list is not built.
         if ((null != mcqTestsList && mcqTestsList.size() > 0) && mcqTestsList.get(0).getErrorMessage() == null) {
             getTestUserStats();
+        } else {
+            hideProgressbar();
+            setEmptyView(null, mView, lvQuestionList);
         }
     }
 
