@@ -44,10 +44,10 @@ public class TestQuestionDrawerFragment extends Fragment  {
     private TabLayout tabLayout;
     QuestionSelectionHandler listener;
     Context context;
-    private List<TestDrawerData> allQuestionsList;
-    private List<TestDrawerData> reviewedQuestionList;
-    private List<TestDrawerData> attemptedQuestionList;
-    private List<TestDrawerData> unattemptedQuestionList;
+    private List<TestDrawerData> allQuestionsList = new ArrayList<>();
+    private List<TestDrawerData> reviewedQuestionList = new ArrayList<>();
+    private List<TestDrawerData> attemptedQuestionList = new ArrayList<>();
+    private List<TestDrawerData> unattemptedQuestionList = new ArrayList<>();
     Map<Integer , String> partIdNameMap;
     List<Integer> partIds;
     List<List<TestDrawerData>> partQuestionList;
