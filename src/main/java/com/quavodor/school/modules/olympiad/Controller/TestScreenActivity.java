@@ -202,10 +202,10 @@ public class TestScreenActivity extends BaseActivity implements OnAPIResponseLis
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        // This stores the pager's 0-based item under the same key onCreate reads back into
+        // This stores the 1-based question number under the same key onCreate reads back into
         // currentQues.
         outState.putInt("TimeLeft", timeLeft);
-        outState.putInt("CurrentQuestionPostion", viewPager.getCurrentItem());
+        outState.putInt("CurrentQuestionPostion", viewPager.getCurrentItem() + 1);
         super.onSaveInstanceState(outState);
     }
 
@@ -644,7 +644,8 @@ public class TestScreenActivity extends BaseActivity implements OnAPIResponseLis
                     startActivity(intent);
                     notifyFinish(false);
                 }
-                notifyFinish(false);
+                if (!testType.equalsIgnoreCase("1"))
+                    notifyFinish(false);
                 finish();
             }
         } else {
@@ -718,9 +719,11 @@ public class TestScreenActivity extends BaseActivity implements OnAPIResponseLis
         if(currentQues != 1){
             viewPager.setCurrentItem(currentQues - 1);
         }else{
-            currentPosition = currentQues - 1;
-            ((TestScreenViewPagerAdapter) viewPager.getAdapter()).getTestQuestionDataList().get(currentPosition).getTestPartName();
-            ((TestScreenViewPagerAdapter) viewPager.getAdapter()).getTestQuestionDataList().get(currentPosition).getTestQuestionFlow();
+            if (!testQuestionDataList.isEmpty()) {
+                currentPosition = currentQues - 1;
+                ((TestScreenViewPagerAdapter) viewPager.getAdapter()).getTestQuestionDataList().get(currentPosition).getTestPartName();
+                ((TestScreenViewPagerAdapter) viewPager.getAdapter()).getTestQuestionDataList().get(currentPosition).getTestQuestionFlow();
+            }
             if(currentPosition  == testQuestionDataList.size() - 1){
                 imNext.setVisibility(View.GONE);
                 btnFinish.setVisibility(View.VISIBLE);
