@@ -122,6 +122,9 @@ public class ViewSolutionsReportActivityNew extends BaseActivity implements OnAP
                     data.setTestPartName(testQuestionDataList.get(i).getTestPartName());
                     drawerItems.add(data);
                 }
+                if (drawerItems.isEmpty()) {
+                    return;
+                }
                 Intent drawer = new Intent(ViewSolutionsReportActivityNew.this, ViewSolutionsDrawerActivity.class);
                 drawer.putExtra("subjectColorId", subjectColorId);
                 drawer.putExtra("receiver", resultReceiver);
@@ -178,6 +181,9 @@ public class ViewSolutionsReportActivityNew extends BaseActivity implements OnAP
     private void setUpViewPager() {
         ViewSolutionsViewPagerAdapter adapter = new ViewSolutionsViewPagerAdapter(getSupportFragmentManager(), testQuestionDataList);
         viewPager.setAdapter(adapter);
+        if (testQuestionDataList.isEmpty()) {
+            return;
+        }
         String testPartName = ((TestQuestionData) ((ViewSolutionsViewPagerAdapter) viewPager.getAdapter()).getTestQuestionDataList().get(0)).getTestPartName();
         int qno = ((TestQuestionData) ((ViewSolutionsViewPagerAdapter) viewPager.getAdapter()).getTestQuestionDataList().get(0)).getTestQuestionFlow();
         if (!testPartName.equalsIgnoreCase("null")) {
