@@ -9,6 +9,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.CountDownTimer;
+import android.os.SystemClock;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -74,6 +75,7 @@ public class ExamPrepTestDetailAdapter extends RecyclerView.Adapter<RecyclerView
      */
     private long severTimeInMillis = System.currentTimeMillis();
     private long uploadTimeLeft = 0;
+    private long uploadTimerEnd = 0;
     /**
      * Passed unchanged to TestInstructionActivity as "testEndTime".
      */
@@ -88,6 +90,7 @@ public class ExamPrepTestDetailAdapter extends RecyclerView.Adapter<RecyclerView
         imageLoader = QuavodorApplication.getInstance().getImageLoader();
         severTimeInMillis = ServerTimerHelper.getInstance().getCurrentTimeInMillis();
         this.uploadTimeLeft = uploadTimeLeft;
+        this.uploadTimerEnd = SystemClock.elapsedRealtime() + uploadTimeLeft;
         this.testEndTime = testEndTime;
     }
 
@@ -203,14 +206,15 @@ public class ExamPrepTestDetailAdapter extends RecyclerView.Adapter<RecyclerView
         }
         // Only a positive value starts a countdown. For zero or negative, the cancelled timer's
         // last digits stay on screen.
-        if (uploadTimeLeft > 0) {
+        long remainingUploadTime = uploadTimerEnd - SystemClock.elapsedRealtime();
+        if (uploadTimeLeft > 0 && remainingUploadTime > 0) {
             // mContext must be a BaseActivity here and in every click handler below.
             CountDownTimerHelper helper = new CountDownTimerHelper(((BaseActivity) mContext));
             helper.setColor(Color.WHITE);
             // When the countdown ends, onUploadTimerFinish rebinds the whole list so the upload
             // windows are checked again.
             helper.setUploadTimer(this);
-            takeTesViewHolder.uploadCountDownTimer = helper.setTimer(uploadTimeLeft, takeTesViewHolder.tvSeconds, takeTesViewHolder.tvMinute, takeTesViewHolder.tvhours);
+            takeTesViewHolder.uploadCountDownTimer = helper.setTimer(remainingUploadTime, takeTesViewHolder.tvSeconds, takeTesViewHolder.tvMinute, takeTesViewHolder.tvhours);
         }
         takeTesViewHolder.tvTestName.setText(passedTestData.getTestname());
         takeTesViewHolder.tvTestStartDate.setText("Date: "+TimeUtils.getFormattedDate(passedTestData.getTestStartDate()));
@@ -433,7 +437,7 @@ if(testType.equals("2")) {
             @Override
             public void onClick(View view) {
                 LiveClassControl liveClassControl = SharedPrefUtils.getLiveClassControl();
-                if ((sessionData.getSmapAttendeeUrl().contains("live.learntron.net") && liveClassControl.getLiveLearntronNet().isEmpty()) || (sessionData.getSmapAttendeeUrl().contains("live.quavodor.com") && liveClassControl.getLiveLearntronNet().isEmpty())) {
+                if ((sessionData.getSmapAttendeeUrl().contains("live.learntron.net") && liveClassControl.getLiveLearntronNet().isEmpty()) || (sessionData.getSmapAttendeeUrl().contains("live.quavodor.com") && liveClassControl.getLiveQuavodorCom().isEmpty())) {
                     goToWebViewActivity(sessionData);
                 } else if (sessionData.getMnRecordingUrl() != null && !sessionData.getMnRecordingUrl().equalsIgnoreCase("null") && !sessionData.getMnRecordingUrl().isEmpty()) {
                     Intent intent = new Intent(mContext, SessionVideoActivity.class);
@@ -834,8 +838,7 @@ if(testType.equals("2")) {
 
     @Override
     public void onUploadTimerFinish() {
-        // Rebinds every row, so the take-test card re-checks its windows and cancels and restarts
-        // its timer.
+        // Rebinds every row, so the take-test card re-checks its windows and cancels its timer.
         notifyDataSetChanged();
     }
 
