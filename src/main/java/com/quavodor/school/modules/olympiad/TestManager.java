@@ -99,6 +99,10 @@ public class TestManager extends Manager {
         if (courseId != null && !courseId.trim().equals("")) {
             url = "https://www.quavodor.com/contentapi/v1/tests?filters[courseId]=" + courseId;
         }
+        if (url == null) {
+            getData(url, null, tag);
+            return;
+        }
         String feature = "";
         // Category 6 maps to feature "2" and adds the course-type and mn filters. Category 9 maps
         // to feature "10". Any other category adds no feature filter and keeps feature empty, so
