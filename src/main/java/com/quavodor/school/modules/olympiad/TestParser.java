@@ -245,8 +245,10 @@ public class TestParser implements ApiParser {
 				}
 
 				boardPaperSolution.setSection(sectionList);
-				boardPaperSolution
-						.setContentCallResult(CommonConstants.API_CALL_RESULT.SUCCESS);
+				if (!jsonObj.has("error")) {
+					boardPaperSolution
+							.setContentCallResult(CommonConstants.API_CALL_RESULT.SUCCESS);
+				}
 
 			} catch (JSONException e) {
 
@@ -383,8 +385,8 @@ public class TestParser implements ApiParser {
 	private AppData parseTestQuestions(String response, String apiTag) {
 
 		AppData appData = new AppData();
-		// Any exception, including malformed JSON, is only printed. The caller can then get an
-		// AppData with neither data nor an error code.
+		// Any exception, including malformed JSON, is printed and reported with the fixed code
+		// 1001.
 		try {
 			JSONObject jsonObj = new JSONObject(response);
 
@@ -527,6 +529,8 @@ public class TestParser implements ApiParser {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			appData.setErrorCode(1001);
+			appData.setErrorMessage("Api not working");
 		}
 		return appData;
 	}
@@ -1161,7 +1165,7 @@ public class TestParser implements ApiParser {
 			JSONArray blueJsonArray = jsonObject.optJSONArray("skippedQuestion");
 
 			// Parse JSOn array of green and add into green list
-			for (int index = 0; index < greenJsonArray.length(); index++) {
+			for (int index = 0; greenJsonArray != null && index < greenJsonArray.length(); index++) {
 				TestTimeReportData testTimeReportData = new TestTimeReportData();
 				JSONObject item = greenJsonArray.getJSONObject(index);
 				testTimeReportData.setFlow(item.optInt("flow"));
@@ -1173,7 +1177,7 @@ public class TestParser implements ApiParser {
 			}
 
 			// Parse JSON array of light green and add into light green list
-			for (int index = 0; index < lightGreenJsonArray.length(); index++) {
+			for (int index = 0; lightGreenJsonArray != null && index < lightGreenJsonArray.length(); index++) {
 				TestTimeReportData testTimeReportData = new TestTimeReportData();
 				JSONObject item = lightGreenJsonArray.getJSONObject(index);
 				testTimeReportData.setFlow(item.optInt("flow"));
@@ -1185,7 +1189,7 @@ public class TestParser implements ApiParser {
 			}
 
 			// Parse JSOn array of orange and add into orange list
-			for (int index = 0; index < orangeJsonArray.length(); index++) {
+			for (int index = 0; orangeJsonArray != null && index < orangeJsonArray.length(); index++) {
 				TestTimeReportData testTimeReportData = new TestTimeReportData();
 				JSONObject item = orangeJsonArray.getJSONObject(index);
 				testTimeReportData.setFlow(item.optInt("flow"));
@@ -1197,7 +1201,7 @@ public class TestParser implements ApiParser {
 			}
 
 			// Parse JSOn array of red and add into red list
-			for (int index = 0; index < redJsonArray.length(); index++) {
+			for (int index = 0; redJsonArray != null && index < redJsonArray.length(); index++) {
 				TestTimeReportData testTimeReportData = new TestTimeReportData();
 				JSONObject item = redJsonArray.getJSONObject(index);
 				testTimeReportData.setFlow(item.optInt("flow"));
@@ -1209,7 +1213,7 @@ public class TestParser implements ApiParser {
 			}
 
 			// Parse JSOn array of blue and add into blue list
-			for (int index = 0; index < blueJsonArray.length(); index++) {
+			for (int index = 0; blueJsonArray != null && index < blueJsonArray.length(); index++) {
 				TestTimeReportData testTimeReportData = new TestTimeReportData();
 				JSONObject item = blueJsonArray.getJSONObject(index);
 				testTimeReportData.setFlow(item.optInt("flow"));
