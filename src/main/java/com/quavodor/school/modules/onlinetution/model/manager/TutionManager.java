@@ -253,6 +253,8 @@ public class TutionManager extends Manager {
 				// When no session has a positive sub-subject id, the menu gets one entry built
 				// from the first stored session.
 				lst = getHelper().getSessionDao().queryForAll();
+				if (lst.isEmpty())
+					return subjectDataList;
 				SessionData sessionData = lst.get(0);
 				SubjectData subjectData = new SubjectData();
 				subjectData.setName(subjectMap.get(sessionData
@@ -299,10 +301,17 @@ public class TutionManager extends Manager {
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			try {
+				if (null != savepoint)
+					conn.rollback(savepoint);
+			} catch (SQLException e) {
+				e.printStackTrace();
+			}
+			savepoint = null;
 		} finally {
 			try {
-				// The commit sits in finally, so rows written before an exception are still
-				// committed. If no savepoint was set, nothing is committed, but the connection is
+				// The commit sits in finally; after an exception the savepoint is rolled back and
+				// cleared, so nothing is committed. If no savepoint was set, nothing is committed, but the connection is
 				// still released.
 				if (null != savepoint)
 					conn.commit(savepoint);
