@@ -166,6 +166,9 @@ public class AskToPurchaseChapterBottomSheetFrag extends BottomSheetDialogFragme
         // The ""+ prefix turns a null name or type into the text "null".
         Map<String, Object> properties = new HashMap<>();
         properties.put("Grade_Id", QuavodorApplication.getInstance().getLoggedInUserGradeId());
+        if (product == null) {
+            return;
+        }
         properties.put("ProductID", product.getProductId());
         Utils.trackWebEngageEvent("Add to Cart", properties);
 
@@ -212,7 +215,9 @@ public class AskToPurchaseChapterBottomSheetFrag extends BottomSheetDialogFragme
                     new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            ((BaseActivity)getActivity()).hidePaymentDialog();
+                            if (getActivity() != null) {
+                                ((BaseActivity)getActivity()).hidePaymentDialog();
+                            }
                         }
                     }, 2000);
                 }
@@ -249,7 +254,10 @@ public class AskToPurchaseChapterBottomSheetFrag extends BottomSheetDialogFragme
     public void onPaymentOptionSelection(int paymentOption) {
         Intent paymentIntent = new Intent(getActivity(), CreateOrderActivity.class);
         Bundle extras = getActivity().getIntent().getExtras();
-        extras.putInt("productId", product.getProductId());
+        // Without a chapter product no productId is passed, and CreateOrderActivity refuses it.
+        if (product != null) {
+            extras.putInt("productId", product.getProductId());
+        }
         extras.putInt("paymentOption", paymentOption);
         paymentIntent.putExtras(extras);
         // Started from the fragment so the result returns to this fragment's onActivityResult.
