@@ -154,8 +154,8 @@ public class QuickLinkManager extends Manager {
 
     /**
      * Keeps the limitCount newest links of the current scope. For example, with 15 in scope and
-     * limitCount 10, the 5 oldest go. The delete has no filter of its own: every row whose id is
-     * not in the subquery is removed, whatever its user, course or link type.
+     * limitCount 10, the 5 oldest go. The delete uses the same scope: only rows of the current
+     * user, course, board, grade and linkType 0 whose id is not in the subquery are removed.
      */
     public void deleteLeastRecentStudied(long limitCount) {
         int courseId = 0;
@@ -180,7 +180,12 @@ public class QuickLinkManager extends Manager {
             .and().eq("boardId", newProfileData.getBoardId())
             .and().eq("gradeId", newProfileData.getGradeId());
             DeleteBuilder<QuickLinkData,Integer> db = getHelper().getQuickLinkDao().deleteBuilder();
-            db.where().not().in("id", queryBuilder);
+            db.where().eq("linkType",0)
+            .and().eq("userId", newProfileData.getUserId())
+            .and().eq("courseId", courseId)
+            .and().eq("boardId", newProfileData.getBoardId())
+            .and().eq("gradeId", newProfileData.getGradeId())
+            .and().not().in("id", queryBuilder);
             db.delete();
         }catch (Exception e) {
             e.printStackTrace();
