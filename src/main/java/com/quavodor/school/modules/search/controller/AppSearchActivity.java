@@ -158,6 +158,7 @@ public class AppSearchActivity extends BaseActivity implements
 
     private SearchManager searchTask;
     private SearchView searchView;
+    private Runnable pendingSearchRunnable;
 
     /**
      * Tab indices that must match the case labels in selectTab.
@@ -528,6 +529,7 @@ public class AppSearchActivity extends BaseActivity implements
             public void onClick(View v) {
                 // Cancels any pending auto search. Its late response would otherwise call
                 // showAutoSearchScreen and replace the view-all list.
+                progressBar.removeCallbacks(pendingSearchRunnable);
                 searchTask.cancelRequestByTag("SAERCH");
                 removeOldPromotedKeywordsFromSearchResult();
                 showViewAllSearchScreen();
@@ -547,6 +549,7 @@ public class AppSearchActivity extends BaseActivity implements
         testViewAllLink.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
+                progressBar.removeCallbacks(pendingSearchRunnable);
                 searchTask.cancelRequestByTag("SAERCH");
                 removeOldPromotedKeywordsFromSearchResult();
                 showViewAllSearchScreen();
@@ -564,6 +567,7 @@ public class AppSearchActivity extends BaseActivity implements
         questionViewAllLink.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
+                progressBar.removeCallbacks(pendingSearchRunnable);
                 searchTask.cancelRequestByTag("SAERCH");
                 removeOldPromotedKeywordsFromSearchResult();
                 showViewAllSearchScreen();
@@ -591,6 +595,7 @@ public class AppSearchActivity extends BaseActivity implements
 
                     @Override
                     public boolean onQueryTextSubmit(String query) {
+                        progressBar.removeCallbacks(pendingSearchRunnable);
                         if (searchTask != null) {
                             searchTask.cancelRequestByTag("SAERCH");
                         }
@@ -649,6 +654,7 @@ public class AppSearchActivity extends BaseActivity implements
                             AppSearchActivity.this.shouldShowResult = true;
                         } else {
                             AppSearchActivity.this.shouldShowResult = false;
+                            progressBar.removeCallbacks(pendingSearchRunnable);
                             if (searchTask != null) {
                                 searchTask.cancelRequestByTag("SAERCH");
                             }
@@ -802,10 +808,11 @@ public class AppSearchActivity extends BaseActivity implements
                 listViewViewAllSearch.setAdapter(null);
                 removeOldPromotedKeywordsFromSearchResult();
                 searchTask.cancelRequestByTag("SAERCH");
-                // Each call posts its own runnable 400 ms ahead, and nothing here removes
-                // runnables posted by earlier calls. The query field changes only when the
+                // Each call posts its own runnable 400 ms ahead, after removing the one posted
+                // by the previous call. The query field changes only when the
                 // runnable runs, so during the delay other code still sees the previous query.
-                progressBar.postDelayed(new Runnable() {
+                progressBar.removeCallbacks(pendingSearchRunnable);
+                pendingSearchRunnable = new Runnable() {
                     @Override
                     public void run() {
 
@@ -820,7 +827,8 @@ public class AppSearchActivity extends BaseActivity implements
                                 AppSearchActivity.this.chapterId);
 
                     }
-                }, 400);
+                };
+                progressBar.postDelayed(pendingSearchRunnable, 400);
 
             } else {
                 Toast.makeText(
@@ -2037,8 +2045,8 @@ public class AppSearchActivity extends BaseActivity implements
                                 + (searchDataList.getChapterDataList().size() + 1)
                                 + " of " + searchDataList.getChapterCount()
                                 + " results)");
+                chapterCustomList.addView(promotedKeywordXmlView);
             }
-            chapterCustomList.addView(promotedKeywordXmlView);
 
         }
 
@@ -2192,6 +2200,10 @@ public class AppSearchActivity extends BaseActivity implements
      * are found. The ids in searchData must be decimal strings.
      */
     private void getSubjectAndChapter(final SearchData searchData){
+        choosenSubject=null;
+        choosenTextBook=null;
+        choosenChapter=null;
+        PASSED_POSITION=0;
         List<SubjectData> subjectDataList = null;
         if (isBoardChange) {
             subjectDataList = (QuavodorApplication.getInstance()
@@ -2808,6 +2820,7 @@ public class AppSearchActivity extends BaseActivity implements
                 hideProgressDialog();
                 // Now that chapters are available, revision notes open with the bundle and result
                 // saved by loadChapters.
+                getSubjectAndChapter(mSearchData);
                 if (choosenTextBook != null) {
                     StudyModuleManager studyManager = new StudyModuleManager();
                     mChaptersList = studyManager
@@ -2818,6 +2831,10 @@ public class AppSearchActivity extends BaseActivity implements
             }
         } else {
             hideProgressDialog();
+            if ("VIEW_ALL".equals(requestCode)) {
+                useWeightageCategory = 0;
+                hideProgressBar();
+            }
             handleCommonErrors(mAppData);
 
             if (mAppData != null) {
@@ -2850,13 +2867,24 @@ public class AppSearchActivity extends BaseActivity implements
     @Override
     public void onAPIParsingException(JSONException ex, String requestCode) {
         hideProgressBar();
-
+        hideProgressDialog();
+        String errorMsg = "Sorry! Something went wrong. Please try again later.";
+        if ("VIEW_ALL".equals(requestCode)) {
+            onViewAllSearchFailed(errorMsg);
+        } else if ("SAERCH".equals(requestCode)) {
+            onSearchFailed(errorMsg);
+        } else if ("TRENDING_SEARCH".equals(requestCode)) {
+            onTreandingSearchFailed(errorMsg);
+        }
     }
 
     @Override
-    public void onInternalServerError(String requestTag, String errorMessage) {
+    public void onInternalServerError(String errorMessage, String requestTag) {
         hideProgressBar();
-
+        hideProgressDialog();
+        if ("VIEW_ALL".equals(requestTag)) {
+            onViewAllSearchFailed(errorMessage);
+        }
     }
 
     public void onTreandingSearchFailed(String errorMsg) {
@@ -2875,7 +2903,7 @@ public class AppSearchActivity extends BaseActivity implements
     /**
      * A response counts as no result only when all three counts are "0" and no promoted block
      * exists. Here an empty feature-subject list counts as absent, while handleSearchData requires
-     * it to be null. A response carrying an error message leaves the screen unchanged.
+     * it to be null. A response carrying an error message shows the failure message.
      */
     private void handleViewAllResult(SearchResultData searchDataList) {
         if (searchDataList != null
@@ -2892,8 +2920,7 @@ public class AppSearchActivity extends BaseActivity implements
             } else {
                 onViewAllSearchSuccess(searchDataList);
             }
-        } else if (searchDataList == null
-                || searchDataList.getErrorMessage() == null) {
+        } else {
             String errorMsg = "Sorry! Something went wrong. Please try again later.";
             onViewAllSearchFailed(errorMsg);
         }
