@@ -374,6 +374,7 @@ public class ChapterListAdapter extends BaseAdapter implements OnAPIResponseList
                 break;
             case 6: // TextBook solution
                 viewHolder.tvTextBookName.setVisibility(View.GONE);
+                viewHolder.tvChaperSearchResultType.setText("TextBook Solution");
                 viewHolder.chapterContainer.setOnClickListener(new View.OnClickListener() {
 
                     @Override
@@ -424,10 +425,12 @@ public class ChapterListAdapter extends BaseAdapter implements OnAPIResponseList
 
     @Override
     public void onInternalServerError(String arg0, String arg1) {
+        hideProgressDialog();
     }
 
     @Override
     public void onAPIParsingException(JSONException arg0, String arg1) {
+        hideProgressDialog();
     }
 
     /**
@@ -454,7 +457,7 @@ public class ChapterListAdapter extends BaseAdapter implements OnAPIResponseList
     }
 
     /**
-     * The dialog cannot be cancelled, so it stays up until onAPIResponse dismisses it.
+     * The dialog cannot be cancelled, so it stays up until the response or an error dismisses it.
      */
     private void initProgressDialog() {
         contentLoaderWaitDialog = new Dialog(context, R.style.CustomDialogTheme);
@@ -520,11 +523,18 @@ public class ChapterListAdapter extends BaseAdapter implements OnAPIResponseList
         }
 
         if (chosnSub == null) {
+            viewHolder.textViewStudyMaterial.setOnClickListener(null);
+            viewHolder.textViewNcertSolution.setOnClickListener(null);
+            viewHolder.textViewAskNAnswer.setOnClickListener(null);
+            viewHolder.textViewTest.setOnClickListener(null);
+            viewHolder.descriptionContainer.setOnClickListener(null);
             return;
         }
 
         // PASSED_POSITION counts the textbooks passed over before the match. The count reaches
         // RevisionNoteActivity as "passedSloId".
+        PASSED_POSITION = 0;
+        choosenTextBook = null;
         for (TextbookData book : chosnSub.getTextBookList()) {
             if (book.getTextbookId() == Integer.valueOf(item.getTextbookId())) {
                 choosenTextBook = book;
@@ -701,6 +711,7 @@ public class ChapterListAdapter extends BaseAdapter implements OnAPIResponseList
      */
     private void loadChapters(int selectedSubjectID, Bundle bundle, SearchData item) {
         String textBookIds = "";
+        choosenTextBook = (TextbookData) bundle.getSerializable("passedTextbook");
         AccountManager ac = new AccountManager();
         List<TextbookData> textbookList = ac.getTextBookListsBySubjectid(selectedSubjectID);
 
