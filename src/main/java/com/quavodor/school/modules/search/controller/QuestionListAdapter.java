@@ -30,6 +30,7 @@ import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.text.ParseException;
@@ -54,6 +55,7 @@ public class QuestionListAdapter extends BaseAdapter {
     private String query;
     private LayoutInflater layoutInflater;
     public HashMap<Integer, Spanned> hashMapElicpseText;
+    private final HashMap<TextView, Integer> boundPositions = new HashMap<TextView, Integer>();
     /**
      * Static, so downloaded images are shared by every adapter instance, keyed by absolute URL. A
      * null value counts as a miss and the image is fetched again.
@@ -172,7 +174,7 @@ public class QuestionListAdapter extends BaseAdapter {
         askAndAnswerQuestionsViewHolder.tv_subDetail.setText(strDetail);
         Picasso.with(context).load(searchData.getThumbNail())
         .placeholder(R.drawable.search_friends)
-        .into(new Target() {
+        .into(askAndAnswerQuestionsViewHolder.avatarTarget = new Target() {
             
             @Override
             public void onPrepareLoad(Drawable arg0) {
@@ -180,6 +182,7 @@ public class QuestionListAdapter extends BaseAdapter {
             
             @Override
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom arg1) {
+                if (askAndAnswerQuestionsViewHolder.avatarTarget != this) return;
                 // The avatar is made circular before it is shown.
                 bitmap = CommonUtils.cirCularBitMap(bitmap);
                 askAndAnswerQuestionsViewHolder.img_user.setImageBitmap(bitmap);
@@ -353,6 +356,7 @@ public class QuestionListAdapter extends BaseAdapter {
     public Html.ImageGetter getImageHTML(String strAnswer, final int position, TextView textView) {
     	final String data = strAnswer;
     	final TextView tv = textView;
+    	boundPositions.put(textView, position);
         Html.ImageGetter imageToSpan = new Html.ImageGetter() {
 
             @Override
@@ -362,7 +366,10 @@ public class QuestionListAdapter extends BaseAdapter {
             	if(!source.contains("http")) {
             		source = "http://www.school-content.example" + source;
                 }
-                Drawable drawable = hashMapImages.get(source);
+                Drawable drawable;
+                synchronized (hashMapImages) {
+                    drawable = hashMapImages.get(source);
+                }
                 if (drawable == null){
                 	// not cached yet: load in the background and redraw the text when done
                 	ImageGetterAsyncTask async = new ImageGetterAsyncTask(position, data, tv);
@@ -402,8 +409,13 @@ public class QuestionListAdapter extends BaseAdapter {
 	        URL url;
 	        try {
 	        	url = new URL(source);
-	            drawable = Drawable.createFromStream(url.openStream(),
-	                    "src name");
+	            InputStream stream = url.openStream();
+	            try {
+	                drawable = Drawable.createFromStream(stream,
+	                        "src name");
+	            } finally {
+	                stream.close();
+	            }
             			
 	            // The width is scaled by screen density and then doubled, and the height keeps the
 	            // aspect ratio. For example, 100x50 at density 2 gives l=200, h=100, fl=400, so
@@ -412,13 +424,17 @@ public class QuestionListAdapter extends BaseAdapter {
 	            int l = (int) (drawable.getIntrinsicWidth() * density);
 		        int h = (int) (drawable.getIntrinsicHeight() * density);
 		        int fl = l * 2;
-		        drawable.setBounds(0, 0, fl, fl * h / l);
-	            // A zero intrinsic width (division by zero) or a null stream result throws before
-	            // this line. The generic handler catches it, and nothing is cached.
-	            hashMapImages.put(source, drawable);  
+		        drawable.setBounds(0, 0, fl, l == 0 ? 0 : fl * h / l);
+	            // A null stream result throws before this line. The generic handler catches it,
+	            // and nothing is cached.
+	            synchronized (hashMapImages) {
+	                hashMapImages.put(source, drawable);
+	            }
 	        } catch (MalformedURLException e) {
 	        	e.printStackTrace();
-	            hashMapImages.put(source, null);
+	            synchronized (hashMapImages) {
+	                hashMapImages.put(source, null);
+	            }
 	        } catch (IOException e){
 	        	e.printStackTrace();
             }catch (Exception e) {
@@ -431,7 +447,7 @@ public class QuestionListAdapter extends BaseAdapter {
         protected void onPostExecute(Drawable result) {
             // On failure the text is left as first drawn. On success the redraw finds the image
             // cached, so no further download starts.
-            if (result != null){
+            if (result != null && Integer.valueOf(position).equals(boundPositions.get(textView))){
             	String strAnswer = data + ELLIPSIS2;
             	textView.setTag("flagged");
             	Html.ImageGetter imageToSpan = getImageHTML(strAnswer, position, textView);
@@ -453,6 +469,7 @@ public class QuestionListAdapter extends BaseAdapter {
         public TextView tv_answerType;
         public EllipsizingTextView tv_AnA_Question;
         public ImageView img_user;
+        public Target avatarTarget;
 
         /**
          * Each view is inflated once, so the three-line limits are set only once per view.
