@@ -70,6 +70,7 @@ OnAPIResponseListener {
 
 	private BroadcastReceiver broadcastReceiver;
 	private boolean bReceiversRegistered = false;
+	private boolean chaptersLoadAttempted = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -87,8 +88,8 @@ OnAPIResponseListener {
 						SearchChapterDialogActivity.this, askAnswerChapterlist));
 			};
 		};
-		// The loader cannot be cancelled and is dismissed only in the handler, which runs only
-		// after fetchChapters has built the list.
+		// The loader cannot be cancelled and is dismissed in the handler, which runs after
+		// fetchChapters has built the list, or when the chapter request fails.
 		loginLoaderWaitDialog.show();
 		// The intent must carry extras with "passedSubject", or this line throws.
 		subject = (SubjectData) getIntent().getExtras().getSerializable("passedSubject");
@@ -108,6 +109,7 @@ OnAPIResponseListener {
 		broadcastReceiver = new  BroadcastReceiver() {			
 			@Override
 			public void onReceive(Context context, Intent intent) {
+				loginLoaderWaitDialog.dismiss();
 				SearchChapterDialogActivity.this.finish();				
 			}
 		};
@@ -203,10 +205,11 @@ OnAPIResponseListener {
 			chapters = listTextbook.get(0).getChapterDataList();
 		}
 
-		// An empty list from the first textbook triggers loadChapters. That either re-enters
+		// An empty list from the first textbook triggers loadChapters once. That either re-enters
 		// fetchChapters, when the download status is set, or requests chapters from the server,
 		// whose success re-enters it through onAPIResponse.
-		if (chapters.size() == 0) {
+		if (chapters.size() == 0 && !chaptersLoadAttempted) {
+			chaptersLoadAttempted = true;
 			loadChapters(subject);
 			return;
 		}
@@ -306,10 +309,12 @@ OnAPIResponseListener {
 	@Override
 	public void onAPIResponse(AppData response, String tag) {
 		// The tag must match the chapterService value used in loadChapters. A failed or null
-		// response leaves the loader showing.
+		// response dismisses the loader.
 		if (tag.equals("chapter_call_tagSS")) {
 			if (response != null && response.isSucceeded()) {
 				fetchChapters(subject);
+			} else {
+				loginLoaderWaitDialog.dismiss();
 			}
 		}
 
@@ -378,15 +383,15 @@ OnAPIResponseListener {
 
 	}
 	/**
-	 * Parsing and server errors are ignored, and the loader is not dismissed on these paths.
+	 * Parsing and server errors dismiss the loader.
 	 */
 	@Override
 	public void onAPIParsingException(JSONException ex, String tag) {
-		
+		loginLoaderWaitDialog.dismiss();
 	}
 
 	@Override
 	public void onInternalServerError(String message, String tag) {
-		
+		loginLoaderWaitDialog.dismiss();
 	}
 }
