@@ -39,6 +39,7 @@ public class AddYourSchoolActivity extends ProfileBaseActivity implements OnAPIR
      * Shown while a picker loads its list; the pickers dismiss it once their list is shown.
      */
     public static Dialog dialog;
+    private Dialog ownDialog;
 
     private TextView countryTextView;
     private TextView stateTextView;
@@ -56,7 +57,7 @@ public class AddYourSchoolActivity extends ProfileBaseActivity implements OnAPIR
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         onSetContentView(R.layout.s_add_your_school);
-        dialog = ProfileUtils.createDialog(this);
+        dialog = ownDialog = ProfileUtils.createDialog(this);
         countryTextView = findViewById(R.id.tvSchoolCountry);
         stateTextView = findViewById(R.id.tvSchoolState);
         cityTextView = findViewById(R.id.tvSchoolCity);
@@ -250,6 +251,9 @@ public class AddYourSchoolActivity extends ProfileBaseActivity implements OnAPIR
     protected void onDestroy() {
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
+        }
+        if (dialog == ownDialog) {
+            dialog = null;
         }
         super.onDestroy();
     }
