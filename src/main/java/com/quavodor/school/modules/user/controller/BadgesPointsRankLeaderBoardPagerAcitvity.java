@@ -212,6 +212,8 @@ public class BadgesPointsRankLeaderBoardPagerAcitvity extends ProfileBaseActivit
     @Override
     public void onAPIResponse(AppData data, String responseTag) {
         if (data == null || !data.isSucceeded()) {
+            badges_progressBar.setVisibility(View.GONE);
+            ProfileUtils.showToast(this, "Unable to load badges. Please try again.");
             return;
         }
         // The case label must equal the tag passed in getBadgesDeatils; any other tag is ignored.
