@@ -254,12 +254,22 @@ OnAPIResponseListener {
 
     @Override
     public void onAPIParsingException(JSONException ex, String requestTag) {
-
+        hideProgressDialog();
+        if(addressType.equals("UserAddress")) {
+            UpdateUserAddressActivity.dialog.dismiss();
+        }else {
+            AddYourSchoolActivity.dialog.dismiss();
+        }
     }
 
     @Override
     public void onInternalServerError(String errorMassage, String requestTag) {
-
+        hideProgressDialog();
+        if(addressType.equals("UserAddress")) {
+            UpdateUserAddressActivity.dialog.dismiss();
+        }else {
+            AddYourSchoolActivity.dialog.dismiss();
+        }
     }
     class ChapterSelector extends BaseAdapter {
 
