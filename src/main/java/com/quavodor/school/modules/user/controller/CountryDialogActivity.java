@@ -16,6 +16,7 @@ import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
@@ -133,10 +134,10 @@ OnAPIResponseListener {
                     returnIntent.putExtra("CountrySelection","India");
                     returnIntent.putExtra("countryIdSelected","1");
                 }else{
-                    returnIntent.putExtra("CountrySelection",valueList.get(position));
-                    // Other rows take the name at the same position in the sorted list and find
+                    returnIntent.putExtra("CountrySelection",valueList.get(position - 1));
+                    // Other rows take the name one position earlier in the sorted list and find
                     // its id by reverse lookup in the map.
-                    returnIntent.putExtra("countryIdSelected",(String.valueOf(getKeyFromValue(countriesList, valueList.get(position)))));
+                    returnIntent.putExtra("countryIdSelected",(String.valueOf(getKeyFromValue(countriesList, valueList.get(position - 1)))));
                 }
                 setResult(RESULT_OK, returnIntent);
                 finish();
@@ -189,7 +190,7 @@ OnAPIResponseListener {
 
         this.countriesList = countriesList;
         // Key "1" is dropped before the names are collected, so its name is not in valueList and
-        // the map shrinks by one. For example, 200 entries become 199 rows.
+        // the map shrinks by one. For example, 200 entries become 199 names, shown after India.
         this.countriesList.remove("1");
         for (Map.Entry<String, String> entry : this.countriesList.entrySet()) {
             String key = entry.getKey();
@@ -198,7 +199,7 @@ OnAPIResponseListener {
         }
         // Case-insensitive order, so list positions no longer follow the TreeMap's key order.
         Collections.sort(valueList, String.CASE_INSENSITIVE_ORDER);
-        // The adapter's count follows the map after the removal above.
+        // The adapter's count follows the map after the removal above, plus the India row.
         lv.setAdapter(new ChapterSelector(this, this.countriesList, valueList));
 
         if(addressType.equals("UserAddress")) {
@@ -230,12 +231,22 @@ OnAPIResponseListener {
 
     @Override
     public void onAPIParsingException(JSONException ex, String requestTag) {
-
+        onCountriesLoadFailed();
     }
 
     @Override
     public void onInternalServerError(String errorMassage, String requestTag) {
+        onCountriesLoadFailed();
+    }
 
+    private void onCountriesLoadFailed() {
+        hideProgressDialog();
+        if("UserAddress".equals(addressType)) {
+            UpdateUserAddressActivity.dialog.dismiss();
+        }else if (AddYourSchoolActivity.dialog != null) {
+            AddYourSchoolActivity.dialog.dismiss();
+        }
+        Toast.makeText(this, "Could not load countries", Toast.LENGTH_SHORT).show();
     }
     class ChapterSelector extends BaseAdapter {
 
@@ -252,7 +263,7 @@ OnAPIResponseListener {
 
         @Override
         public int getCount() {
-            return values.size();
+            return values.size() + 1;
         }
 
         @Override
@@ -272,12 +283,12 @@ OnAPIResponseListener {
 			Context.LAYOUT_INFLATER_SERVICE);
             View rowView = inflater.inflate(R.layout.e_askanswer_spinner,parent, false);
             TextView textView = rowView.findViewById(R.id.e_askanswer_spinner_adapter_txt);
-            // Position 0 is always labelled India, whatever valueList holds there. Other positions
-            // show the sorted name at that index.
+            // Position 0 is always labelled India. Other positions
+            // show the sorted name one index earlier.
             if(position==0){
                 textView.setText("India");
             }else {
-            String country = valueList.get(position);
+            String country = valueList.get(position - 1);
 
                 textView.setText(country);
             }
