@@ -59,13 +59,13 @@ public class EditProfileActivity extends ProfileBaseActivity implements OnAPIRes
     private  EditText et_board_edit_textView, et_class_edit_textView , et_first_name_edit_textView , et_last_name_edit_textView,
             et_email_id__edit_textView , et_phoneno_id__edit_textView ;
     /**
-     * Static, so the last activity instance to look up its views owns these references.
+     * Owned by this activity instance, assigned when it looks up its views.
      */
-    private static EditText et_dob_edit_textView;
+    private EditText et_dob_edit_textView;
     private LinearLayout Ll_dob_edit_ll , Ll_parent_details_name_edit_ll , Ll_parent_details_email_id_edit_ll , Ll_parent_details_username_edit_ll;
     private ImageView Iv_name_edit_icon_imageView, Iv_last_name_edit_icon_imageView, Iv_email_id__edit_icon_imageView, Iv_alt_id_edit_icon_imageView, Iv_phoneno_id_edit_icon_imageView, Iv_gender_edit_icon_imageView,Iv_profile_pic,
             Iv_address_username_edit_icon_imageView , Iv_city_name_edit_icon_imageView , Iv_state_name__edit_icon_imageView1 , Iv_country_name__edit_icon_imageView1;
-    private static ImageView Iv_dob_edit_icon_imageView;
+    private ImageView Iv_dob_edit_icon_imageView;
     private TextView tv_board_grade_textView, tv_username_add, tv_name_text, tv_email_textView, tv_phone_textView, tv_alt_id_add_ID_email,  tv_class_text, tv_dob_text, tv_gender_text, tv_last_name_text
             , tv_address_text , tv_cityname_text , tv_statename_text , tv_countryname_text,
             tv_alt_add_Id_email , tv_alt_add_Id_contact_no;
@@ -82,7 +82,7 @@ public class EditProfileActivity extends ProfileBaseActivity implements OnAPIRes
      */
     Calendar c = Calendar.getInstance();
     int startYear = c.get(Calendar.YEAR);
-    int startMonth = c.get(Calendar.MONTH) ;
+    int startMonth = c.get(Calendar.MONTH) + 1;
     int startDay = c.get(Calendar.DAY_OF_MONTH);
 
     private String Board, Grade, Email, UserName, FirstName, LastName, AlternateEmail, ContactNumber,
@@ -232,7 +232,7 @@ public class EditProfileActivity extends ProfileBaseActivity implements OnAPIRes
                 if (((actionId == EditorInfo.IME_ACTION_DONE
                         || actionId == EditorInfo.IME_ACTION_DONE
                         ||
-                        event.getKeyCode() == KeyEvent.KEYCODE_ENTER)))
+                        (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER))))
                 {
                     // The field is disabled before validation. For board, blank input only shows a
                     // toast, so the field stays disabled until setEditTextVisible enables it
@@ -273,7 +273,7 @@ public class EditProfileActivity extends ProfileBaseActivity implements OnAPIRes
                                           KeyEvent event)
             {
                 if (((actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_ACTION_DONE ||
-                        event.getKeyCode() == KeyEvent.KEYCODE_ENTER)))
+                        (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER))))
                 {
                     et_class_edit_textView.setEnabled(false);
                     String enteredValue = v.getText().toString();
@@ -304,7 +304,7 @@ public class EditProfileActivity extends ProfileBaseActivity implements OnAPIRes
                 if (((actionId == EditorInfo.IME_ACTION_DONE
                         || actionId == EditorInfo.IME_ACTION_DONE
                         ||
-                        event.getKeyCode() == KeyEvent.KEYCODE_ENTER)))
+                        (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER))))
                 {
                     mUsernameEt.setEnabled(false);
                     String enteredValue = v.getText().toString();
@@ -344,7 +344,7 @@ public class EditProfileActivity extends ProfileBaseActivity implements OnAPIRes
                 if (((actionId == EditorInfo.IME_ACTION_DONE
                         || actionId == EditorInfo.IME_ACTION_DONE
                         ||
-                        event.getKeyCode() == KeyEvent.KEYCODE_ENTER)))
+                        (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER))))
                 {
                     et_first_name_edit_textView.setEnabled(false);
                     String enteredValue = v.getText().toString();
@@ -383,7 +383,7 @@ public class EditProfileActivity extends ProfileBaseActivity implements OnAPIRes
                 if (((actionId == EditorInfo.IME_ACTION_DONE
                         || actionId == EditorInfo.IME_ACTION_DONE
                         ||
-                        event.getKeyCode() == KeyEvent.KEYCODE_ENTER)))
+                        (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER))))
                 {
                     et_last_name_edit_textView.setEnabled(false);
                     String enteredValue = v.getText().toString();
@@ -423,7 +423,7 @@ public class EditProfileActivity extends ProfileBaseActivity implements OnAPIRes
                 if (((actionId == EditorInfo.IME_ACTION_DONE
                         || actionId == EditorInfo.IME_ACTION_DONE
                         ||
-                        event.getKeyCode() == KeyEvent.KEYCODE_ENTER)))
+                        (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER))))
                 {
                     et_email_id__edit_textView.setEnabled(false);
                     // Email is the only field trimmed before both the blank check and the send.
@@ -463,7 +463,7 @@ public class EditProfileActivity extends ProfileBaseActivity implements OnAPIRes
                 if (((actionId == EditorInfo.IME_ACTION_DONE
                         || actionId == EditorInfo.IME_ACTION_DONE
                         ||
-                        event.getKeyCode() == KeyEvent.KEYCODE_ENTER)))
+                        (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER))))
                 {
                     mAlternateIdEt.setEnabled(false);
                     String enteredValue = v.getText().toString();
@@ -500,7 +500,7 @@ public class EditProfileActivity extends ProfileBaseActivity implements OnAPIRes
                 if (((actionId == EditorInfo.IME_ACTION_DONE
                         || actionId == EditorInfo.IME_ACTION_DONE
                         ||
-                        event.getKeyCode() == KeyEvent.KEYCODE_ENTER)))
+                        (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER))))
                 {
                     et_phoneno_id__edit_textView.setEnabled(false);
                     String enteredValue = v.getText().toString();
@@ -536,7 +536,7 @@ public class EditProfileActivity extends ProfileBaseActivity implements OnAPIRes
                 if (((actionId == EditorInfo.IME_ACTION_DONE
                         || actionId == EditorInfo.IME_ACTION_DONE
                         ||
-                        event.getKeyCode() == KeyEvent.KEYCODE_ENTER)))
+                        (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER))))
                 {
                     mGenderEt.setEnabled(false);
                     String enteredValue = v.getText().toString();
@@ -648,10 +648,8 @@ public class EditProfileActivity extends ProfileBaseActivity implements OnAPIRes
             UserName= newProfileData.getUsername();
             FirstName = newProfileData.getFirstName();
             String getLastName = newProfileData.getLastName();
-            // The literal string "null" is treated as "no last name". A real null makes equals()
-            // throw, so the rest of this try block is skipped and AlternateEmail and ContactNumber
-            // keep their previous values.
-            if (!getLastName.equals("null"))
+            // The literal string "null" and a real null are both treated as "no last name".
+            if (getLastName != null && !getLastName.equals("null"))
             {
                 LastName = newProfileData.getLastName();
 
@@ -1026,7 +1024,7 @@ public class EditProfileActivity extends ProfileBaseActivity implements OnAPIRes
                         if (((actionId == EditorInfo.IME_ACTION_DONE
                                 || actionId == EditorInfo.IME_ACTION_DONE
                                 ||
-                                event.getKeyCode() == KeyEvent.KEYCODE_ENTER)))
+                                (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER))))
                         {
                             et_board_edit_textView.setEnabled(false);
                             String enteredValue = v.getText().toString();
@@ -1073,7 +1071,7 @@ public class EditProfileActivity extends ProfileBaseActivity implements OnAPIRes
                     {
                         if (((actionId == EditorInfo.IME_ACTION_DONE
                                 || actionId == EditorInfo.IME_ACTION_DONE ||
-                                event.getKeyCode() == KeyEvent.KEYCODE_ENTER)))
+                                (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER))))
                         {
                             et_class_edit_textView.setEnabled(false);
                             String enteredValue = v.getText().toString();
@@ -1084,7 +1082,7 @@ public class EditProfileActivity extends ProfileBaseActivity implements OnAPIRes
                             } else
                             {
                                 v.setText(enteredValue.trim());
-                                new UserManager(new UserParser("data[profile][grade_name]]",enteredValue),
+                                new UserManager(new UserParser("data[profile][grade_name]",enteredValue),
                                         EditProfileActivity.this).UpadateProfile("USER_UPDATE_PROFILE_TAG","data[profile][grade_name]",enteredValue);
                                 if (sdk < 16)
                                     et_class_edit_textView.setBackgroundDrawable(null);
@@ -1115,7 +1113,7 @@ public class EditProfileActivity extends ProfileBaseActivity implements OnAPIRes
                         if (((actionId == EditorInfo.IME_ACTION_DONE
                                 || actionId == EditorInfo.IME_ACTION_DONE
                                 ||
-                                event.getKeyCode() == KeyEvent.KEYCODE_ENTER)))
+                                (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER))))
                         {
                             String enteredValue = v.getText().toString();
                             // Checked before the field is disabled, so a rejected username leaves
@@ -1184,7 +1182,7 @@ public class EditProfileActivity extends ProfileBaseActivity implements OnAPIRes
                         if (((actionId == EditorInfo.IME_ACTION_DONE
                                 || actionId == EditorInfo.IME_ACTION_DONE
                                 ||
-                                event.getKeyCode() == KeyEvent.KEYCODE_ENTER)))
+                                (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER))))
                         {
                             et_first_name_edit_textView.setEnabled(false);
                             String enteredValue = v.getText().toString();
@@ -1259,7 +1257,7 @@ public class EditProfileActivity extends ProfileBaseActivity implements OnAPIRes
                     {
                         if (((actionId == EditorInfo.IME_ACTION_DONE
                                 || actionId == EditorInfo.IME_ACTION_DONE ||
-                                event.getKeyCode() == KeyEvent.KEYCODE_ENTER)))
+                                (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER))))
                         {
 
                             et_last_name_edit_textView.setEnabled(false);
@@ -1306,7 +1304,7 @@ public class EditProfileActivity extends ProfileBaseActivity implements OnAPIRes
                         if (((actionId == EditorInfo.IME_ACTION_DONE
                                 || actionId == EditorInfo.IME_ACTION_DONE
                                 ||
-                                event.getKeyCode() == KeyEvent.KEYCODE_ENTER)))
+                                (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER))))
                         {
                             et_email_id__edit_textView.setEnabled(false);
                             String enteredValue = v.getText().toString();
@@ -1370,7 +1368,7 @@ public class EditProfileActivity extends ProfileBaseActivity implements OnAPIRes
                     {
                         if (((actionId == EditorInfo.IME_ACTION_DONE
                                 || actionId == EditorInfo.IME_ACTION_DONE ||
-                                event.getKeyCode() == KeyEvent.KEYCODE_ENTER)))
+                                (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER))))
                         {
                             mAlternateIdEt.setEnabled(false);
                             String enteredValue = v.getText().toString();
@@ -1461,7 +1459,7 @@ public class EditProfileActivity extends ProfileBaseActivity implements OnAPIRes
                         if (((actionId == EditorInfo.IME_ACTION_DONE
                                 || actionId == EditorInfo.IME_ACTION_DONE
                                 ||
-                                event.getKeyCode() == KeyEvent.KEYCODE_ENTER)))
+                                (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER))))
                         {
                             mGenderEt.setEnabled(false);
                             String enteredValue = v.getText().toString();
@@ -1520,7 +1518,7 @@ public class EditProfileActivity extends ProfileBaseActivity implements OnAPIRes
                                                   KeyEvent event)
                     {
                         if (actionId == EditorInfo.IME_ACTION_DONE ||
-                                event.getKeyCode() == KeyEvent.KEYCODE_ENTER)
+                                (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER))
                         {
                             et_address_username_edit_textView.setEnabled(false);
                             String enteredValue = v.getText().toString();
@@ -1554,7 +1552,7 @@ public class EditProfileActivity extends ProfileBaseActivity implements OnAPIRes
                     {
                         if (((actionId == EditorInfo.IME_ACTION_DONE
                                 || actionId == EditorInfo.IME_ACTION_DONE ||
-                                event.getKeyCode() == KeyEvent.KEYCODE_ENTER)))
+                                (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER))))
                         {
                             et_city_name_edit_textView.setEnabled(false);
                             String enteredValue = v.getText().toString();
@@ -1596,7 +1594,7 @@ public class EditProfileActivity extends ProfileBaseActivity implements OnAPIRes
                     {
                         if (((actionId == EditorInfo.IME_ACTION_DONE
                                 || actionId == EditorInfo.IME_ACTION_DONE ||
-                                event.getKeyCode() == KeyEvent.KEYCODE_ENTER)))
+                                (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER))))
                         {
 
                             et_state_name_edit_textView.setEnabled(false);
@@ -1642,7 +1640,7 @@ public class EditProfileActivity extends ProfileBaseActivity implements OnAPIRes
                     {
                         if (((actionId == EditorInfo.IME_ACTION_DONE
                                 || actionId == EditorInfo.IME_ACTION_DONE ||
-                                event.getKeyCode() == KeyEvent.KEYCODE_ENTER)))
+                                (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER))))
                         {
 
                             et_country_edit_textView.setEnabled(false);
@@ -1838,7 +1836,7 @@ public class EditProfileActivity extends ProfileBaseActivity implements OnAPIRes
             {
                 if (((actionId == EditorInfo.IME_ACTION_DONE
                         || actionId == EditorInfo.IME_ACTION_DONE ||
-                        event.getKeyCode() == KeyEvent.KEYCODE_ENTER)))
+                        (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER))))
                 {
 
                     searchEditText.setEnabled(false);
