@@ -83,5 +83,6 @@ public class FbFriendsListActivity extends ProfileBaseActivity implements OnAPIR
     @Override
     public void onAPIParsingException(JSONException e, String tag) {
         progressBar.setVisibility(View.GONE);
+        showShortToast("Something went wrong. Please try again.");
     }
 }
