@@ -46,6 +46,7 @@ public class FriendsActivity extends ProfileBaseActivity implements OnAPIRespons
     private int offset;
     private boolean hasMoreFriends;
     private boolean loading;
+    private boolean requestsLoaded;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -112,6 +113,7 @@ public class FriendsActivity extends ProfileBaseActivity implements OnAPIRespons
             hasMoreFriends = received == ProfileUtils.FRIEND_LIST_LIMIT;
         } else if ("FRIENDS_REQUEST_RECEIVED_SUGGESTIONS".equals(tag)) {
             FriendsData friendsData = (FriendsData) appData.getData();
+            requestsLoaded = true;
             requests.clear();
             requests.addAll(friendsData.getFriendRequestReceived());
             if (!showFriends) {
@@ -136,6 +138,7 @@ public class FriendsActivity extends ProfileBaseActivity implements OnAPIRespons
             }
             return array.length();
         } catch (JSONException e) {
+            onAPIParsingException(e, "GET_FRIENDS");
             return 0;
         }
     }
@@ -181,9 +184,11 @@ public class FriendsActivity extends ProfileBaseActivity implements OnAPIRespons
 
     @Override
     public void finish() {
-        Intent result = new Intent();
-        result.putExtra("friend_request_count", requests.size());
-        setResult(RESULT_OK, result);
+        if (requestsLoaded) {
+            Intent result = new Intent();
+            result.putExtra("friend_request_count", requests.size());
+            setResult(RESULT_OK, result);
+        }
         super.finish();
     }
 
