@@ -296,6 +296,8 @@ public class FriendsAdapter extends BaseAdapter implements OnAPIResponseListener
                 status = jsonObject.getString(id);
             } catch (JSONException e) {
                 e.printStackTrace();
+                if(dialog != null) dialog.dismiss();
+                return;
             }
             // Unknown statuses are shown as they are
             message = status;
