@@ -83,7 +83,11 @@ public class GradeDialogActivity extends BaseActivity {
         }
         // The board is picked by position, so boardPos must be below boardList.size().
         gradesList = boardList.get(boardPos).getGradeList();
-        gradesList.remove("Select Class");
+        for (int i = gradesList.size() - 1; i >= 0; i--) {
+            if ("Select Class".equals(gradesList.get(i).getName())) {
+                gradesList.remove(i);
+            }
+        }
         lv.setAdapter(new ChapterSelector(this, gradesList));
         setOnItemClickListener();
         // Paired with the unregister in onDestroy.
