@@ -104,8 +104,7 @@ public class ImagePickerDialogActivity extends BaseActivity implements ProfileTa
 		case 1:
 			if (isClickable) {
 				// The camera path asks for storage with request code 0 and then for camera with
-				// code 1. The gallery also uses code 0, so handlePermissionDeniel uses
-				// clickedItemId to tell the two apart.
+				// code 1. The gallery asks for storage with code 2.
 				if (!checkPermission( Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 					requestPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE, 0,
 							"Allow app to access photos, media and storage permissions ?\nGo to permission setting");
@@ -125,7 +124,7 @@ public class ImagePickerDialogActivity extends BaseActivity implements ProfileTa
 		case 2:
 			if (isClickable) {
 				if (!checkPermission(Manifest.permission.READ_EXTERNAL_STORAGE)){
-					requestPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE, 0,
+					requestPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE, 2,
 							"Allow app to access photos, media and storage permissions ?\nGo to permission setting");
 				} else {
 					startImageBrowseIntent();
@@ -229,13 +228,17 @@ public class ImagePickerDialogActivity extends BaseActivity implements ProfileTa
 						filePathColumn, null, null, null);
 				
 				MLog.e("DEBUG123-","picture data"+selectedImage);
+				String picturePath;
+				try {
 				cursor.moveToFirst();
 				
 				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-				String picturePath = cursor.getString(columnIndex);
+				picturePath = cursor.getString(columnIndex);
+				} finally {
+					cursor.close();
+				}
 				MLog.e("DEBUG123-","picture path"+picturePath);
 				
-				cursor.close();
 				// The extension is the text after the last dot, case-insensitive. For example,
 				// "a/b.JPG" gives "JPG" and is accepted, while a path with no dot gives the whole
 				// path and is rejected. An all-dot string such as "..." splits to an empty array.
@@ -252,7 +255,7 @@ public class ImagePickerDialogActivity extends BaseActivity implements ProfileTa
 				} else {
 					Toast.makeText(this, "Error selecting image",Toast.LENGTH_SHORT).show();
 				}
-			} catch (NullPointerException e) {
+			} catch (RuntimeException e) {
 				finish();
 				Toast.makeText(this, "This image may not be exist on your device physically.", Toast.LENGTH_SHORT).show();
 			}
@@ -277,8 +280,11 @@ public class ImagePickerDialogActivity extends BaseActivity implements ProfileTa
 		try {
 			f.createNewFile();
 			FileOutputStream fo = new FileOutputStream(f);
-			fo.write(bytes.toByteArray());
-			fo.close();
+			try {
+				fo.write(bytes.toByteArray());
+			} finally {
+				fo.close();
+			}
 
 		} catch (Exception e) {
 			runOnUiThread(new Runnable() {
@@ -309,7 +315,7 @@ public class ImagePickerDialogActivity extends BaseActivity implements ProfileTa
 		File file = null;
 		// The name is the current time in milliseconds. Two writes in the same millisecond would
 		// use the same file.
-		file = new File(CommonUtils.getImageDirectory(ctx),Calendar.getInstance().getTimeInMillis()+"_image"+".jpg");
+		file = new File(CommonUtils.getImageDirectory(ctx),Calendar.getInstance().getTimeInMillis()+"_image"+".png");
 		return file;
 	}
 
@@ -363,7 +369,8 @@ public class ImagePickerDialogActivity extends BaseActivity implements ProfileTa
             imagePath.getParentFile().mkdirs();
             fos = new FileOutputStream(imagePath);
             image.compress(Bitmap.CompressFormat.PNG, 80, fos);
-        } catch (FileNotFoundException e) {
+            fos.close();
+        } catch (IOException e) {
             e.printStackTrace();
         }
     }
@@ -423,6 +430,8 @@ public class ImagePickerDialogActivity extends BaseActivity implements ProfileTa
 				if (!checkPermission(Manifest.permission.CAMERA)) {
 					requestPermission(this, Manifest.permission.CAMERA, 1,
 							"Allow app to access camera ?\nGo to permission setting");
+				} else {
+					openCamera();
 				}
 				break;
 			case 1:
