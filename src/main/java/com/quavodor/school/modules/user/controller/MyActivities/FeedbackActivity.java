@@ -103,6 +103,8 @@ public class FeedbackActivity extends BaseActivity implements OnAPIResponseListe
             return;
         }
         Uri uri = data.getData();
+        screenshot = null;
+        screenshotImageView.setVisibility(View.GONE);
         File file = new File(getCacheDir(), "feedback_screenshot.jpg");
         try (InputStream in = getContentResolver().openInputStream(uri); OutputStream out = new FileOutputStream(file)) {
             byte[] buffer = new byte[8192];
