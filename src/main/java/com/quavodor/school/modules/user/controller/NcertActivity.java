@@ -129,12 +129,12 @@ public class NcertActivity extends BaseActivity implements
 			try {
 				JSONObject jSON = new JSONObject(String.valueOf(data.getData()));
 
-				// All four objects are expected. optJSONObject gives null for a missing key, and
-				// the get call that follows would then fail.
-				JSONObject CurrQuestion = jSON.optJSONObject("CurrQuestion");
-				JSONObject TextBook = jSON.optJSONObject("TextBook");
-				JSONObject CurrQuestionTcMap = jSON.optJSONObject("CurrQuestionTcMap");
-				JSONObject Chapter = jSON.optJSONObject("Chapter");
+				// All four objects are expected. getJSONObject throws for a missing key, and
+				// the catch below handles it.
+				JSONObject CurrQuestion = jSON.getJSONObject("CurrQuestion");
+				JSONObject TextBook = jSON.getJSONObject("TextBook");
+				JSONObject CurrQuestionTcMap = jSON.getJSONObject("CurrQuestionTcMap");
+				JSONObject Chapter = jSON.getJSONObject("Chapter");
 				String questionHtml = CurrQuestion.getString("questionHtml");
 				String solutionHtml = CurrQuestion.getString("solutionHtml");
 				chapterName = Chapter.getString("chapterName");
@@ -162,7 +162,7 @@ public class NcertActivity extends BaseActivity implements
 				} else {
 					String mimeType = "text/html; charset=UTF-8";
 					String encoding = null;
-					wvQuestionDetails.loadData(html, mimeType, encoding);
+					wvQuestionDetails.loadDataWithBaseURL(null, html, mimeType, encoding, null);
 				}
 
 				// Hidden only on a successful parse. Errors and the empty callbacks below leave it
