@@ -293,6 +293,9 @@ public class OtherUserAboutFragment extends Fragment {
         StringBuffer sb = new StringBuffer();
 
         for (int i = 0; i < arr.length; i++) {
+            if (arr[i].isEmpty()) {
+                continue;
+            }
             // Each space-separated word gets an uppercase first character, and the rest keeps its
             // case. For example, "new delhi" becomes "New Delhi".
             sb.append(Character.toUpperCase(arr[i].charAt(0))).append(arr[i].substring(1))
