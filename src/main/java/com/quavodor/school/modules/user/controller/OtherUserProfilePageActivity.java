@@ -247,6 +247,7 @@ public class OtherUserProfilePageActivity extends ProfileBaseActivity implements
     @Override
     protected void onPause() {
         super.onPause();
+        AutoFontFitTextView.setTextSizeChangeListener(null);
 
     }
 
@@ -335,6 +336,8 @@ public class OtherUserProfilePageActivity extends ProfileBaseActivity implements
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (data == null)
+            return;
         // Request code 1 returns a grade name; any other request code returns a board name. The
         // class label combines both.
         if (requestCode == 1) {
@@ -346,7 +349,7 @@ public class OtherUserProfilePageActivity extends ProfileBaseActivity implements
         mUserClass_tv.setText(BoardName + "-" + GradeName);
         System.out.println("profileDialogBuilder" + profileDialogBuilder);
         // Only a RESULT_OK result is passed on to the dialog builder.
-        if (resultCode == RESULT_OK)
+        if (resultCode == RESULT_OK && profileDialogBuilder != null)
             profileDialogBuilder.getData(data, requestCode);
 
     }
@@ -558,7 +561,7 @@ public class OtherUserProfilePageActivity extends ProfileBaseActivity implements
 
     private void setProfileData(User passedProfile) {
 
-        if(firstName!=null) {
+        if(firstName!=null && firstName.length() != 0) {
             if (firstName.length() > 20) {
                 // Upper-cases only the first character; extractFirstName then shortens the result.
                 String upperCaseFirstLetter = Character.toUpperCase(firstName.charAt(0)) + firstName.substring(1);
@@ -599,7 +602,7 @@ public class OtherUserProfilePageActivity extends ProfileBaseActivity implements
         firstName = profileToShow.getFullName();
         userImage = profileToShow.getUserImageUrlOriginal();
 
-        if(firstName!=null) {
+        if(firstName!=null && firstName.length() != 0) {
             if (firstName.length() > 20) {
                 String upperCaseFirstLetter = Character.toUpperCase(firstName.charAt(0)) + firstName.substring(1);
                 mUserName_tv.setText(extractFirstName(upperCaseFirstLetter));
@@ -612,7 +615,7 @@ public class OtherUserProfilePageActivity extends ProfileBaseActivity implements
         curricullum = profileToShow.getBoardName();
         grade = profileToShow.getGradeId() + "";
         gradeName = profileToShow.getGradeName();
-        if (curricullum != null && grade != null) {
+        if (curricullum != null && gradeName != null) {
             mUserClass_tv.setText(curricullum + "-" + gradeName);
         }
 
@@ -1121,12 +1124,15 @@ public class OtherUserProfilePageActivity extends ProfileBaseActivity implements
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        // This loads the About fragment whether or not parsing succeeded, then hides its
-        // container. The Friends tab therefore stays in front until the user picks About. It is
-        // the last step of the chain that begins in setProfileDataFromApi.
-        loadFragment();
-        isFragmentLoaded = true;
-        fragment_container_ll.setVisibility(View.GONE);
+        // Unless the user has already opened About, this loads the About fragment whether or not
+        // parsing succeeded, then hides its container. The Friends tab therefore stays in front
+        // until the user picks About. It is the last step of the chain that begins in
+        // setProfileDataFromApi.
+        if (!isFragmentLoaded) {
+            loadFragment();
+            isFragmentLoaded = true;
+            fragment_container_ll.setVisibility(View.GONE);
+        }
         hideProgressBar();
     }
     public void getUsersDetails() {
