@@ -99,6 +99,9 @@ public class OtherUserProfileTabActivity extends AppCompatActivity implements an
 		// This runs on every resume, so coming back to this screen repeats the whole request chain
 		// and shows a new dialog.
 		if (NetworkUtils.isConnected(this)) {
+			if (dialog != null) {
+				dialog.dismiss();
+			}
 			dialog = ProfileUtils.createDialog(this);
 			dialog.show();
 			new FriendsManager(new FriendsParser(), this).getFriends(
@@ -118,7 +121,8 @@ public class OtherUserProfileTabActivity extends AppCompatActivity implements an
 	 */
 	private void loadFragment() {
 		if (findViewById(R.id.fragment_container) != null) {
-			if (savedInstanceState != null) {
+			if (savedInstanceState != null
+					|| getSupportFragmentManager().findFragmentById(R.id.fragment_container) != null) {
 				return;
 			}
 			// Create a new Fragment to be placed in the activity layout
@@ -209,8 +213,8 @@ public class OtherUserProfileTabActivity extends AppCompatActivity implements an
 	}
 
 	/**
-	 * The response must be a bare JSON array of ids. If it does not parse, the chain stops here
-	 * and loadFragment is not reached.
+	 * The response must be a bare JSON array of ids. If it does not parse, the chain stops here,
+	 * the dialog is dismissed and the fragment is still loaded.
 	 */
 	private void parseMutualFriendsIds(String response){
 		try {
@@ -218,7 +222,15 @@ public class OtherUserProfileTabActivity extends AppCompatActivity implements an
 			getUsersDetails();
 		} catch (JSONException e) {
 			e.printStackTrace();
+			finishLoading();
 		}
+	}
+
+	private void finishLoading() {
+		if (dialog != null) {
+			dialog.dismiss();
+		}
+		loadFragment();
 	}
 
 	public void getUsersDetails(){
@@ -263,8 +275,8 @@ public class OtherUserProfileTabActivity extends AppCompatActivity implements an
 
 	@Override
 	public void onAPIResponse(final AppData appData, final String requestTag) {
-		// Null or failed responses, and unknown tags, are dropped without any feedback. The dialog
-		// stays as it is.
+		// Null or failed responses end the chain: the dialog is dismissed and the fragment loaded.
+		// Unknown tags are dropped.
 		if(appData != null){
 			if (appData.isSucceeded()){
 				String resData = String.valueOf(appData.getData());
@@ -279,16 +291,22 @@ public class OtherUserProfileTabActivity extends AppCompatActivity implements an
 					parseUsersDetails(resData);
 					break;
 				}
+			} else {
+				finishLoading();
 			}
+		} else {
+			finishLoading();
 		}
 	}
 
 	@Override
 	public void onAPIParsingException(JSONException e, String requestTag) {
+		finishLoading();
 	}
 
 	@Override
 	public void onInternalServerError(String requestTag, String message) {
+		finishLoading();
 	}
 
 }
