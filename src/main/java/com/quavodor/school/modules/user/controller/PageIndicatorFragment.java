@@ -21,6 +21,10 @@ import com.quavodor.school.utils.SharedPrefUtils;
 public final class PageIndicatorFragment extends Fragment {
 
     private static final String KEY_CONTENT = "TestFragment:Content";
+    private static final String KEY_POSITION = "PageIndicatorFragment:Position";
+    private static final String KEY_RANK = "PageIndicatorFragment:Rank";
+    private static final String KEY_SCHOOL = "PageIndicatorFragment:School";
+    private static final String KEY_COLOR = "PageIndicatorFragment:Color";
     static private String[] userRankData;
     static private String[] userSchoolData;
     static private int position;
@@ -41,8 +45,8 @@ public final class PageIndicatorFragment extends Fragment {
     }
 
     /**
-     * The layout is chosen from the shared position counter, not from the position argument. Each
-     * call resets the counter to 0, and each onCreateView moves it up by one.
+     * The layout is chosen from the position argument, which is kept in the fragment arguments
+     * together with the page data so a recreated page shows the same layout.
      */
     public static PageIndicatorFragment newInstance(String content, String[] userRankData, String[] userSchoolData, final int position,String default_color_theme) {
         PageIndicatorFragment pageIndicatorFragment = new PageIndicatorFragment();
@@ -58,6 +62,12 @@ public final class PageIndicatorFragment extends Fragment {
         PageIndicatorFragment.userSchoolData = userSchoolData;
         PageIndicatorFragment.default_color_theme = default_color_theme;
         PageIndicatorFragment.position = 0;
+        Bundle args = new Bundle();
+        args.putInt(KEY_POSITION, position);
+        args.putStringArray(KEY_RANK, userRankData);
+        args.putStringArray(KEY_SCHOOL, userSchoolData);
+        args.putString(KEY_COLOR, default_color_theme);
+        pageIndicatorFragment.setArguments(args);
         return pageIndicatorFragment;
     }
 
@@ -70,6 +80,12 @@ public final class PageIndicatorFragment extends Fragment {
         if ((savedInstanceState != null) && savedInstanceState.containsKey(KEY_CONTENT)) {
             mContent = savedInstanceState.getString(KEY_CONTENT);
         }
+        Bundle args = getArguments();
+        if (args != null && default_color_theme == null) {
+            userRankData = args.getStringArray(KEY_RANK);
+            userSchoolData = args.getStringArray(KEY_SCHOOL);
+            default_color_theme = args.getString(KEY_COLOR);
+        }
     }
 
     @Override
@@ -81,6 +97,8 @@ public final class PageIndicatorFragment extends Fragment {
         rank_in_class_tv = (TextView) v.findViewById(R.id.rank_in_class_tv);
         school_name_tv = (TextView) v.findViewById(R.id.school_name_tv);
         school_address = (TextView) v.findViewById(R.id.school_address_tv);
+        Bundle args = getArguments();
+        int position = args != null ? args.getInt(KEY_POSITION, PageIndicatorFragment.position) : PageIndicatorFragment.position;
         // With school data, page 0 shows the school and later pages show the rank. Without it,
         // page 0 shows the rank. A missing array or entry throws, and the exception is swallowed,
         // leaving that text unset.
