@@ -35,8 +35,9 @@ public class ProfileAccountSettingsActivity extends
 		initializeUi();
 		username_add_spannable_tv.setText(ProfileUtils
 				.makeSpannableString("Add"));
-		// This runs on every creation, including recreation after a configuration change.
-		showFacebookDisconnectDialog(this);
+		// Opening the screen is the only way this dialog is reached; recreation does not show it again.
+		if (savedInstanceState == null)
+			showFacebookDisconnectDialog(this);
 
 	}
 
