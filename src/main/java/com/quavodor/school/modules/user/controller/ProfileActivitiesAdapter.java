@@ -239,15 +239,15 @@ public class ProfileActivitiesAdapter extends BaseAdapter {
 			int j;
 			for (j = 0; j < freqNumber; j++) {
 				if (freqNumber < feedList.size()) {
-					ActivityFeed feed = feedList.get(j);
+					ActivityFeed feed = feedList.get(0);
 					finalFeedList.add(feed);
-					feedList.remove(j);
+					feedList.remove(0);
 				} else {
 
 					for (int k = 0; k < feedList.size(); k++) {
 						ActivityFeed feed = feedList.get(k);
 						finalFeedList.add(feed);
-						feedList.remove(k);
+						feedList.remove(k--);
 					}
 				}
 			}
@@ -379,11 +379,13 @@ public class ProfileActivitiesAdapter extends BaseAdapter {
 		for (int i = 0; i < finalFeedList.size(); i++) {
 
 			if (finalFeedList.get(i).getInflatingLayoutId() == R.layout.profile_page_verify_mobile_number_card_view) {
-				finalFeedList.remove(i);
+				finalFeedList.remove(i--);
+				mItemCount = Math.max(finalFeedList.size(), 1);
 
 				notifyDataSetChanged();
 			} else if (finalFeedList.get(i).getInflatingLayoutId() == R.layout.profile_page_verify_email_id_card_view) {
-				finalFeedList.remove(i);
+				finalFeedList.remove(i--);
+				mItemCount = Math.max(finalFeedList.size(), 1);
 
 				notifyDataSetChanged();
 			}
@@ -535,7 +537,7 @@ public class ProfileActivitiesAdapter extends BaseAdapter {
 					String alltag = titleinner.substring(start, end);
 					String[] parts = alltag.split("/");
 
-					if (parts.length > 0) {
+					if (parts.length > 1) {
 
 						if (parts[1].equals("ask-answer")) // ana-details
 						{
@@ -548,8 +550,8 @@ public class ProfileActivitiesAdapter extends BaseAdapter {
 										AnaQuestionDetailActivity.class, bundle);
 							}
 
-						} else if (parts[3].equals("ncert-solutions")
-								|| parts[3].equals("textbook-solutions")) {
+						} else if (parts.length > 8 && (parts[3].equals("ncert-solutions")
+								|| parts[3].equals("textbook-solutions"))) {
 							// The answer id is the third underscore-separated field of the ninth
 							// path segment, and it must parse as an int.
 							int ncertAnswerId = Integer.parseInt(parts[8].split("_")[2]);
