@@ -112,8 +112,9 @@ public class ProfileBaseActivity extends BaseActivity implements LogoutListener 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Cleared whichever screen holds it. Any screen resumed later sets it again in onResume.
-        HttpUtils.logoutListener = null;
+        // Cleared only if this screen holds it. Any screen resumed later sets it again in onResume.
+        if (HttpUtils.logoutListener == this)
+            HttpUtils.logoutListener = null;
         if (broadcastReceiver != null)
             unregisterReceiver(broadcastReceiver);
     }
