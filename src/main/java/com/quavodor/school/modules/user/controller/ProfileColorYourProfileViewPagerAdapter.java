@@ -48,7 +48,8 @@ public class ProfileColorYourProfileViewPagerAdapter extends PagerAdapter implem
     private static final int DRAWABLE_STROKE_WIDTH = 2;
     private Context context;
     /**
-     * Set on the first tap and never reset, so at most one update request is sent per adapter.
+     * Set on the first tap and cleared again if the update request fails, so a failed update can
+     * be retried.
      */
     private Boolean themeSelected = false;
     private LayoutInflater inflater;
@@ -148,6 +149,7 @@ public class ProfileColorYourProfileViewPagerAdapter extends PagerAdapter implem
                 if (!themeSelected) {
                     progressBar.setLayoutParams(new LinearLayout.LayoutParams(
                             LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+                    progressBar.setVisibility(View.VISIBLE);
                     themeSelected = true;
                     // mBgColor is indexed by the same position, so it needs at least as many
                     // entries as there are themes.
@@ -207,12 +209,14 @@ public class ProfileColorYourProfileViewPagerAdapter extends PagerAdapter implem
 
     @Override
     public void onAPIParsingException(JSONException jsonException, String taskId) {
-
+        if ("UPDATE_THEME_TASKID".equals(taskId)) {
+            resetThemeSelection();
+        }
     }
 
     @Override
     public void onAPIResponse(AppData data, String taskId) {
-        // Only the theme update is handled. The error callbacks are empty.
+        // Only the theme update is handled. A failed update hides the progress and allows another tap.
         switch (taskId) {
             case "UPDATE_THEME_TASKID":
                 // The colour and selected flag are saved before the broadcast, so receivers see
@@ -225,13 +229,22 @@ public class ProfileColorYourProfileViewPagerAdapter extends PagerAdapter implem
                     ProfileUtils.launchActivity(context, ProfileProgressWheelActivity.class, bundle);
                     context.sendBroadcast(new Intent("Change Theme Color"));
                     ((Activity) context).finish();
+                } else {
+                    resetThemeSelection();
                 }
                 break;
         }
     }
 
     @Override
-    public void onInternalServerError(String taskId, String message) {
+    public void onInternalServerError(String message, String taskId) {
+        if ("UPDATE_THEME_TASKID".equals(taskId)) {
+            resetThemeSelection();
+        }
+    }
 
+    private void resetThemeSelection() {
+        progressBar.setVisibility(View.GONE);
+        themeSelected = false;
     }
 }
