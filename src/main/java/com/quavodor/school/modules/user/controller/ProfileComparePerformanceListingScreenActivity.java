@@ -105,5 +105,8 @@ public class ProfileComparePerformanceListingScreenActivity extends ProfileBaseA
     @Override
     public void onAPIParsingException(JSONException e, String tag) {
         progressBar.setVisibility(View.GONE);
+        showShortToast("Sorry! Something went wrong. Please try again later.");
+        emptyTextView.setText("Add friends to compare your performance with them");
+        emptyTextView.setVisibility(friendIds.isEmpty() ? View.VISIBLE : View.GONE);
     }
 }
