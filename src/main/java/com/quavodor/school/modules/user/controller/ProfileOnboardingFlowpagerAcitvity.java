@@ -33,15 +33,15 @@ public class ProfileOnboardingFlowpagerAcitvity extends ProfileBaseActivity {
     private PagerAdapter adapter;
     private int[] flag;
     private static final int NUMBER_OF_PAGES = 3;
-    /**
-     * Static, so it holds the color fragment the adapter created last; it stays null until the
-     * adapter has built page 2.
-     */
-    private static ProfileUserColorFragment colorFragment;
     TextView title_skip_tv;
 
     public ProfileUserColorFragment getColorFragment() {
-		return colorFragment;
+		for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+			if (fragment instanceof ProfileUserColorFragment) {
+				return (ProfileUserColorFragment) fragment;
+			}
+		}
+		return null;
 	}
 
 	@Override
@@ -134,10 +134,7 @@ public class ProfileOnboardingFlowpagerAcitvity extends ProfileBaseActivity {
             case 1: 
                      return ProfileUserAddSchoolFragment.newInstance("My Message "+ position);
             case 2:      
-                     // Stored so the activity can reach the color fragment's inner pager when page
-                     // 2 is shown.
-                     colorFragment = ProfileUserColorFragment.newInstance("My Message "+ position);
-                    return colorFragment;
+                     return ProfileUserColorFragment.newInstance("My Message "+ position);
             default: 
                     return null;
             }
@@ -172,7 +169,9 @@ public class ProfileOnboardingFlowpagerAcitvity extends ProfileBaseActivity {
 		
 		ImageView view = (ImageView) indicator_dots_ll
 				.findViewWithTag(position_counter);
-		view.setSelected(true);
+		if (view != null) {
+			view.setSelected(true);
+		}
 		
 		// On the color page the top bar is removed from the layout, the dots are hidden but keep
 		// their space, and the color fragment's own pager moves to its item 1.
