@@ -103,7 +103,7 @@ public class ProfilePrivacySettingsAdapter extends BaseExpandableListAdapter imp
         return row;
     }
 
-    private void save(int group, int audience) {
+    private void save(final int group, final int audience) {
         if (!NetworkUtils.isConnected(context)) {
             Toast.makeText(context, "No Internet Access! Please check your network settings and try again.", Toast.LENGTH_SHORT).show();
             return;
@@ -112,7 +112,24 @@ public class ProfilePrivacySettingsAdapter extends BaseExpandableListAdapter imp
         pendingAudience = audience;
         String key = "data[profile_settings][" + KEYS[group] + "]";
         String value = AUDIENCES[audience].toLowerCase().replace(' ', '_');
-        new UserManager(new UserParser(key, value), this).UpadateProfile("UPDATE_PRIVACY_SETTINGS", key, value);
+        new UserManager(new UserParser(key, value), new OnAPIResponseListener() {
+            @Override
+            public void onAPIResponse(AppData appData, String tag) {
+                pendingGroup = group;
+                pendingAudience = audience;
+                ProfilePrivacySettingsAdapter.this.onAPIResponse(appData, tag);
+            }
+
+            @Override
+            public void onInternalServerError(String message, String tag) {
+                ProfilePrivacySettingsAdapter.this.onInternalServerError(message, tag);
+            }
+
+            @Override
+            public void onAPIParsingException(JSONException e, String tag) {
+                ProfilePrivacySettingsAdapter.this.onAPIParsingException(e, tag);
+            }
+        }).UpadateProfile("UPDATE_PRIVACY_SETTINGS", key, value);
     }
 
     @Override
