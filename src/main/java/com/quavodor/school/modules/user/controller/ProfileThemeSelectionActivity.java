@@ -63,6 +63,9 @@ public class ProfileThemeSelectionActivity extends ProfileBaseActivity implement
 	 * rgb string so cancel can resend it.
 	 */
 	private void getCurrentThemeCode() {
+		if (theme_list == null) {
+			return;
+		}
 		String currentThemeCode = SharedPrefUtils
 				.getUserProfileThemeColor(this);
 		Collection<Integer> keys = theme_list.keySet();
@@ -122,9 +125,11 @@ public class ProfileThemeSelectionActivity extends ProfileBaseActivity implement
 	public void onclickCancel() {
 		String COLOR_CODE = SharedPrefUtils.getUserProfileThemeColor(this);
 		choosenColor = COLOR_CODE;
-		UserManager mUserManager = new UserManager(new UserParser(), this);
-		mUserManager.updateThemeSelected("UPDATE_THEME_TASKID",
-				Integer.parseInt(ProfileUtils.getUserId()), oldSelectedThemeCodeId);
+		if (oldSelectedThemeCodeId != null) {
+			UserManager mUserManager = new UserManager(new UserParser(), this);
+			mUserManager.updateThemeSelected("UPDATE_THEME_TASKID",
+					Integer.parseInt(ProfileUtils.getUserId()), oldSelectedThemeCodeId);
+		}
 		closeProgressDialog();
 		finish();
 	}
@@ -142,7 +147,7 @@ public class ProfileThemeSelectionActivity extends ProfileBaseActivity implement
 
 	@Override
 	public void onInternalServerError(String taskId, String message) {
-
+		closeProgressDialog();
 	}
 
 	@Override
@@ -152,8 +157,8 @@ public class ProfileThemeSelectionActivity extends ProfileBaseActivity implement
 		setColorTheme();
 		switch (taskId) {
 		case "UPDATE_THEME_TASKID":
-			if (dialog != null && dialog.isShowing()) {
-				dialog.dismiss();
+			if (progressDialog != null && progressDialog.isShowing()) {
+				progressDialog.dismiss();
 			}
 			if (data.isSucceeded()) {
 
@@ -177,6 +182,7 @@ public class ProfileThemeSelectionActivity extends ProfileBaseActivity implement
 
 	@Override
 	public void onAPIParsingException(JSONException ex, String taskId) {
+		closeProgressDialog();
 	}
 
 }
