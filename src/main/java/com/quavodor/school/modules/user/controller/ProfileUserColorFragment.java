@@ -95,7 +95,7 @@ public class ProfileUserColorFragment extends Fragment implements OnAPIResponseL
 	
 	/**
 	 * The server is asked for the list only when nothing is cached and the network is connected.
-	 * In every other case the cached list is used directly.
+	 * A cached list is used directly; with neither, nothing is loaded.
 	 */
 	private void loadTheme() {
 		HashMap<Integer, Theme> profileColorList = SharedPrefUtils
@@ -105,7 +105,7 @@ public class ProfileUserColorFragment extends Fragment implements OnAPIResponseL
 			UserManager mUserManager = new UserManager(
 					new UserParser(), this);
 			mUserManager.getThemeColorsList("GET_THEME_COLORLIST");
-		} else {
+		} else if (profileColorList != null) {
 			hideProgressBar();
 			QuavodorApplication.getInstance().setTheme_list(profileColorList);
 			setThemeColorToAdapter();
