@@ -240,13 +240,7 @@ public class StatesDialogActivity extends BaseActivity implements OnAPIResponseL
 		ChapterSelector chapList = new ChapterSelector(this, this.countriesList,valueList);
 		lv.setAdapter(chapList);
 		
-		// Dismisses the loader dialog held statically by the calling screen. "UserAddress" selects
-		// UpdateUserAddressActivity, and any other value selects AddYourSchoolActivity.
-		if(addressType.equals("UserAddress")){
-			UpdateUserAddressActivity.dialog.dismiss();;
-		}else{
-			AddYourSchoolActivity.dialog.dismiss();
-		}
+		dismissCallerLoader();
 	}
 	
 	@Override
@@ -259,12 +253,29 @@ public class StatesDialogActivity extends BaseActivity implements OnAPIResponseL
 				// A successful states response must carry a TreeMap<String, String>.
 				setcountryList((TreeMap<String, String>) data.getData()); 	
 			} else {
+				dismissCallerLoader();
 				handleCommonErrors(data);
 			}
 		}
 	}
+
+	/**
+	 * Dismisses the loader dialog held statically by the calling screen. "UserAddress" selects
+	 * UpdateUserAddressActivity, and any other value selects AddYourSchoolActivity.
+	 */
+	private void dismissCallerLoader() {
+		if (addressType.equals("UserAddress")) {
+			UpdateUserAddressActivity.dialog.dismiss();
+		} else if (AddYourSchoolActivity.dialog != null) {
+			AddYourSchoolActivity.dialog.dismiss();
+		}
+	}
+
 	@Override
 	public void onAPIParsingException(JSONException ex, String taskId) {
+		hideProgressDialog();
+		dismissCallerLoader();
+		finish();
 	}
 
 	@Override
