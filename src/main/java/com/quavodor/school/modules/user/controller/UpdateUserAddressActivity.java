@@ -92,13 +92,14 @@ public class UpdateUserAddressActivity extends ProfileBaseActivity implements On
      * dismissed on the response and error paths.
      */
     public static Dialog dialog;
+    private Dialog mOwnDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ProfileUtils.removeActivityTitle(this);
         onSetContentView(R.layout.update_your_address);
-        dialog = ProfileUtils.createDialog(this);
+        dialog = mOwnDialog = ProfileUtils.createDialog(this);
         getLayoutElementViewsById();
         try {
             this.UserAddress = QuavodorApplication.getInstance().getNewProfileData().getAddress();
@@ -594,7 +595,7 @@ public class UpdateUserAddressActivity extends ProfileBaseActivity implements On
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // 6 is EditorInfo.IME_ACTION_DONE and 66 is KeyEvent.KEYCODE_ENTER. Because of the
                 // short-circuit, event is read only when actionId is not 6.
-                if (actionId == 6 || event.getKeyCode() == 66) {
+                if (actionId == 6 || (event != null && event.getKeyCode() == 66)) {
                     customizedEditView.setEnabled(false);
                     // Empty input still leaves the field disabled and only shows a toast.
                     // Returning false lets the default editor handling run.
@@ -671,7 +672,7 @@ public class UpdateUserAddressActivity extends ProfileBaseActivity implements On
                             AddressFieldVisible = Boolean.valueOf(true);
                             checkDropDownVisiblity();
                             return false;
-                        } else if (actionId == 6 || event.getKeyCode() == 66) {
+                        } else if (actionId == 6 || (event != null && event.getKeyCode() == 66)) {
                             performAddressSaveAction(v);
                         }
                         return false;
@@ -700,6 +701,9 @@ public class UpdateUserAddressActivity extends ProfileBaseActivity implements On
 
     protected void onDestroy() {
         super.onDestroy();
+        if (mOwnDialog != null && mOwnDialog.isShowing()) {
+            mOwnDialog.dismiss();
+        }
     }
 
     /**
