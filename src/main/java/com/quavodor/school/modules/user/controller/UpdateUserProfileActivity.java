@@ -46,12 +46,17 @@ public class UpdateUserProfileActivity extends ProfileBaseActivity {
 	}
 	
 	private static int myProgress;
+	private boolean mTaskRunning;
 	/**
 	 * A background thread adds one to myProgress about every 100 ms until it reaches 100, taking
 	 * roughly 10 s. Each step is posted to the handler, which was created on the main thread when
 	 * the field was set.
 	 */
 	public void beginYourTask(View view) {
+		if (mTaskRunning) {
+			return;
+		}
+		mTaskRunning = true;
 		myProgress = 0;
 		progressBar = (ProgressBar) findViewById(R.id.myProgress);
 		progressBar.setMax(100);
@@ -75,6 +80,7 @@ public class UpdateUserProfileActivity extends ProfileBaseActivity {
 						// from 0.
 						progressStatus = 0;
 						myProgress = 0;
+						mTaskRunning = false;
 					}
 				});
 			}
