@@ -213,6 +213,7 @@ public class UserProfilePageActivity extends ProfileBaseActivity implements
     @Override
     protected void onPause() {
         super.onPause();
+        AutoFontFitTextView.setTextSizeChangeListener(null);
     }
 
     @Override
@@ -298,6 +299,9 @@ public class UserProfilePageActivity extends ProfileBaseActivity implements
      */
     private void savePic() {
         reduceImageSizeAndCreateFile();
+        if (mFileMap.isEmpty()) {
+            return;
+        }
 
         UserManager uploadManag = new UserManager(new UserParser(), this);
         uploadManag.postImage(this, updateddata, mFileMap);
@@ -307,6 +311,7 @@ public class UserProfilePageActivity extends ProfileBaseActivity implements
         mFileMap = new HashMap<String, File>();
         mFileMap.clear();
         String cacheFilename = "";
+        InputStream inputStream = null;
 
         try {
             Uri uriString = Uri.parse(imagePath);
@@ -315,7 +320,7 @@ public class UserProfilePageActivity extends ProfileBaseActivity implements
             // not powers of two down to a power of two.
             int sampleSize = BitmapUtils.calculateBitmapSampleSize(this,
                     uriString);
-            InputStream inputStream = new FileInputStream(imagePath);
+            inputStream = new FileInputStream(imagePath);
 
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inSampleSize = sampleSize;
@@ -329,6 +334,17 @@ public class UserProfilePageActivity extends ProfileBaseActivity implements
             inputStream.close();
         } catch (IOException ioe) {
             ioe.printStackTrace();
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+        if (cacheFilename == null || cacheFilename.length() == 0) {
+            return;
         }
         File file = new File(cacheFilename);
         mFileMap.put("user_image", file);
@@ -346,17 +362,29 @@ public class UserProfilePageActivity extends ProfileBaseActivity implements
     }
 
     /**
-     * Any exception while writing is swallowed. The path is returned either way, so callers cannot
-     * tell whether the file was written.
+     * Any exception while writing is swallowed. The path is returned only when the file was
+     * written, and null otherwise.
      */
     private String saveToFile(String filepath, Bitmap bitmap) {
+        FileOutputStream fos = null;
         try {
-            FileOutputStream fos = new FileOutputStream(filepath);
+            fos = new FileOutputStream(filepath);
             // PNG is a lossless format, the compression factor (100) is ignored
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+            boolean written = bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
             fos.flush();
             fos.close();
+            if (!written) {
+                return null;
+            }
         } catch (Exception e) {
+            return null;
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                }
+            }
         }
         return filepath;
     }
@@ -396,7 +424,9 @@ public class UserProfilePageActivity extends ProfileBaseActivity implements
         // the exception is caught and the value read from the profile is kept.
         if (requestCode == 1) {
             GradeName = QuavodorApplication.getInstance().getNewProfileData().getGradeName();
-            profileDialogBuilder.getData(data, requestCode);
+            if (profileDialogBuilder != null) {
+                profileDialogBuilder.getData(data, requestCode);
+            }
             try {
                 this.GradeName = data.getExtras().getString("askanswer_chapter_intent");
             } catch (Exception e) {
@@ -416,7 +446,7 @@ public class UserProfilePageActivity extends ProfileBaseActivity implements
         }
         // The class change dialog builder exists only after the "Change Class" menu item was used,
         // hence the null check.
-        if(profileDialogBuilder != null){
+        if(profileDialogBuilder != null && requestCode != 1){
             profileDialogBuilder.getData(data, requestCode);
         }
 
@@ -490,12 +520,12 @@ public class UserProfilePageActivity extends ProfileBaseActivity implements
 
     private void setListeners() {
 
-        imageCropHelper.setProfilePicWidth(mUserProfilePicImgv.getWidth());
         mUserProfilePicImgv.setOnClickListener(new OnClickListener() {
 
             @Override
             public void onClick(View v) {
 
+                imageCropHelper.setProfilePicWidth(mUserProfilePicImgv.getWidth());
                 imageCropHelper.showProfilePicOptions();
 
             }
@@ -854,6 +884,7 @@ public class UserProfilePageActivity extends ProfileBaseActivity implements
             // setTag() keeps only the latest value. The list's tag ends up as "my_activity", set
             // below.
             mMyActivitiesListView.setTag(tabContainer1);
+            mMyActivitiesListView.addHeaderView(tabContainer1);
             blank_ll = (LinearLayout) tabContainer1
                     .findViewById(R.id.email_verify_head_layout_inner_l);
             blank_ll.setVisibility(View.GONE);
@@ -1483,7 +1514,7 @@ public class UserProfilePageActivity extends ProfileBaseActivity implements
                 mUserProfilePicImgv.setImageBitmap(newBitmap);
             }
 
-        } else if (response.getData() != null && !response.isSucceeded()) {
+        } else if (response != null && response.getData() != null && !response.isSucceeded()) {
             String status = (String)response.getData();
             if (status.equals("failed")) {
                 Toast.makeText(UserProfilePageActivity.this, response.getErrorMessage(), Toast.LENGTH_LONG).show();
