@@ -196,8 +196,8 @@ public class FeedManager extends Manager implements ServiceResultReceiver.Receiv
         //multipart post params
         for (int j = 0; j < mongo_id.size(); j++) {
             // collectionName must have at least as many entries as mongo_id.
-            map.put("collectionName[]", collectionName.get(j));
-            map.put("mongoId[]", mongo_id.get(j));
+            map.put("collectionName[" + j + "]", collectionName.get(j));
+            map.put("mongoId[" + j + "]", mongo_id.get(j));
         }
         String url = CommonConstants.MN_FEED_DELETE_API;
         postData(url, null, map, tag);
@@ -273,8 +273,9 @@ public class FeedManager extends Manager implements ServiceResultReceiver.Receiv
 
         // size is the result count onReceiveResult waits for before uploading.
         size = photos.size();
+        counter = 0;
 
-        Map<String, File> fileParams = new HashMap<>();
+        fileParams = new HashMap<>();
 
 
         for (int i = 0; i < photos.size(); i++) {
@@ -308,14 +309,16 @@ public class FeedManager extends Manager implements ServiceResultReceiver.Receiv
         // schoolId is kept for the posts endpoint that onReceiveResult builds after the images are
         // ready.
         this.schoolId = schoolId;
+        this.testId = "0";
         this.params = params;
         this.requestTag = requestTag;
         mReceiver = new ServiceResultReceiver(new Handler());
         mReceiver.setReceiver(this);
 
         size = photos.size();
+        counter = 0;
 
-        Map<String, File> fileParams = new HashMap<>();
+        fileParams = new HashMap<>();
 
 
         for (int i = 0; i < photos.size(); i++) {
