@@ -41,14 +41,14 @@ public class ProfileProgressWheel extends View {
         postInvalidate();
     }
 
-    public void incrementProgress() {
+    public synchronized void incrementProgress() {
         if (progress < FULL_CIRCLE) {
             progress++;
         }
         postInvalidate();
     }
 
-    public void resetCount() {
+    public synchronized void resetCount() {
         progress = 0;
         postInvalidate();
     }
