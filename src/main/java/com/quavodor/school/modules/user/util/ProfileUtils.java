@@ -153,7 +153,7 @@ public class ProfileUtils {
 
     public static void launchActivity(Context context1, Class<?> classes, int i) {
         Bundle bundle = new Bundle();
-        int i1 = 10;
+        int i1 = i;
         Intent intent = new Intent(context1, classes);
         intent.putExtra("aaa", i1);
         context1.startActivity(intent);
@@ -535,7 +535,7 @@ public class ProfileUtils {
                 if (intent.getAction().equals("com.meritnaton." + "ACTION_LOGOUT")) {
                     try {
                         MLog.e("DEBUG123-", "logout from base activity");
-                        ((CountryDialogActivity) context).finish();
+                        ((Activity) context).finish();
                         ((StatesDialogActivity) context).finish();
                         ((CitiesDialogActivity) context).finish();
                         ((OtherUserProfileTabActivity) context).finish();
