@@ -486,7 +486,8 @@ public class SharedPrefUtils {
     private static Object readSerialized(File file) {
         if (!file.exists())
             return null;
-        try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(file))) {
+        try (FileInputStream fileIn = new FileInputStream(file);
+             ObjectInputStream in = new ObjectInputStream(fileIn)) {
             return in.readObject();
         } catch (Exception e) {
             MLog.e(TAG, "could not read " + file + ": " + e.getMessage());
