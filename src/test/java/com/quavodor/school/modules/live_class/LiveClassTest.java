@@ -84,6 +84,16 @@ public class LiveClassTest {
     }
 
     @Test
+    public void classesOfATeacherWithNoProfileYetStillLoad() throws Exception {
+        // the teacher's profile is not published, so the profile lookup answers with none
+        server.update("live_classes", "course_id", 21, java.util.Collections.singletonMap("professor_id", 99));
+        FreemiumLiveClassCourseEnrolmentActivity activity = Robolectric.buildActivity(FreemiumLiveClassCourseEnrolmentActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.rcvFreemiumLiveClass);
+        waitUntil(() -> list.getAdapter() != null && list.getChildCount() == 2);
+        assertTrue(texts(list.getChildAt(0)).contains("Polynomials in one go - Polynomials"));
+    }
+
+    @Test
     public void aClassThatFillsUpMeanwhileRefusesTheEnrolment() throws Exception {
         FreemiumLiveClassCourseEnrolmentActivity activity = Robolectric.buildActivity(FreemiumLiveClassCourseEnrolmentActivity.class).setup().get();
         RecyclerView list = activity.findViewById(R.id.rcvFreemiumLiveClass);
