@@ -40,7 +40,9 @@ import com.quavodor.school.modules.olympiad.TestConstants;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.Locale;
+import java.util.Set;
 
 /**
  * The cards at the top of the dashboard, side by side: today's test, upcoming live classes, the
@@ -50,6 +52,24 @@ public class TopHeaderCardsAdapter extends RecyclerView.Adapter<TopHeaderCardsAd
 
     private final Context mContext;
     private final ArrayList<DashboardTopHeaderItem> items;
+    /**
+     * Cards that have run a countdown, so their timers stop when the list leaves the window.
+     */
+    private final Set<CardViewHolder> timerHolders = new HashSet<>();
+    private final View.OnAttachStateChangeListener windowListener = new View.OnAttachStateChangeListener() {
+        @Override
+        public void onViewAttachedToWindow(View v) {
+            // Countdowns stopped on detach start again when the cards are bound again.
+            notifyDataSetChanged();
+        }
+
+        @Override
+        public void onViewDetachedFromWindow(View v) {
+            for (CardViewHolder holder : timerHolders) {
+                cancelTimer(holder);
+            }
+        }
+    };
 
     public TopHeaderCardsAdapter(Context context, ArrayList<DashboardTopHeaderItem> items) {
         this.mContext = context;
@@ -62,6 +82,28 @@ public class TopHeaderCardsAdapter extends RecyclerView.Adapter<TopHeaderCardsAd
     }
 
     @Override
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        recyclerView.addOnAttachStateChangeListener(windowListener);
+    }
+
+    @Override
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        recyclerView.removeOnAttachStateChangeListener(windowListener);
+    }
+
+    @Override
+    public void onViewRecycled(CardViewHolder holder) {
+        cancelTimer(holder);
+    }
+
+    private static void cancelTimer(CardViewHolder holder) {
+        if (holder.countDownTimer != null) {
+            holder.countDownTimer.cancel();
+            holder.countDownTimer = null;
+        }
+    }
+
+    @Override
     public CardViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new CardViewHolder(LayoutInflater.from(mContext).inflate(R.layout.e_dashboard_top_header_card, parent, false));
     }
@@ -71,10 +113,7 @@ public class TopHeaderCardsAdapter extends RecyclerView.Adapter<TopHeaderCardsAd
         DashboardTopHeaderItem item = items.get(position);
         holder.ivThumb.setImageDrawable(null);
         holder.tvSubTitle.setVisibility(View.VISIBLE);
-        if (holder.countDownTimer != null) {
-            holder.countDownTimer.cancel();
-            holder.countDownTimer = null;
-        }
+        cancelTimer(holder);
         holder.tvTimer.setVisibility(View.GONE);
         if (item instanceof DailyDoseTestData) {
             bindDailyDose(holder, (DailyDoseTestData) item);
@@ -150,6 +189,7 @@ public class TopHeaderCardsAdapter extends RecyclerView.Adapter<TopHeaderCardsAd
         if (timeLeft > 0) {
             holder.tvTimer.setVisibility(View.VISIBLE);
             holder.countDownTimer = new CountDownTimerHelper((BaseActivity) mContext).setTimerForTextView(timeLeft, holder.tvTimer, upcomingClass.getClassId());
+            timerHolders.add(holder);
         }
         String thumb = upcomingClass.getThumbNailImgUrl();
         if (!TextUtils.isEmpty(thumb) && !DashboardConstants.DEFAULT_IMAGE.equals(thumb)) {
