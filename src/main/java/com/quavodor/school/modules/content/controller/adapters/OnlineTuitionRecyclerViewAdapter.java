@@ -196,10 +196,10 @@ public class OnlineTuitionRecyclerViewAdapter extends RecyclerView.Adapter<Onlin
                 SessionData sessionData = mCurrentDataSet.get(index);
                 LiveClassControl liveClassControl = SharedPrefUtils.getLiveClassControl();
 
-                // Attendee links on either live host open in the web view when the Learntron
-                // package setting is empty. Otherwise the recording URL decides.
+                // An attendee link on a live host opens in the web view when that host's package
+                // setting is empty. Otherwise the recording URL decides.
                 if (sessionData.getSmapAttendeeUrl().contains("live.learntron.net") && liveClassControl.getLiveLearntronNet().isEmpty()
-                        || sessionData.getSmapAttendeeUrl().contains("live.quavodor.com") && liveClassControl.getLiveLearntronNet().isEmpty())
+                        || sessionData.getSmapAttendeeUrl().contains("live.quavodor.com") && liveClassControl.getLiveQuavodorCom().isEmpty())
 
                     goToWebViewActivity(sessionData);
                 else {
