@@ -11,6 +11,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.LayerDrawable;
 import android.os.Bundle;
 import android.os.CountDownTimer;
+import android.os.SystemClock;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
@@ -70,7 +71,7 @@ public class ExamPrepTestDetailActivity extends BaseActivity implements OnAPIRes
 
     private CountDownTimer countDownTimer;
     private long timeLeft = 0;
-    private long uploadtimeLeft = 0;
+    private long uploadTimerEnd = 0;
     private long testEndTime = 0;
     private long severTimeInMillis = System.currentTimeMillis();
     private boolean isTodaysTestCard;
@@ -189,7 +190,7 @@ public class ExamPrepTestDetailActivity extends BaseActivity implements OnAPIRes
         }
 
         passedTestData.setTestCategory(testCategory);
-        testListAdapter = new ExamPrepTestDetailAdapter(this, testList, passedTestData, onlineTutionData, uploadtimeLeft, testEndTime);
+        testListAdapter = new ExamPrepTestDetailAdapter(this, testList, passedTestData, onlineTutionData, uploadTimerEnd - SystemClock.elapsedRealtime(), testEndTime);
         rcv.setAdapter(testListAdapter);
     }
 
@@ -235,7 +236,7 @@ public class ExamPrepTestDetailActivity extends BaseActivity implements OnAPIRes
                     testEndTime = mIntent.getLong("testEndTime");
                     break;
                 case "uploadtimeLeft":
-                    uploadtimeLeft = mIntent.getLong("uploadtimeLeft");
+                    uploadTimerEnd = SystemClock.elapsedRealtime() + mIntent.getLong("uploadtimeLeft");
                     break;
                 case "isTodaysTestCard":
                     isTodaysTestCard = mIntent.getBoolean("isTodaysTestCard");
