@@ -71,6 +71,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -366,6 +367,24 @@ public class ExamPrepTest {
         TestScreenActivity resumed = start(nextStarted(instructions));
         waitUntil(() -> currentPage(resumed) != null);
         assertEquals(1, ((ViewPager) resumed.findViewById(R.id.viewpager)).getCurrentItem());
+    }
+
+    @Test
+    public void aTestScreenRecreatedOnTheSecondQuestionGoesOnFromThere() throws Exception {
+        ExamPrepActivity prep = openSamplePapers();
+        click(row(prep, "CBSE Class 9 Sample Paper 1"), R.id.btn_retake, "Take Test");
+        TestInstructionActivity instructions = start(nextStarted(prep));
+        waitUntil(() -> ((TextView) instructions.findViewById(R.id.tvNoOfQues)).length() > 0);
+        instructions.findViewById(R.id.fab).performClick();
+        ActivityController<TestScreenActivity> running = Robolectric.buildActivity(TestScreenActivity.class, nextStarted(instructions)).setup();
+        waitUntil(() -> currentPage(running.get()) != null);
+        next(running.get());
+
+        running.recreate();
+        waitUntil(() -> currentPage(running.get()) != null);
+        assertEquals(1, ((ViewPager) running.get().findViewById(R.id.viewpager)).getCurrentItem());
+        next(running.get());
+        assertEquals(2, ((ViewPager) running.get().findViewById(R.id.viewpager)).getCurrentItem());
     }
 
     @Test
