@@ -175,7 +175,9 @@ public class AskToPurchaseChapterFragment extends Fragment implements ShowPaymen
                     new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            ((BaseActivity) getActivity()).hidePaymentDialog();
+                            if (getActivity() != null) {
+                                ((BaseActivity) getActivity()).hidePaymentDialog();
+                            }
                         }
                     }, 2000);
                 }
