@@ -101,7 +101,7 @@ public class PaymentWebViewActivity extends BaseActivity {
 			} else {
 				view.loadUrl(url);
 				webUrl = url;
-				return false;
+				return true;
 			}
 		}
 
