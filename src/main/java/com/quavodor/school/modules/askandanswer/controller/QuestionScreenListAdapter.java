@@ -190,9 +190,9 @@ public class QuestionScreenListAdapter extends ArrayAdapter<AskandAnswerExpertQu
                 if (height > 20) {
                     height = height - 20;
                 }
-                // When neither intrinsic size is known, width is 0 and this throws
-                // ArithmeticException, which the generic catch below absorbs, so null is returned.
-                height = height * width / width;
+                // A width of 0 gives a height of 0 instead of dividing by zero, so the image is
+                // still cached and the re-render does not start the download again.
+                height = width == 0 ? 0 : height * width / width;
                 drawable.setBounds(0, 0, width, height);
                 synchronized (hashMapImages) {
                     hashMapImages.put(url, drawable);
