@@ -110,6 +110,7 @@ public class ChapterDialogActivity extends BaseActivity implements OnAPIResponse
 
 			@Override
 			public void onReceive(Context context, Intent intent) {
+				loginLoaderWaitDialog.dismiss();
 				finish();
 			}
 		};
@@ -331,12 +332,14 @@ public class ChapterDialogActivity extends BaseActivity implements OnAPIResponse
 
 	@Override
 	public void onAPIResponse(AppData data, String apiType) {
-		// Only a successful reply to this request rebuilds the list. Other replies leave the
-		// loader showing.
+		// Only a successful reply to this request rebuilds the list. Other replies close the
+		// loader.
 		if(apiType.equals("chapter_call_tagSS") &&
 				data != null &&
 				data.isSucceeded() ){
 			fetchChapters(subject);
+		} else {
+			loginLoaderWaitDialog.dismiss();
 		}
 	}
 
