@@ -1,6 +1,7 @@
 package com.quavodor.school.modules.search;
 
 import static com.quavodor.school.AppTestSupport.nextStarted;
+import static com.quavodor.school.AppTestSupport.requestsInFlight;
 import static com.quavodor.school.AppTestSupport.signIn;
 import static com.quavodor.school.AppTestSupport.start;
 import static com.quavodor.school.AppTestSupport.texts;
@@ -26,6 +27,7 @@ import com.quavodor.school.modules.search.controller.AppSearchActivity;
 import com.quavodor.school.modules.search.controller.SearchFilterActivity;
 
 import java.time.Duration;
+import java.util.Set;
 
 import org.junit.Before;
 import org.junit.ClassRule;
@@ -89,6 +91,26 @@ public class AppSearchTest {
         Intent opened = shadowOf(search).getNextStartedActivity();
         assertEquals(QuestionScreenActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("9002", opened.getStringExtra("questionId"));
+    }
+
+    @Test
+    public void aViewAllTappedBeforeTheNextWordIsSearchedKeepsItsList() {
+        AppSearchActivity search = open();
+        View screen = search.getWindow().getDecorView();
+        type(search, "matter");
+        View results = screen.findViewById(R.id.auto_search_container);
+        waitUntil(() -> results.isShown() && texts(results).contains("Is matter Around Us Pure"));
+
+        // The next word is typed and View All tapped within the 400 ms before it is searched.
+        Set<Object> inFlight = requestsInFlight();
+        ((SearchView) search.findViewById(R.id.searchView)).setQuery("zeroes", false);
+        screen.findViewById(R.id.textViewChapterViewAll).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        waitUntil(inFlight::isEmpty);
+        View viewAll = screen.findViewById(R.id.view_all_search_container);
+        assertTrue("the view-all list stays", viewAll.isShown());
+        assertTrue(texts(viewAll), texts(viewAll).contains("Exemplar: matter"));
+        assertFalse(results.isShown());
     }
 
     @Test
