@@ -280,6 +280,9 @@ public class StatesDialogActivity extends BaseActivity implements OnAPIResponseL
 
 	@Override
 	public void onInternalServerError(String taskId, String message) {
+		hideProgressDialog();
+		dismissCallerLoader();
+		finish();
 	}
 
 }
