@@ -763,7 +763,7 @@ public class QuestionScreenUtils implements QuestionScreenListSetListener,
 		} else {
 			html = "<font color='#000'>" + html + "</font>";
 			mData = html;
-			webView.loadData(html, "text/html; charset=UTF-8", null);
+			webView.loadDataWithBaseURL(null, html, "text/html; charset=UTF-8", null, null);
 			webView.getSettings().setJavaScriptEnabled(true);
 
 			webView.addJavascriptInterface(new WebAppInterface(context),
