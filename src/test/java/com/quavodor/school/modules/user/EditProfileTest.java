@@ -179,6 +179,18 @@ public class EditProfileTest {
     }
 
     @Test
+    public void theFirstCountryAfterIndiaCanBePickedWithItsCities() throws Exception {
+        EditProfileActivity edit = start(editProfileFromTheProfileTab());
+        edit.findViewById(R.id.address_text).performClick();
+        Activity address = start(nextStarted(edit));
+        // Singapore comes first in the alphabet among the countries other than India.
+        pick(address, R.id.s_profileupdate_country, "Singapore");
+        pick(address, R.id.s_profileupdate_city, "Singapore");
+        String shown = texts(address.findViewById(android.R.id.content));
+        assertTrue(shown, shown.contains("Singapore\nSingapore"));
+    }
+
+    @Test
     public void schoolAddedByHandGoesIntoTheProfile() throws Exception {
         EditProfileActivity edit = start(editProfileFromTheProfileTab());
         edit.findViewById(R.id.school_name_edit_textView).performClick();
