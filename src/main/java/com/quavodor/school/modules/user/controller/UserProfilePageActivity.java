@@ -244,9 +244,10 @@ public class UserProfilePageActivity extends ProfileBaseActivity implements
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // HttpUtils.logoutListener is static, so it is cleared here to stop it holding a reference
-        // to this finished activity.
-        HttpUtils.logoutListener = null;
+        // HttpUtils.logoutListener is static, so it is cleared here, if this activity holds it, to
+        // stop it holding a reference to this finished activity.
+        if (HttpUtils.logoutListener == this)
+            HttpUtils.logoutListener = null;
     }
 
     public void on3DotsClick(View view) {
