@@ -82,6 +82,22 @@ public class ProfilePageTest {
     }
 
     @Test
+    public void activitiesAreListedNewestFirstAsTheServerSendsThem() throws Exception {
+        UserProfilePageActivity page = profilePage();
+        ListView list = page.findViewById(R.id.my_activity_feed_listvv);
+        StringBuilder rows = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) rows.append(texts(list.getAdapter().getView(i, null, list)));
+        String shown = rows.toString();
+        String[] newestFirst = {"State the law of conservation of mass.", "Name two gases.", "Polynomials: Test 1",
+                "Is every rational number a terminating decimal?", "Why does the smell of hot food reach us from far away?"};
+        int last = -1;
+        for (String activity : newestFirst) {
+            assertTrue(activity + " in " + shown, shown.indexOf(activity) > last);
+            last = shown.indexOf(activity);
+        }
+    }
+
+    @Test
     public void aSolutionActivityOpensItsQuestionAndOneOfAPaidChapterIsRefused() throws Exception {
         UserProfilePageActivity page = profilePage();
         ListView list = page.findViewById(R.id.my_activity_feed_listvv);
