@@ -25,7 +25,8 @@ class SerializeAndDeserializePOJO implements SerializeAndDeserializePOJORules {
         File file = getFile(cxt, requestKey);
         if (!file.exists())
             return null;
-        try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(file))) {
+        try (FileInputStream fileIn = new FileInputStream(file);
+             ObjectInputStream in = new ObjectInputStream(fileIn)) {
             return (AppData) in.readObject();
         } catch (ClassNotFoundException | ClassCastException e) {
             throw new IOException("Unreadable serialized data in " + file.getName(), e);
