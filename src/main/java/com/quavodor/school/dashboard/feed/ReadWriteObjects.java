@@ -128,7 +128,8 @@ public class ReadWriteObjects {
         if (!file.exists()) {
             return null;
         }
-        try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(file))) {
+        try (FileInputStream fileIn = new FileInputStream(file);
+             ObjectInputStream in = new ObjectInputStream(fileIn)) {
             Object object = in.readObject();
             return type.isInstance(object) ? type.cast(object) : null;
         } catch (IOException | ClassNotFoundException e) {
