@@ -11,7 +11,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -124,6 +127,21 @@ public class ProfileOnboardingTest {
         assertFalse(screen.isFinishing());
         assertEquals(before, SharedPrefUtils.getUserProfileThemeColor(RuntimeEnvironment.getApplication()));
         assertNull(((Map<?, ?>) server.table("users").get(0).getOrDefault("profile_settings", new HashMap<>())).get("profile_color"));
+    }
+
+    @Test
+    public void colourScreenOpensOfflineWithNoListKept() throws Exception {
+        server.reset();
+        signIn();
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo was = manager.getActiveNetworkInfo();
+        shadowOf(manager).setActiveNetworkInfo(null);
+        try {
+            ProfileOnboardingThemeActivity screen = colourScreen();
+            assertNull(findPager(screen.getWindow().getDecorView()).getAdapter());
+        } finally {
+            shadowOf(manager).setActiveNetworkInfo(was);
+        }
     }
 
     @Test
