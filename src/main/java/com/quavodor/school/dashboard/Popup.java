@@ -71,7 +71,7 @@ public class Popup {
 		linearLayout = (LinearLayout) lInf.inflate(R.layout.popup_item, null);
 
 		final TextView tv = (TextView) linearLayout.findViewById(R.id.tv_popup_item);
-		separator = (View) linearLayout.findViewById(R.id.sepator);
+		separator = linearLayout.findViewById(R.id.sepator);
 		
 		
 		tv.setText(item.getTitleText());
@@ -104,7 +104,7 @@ public class Popup {
 
 		final TextView tv_Second = (TextView) linearLayout.findViewById(R.id.tv_popup_item2);
 		final TextView tv = (TextView) linearLayout.findViewById(R.id.tv_popup_item1);
-		separator = (View) linearLayout.findViewById(R.id.sepator);
+		separator = linearLayout.findViewById(R.id.sepator);
 		tv.setText(item.getTitleText());
 		tv.setTextColor(Color.rgb(128, 128, 128));
 		popup_menu_item_container.addView(linearLayout);

@@ -267,16 +267,16 @@ public class FileDownloaderService extends IntentService {
         if(timeToDownload >= 60 && timeToDownload < 3600){
             // Integer division happens before Math.round, so the value is truncated: 119 seconds
             // shows as 1 minute(s).
-            timeToDownload = (int) Math.round(timeToDownload / 60);
+            timeToDownload = Math.round(timeToDownload / 60);
             unit = " minute(s)";
         }else if(timeToDownload >= 3600 && timeToDownload < 24*3600){
-            timeToDownload = (int) Math.round(timeToDownload / 3600);
+            timeToDownload = Math.round(timeToDownload / 3600);
             unit = " hour(s)";
         }else if(timeToDownload >= 24*3600 && timeToDownload < 7*24*3600){
-            timeToDownload = (int) Math.round(timeToDownload / (24*3600));
+            timeToDownload = Math.round(timeToDownload / (24*3600));
             unit = " day(s)";
         }else if(timeToDownload >= 7*24*3600){
-            timeToDownload = (int) Math.round(timeToDownload / (7*24*3600));
+            timeToDownload = Math.round(timeToDownload / (7*24*3600));
             unit = " week(s)";
         }else{
             unit = " second(s)";

@@ -154,7 +154,7 @@ public class FeedAdapter extends ArrayAdapter<AskandAnswerExpertQuestionList>
 					viewHolder.parentLayout = (LinearLayout) view
 							.findViewById(R.id.feed_hscroll_childID);
 					
-					viewHolder.includedView = (View) view
+					viewHolder.includedView = view
 							.findViewById(R.id.feed_includedeView);
 					viewHolder.questionViewId = (TextView) viewHolder.includedView
 							.findViewById(R.id.questionViewID);
@@ -174,7 +174,7 @@ public class FeedAdapter extends ArrayAdapter<AskandAnswerExpertQuestionList>
 					viewHolder.topLayout = (LinearLayout) viewHolder.includedView
 							.findViewById(R.id.question_user_name_ll);
 					
-					viewHolder.feedIndicaterDividerView = (View) view
+					viewHolder.feedIndicaterDividerView = view
 							.findViewById(R.id.feed_indicatorDividerId);
 					
 					viewHolder.circlePageIndicator = (CirclePageIndicator) view
@@ -291,7 +291,7 @@ public class FeedAdapter extends ArrayAdapter<AskandAnswerExpertQuestionList>
 		circlePageIndicator.setaQuery(aq);
 		// Only the first mongoId is passed on, so the card's mongoId list must not be empty. The
 		// indicator reports that id back in pageSelected.
-		circlePageIndicator.setMongoId((String) card.getMongoIdList().get(0));
+		circlePageIndicator.setMongoId(card.getMongoIdList().get(0));
 		
 		// With zero or one message there is nothing to page, so the indicator and its divider are
 		// hidden.
@@ -382,7 +382,7 @@ public class FeedAdapter extends ArrayAdapter<AskandAnswerExpertQuestionList>
 		// The card index comes from the mongoId lookup in FeedModel, not from the position
 		// arguments. The page index must be within that card's message list.
 		int cardPos = feedModel.getCardCurrentPosition(mongoId);
-		final Message message = (Message) cardList.get(cardPos).getMessage()
+		final Message message = cardList.get(cardPos).getMessage()
 				.get(index);
 		final Card card = cardList.get(cardPos);
 		final String jsonString = card.getJsonString();
@@ -423,7 +423,7 @@ public class FeedAdapter extends ArrayAdapter<AskandAnswerExpertQuestionList>
 			TextView discription = aq.id(R.id.feed_card_deiscp_textViewID).getTextView();
 			discription.setMovementMethod(LinkMovementMethod.getInstance());
 			if (card.getShareDetails() != null) {
-				final String userName = ((UserDetail) feedData.getUserDetailMap().get(card.getShareDetails().getUserId())).getName();
+				final String userName = feedData.getUserDetailMap().get(card.getShareDetails().getUserId()).getName();
 				discription.setText(message_share, TextView.BufferType.SPANNABLE);
 				Spannable sp = (Spannable) discription.getText();
 				// the sharing user's name ends the text and links to that user's profile
@@ -473,8 +473,8 @@ public class FeedAdapter extends ArrayAdapter<AskandAnswerExpertQuestionList>
 					+ "pagePositionn=====" + pagePosition + "list==" + list);
 
 			// Only the first answer id is shown, looked up in the answer map by its String form.
-			final AnswerDetail answerDetail = (AnswerDetail) feedData.getMessageDetails().getAnswerMap().get(String.valueOf(list.get(0)));
-			final UserDetail userDetail = (UserDetail) feedData.getUserDetailMap().get(answerDetail.getUserId());
+			final AnswerDetail answerDetail = feedData.getMessageDetails().getAnswerMap().get(String.valueOf(list.get(0)));
+			final UserDetail userDetail = feedData.getUserDetailMap().get(answerDetail.getUserId());
 			final String answerBy = "Answered by "+ userDetail.getName();
 			aq.id(R.id.feed_answered_by_view_id).getTextView().setText(answerBy, TextView.BufferType.SPANNABLE);
 			Utils.setColor(aq.id(R.id.feed_answered_by_view_id).getTextView(),

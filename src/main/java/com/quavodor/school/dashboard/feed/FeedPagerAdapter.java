@@ -67,7 +67,7 @@ public class FeedPagerAdapter extends PagerAdapter implements CustomFeed.LoadMor
      * is not numeric.
      */
     public int getUserId(FeedData f,List<Integer> aids,int i){
-        AnswerDetail answerDetail = (AnswerDetail) f.getMessageDetails().getAnswerMap().get(String.valueOf(aids.get(i)));
+        AnswerDetail answerDetail = f.getMessageDetails().getAnswerMap().get(String.valueOf(aids.get(i)));
         if(answerDetail != null)
             return Integer.parseInt(answerDetail.getUserId());
         return 0;

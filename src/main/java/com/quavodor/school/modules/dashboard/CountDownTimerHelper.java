@@ -64,9 +64,9 @@ public class CountDownTimerHelper {
 
         int secondsRemaining = (int) (time / 1000);
         int secs = secondsRemaining % 60;
-        int temp = (int) (secondsRemaining / 60);
+        int temp = secondsRemaining / 60;
         int mins = temp % 60;
-        int hrs = (int) (temp / 60);
+        int hrs = temp / 60;
 
         setTextWithAnimation(activity, hrs, hour);
         setTextWithAnimation(activity, mins, minute);
@@ -80,9 +80,9 @@ public class CountDownTimerHelper {
 
                 int secondsRemaining = (int) (time / 1000);
                 int secs = secondsRemaining % 60;
-                int temp = (int) (secondsRemaining / 60);
+                int temp = secondsRemaining / 60;
                 int mins = temp % 60;
-                int hrs = (int) (temp / 60);
+                int hrs = temp / 60;
 
                 // Only digits that change get a new text, so unchanged switchers don't animate.
                 // Hours change when minutes and seconds both roll to 59, and minutes when seconds
@@ -137,9 +137,9 @@ public class CountDownTimerHelper {
 
         int secondsRemaining = (int) (time / 1000);
         int secs = secondsRemaining % 60;
-        int temp = (int) (secondsRemaining / 60);
+        int temp = secondsRemaining / 60;
         int mins = temp % 60;
-        int hrs = (int) (temp / 60);
+        int hrs = temp / 60;
 
         String hoursTxt = setText(activity, hrs, timeTextView);
         String minutesTxt = setText(activity, mins, timeTextView);
@@ -155,9 +155,9 @@ public class CountDownTimerHelper {
 
                 int secondsRemaining = (int) (time / 1000);
                 int secs = secondsRemaining % 60;
-                int temp = (int) (secondsRemaining / 60);
+                int temp = secondsRemaining / 60;
                 int mins = temp % 60;
-                int hrs = (int) (temp / 60);
+                int hrs = temp / 60;
 
                 String hoursTxt = setText(activity, hrs, timeTextView);
                 String minutesTxt = setText(activity, mins, timeTextView);
@@ -240,9 +240,9 @@ public class CountDownTimerHelper {
 
         int secondsRemaining = (int) (time / 1000);
         int secs = secondsRemaining % 60;
-        int temp = (int) (secondsRemaining / 60);
+        int temp = secondsRemaining / 60;
         int mins = temp % 60;
-        int hrs = (int) (temp / 60);
+        int hrs = temp / 60;
 
         CountDownTimer timer = new CountDownTimer(time, 1000) {
             @Override
@@ -250,9 +250,9 @@ public class CountDownTimerHelper {
 
                 int secondsRemaining = (int) (time / 1000);
                 int secs = secondsRemaining % 60;
-                int temp = (int) (secondsRemaining / 60);
+                int temp = secondsRemaining / 60;
                 int mins = temp % 60;
-                int hrs = (int) (temp / 60);
+                int hrs = temp / 60;
 
                 MLog.d("onClassEnd", "secondsRemaining " + secondsRemaining + " classId " + classId);
 

@@ -225,10 +225,10 @@ public class TestParser implements ApiParser {
 							// the index of its section in the other.
 							int indexpostion = srNolist.indexOf(sectionNo);
 
-							BoardQuestionsSectionList sectionListupdate = (BoardQuestionsSectionList) sectionList
+							BoardQuestionsSectionList sectionListupdate = sectionList
 									.get(indexpostion);
 
-							List<BoardPapersQuestions> questionListupdated = (List<BoardPapersQuestions>) sectionListupdate
+							List<BoardPapersQuestions> questionListupdated = sectionListupdate
 									.getQuestionslist();
 
 							questionListupdated.add(boardPapersQuestions);

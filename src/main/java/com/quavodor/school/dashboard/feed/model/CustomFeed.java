@@ -548,7 +548,7 @@ public class CustomFeed implements ClickSpanListener, LikeModel.LikedCallBackHan
             @Override
             public void onClick(View v) {
                 aQuery.id(R.id.follow_progressbarId).visible();
-                CharSequence followingString = ((AQuery)aQuery.id(R.id.follow_static_view_id)).getText();
+                CharSequence followingString = aQuery.id(R.id.follow_static_view_id).getText();
                 String typeOfDoc = followingString.equals("Follow")?"1":"0";
         AskAnswerManager model = new AskAnswerManager(new AskAnswerParser(), new OnAPIResponseListener() {
             @Override

@@ -71,7 +71,7 @@ public class FeedModel extends Model implements Model.TaskListener{
     public void parseCardData(JSONArray  cardArray,Gson gson,FeedData feedData) throws JSONException{
         if(cardArray != null && cardArray.length() > 0){
             for(int i = 0 ; i < cardArray.length() ; i ++){
-                JSONObject cardJsonObject = (JSONObject) cardArray.getJSONObject(i);
+                JSONObject cardJsonObject = cardArray.getJSONObject(i);
                 if(cardJsonObject != null){
                     Card cardData = gson.fromJson(cardJsonObject.toString(), Card.class);
                     if(cardData.getOType() != null){
@@ -129,7 +129,7 @@ public class FeedModel extends Model implements Model.TaskListener{
         if(questionDataObject != null){
             Iterator<String> itr = questionDataObject.keys();
             while (itr.hasNext()) {
-                String keyItr = (String) itr.next();
+                String keyItr = itr.next();
                 if(keyItr != null){
                     BaseMessageModel messageObj = (BaseMessageModel) gson.fromJson(questionDataObject.optJSONObject(keyItr).toString(), classObj);
                     if(messageObj instanceof QuestionDetail)
@@ -155,7 +155,7 @@ public class FeedModel extends Model implements Model.TaskListener{
             messageDetailsObj = new MessageDetail();
             Iterator<String> itr = messageDetailsObject.keys();
             while (itr.hasNext()) {
-                String keyItr = (String) itr.next();
+                String keyItr = itr.next();
                 if(keyItr != null && keyItr.equalsIgnoreCase("questionIds")){
                     getJsonObject("questionIds", messageDetailsObject, gson, QuestionDetail.class, messageDetailsObj);
                 }else if(keyItr != null && keyItr.equalsIgnoreCase("answerIds")){
@@ -174,7 +174,7 @@ public class FeedModel extends Model implements Model.TaskListener{
         if(ncertObject != null){
             Iterator<String> itr= ncertObject.keys();
             while (itr.hasNext()) {
-                String objKey = (String) itr.next();
+                String objKey = itr.next();
                 JSONObject ncertJsonObject = ncertObject.optJSONObject(objKey);
                 if(ncertJsonObject != null){
                     NcertDetail ncertDetailsObj = gson.fromJson(ncertJsonObject.toString(), NcertDetail.class);
@@ -192,7 +192,7 @@ public class FeedModel extends Model implements Model.TaskListener{
         if(userObject != null){
             Iterator<String> itr= userObject.keys();
             while (itr.hasNext()) {
-                String curKey = (String) itr.next();
+                String curKey = itr.next();
                 JSONObject subNode = userObject.optJSONObject(curKey);
                 if(subNode != null){
                     UserDetail userObj = gson.fromJson(subNode.toString(), UserDetail.class);
@@ -220,7 +220,7 @@ public class FeedModel extends Model implements Model.TaskListener{
     public void parseBadgesPoints(JSONObject  badgeObject,Gson gson,BadgeDetail badgeDetailObj){
         Iterator<String> itr= badgeObject.keys();
         while (itr.hasNext()) {
-            String curKey = (String) itr.next();
+            String curKey = itr.next();
             JSONObject subNode = badgeObject.optJSONObject(curKey);
             if(subNode != null){
                 BadgePoints badgePointsObj = gson.fromJson(subNode.toString(), BadgePoints.class);

@@ -258,21 +258,21 @@ public class Utils {
                         // The count is read again from the question map entry for this model's id,
                         // not from the value bound above. That entry must exist and be a
                         // QuestionDetail, or this line throws.
-                        int followers = Integer.parseInt(((QuestionDetail) feedData.getMessageDetails().getQuestionMap().get(baseModel.getId())).getNoOfFollowers());
+                        int followers = Integer.parseInt(feedData.getMessageDetails().getQuestionMap().get(baseModel.getId()).getNoOfFollowers());
 
                         // The direction comes from the follow state captured when the view was
                         // bound, not from the tag.
                         if (isFollowed == 1) {
                             followers--;
-                            ((QuestionDetail) feedData.getMessageDetails().getQuestionMap().get(baseModel.getId())).setFollowed(0);
+                            feedData.getMessageDetails().getQuestionMap().get(baseModel.getId()).setFollowed(0);
                         } else {
 
                             followers++;
-                            ((QuestionDetail) feedData.getMessageDetails().getQuestionMap().get(baseModel.getId())).setFollowed(1);
+                            feedData.getMessageDetails().getQuestionMap().get(baseModel.getId()).setFollowed(1);
 
                         }
 
-                        ((QuestionDetail) feedData.getMessageDetails().getQuestionMap().get(baseModel.getId())).setNoOfFollowers(String.valueOf(followers));
+                        feedData.getMessageDetails().getQuestionMap().get(baseModel.getId()).setNoOfFollowers(String.valueOf(followers));
                         // Rebinding the cards is what shows the new label and count taken from the
                         // map.
                         feedPagerAdapter.notifyDataSetChanged();

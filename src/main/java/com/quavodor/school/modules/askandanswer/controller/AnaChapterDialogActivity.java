@@ -213,7 +213,7 @@ public class AnaChapterDialogActivity  extends BaseActivity implements OnAPIResp
 			TextView adapter_textbook_textview = (TextView) adapter_row_view
 					.findViewById(R.id.e_askanswer_spinner_textbook_adapter_txt);
 
-			View rowSeparatorView = (View) adapter_row_view
+			View rowSeparatorView = adapter_row_view
 					.findViewById(R.id.row_separator);
 			rowSeparatorView.setVisibility(View.GONE);
 

@@ -131,14 +131,14 @@ public class ExpertAnswerAdapter extends ArrayAdapter<AskandAnswerExpertQuestion
 		// A question can have no answer. Both answer sections are hidden in that case so a
 		// recycled row does not show a previous answer.
 		if (null != askandAnswerExpertAnswerData) {
-			((AQuery) aQuery.id(R.id.answerDescLayoutId)).visible();
-			((AQuery) aQuery.id(R.id.answerLayoutID)).visible();
+			aQuery.id(R.id.answerDescLayoutId).visible();
+			aQuery.id(R.id.answerLayoutID).visible();
 			setAnswerMetaData(aQuery, askandAnswerExpertAnswerData);
 			setAnswerData(aQuery, askandAnswerExpertAnswerData, position,
 					answerLayout);
 		} else {
-			((AQuery) aQuery.id(R.id.answerDescLayoutId)).gone();
-			((AQuery) aQuery.id(R.id.answerLayoutID)).gone();
+			aQuery.id(R.id.answerDescLayoutId).gone();
+			aQuery.id(R.id.answerLayoutID).gone();
 		}
 		setQuestionData(aQuery, askandAnswerExpertQuestionData, position);
 		convertView.setBackgroundColor(Color.TRANSPARENT);
@@ -269,23 +269,23 @@ public class ExpertAnswerAdapter extends ArrayAdapter<AskandAnswerExpertQuestion
 			String lastName = askandAnswerUserData.getLastName();
 			answerUserNameString = AnAUtils.getTruncatedUserName(userFullName, firstName, lastName, 20);
 		}
-		((AQuery)aQuery.id(R.id.answer_user_name)).text(answerUserNameString);
+		aQuery.id(R.id.answer_user_name).text(answerUserNameString);
 		if (askandAnswerExpertAnswerData.getLastAsked() != null) {
-			((AQuery)aQuery.id(R.id.answer_text_desc)).text(" posted "+ CommonUtils.getAskedQuestionTimeInteval(askandAnswerExpertAnswerData.getLastAsked()));
+			aQuery.id(R.id.answer_text_desc).text(" posted "+ CommonUtils.getAskedQuestionTimeInteval(askandAnswerExpertAnswerData.getLastAsked()));
 		} else {
-			((AQuery)aQuery.id(R.id.answer_text_desc)).text("");
+			aQuery.id(R.id.answer_text_desc).text("");
 		}
 			
 		// The certified badge takes precedence over the expert seal. When neither flag is "1", the
 		// badge is hidden.
 		if(askandAnswerExpertAnswerData.getHasExpertUp().equalsIgnoreCase("1")) {
-			((AQuery) aQuery.id(R.id.answer_tagimage)).visible();
-			((AQuery) aQuery.id(R.id.answer_tagimage)).image(R.drawable.certified_answers);
+			aQuery.id(R.id.answer_tagimage).visible();
+			aQuery.id(R.id.answer_tagimage).image(R.drawable.certified_answers);
 		} else if(askandAnswerExpertAnswerData.getExpertSeal().equalsIgnoreCase("1")) {
-			((AQuery) aQuery.id(R.id.answer_tagimage)).visible();
-			((AQuery) aQuery.id(R.id.answer_tagimage)).image(R.drawable.expert_answer);
+			aQuery.id(R.id.answer_tagimage).visible();
+			aQuery.id(R.id.answer_tagimage).image(R.drawable.expert_answer);
 		} else {
-			((AQuery) aQuery.id(R.id.answer_tagimage)).gone();
+			aQuery.id(R.id.answer_tagimage).gone();
 		}
  	}
 
@@ -439,7 +439,7 @@ public class ExpertAnswerAdapter extends ArrayAdapter<AskandAnswerExpertQuestion
 		answerTv.setTag(R.id.answerViewId, position);
 		if(hashMapElicpseText.get(position)!=null){
 			Spanned data = hashMapElicpseText.get(position);
-			((AQuery)aQuery.id(R.id.answerViewId)).text(data);
+			aQuery.id(R.id.answerViewId).text(data);
 		}else{
 		String data = AnAUtils.getAnswerData(askandAnswerExpertAnswerData,false).replace("\\", ""); 
 		if(position > 280){
@@ -448,10 +448,10 @@ public class ExpertAnswerAdapter extends ArrayAdapter<AskandAnswerExpertQuestion
 		if(aQuery.id(R.id.answerViewId).getTextView().getTag()!=null){
 			data= data+ELLIPSIS2;
 		}
-		Spanned applicability_mathml = (Spanned) Html.fromHtml(data,getImageHTML(data,position,aQuery.id(R.id.answerViewId).getTextView(),aQuery.id(R.id.anserLoad_progressBar).getProgressBar()), null);
+		Spanned applicability_mathml = Html.fromHtml(data,getImageHTML(data,position,aQuery.id(R.id.answerViewId).getTextView(),aQuery.id(R.id.anserLoad_progressBar).getProgressBar()), null);
 		applicability_mathml = (Spanned) AnAUtils.noTrailingwhiteLines(applicability_mathml);
 		
-		((AQuery)aQuery.id(R.id.answerViewId)).text(applicability_mathml);
+		aQuery.id(R.id.answerViewId).text(applicability_mathml);
 		if(!askandAnswerExpertAnswerData.isImageContained())
 		((EllipsizingTextView)aQuery.id(R.id.answerViewId).getView()).setImageGetter(getImageHTML(data,position,aQuery.id(R.id.answerViewId).getTextView(),aQuery.id(R.id.anserLoad_progressBar).getProgressBar()), position, data,askandAnswerExpertAnswerData);
 	}

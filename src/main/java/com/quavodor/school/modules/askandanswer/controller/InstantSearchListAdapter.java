@@ -131,7 +131,7 @@ public class InstantSearchListAdapter extends ArrayAdapter<AskAnswerInstantSearc
 		
 		switch (type) {
 		case TYPE_ITEM:
-			((AQuery)aQuery.id(R.id.search_askaquestionButtonId)).clicked(new View.OnClickListener() {
+			aQuery.id(R.id.search_askaquestionButtonId).clicked(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 				}
@@ -146,17 +146,17 @@ public class InstantSearchListAdapter extends ArrayAdapter<AskAnswerInstantSearc
 			// question text.
 			setQuestionData(aQuery, htmlList.get(position),position, holder);
 
-			((AQuery)aQuery.id(R.id.question_user_name)).gone();
-			((AQuery)aQuery.id(R.id.question_text_desc)).gone();
-			((AQuery)aQuery.id(R.id.answer_tagimage)).gone();
-			((AQuery)aQuery.id(R.id.answer_text_desc)).gone();
-			((AQuery)aQuery.id(R.id.addanswerLayoutId)).gone();
-			((AQuery)aQuery.id(R.id.answerDescLayoutId)).gone();
-			((AQuery)aQuery.id(R.id.questionUserImage)).gone();
-			((AQuery)aQuery.id(R.id.answerLayoutID)).gone();
+			aQuery.id(R.id.question_user_name).gone();
+			aQuery.id(R.id.question_text_desc).gone();
+			aQuery.id(R.id.answer_tagimage).gone();
+			aQuery.id(R.id.answer_text_desc).gone();
+			aQuery.id(R.id.addanswerLayoutId).gone();
+			aQuery.id(R.id.answerDescLayoutId).gone();
+			aQuery.id(R.id.questionUserImage).gone();
+			aQuery.id(R.id.answerLayoutID).gone();
 			break;
 		default:
-			((AQuery)aQuery.id(R.id.search_askaquestionButtonId)).clicked(new View.OnClickListener() {
+			aQuery.id(R.id.search_askaquestionButtonId).clicked(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					CommonUtils.openActivity(context, searchKeyword,  AskQuestionActivity.class, false, null, 1);
@@ -186,12 +186,12 @@ public class InstantSearchListAdapter extends ArrayAdapter<AskAnswerInstantSearc
 		final ImageTagUtils imageTagUtils = new ImageTagUtils(aQuery.id(R.id.questionViewId).getView(),context);
 		// Backslashes are removed before HTML parsing; ImageTagUtils supplies the images for img
 		// tags.
-		Spanned spanned=(Spanned)Html.fromHtml((instanSearchHtmlList.getHtml()).replace("\\", ""), imageTagUtils, null);
-		((AQuery)aQuery.id(R.id.questionViewId)).text(spanned);
+		Spanned spanned=Html.fromHtml((instanSearchHtmlList.getHtml()).replace("\\", ""), imageTagUtils, null);
+		aQuery.id(R.id.questionViewId).text(spanned);
 		Spanned textspanned=(Spanned)aQuery.id(R.id.questionViewId).getTextView().getText();
 		aQuery.id(R.id.questionViewId).getTextView().setText(AnAUtils.noTrailingwhiteLines(textspanned));
 		aQuery.id(R.id.questionViewId).getTextView().setTextColor(Color.BLACK);
-		((AQuery)aQuery.id(R.id.questionViewId)).clicked(new View.OnClickListener() {
+		aQuery.id(R.id.questionViewId).clicked(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -342,7 +342,7 @@ public class InstantSearchListAdapter extends ArrayAdapter<AskAnswerInstantSearc
 				String string=data1.endsWith(ELLIPSIS2) ? data1 : data1+ELLIPSIS2;
 				textView1.setTag("flagged");
 
-				Spanned spanned = (Spanned) (Spanned) Html.fromHtml((string+"" ), getImageHTML(string, position,textView1,progressBar1), null);
+				Spanned spanned = Html.fromHtml((string+"" ), getImageHTML(string, position,textView1,progressBar1), null);
 				textView1.setText(spanned);
 			}
 

@@ -398,7 +398,7 @@ public class MyQuestionsListAdapter extends ArrayAdapter<AskandAnswerExpertQuest
                 } else {
                     corkScrewSrc = "http://www.school.example" + source;
                 }
-                drawable = (Drawable) hashMapImages.get(corkScrewSrc);
+                drawable = hashMapImages.get(corkScrewSrc);
                 if(drawable != null){
                     MLog.d("DEBUG123-", "drawable22__iff=="+drawable+"position=="+position);
                 } else {
@@ -450,7 +450,7 @@ public class MyQuestionsListAdapter extends ArrayAdapter<AskandAnswerExpertQuest
      * contains "more" anywhere, not only in the appended marker.
      */
     public void setAnswerClick(final AQuery aQuery,int position, final AskandAnswerExpertAnswerData ans){
-        ((AQuery) aQuery.id(R.id.answerViewId)).clicked(new View.OnClickListener() {
+        aQuery.id(R.id.answerViewId).clicked(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -462,17 +462,17 @@ public class MyQuestionsListAdapter extends ArrayAdapter<AskandAnswerExpertQuest
                     intent.putExtra("webdata", data);
                     // The header is the answerer's name followed by the posted-time text, with
                     // backslashes removed.
-                    intent.putExtra("webheaderdata", ((AQuery) aQuery.id(R.id.answer_user_name)).getText()
-                            .toString() + ((AQuery) aQuery.id(R.id.answer_text_desc)).getText().toString().replace("\\", ""));
+                    intent.putExtra("webheaderdata", aQuery.id(R.id.answer_user_name).getText()
+                            .toString() + aQuery.id(R.id.answer_text_desc).getText().toString().replace("\\", ""));
                     ((Activity) context).startActivityForResult(intent, 10);
                     ((Activity) context).overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
-                } else if (!((AQuery) aQuery.id(R.id.answerViewId)).getText().toString().contains("(more)")) {
+                } else if (!aQuery.id(R.id.answerViewId).getText().toString().contains("(more)")) {
                     return;
                 } else {                  
                     Intent intent = new Intent(context, WebViewActivity.class);
                     intent.putExtra("webdata", data);
-                    intent.putExtra("webheaderdata", ((AQuery) aQuery.id(R.id.answer_user_name)).getText()
-                            .toString() + ((AQuery) aQuery.id(R.id.answer_text_desc)).getText().toString().replace("\\", ""));
+                    intent.putExtra("webheaderdata", aQuery.id(R.id.answer_user_name).getText()
+                            .toString() + aQuery.id(R.id.answer_text_desc).getText().toString().replace("\\", ""));
                     ((Activity) context).startActivityForResult(intent, 10);
                     ((Activity) context).overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                 }

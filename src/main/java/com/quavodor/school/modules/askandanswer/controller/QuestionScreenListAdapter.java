@@ -514,7 +514,7 @@ public class QuestionScreenListAdapter extends ArrayAdapter<AskandAnswerExpertQu
 
     public void setAnswerClick(final AQuery aQuery, int position, final AskandAnswerExpertAnswerData askandAnswerExpertAnswerData) {
 
-        ((AQuery) aQuery.id(R.id.answerViewId)).clicked(new View.OnClickListener() {
+        aQuery.id(R.id.answerViewId).clicked(new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {

@@ -221,8 +221,7 @@ public class SimilarQuestionListAdapter extends ArrayAdapter<AskandAnswerExpertQ
 
         } else {
             String strHTMLRemoved = CommonUtils.removeHTMLTags(longAnswer);
-            TextView textView = (TextView) questionTv;
-            textView.setText(Html.fromHtml(strHTMLRemoved, null, null));
+            questionTv.setText(Html.fromHtml(strHTMLRemoved, null, null));
             quesIv.setVisibility(View.GONE);
         }
     }
@@ -465,9 +464,9 @@ public class SimilarQuestionListAdapter extends ArrayAdapter<AskandAnswerExpertQ
             Html.ImageGetter img = getImageHTML(orgStr, position, aQuery.id(R.id.answerViewId).getTextView(), aQuery.id(R.id.anserLoad_progressBar).getProgressBar());
             Spanned span = null;
             if (img != null) {
-                span = (Spanned) Html.fromHtml(orgStr, img, null);
+                span = Html.fromHtml(orgStr, img, null);
             } else {
-                span = (Spanned) Html.fromHtml(orgStr);
+                span = Html.fromHtml(orgStr);
             }
             span = (Spanned) AnAUtils.noTrailingwhiteLines(span);
             aQuery.id(R.id.answerViewId).text(span);

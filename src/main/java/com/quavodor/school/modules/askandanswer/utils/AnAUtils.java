@@ -69,13 +69,12 @@ public class AnAUtils {
 			Intent intent, Context context, AQuery aQuery, String userID,
 			int imageView, String tagFilter, int quetionsType,
 			FilterParentAdapter filterAdapter, String subjectRcooseType) {
-		((AQuery) aQuery.id(imageView)).image(R.drawable.filter_blue);
-		Intent intent2 = (Intent) intent;
+		aQuery.id(imageView).image(R.drawable.filter_blue);
 		int curiculumId;
 		int gradeIdd;
 		int subjectIdd ;
 		int chapterIdd;
-		Bundle bundle = intent2.getExtras();
+		Bundle bundle = intent.getExtras();
 		// Search extras carry the ids as strings. A missing one reads as "0", and non-numeric text
 		// throws NumberFormatException.
 		if (subjectRcooseType != null
@@ -132,16 +131,16 @@ public class AnAUtils {
 		// unchanged.
 		switch (mode) {
 		case 0:
-			((AQuery) aQuery.id(R.id.qaLayoutId)).gone();
+			aQuery.id(R.id.qaLayoutId).gone();
 			break;
 		case 1:
-			((AQuery) aQuery.id(R.id.qaLayoutId)).gone();
+			aQuery.id(R.id.qaLayoutId).gone();
 			break;
 		case 3:
-			((AQuery) aQuery.id(R.id.qaLayoutId)).gone();
+			aQuery.id(R.id.qaLayoutId).gone();
 			break;
 		case 2:
-			((AQuery) aQuery.id(R.id.qaLayoutId)).visible();
+			aQuery.id(R.id.qaLayoutId).visible();
 			break;
 		default:
 			break;
@@ -151,7 +150,7 @@ public class AnAUtils {
 	public static void setUserImage(int imageView, AQuery aQuery,
 			final AskandAnswerUserData askandAnswerUserData,
 			final int position, final Context context) {
-		((AQuery) aQuery.id(imageView)).image(
+		aQuery.id(imageView).image(
 				askandAnswerUserData.getUserImageUrl(), true, true, 0,
 				R.drawable.default_image, new BitmapAjaxCallback() {
 					@Override
@@ -161,7 +160,7 @@ public class AnAUtils {
 						iv.setImageBitmap(image);
 					}
 				});
-		((AQuery) aQuery.id(imageView)).clicked(new View.OnClickListener() {
+		aQuery.id(imageView).clicked(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				ProfileUtils.goToOtherUsersProfile(context, (int) askandAnswerUserData.getId());
@@ -293,10 +292,10 @@ public class AnAUtils {
 					.toString();
 			if (commentsCount != null) {
 				if (commentsCount.equalsIgnoreCase(CommonConstants.NO_ANSWERS)) {
-					((AQuery) aQuery.id(R.id.header_dividerView)).gone();
+					aQuery.id(R.id.header_dividerView).gone();
 
 				} else {
-					((AQuery) aQuery.id(R.id.header_dividerView)).visible();
+					aQuery.id(R.id.header_dividerView).visible();
 				}
 			}
 		}
@@ -310,18 +309,18 @@ public class AnAUtils {
 			final List<AskandAnswerExpertQuestionList> mList,
 			final int position,
 			final AskandAnswerUserData askandAnswerUserData) {
-		((AQuery) aQuery.id(R.id.addanswerLayoutId)).visible();
+		aQuery.id(R.id.addanswerLayoutId).visible();
 		if (!screenName.equalsIgnoreCase("similar_questionss")) {
 			if (screenName.equalsIgnoreCase("myQuestion")
 					|| screenName.equalsIgnoreCase("filter_search")) {
-				((AQuery) aQuery.id(R.id.addanswerButtonId)).gone();
+				aQuery.id(R.id.addanswerButtonId).gone();
 			} else {
 				// A seal value of "1" hides the add-answer button.
 				if (askandAnswerExpertQuestionData.getExpertSeal()
 						.equalsIgnoreCase(String.valueOf(1))) {
-					((AQuery) aQuery.id(R.id.addanswerButtonId)).gone();
+					aQuery.id(R.id.addanswerButtonId).gone();
 				} else {
-					((AQuery) aQuery.id(R.id.addanswerButtonId)).visible();
+					aQuery.id(R.id.addanswerButtonId).visible();
 				}
 			}
 			addAnswerButtonClick(aQuery, askandAnswerExpertQuestionData,
@@ -341,7 +340,7 @@ public class AnAUtils {
 					numberOfComments = no_of_comments + " Answers";
 				}
 
-				((AQuery) aQuery.id(R.id.commentId)).textColor(context
+				aQuery.id(R.id.commentId).textColor(context
 						.getResources().getColor(R.color.answers_none));
 
 				Intent broadCastIntent = new Intent();
@@ -352,16 +351,16 @@ public class AnAUtils {
 			} else {
 				numberOfComments = CommonConstants.NO_ANSWERS;
 
-				((AQuery) aQuery.id(R.id.commentId)).textColor(
+				aQuery.id(R.id.commentId).textColor(
 						context.getResources().getColor(R.color.answers_some));
 			}
 		} catch (NumberFormatException e) {
 			numberOfComments = CommonConstants.NO_ANSWERS;
-			((AQuery) aQuery.id(R.id.commentId)).textColor(context
+			aQuery.id(R.id.commentId).textColor(context
 					.getResources().getColor(R.color.answers_some));
 		}
 
-		((AQuery) aQuery.id(R.id.commentId)).text(numberOfComments);
+		aQuery.id(R.id.commentId).text(numberOfComments);
 		MLog.e("DEBUG123-",
 				"number of comments" + aQuery.id(R.id.commentId).getText());
 		// On the question screen the raw count is kept so removeFlagedObject can copy it back into
@@ -381,7 +380,7 @@ public class AnAUtils {
 			return;
 		}
 		if (!screenName.equalsIgnoreCase("question_screen")) {
-			((AQuery) aQuery.id(R.id.commentId)).clicked(new View.OnClickListener() {
+			aQuery.id(R.id.commentId).clicked(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View arg0) {
@@ -405,7 +404,7 @@ public class AnAUtils {
 			final AskandAnswerExpertQuestionData askandAnswerExpertQuestionData,
 			final Context context,
 			final AskandAnswerUserData askandAnswerUserData) {
-		((AQuery) aQuery.id(R.id.addanswerButtonId))
+		aQuery.id(R.id.addanswerButtonId)
 				.clicked(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -458,7 +457,7 @@ public class AnAUtils {
 			AskandAnswerExpertQuestionData askandAnswerExpertQuestionData,
 			String userNameString) {
 		if (userNameString != null && !userNameString.equalsIgnoreCase("null"))
-			((AQuery) aQuery.id(R.id.question_user_name))
+			aQuery.id(R.id.question_user_name)
 					.text(userNameString);
 
 		String timeString = askandAnswerExpertQuestionData.getLastAsked();
@@ -476,7 +475,7 @@ public class AnAUtils {
 		// always set.
 		if (timeData.toString() != null
 				&& !timeData.toString().equalsIgnoreCase("null")) {
-			((AQuery) aQuery.id(R.id.question_text_desc)).text(timeData
+			aQuery.id(R.id.question_text_desc).text(timeData
 					.toString());
 		}
 

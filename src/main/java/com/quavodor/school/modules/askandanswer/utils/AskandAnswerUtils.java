@@ -93,8 +93,8 @@ public class AskandAnswerUtils implements SetListDataListener,
 			View aQueryActionView, int currentScreen) {
 		this.aQueryActionView = aQueryActionView;
 		this.context = context;
-		expertAnswerList = ((ListView) aQuery.id(R.id.expertanswerlist)
-				.getListView());
+		expertAnswerList = aQuery.id(R.id.expertanswerlist)
+				.getListView();
 		progressBar = aQuery.id(R.id.progressBar).getProgressBar();
 		this.aQuery = aQuery;
 
@@ -444,7 +444,7 @@ public class AskandAnswerUtils implements SetListDataListener,
 			// Offline on a first load the list is emptied and a toast shown. Offline during
 			// load-more nothing happens here.
 			if (!isMoreData) {
-				final ListView list = (ListView) aQuery
+				final ListView list = aQuery
 						.id(R.id.expertanswerlist).getListView();
 				list.setAdapter(null);
 				CommonUtils
@@ -480,7 +480,7 @@ public class AskandAnswerUtils implements SetListDataListener,
 
 		} else {
 			if (!isMoreData) {
-				final ListView list = (ListView) aQuery
+				final ListView list = aQuery
 						.id(R.id.expertanswerlist).getListView();
 				list.setAdapter(null);
 				CommonUtils
@@ -753,7 +753,7 @@ public class AskandAnswerUtils implements SetListDataListener,
 	}
 
 	public void setRecommededQuestionList(AskandAnswerInitData askandAnswerInitData) {
-		ListView list = (ListView) aQuery.id(R.id.expertanswerlist)
+		ListView list = aQuery.id(R.id.expertanswerlist)
 				.getListView();
 		AnAUtils.listLoadMoreComplete(list);
 		if (askandAnswerInitData == null) {

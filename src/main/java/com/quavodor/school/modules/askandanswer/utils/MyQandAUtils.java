@@ -198,7 +198,7 @@ public class MyQandAUtils implements SetListDataListener,OnAPIResponseListener{
     }
     
     public void setMyQandAClick() {
-        ((AQuery) aQuery.id(R.id.myquestions)).clicked(new View.OnClickListener() {
+        aQuery.id(R.id.myquestions).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 trackMyQuesAnsScreen("my_question");
@@ -220,7 +220,7 @@ public class MyQandAUtils implements SetListDataListener,OnAPIResponseListener{
             
         });
 
-        ((AQuery) aQuery.id(R.id.myanswers)).clicked(new View.OnClickListener() {
+        aQuery.id(R.id.myanswers).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 trackMyQuesAnsScreen("my_answer");
@@ -238,7 +238,7 @@ public class MyQandAUtils implements SetListDataListener,OnAPIResponseListener{
             }
         });
         
-        ((AQuery) aQuery.id(R.id.myfollowup)).clicked(new View.OnClickListener() {
+        aQuery.id(R.id.myfollowup).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 trackMyQuesAnsScreen("my_follow_up");
@@ -465,11 +465,11 @@ public class MyQandAUtils implements SetListDataListener,OnAPIResponseListener{
     public void setNoDataView(final String isQuestion,ListView adapter_view) {
     	adapter_view.setVisibility(View.GONE);
     	if(isQuestion.equalsIgnoreCase("myQuestion")) {
-            ((AQuery) aQuery.id(R.id.answerTextViewId)).text("You haven't asked a question yet!");
-            ((AQuery) aQuery.id(R.id.askButtonId)).text("Ask a question");
-            ((AQuery) aQuery.id(R.id.answerTextViewId)).visible();
-            ((AQuery) aQuery.id(R.id.askButtonId)).visible();
-            ((AQuery) aQuery.id(R.id.askButtonId)).clicked(new View.OnClickListener() {
+            aQuery.id(R.id.answerTextViewId).text("You haven't asked a question yet!");
+            aQuery.id(R.id.askButtonId).text("Ask a question");
+            aQuery.id(R.id.answerTextViewId).visible();
+            aQuery.id(R.id.askButtonId).visible();
+            aQuery.id(R.id.askButtonId).clicked(new View.OnClickListener() {
                 
                 @Override
                 public void onClick(View v) {
@@ -478,16 +478,16 @@ public class MyQandAUtils implements SetListDataListener,OnAPIResponseListener{
             });
         }
     	else if(isQuestion.equalsIgnoreCase("myFollowup")) {
-    	    ((AQuery) aQuery.id(R.id.answerTextViewId)).gone();
-            ((AQuery) aQuery.id(R.id.askButtonId)).gone();
-            ((AQuery) aQuery.id(R.id.MyFollowUpText)).visible();
+    	    aQuery.id(R.id.answerTextViewId).gone();
+            aQuery.id(R.id.askButtonId).gone();
+            aQuery.id(R.id.MyFollowUpText).visible();
     	}
         else {
-            ((AQuery) aQuery.id(R.id.answerTextViewId)).text("You haven't answered any question yet!");
-            ((AQuery) aQuery.id(R.id.askButtonId)).text("Answer a question now");
-            ((AQuery) aQuery.id(R.id.answerTextViewId)).visible();
-            ((AQuery) aQuery.id(R.id.askButtonId)).visible();
-            ((AQuery) aQuery.id(R.id.askButtonId)).clicked(new View.OnClickListener() {
+            aQuery.id(R.id.answerTextViewId).text("You haven't answered any question yet!");
+            aQuery.id(R.id.askButtonId).text("Answer a question now");
+            aQuery.id(R.id.answerTextViewId).visible();
+            aQuery.id(R.id.askButtonId).visible();
+            aQuery.id(R.id.askButtonId).clicked(new View.OnClickListener() {
                 
                 @Override
                 public void onClick(View v) {

@@ -133,7 +133,7 @@ public class OpenQuestionUtils implements SetListDataListener,
 					(ArrayList) responseOpenQuestionList.getQuestionList());
 		}		
 		if (null != responseOpenQuestionList && responseOpenQuestionList.getQuestionList().size() > 0) {
-			((AQuery) aQuery.id(R.id.filter_layoutId)).gone();
+			aQuery.id(R.id.filter_layoutId).gone();
 			
 		}
 		CommonUtils.setAdapterView(aQuery);

@@ -1181,10 +1181,10 @@ public class QuestionScreenUtils implements QuestionScreenListSetListener,
 					failure("error", false);
 				} else if (jsonObject.has("success")) {
 					if (jsonObject.has("closed")) {
-						success("success", (InitListener) initListener, true,
+						success("success", initListener, true,
 								false);
 					} else {
-						success("success", (InitListener) initListener, false,
+						success("success", initListener, false,
 								false);
 					}
 				}

@@ -433,7 +433,7 @@ public class SearchUtils implements SetListDataListener, StartSearchListener, Vi
             // footer's own ask buttons respond to clicks.
             if ((questionNumberNumber > 0) && questionNumberNumber < 5) {
                 View footerView = CommonUtils.getLayoutInflater(context).inflate(R.layout.askandanswer_askquestion_rowitem, null);
-                ((View) footerView.findViewById(R.id.search_division)).setVisibility(View.VISIBLE);
+                footerView.findViewById(R.id.search_division).setVisibility(View.VISIBLE);
                 aQuery.id(R.id.listSearch).getListView().setTag(footerView);
                 aQuery.id(R.id.listSearch).getListView().addFooterView(footerView);
                 searchButtonClick(new AQuery(footerView));

@@ -551,7 +551,7 @@ public class DashboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             thumbsUpBtn = (ImageButton) itemView.findViewById(R.id.thumbsUpBtn);
             noOfTotalLikes = (TextView) itemView.findViewById(R.id.noOfTotalLikesTv);
             progressBarThumbsUpIcon = (ProgressBar) itemView.findViewById(R.id.progressBarThumbsUpIcon);
-            rowSeparator = (View) itemView.findViewById(R.id.rowSeparator);
+            rowSeparator = itemView.findViewById(R.id.rowSeparator);
         }
     }
 

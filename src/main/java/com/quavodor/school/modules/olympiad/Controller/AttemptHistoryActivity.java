@@ -204,7 +204,7 @@ public class AttemptHistoryActivity extends BaseActivity implements OnAPIRespons
                 for (int i = 0; i < l.size(); i++) {
                     // Only attempts with status 0 or 2 get a tab. All other statuses are dropped.
                     if (l.get(i).getStatus() == 0 || l.get(i).getStatus() == 2) {
-                        ((List<AttemptHistoryData>) attemptHistoryDatas).add(l.get(i));
+                        attemptHistoryDatas.add(l.get(i));
                     }
                 }
                 // If no attempt passes the filter, no tabs are added and the pager is empty.

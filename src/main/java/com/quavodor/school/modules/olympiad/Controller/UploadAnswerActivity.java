@@ -113,7 +113,7 @@ public class UploadAnswerActivity extends BaseActivity implements OnAPIResponseL
         switch (tag) {
             case "get_o_test_stats_tag":
                 if (appData != null && appData.isSucceeded()) {
-                    handleSingleTestStatsResponse((AppData) appData);
+                    handleSingleTestStatsResponse(appData);
                 }
                 break;
 

@@ -146,8 +146,8 @@ public class ViewSolutionsReportActivityNew extends BaseActivity implements OnAP
             @Override
             public void onPageSelected(int position) {
                 currentPosition = position;
-                int qno = ((TestQuestionData) ((ViewSolutionsViewPagerAdapter) viewPager.getAdapter()).getTestQuestionDataList().get(position)).getTestQuestionFlow();
-                String testPartName = ((TestQuestionData) ((ViewSolutionsViewPagerAdapter) viewPager.getAdapter()).getTestQuestionDataList().get(position)).getTestPartName();
+                int qno = ((ViewSolutionsViewPagerAdapter) viewPager.getAdapter()).getTestQuestionDataList().get(position).getTestQuestionFlow();
+                String testPartName = ((ViewSolutionsViewPagerAdapter) viewPager.getAdapter()).getTestQuestionDataList().get(position).getTestPartName();
                 if (!testPartName.equalsIgnoreCase("null")) {
                     fab.setText(testPartName + " Q." + qno);
                 } else {
@@ -184,8 +184,8 @@ public class ViewSolutionsReportActivityNew extends BaseActivity implements OnAP
         if (testQuestionDataList.isEmpty()) {
             return;
         }
-        String testPartName = ((TestQuestionData) ((ViewSolutionsViewPagerAdapter) viewPager.getAdapter()).getTestQuestionDataList().get(0)).getTestPartName();
-        int qno = ((TestQuestionData) ((ViewSolutionsViewPagerAdapter) viewPager.getAdapter()).getTestQuestionDataList().get(0)).getTestQuestionFlow();
+        String testPartName = ((ViewSolutionsViewPagerAdapter) viewPager.getAdapter()).getTestQuestionDataList().get(0).getTestPartName();
+        int qno = ((ViewSolutionsViewPagerAdapter) viewPager.getAdapter()).getTestQuestionDataList().get(0).getTestQuestionFlow();
         if (!testPartName.equalsIgnoreCase("null")) {
             fab.setText(testPartName + " Q." + qno);
         } else {

@@ -3605,7 +3605,7 @@ public class AppSearchActivity extends BaseActivity implements
             descriptionContainer = (RelativeLayout) view
                     .findViewById(R.id.description_container);
             tvDescription = (TextView) view.findViewById(R.id.tvdescription);
-            separator = (View) view.findViewById(R.id.separator);
+            separator = view.findViewById(R.id.separator);
 
             imageViewInfo.setOnClickListener(new OnClickListener() {
                 private boolean isNotPressed = true;

@@ -82,7 +82,7 @@ public class AddSchoolAdapter extends BaseAdapter {
         tv_user_name_tv2 = (TextView) vi.findViewById(R.id.user_name_tv2);
         tv_user_name_tv3 = (TextView) vi.findViewById(R.id.user_name_tv3);
 
-        UserSchool userSchool = (UserSchool) this.school.getSchoolList().get(position);
+        UserSchool userSchool = this.school.getSchoolList().get(position);
         // Appending the current millis makes each bind produce a new URL, such as
         // "img.png?<millis>". That avoids a cached image, but the image is fetched again each time
         // the row is bound.
@@ -113,11 +113,11 @@ public class AddSchoolAdapter extends BaseAdapter {
                     return;
                 // Prefixing "" turns the value into a String whatever type the getter returns.
                 String schoolId = ""
-                        + ((UserSchool) AddSchoolAdapter.this.school.getSchoolList().get(position)).getId();
+                        + AddSchoolAdapter.this.school.getSchoolList().get(position).getId();
                 String schoolName = ""
-                        + ((UserSchool) AddSchoolAdapter.this.school.getSchoolList().get(position)).getName();
+                        + AddSchoolAdapter.this.school.getSchoolList().get(position).getName();
                 String schoolAddress = ""
-                        + ((UserSchool) AddSchoolAdapter.this.school.getSchoolList().get(position)).getAddress();
+                        + AddSchoolAdapter.this.school.getSchoolList().get(position).getAddress();
 
                 // The locally held profile is updated before the network call. City and state ids
                 // are parsed with 0 passed as the default. Any exception here is swallowed, so the
@@ -126,8 +126,8 @@ public class AddSchoolAdapter extends BaseAdapter {
                 if (newProfileData!=null){
                     try {
                     newProfileData.setSchoolName(schoolName);
-                    newProfileData.setSchoolCityId(Utils.parseInt(((UserSchool) AddSchoolAdapter.this.school.getSchoolList().get(position)).getCityId(),0));
-                    newProfileData.setSchoolStateId(Utils.parseInt(((UserSchool) AddSchoolAdapter.this.school.getSchoolList().get(position)).getStateId(),0));
+                    newProfileData.setSchoolCityId(Utils.parseInt(AddSchoolAdapter.this.school.getSchoolList().get(position).getCityId(),0));
+                    newProfileData.setSchoolStateId(Utils.parseInt(AddSchoolAdapter.this.school.getSchoolList().get(position).getStateId(),0));
                     newProfileData.setSchoolAddress(schoolAddress);
                     AuthManager authManager = new AuthManager();
                     authManager.updateUserProfile(newProfileData);

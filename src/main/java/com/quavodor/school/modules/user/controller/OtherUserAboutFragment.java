@@ -97,7 +97,7 @@ public class OtherUserAboutFragment extends Fragment {
         points_and_ranks_friends_ll = (LinearLayout) rootView.findViewById(R.id.points_and_ranks_friends_ll);
         about_frnds_card_ll = (LinearLayout) rootView.findViewById(R.id.frnds_card_ll);
         about_tab_School_card_ll = (LinearLayout) rootView.findViewById(R.id.about_tab_School_card_ll);
-        separator = (View) rootView.findViewById(R.id.friendseparator);
+        separator = rootView.findViewById(R.id.friendseparator);
     }
 
     private void setFriendsData() {

@@ -341,10 +341,10 @@ public class OtherUserProfilePageActivity extends ProfileBaseActivity implements
         // Request code 1 returns a grade name; any other request code returns a board name. The
         // class label combines both.
         if (requestCode == 1) {
-            GradeName = (String) data.getExtras().getString("askanswer_chapter_intent");
+            GradeName = data.getExtras().getString("askanswer_chapter_intent");
         }
         else
-            BoardName = (String) data.getExtras().getString("SelectedBoardName");
+            BoardName = data.getExtras().getString("SelectedBoardName");
 
         mUserClass_tv.setText(BoardName + "-" + GradeName);
         System.out.println("profileDialogBuilder" + profileDialogBuilder);
@@ -1192,13 +1192,13 @@ public class OtherUserProfilePageActivity extends ProfileBaseActivity implements
             String status = "add_frnd";
 
             for (int i = 0; i < sentrequests.length(); i++) {
-                JSONObject fIIND = (JSONObject) sentrequests.getJSONObject(i);
+                JSONObject fIIND = sentrequests.getJSONObject(i);
                 if(fIIND.getInt("uid") == userId){
                     status = "request_sent";
                 }
             }
             for (int i = 0; i < friend_requests.length(); i++) {
-                JSONObject frIND = (JSONObject) friend_requests.getJSONObject(i);
+                JSONObject frIND = friend_requests.getJSONObject(i);
                 if(frIND.getInt("uid") == userId){
                     status = "accept_frnd";
                 }
@@ -1208,7 +1208,7 @@ public class OtherUserProfilePageActivity extends ProfileBaseActivity implements
             // applies when userId appears in none of the lists.
             for (int i = 0; i < friends.length(); i++) {
 
-                JSONObject frinIND = (JSONObject) friends.getJSONObject(i);
+                JSONObject frinIND = friends.getJSONObject(i);
                 if(frinIND.getInt("uid") == userId){
                     status ="friends";
                 }
@@ -1227,7 +1227,7 @@ public class OtherUserProfilePageActivity extends ProfileBaseActivity implements
             obj = new JSONObject(response);
             // Only the value of the first key in the response object is read; it carries the
             // outcome word for all five friend actions.
-            String nextKey = (String) obj.keys().next();
+            String nextKey = obj.keys().next();
             msgStr = obj.getString(nextKey);
         } catch (JSONException e) {
             e.printStackTrace();

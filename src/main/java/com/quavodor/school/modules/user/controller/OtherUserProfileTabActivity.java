@@ -66,9 +66,9 @@ public class OtherUserProfileTabActivity extends AppCompatActivity implements an
 		setContentView(R.layout.s_otheruser_tab);
 		l_activities = (LinearLayout) findViewById(R.id.part1_layout);
 		l_about = (LinearLayout) findViewById(R.id.part3_layout);
-		v_activities_selection_line = (View) findViewById(R.id.part1_line);
-		v_messages_selection_line = (View) findViewById(R.id.part2_line);
-		v_about_selection_line = (View) findViewById(R.id.part3_line);
+		v_activities_selection_line = findViewById(R.id.part1_line);
+		v_messages_selection_line = findViewById(R.id.part2_line);
+		v_about_selection_line = findViewById(R.id.part3_line);
 		about_fragment_rl = (RelativeLayout) findViewById(R.id.about_fragment_rl);
 		l_activities.setOnClickListener(this);
 		l_about.setOnClickListener(this);
@@ -139,7 +139,7 @@ public class OtherUserProfileTabActivity extends AppCompatActivity implements an
 
 	private void setUpActionBar() {
 		mActionBar = getSupportActionBar();
-		actionBarView = (View) getLayoutInflater().inflate(
+		actionBarView = getLayoutInflater().inflate(
 				R.layout.profile_badge_pager_topbar_view, null);
 		actionBarView.findViewById(R.id.back_logo_imgView)
 		.setOnClickListener(new View.OnClickListener() {
@@ -198,7 +198,7 @@ public class OtherUserProfileTabActivity extends AppCompatActivity implements an
 	private void parseFriends(String response) {
 		try {
 			JSONObject myrequestObject = new JSONObject(response);
-			JSONArray objectsArr = (JSONArray) myrequestObject.getJSONArray("friends");
+			JSONArray objectsArr = myrequestObject.getJSONArray("friends");
 			List<User> users = new ArrayList<User>();
 			for(int i=0;i<objectsArr.length();i++){
 				JSONObject obj = objectsArr.getJSONObject(i);

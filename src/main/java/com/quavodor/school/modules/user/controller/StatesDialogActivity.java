@@ -229,7 +229,7 @@ public class StatesDialogActivity extends BaseActivity implements OnAPIResponseL
 		Iterator<Entry<String, String>> it = this.countriesList.entrySet()
 				.iterator();
 		while (it.hasNext()) {
-			Entry<String, String> pair = (Entry<String, String>) it.next();
+			Entry<String, String> pair = it.next();
 			String key = pair.getKey();
 			String value = pair.getValue();
 			valueList.add(value);

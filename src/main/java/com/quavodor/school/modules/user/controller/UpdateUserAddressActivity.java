@@ -690,7 +690,7 @@ public class UpdateUserAddressActivity extends ProfileBaseActivity implements On
     private void performAddressSaveAction(TextView view) {
         Iv_address_username_edit_icon_imageView.setVisibility(View.VISIBLE);
         et_address_username_edit_textView.setEnabled(false);
-        mUserFilledAddress = ((TextView) view).getText().toString();
+        mUserFilledAddress = view.getText().toString();
         Iv_address_username_edit_icon_imageView.setVisibility(View.VISIBLE);
         if (sdk < android.os.Build.VERSION_CODES.JELLY_BEAN) {
             et_address_username_edit_textView.setBackgroundDrawable(null);

@@ -596,7 +596,7 @@ public class UserProfilePageActivity extends ProfileBaseActivity implements
 
         mUserMeritPointsCountr_edtv = (AutoFontFitTextView) findViewById(R.id.user_profile_page_merit_points_countr_edtv);
         user_profile_page_points_label_edtv = (TextView) findViewById(R.id.user_profile_page_points_label_edtv);
-        user_profile_page_frnds_acivity_seperator_v = (View) findViewById(R.id.user_profile_page_frnds_acivity_seperator_v);
+        user_profile_page_frnds_acivity_seperator_v = findViewById(R.id.user_profile_page_frnds_acivity_seperator_v);
 
         frndsAcivities_tv = (TextView) findViewById(R.id.user_profile_page_frnds_acivity_tv);
         myAcivities_tv = (TextView) findViewById(R.id.user_profile_page_my_acivity_tv);

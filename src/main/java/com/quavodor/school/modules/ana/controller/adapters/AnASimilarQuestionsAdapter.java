@@ -112,7 +112,7 @@ public class AnASimilarQuestionsAdapter extends RecyclerView.Adapter {
 		if(holder1 instanceof  SimilarQuestionViewHolder){
 			SimilarQuestionViewHolder holder = (SimilarQuestionViewHolder) holder1;
 			final AskandAnswerExpertQuestionData question = getItem(position).getQuestion();
-			showUserDetail((SimilarQuestionViewHolder) holder, question);
+			showUserDetail(holder, question);
 			//show question (if questions has img, then its should be shown in image view & where question txt show if available)
 			showQuestion(holder,question);
 			//show answer count if available

@@ -119,7 +119,7 @@ public class LeaderBoardFragment extends Fragment implements OnAPIResponseListen
         View view = inflater.inflate(R.layout.fragment_leaderboard_child, null);
         mDataLv = (ListView) view.findViewById(R.id.lv_leader_board_fragment);
         mPaginationProgressRl = (RelativeLayout) view.findViewById(R.id.rl_leader_board_frag_pagination_progress);
-        mProgressBar = (View) view.findViewById(R.id.progressBar);
+        mProgressBar = view.findViewById(R.id.progressBar);
         rlConnectionLost = (RelativeLayout) view.findViewById(R.id.rlConnectionLost);
         rlConnectionLost.setVisibility(View.GONE);
         mConnectionLostIv = (ImageView) rlConnectionLost.findViewById(R.id.ivLlConnectionLost);

@@ -394,13 +394,13 @@ public class RevisionNoteActivity extends BaseActivity implements
                     if (appData.isSucceeded()) {
                         handleResponseOnSuccess(apiResponse);
                     } else if (!TextUtils
-                            .isEmpty(((QuavodorContent) apiResponse)
+                            .isEmpty(apiResponse
                                     .getErrorMessage())) {
 
                         hideProgressBar(mProgressBar);
-                        String msg = ((QuavodorContent) apiResponse)
+                        String msg = apiResponse
                                 .getErrorMessage();
-                        if (!TextUtils.isEmpty(msg) && (((QuavodorContent) apiResponse)
+                        if (!TextUtils.isEmpty(msg) && (apiResponse
                                 .getErrorCode() == 11055)) {
                             Toast.makeText(
                                     RevisionNoteActivity.this,
@@ -410,7 +410,7 @@ public class RevisionNoteActivity extends BaseActivity implements
                             finish();
                             return;
                         }
-                        handleErrors((((QuavodorContent) apiResponse)));
+                        handleErrors(apiResponse);
                         finish();
                     }
                 }
@@ -498,7 +498,7 @@ public class RevisionNoteActivity extends BaseActivity implements
      * This Method handles success response for api Call
      */
     private void handleResponseOnSuccess(QuavodorContent data) {
-        QuavodorApplication.getInstance().setContent((QuavodorContent) data);
+        QuavodorApplication.getInstance().setContent(data);
         if (!OfflineUtils.isValidOfflineUser) {
             // For online users the parsed note is also saved, so getChapterRevisionNoteObj can
             // restore it when the application holds no content.
@@ -586,15 +586,15 @@ public class RevisionNoteActivity extends BaseActivity implements
      */
     private void handleErrors(QuavodorContent appInitData) {
         // check for invalid credentials
-        if (((QuavodorContent) appInitData)
+        if (appInitData
                 .getErrorCode() == 10002) {
-            CommonUtils.handleErrorCases(((QuavodorContent) appInitData),
+            CommonUtils.handleErrorCases(appInitData,
                     RevisionNoteActivity.this);
         }
 
         // Non-paid members only see a message, and the screen stays open. An empty data array
         // closes the screen with a "no data" toast.
-        if (((QuavodorContent) appInitData).getContentCallResult().getCode() == CommonConstants.API_CALL_RESULT.NOT_PAID_MEMBER
+        if (appInitData.getContentCallResult().getCode() == CommonConstants.API_CALL_RESULT.NOT_PAID_MEMBER
                 .getCode()) {
             freeMember();
         } else if (((ChapterRevisionNote) appInitData).getErrorMessage().equals(
@@ -605,7 +605,7 @@ public class RevisionNoteActivity extends BaseActivity implements
                     getResources().getString(R.string.no_data_found),
                     Toast.LENGTH_SHORT).show();
         } else {
-            CommonUtils.handleErrorCases(((QuavodorContent) appInitData),
+            CommonUtils.handleErrorCases(appInitData,
                     this);
         }
 

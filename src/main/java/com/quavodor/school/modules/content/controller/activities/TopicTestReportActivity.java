@@ -291,7 +291,7 @@ public class TopicTestReportActivity extends BaseActivity implements OnAPIRespon
                     .getQuestionWiseReport(
                             quesWiseViewHolder,
                             i,
-                            (McQuestion) currentLesson
+                            currentLesson
                                     .getFlashTestQuestions().get(i));
 
             viewHolderReportRow.linearLayoutRowContainer
@@ -330,7 +330,7 @@ public class TopicTestReportActivity extends BaseActivity implements OnAPIRespon
         for (int i = 0; i < currentLesson.getFlashTestQuestions()
                 .size(); i++) {
 
-            McQuestion mcQuestion = (McQuestion) currentLesson
+            McQuestion mcQuestion = currentLesson
                     .getFlashTestQuestions().get(i);
             int correctOption = mcQuestion.getAnswer() - 1;
             int choosenOption = mcQuestion.getChoosenOption();

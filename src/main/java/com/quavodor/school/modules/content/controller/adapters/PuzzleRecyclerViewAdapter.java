@@ -57,7 +57,7 @@ public class PuzzleRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView
      * type.
      */
     private PuzzleItemData getItem(int position){
-        return (PuzzleItemData) puzzleData.getPuzzleListItemDataList().get(position);
+        return puzzleData.getPuzzleListItemDataList().get(position);
     }
 
 

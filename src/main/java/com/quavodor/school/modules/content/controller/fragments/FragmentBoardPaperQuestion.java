@@ -415,7 +415,7 @@ public class FragmentBoardPaperQuestion extends Fragment implements View.OnClick
     public void setSolution(int position) {
         try {
             @SuppressWarnings("unchecked")
-            List<BoardPapersQuestions> attempList = ((List<BoardPapersQuestions>) ((BoardpaperSolutionActivity) (getActivity())).getList());
+            List<BoardPapersQuestions> attempList = ((BoardpaperSolutionActivity) (getActivity())).getList();
             WebView solutionWebview = (WebView) mPagernonswipe
                     .findViewWithTag("view" + position);
 
@@ -475,7 +475,7 @@ public class FragmentBoardPaperQuestion extends Fragment implements View.OnClick
 
 
             @SuppressWarnings("unchecked")
-            List<BoardPapersQuestions> attempList = ((List<BoardPapersQuestions>) ((BoardpaperSolutionActivity) (getActivity())).getList());
+            List<BoardPapersQuestions> attempList = ((BoardpaperSolutionActivity) (getActivity())).getList();
             WebView solutionWebview = (WebView) mPagernonswipe
                     .findViewWithTag("view" + position);
             solutionWebview.clearCache(true);

@@ -389,7 +389,7 @@ public class FragmentChapterConcepts extends Fragment implements OnAPIResponseLi
                     // Both the stored copy and the application copy must be set before setUpData.
                     // It reads the content back from the application, and
                     // getChapterStudyMaterialObj falls back to the SharedPreferences copy.
-                    QuavodorApplication.getInstance().setContent((QuavodorContent) quavodorContent);
+                    QuavodorApplication.getInstance().setContent(quavodorContent);
                     SharedPrefUtils.writeObject(quavodorContent,mActivity);
                     setUpData();
                     showHideFabButton();
@@ -578,7 +578,7 @@ public class FragmentChapterConcepts extends Fragment implements OnAPIResponseLi
         // The footer index is the lesson's position in the list. The footer's
         // TopicTest.startTopicTest call passes it back.
         for (int i = 0; i < studyMaterial.getLessons().size(); i++) {
-            ((Lesson)this.studyMaterial.getLessons().get(i)).setLessonHtml(addFooterToHTML(studyMaterial.getLessons().get(i).getLessonHtml(), i));
+            this.studyMaterial.getLessons().get(i).setLessonHtml(addFooterToHTML(studyMaterial.getLessons().get(i).getLessonHtml(), i));
             // Lessons are matched to SLO entries by index, so both lists must have the same order
             // and length. A lesson whose SLO has 5 or more questions in total is marked as having
             // topic tests. For example, 3 logged-in plus 2 logged-out questions makes 5.

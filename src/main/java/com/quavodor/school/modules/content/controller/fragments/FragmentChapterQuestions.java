@@ -16,7 +16,6 @@ import com.quavodor.school.application.controller.BaseActivity;
 import com.quavodor.school.application.model.data.AppData;
 import com.quavodor.school.application.model.listener.OnAPIResponseListener;
 import com.quavodor.school.modules.content.controller.adapters.FragmentChapterQuestionListAdapter;
-import com.quavodor.school.modules.content.model.data.ChapterDetails;
 import com.quavodor.school.modules.content.model.data.ChapterSlosData;
 import com.quavodor.school.modules.content.model.manager.ContentManager;
 import com.quavodor.school.modules.content.model.manager.StudyModuleManager;
@@ -246,9 +245,9 @@ public class FragmentChapterQuestions extends Fragment implements
     Collections.sort(mSlosDataList, new Comparator<ChapterSlosData>() {
       @Override
       public int compare(ChapterSlosData chapterSlosData1, ChapterSlosData chapterSlosData2) {
-        Integer len1 = Integer.valueOf(((ChapterDetails) chapterSlosData1.getChapterDetails().get(0)).
+        Integer len1 = Integer.valueOf(chapterSlosData1.getChapterDetails().get(0).
             getFlow());
-        Integer len2 = Integer.valueOf(((ChapterDetails) chapterSlosData2.getChapterDetails().get(0)).
+        Integer len2 = Integer.valueOf(chapterSlosData2.getChapterDetails().get(0).
             getFlow());
         return len1.compareTo(len2);
       }

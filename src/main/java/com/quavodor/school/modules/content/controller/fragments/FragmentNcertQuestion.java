@@ -161,7 +161,7 @@ public class FragmentNcertQuestion extends  Fragment implements View.OnClickList
 
 		// Pager pages are tagged "mainview" plus their index, e.g. "mainview3"; only pages the
 		// adapter has built can be found. If none is found, the activity is closed.
-		View view = (View) mPager.findViewWithTag("mainview" + position);
+		View view = mPager.findViewWithTag("mainview" + position);
 		MLog.e("DEBUG123-"+TAG, "flip animation position "+position);
 		MLog.e("DEBUG123-"+TAG, "flip animation "+view);
 		if (view != null) {
@@ -422,7 +422,7 @@ public class FragmentNcertQuestion extends  Fragment implements View.OnClickList
 				// To show Solution
 				setSolution(currentposition);
 			}
-			View view = (View) mPager.findViewWithTag("mainview"
+			View view = mPager.findViewWithTag("mainview"
 					+ currentposition);
 			try {
 				view.clearAnimation();

@@ -16,7 +16,6 @@ import androidx.fragment.app.Fragment;
 import com.quavodor.school.R;
 import com.quavodor.school.common.MLog;
 import com.quavodor.school.modules.content.controller.activities.TopicTestActivity;
-import com.quavodor.school.modules.content.model.data.McQuestion;
 import com.quavodor.school.utils.CommonUtils;
 import com.quavodor.school.utils.FileUtils;
 
@@ -98,7 +97,7 @@ public class FragmentTopicTestPager extends Fragment {
 		question.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 
 		options_container = (LinearLayout) rootView.findViewById(R.id.options_container);
-		String questionHtml = ((McQuestion)((TopicTestActivity) getActivity()).currentLesson.getFlashTestQuestions().get(mPageNumber)).getQuestionHtml();
+		String questionHtml = ((TopicTestActivity) getActivity()).currentLesson.getFlashTestQuestions().get(mPageNumber).getQuestionHtml();
 		// The question is wrapped in a paragraph only when it has none of its own.
 		if (!questionHtml.contains("<p>")) {
 			questionHtml = "<p>" + questionHtml + "</p>";
@@ -144,7 +143,7 @@ public class FragmentTopicTestPager extends Fragment {
 		LinearLayout options_container = optionsContainer_;
 		String[] optionIndexes = optionLabels.split(",");
 
-		for (idx = 0; idx < ((McQuestion)((TopicTestActivity) getActivity()).currentLesson.getFlashTestQuestions().get(mPageNumber)).getOptionsHtml().size(); idx++) {
+		for (idx = 0; idx < ((TopicTestActivity) getActivity()).currentLesson.getFlashTestQuestions().get(mPageNumber).getOptionsHtml().size(); idx++) {
 
 			// Add Check Box Options to options_container
 			LayoutInflater layoutInflater = LayoutInflater.from(getActivity());
@@ -177,7 +176,7 @@ public class FragmentTopicTestPager extends Fragment {
 			final int option_list_position = idx;
 			//Loading option content to webview
 			
-			String option_html = (String) ((McQuestion)((TopicTestActivity) getActivity()).currentLesson.getFlashTestQuestions().get(mPageNumber)).getOptionsHtml().get(option_list_position);
+			String option_html = ((TopicTestActivity) getActivity()).currentLesson.getFlashTestQuestions().get(mPageNumber).getOptionsHtml().get(option_list_position);
 			if (option_html.contains("<math")) {
 				optionContent.loadDataWithBaseURL(null,mathJx +option_html+"</div></body></html>", "text/html","UTF-8", null);
 			}else{
@@ -209,7 +208,7 @@ public class FragmentTopicTestPager extends Fragment {
 						 }
 					 }
 					 ((RadioButton)((LinearLayout)v).getChildAt(1)).setChecked(true);
-					((McQuestion)((TopicTestActivity) getActivity()).currentLesson.getFlashTestQuestions().get(mPageNumber)).setChoosenOption(option_list_position);
+					((TopicTestActivity) getActivity()).currentLesson.getFlashTestQuestions().get(mPageNumber).setChoosenOption(option_list_position);
 					 MLog.e("mPageNumber", ""+mPageNumber);
 						((TopicTestActivity) getActivity()).questions_list.get(mPageNumber).setAttempted(true);
 						((TopicTestActivity) getActivity()).questions_list.get(mPageNumber).setSkipped(false);
@@ -227,7 +226,7 @@ public class FragmentTopicTestPager extends Fragment {
 							 }
 						 }
 						 ((RadioButton)((LinearLayout) options_container.getChildAt(option_list_position)).getChildAt(1)).setChecked(true);
-					 ((McQuestion)((TopicTestActivity) getActivity()).currentLesson.getFlashTestQuestions().get(mPageNumber)).setChoosenOption(option_list_position);
+					 ((TopicTestActivity) getActivity()).currentLesson.getFlashTestQuestions().get(mPageNumber).setChoosenOption(option_list_position);
 						MLog.e("mPageNumber", ""+mPageNumber);
 					((TopicTestActivity) getActivity()).questions_list.get(mPageNumber).setAttempted(true);
 					((TopicTestActivity) getActivity()).questions_list.get(mPageNumber).setSkipped(false);
@@ -243,7 +242,7 @@ public class FragmentTopicTestPager extends Fragment {
 		 * -1 means nothing was chosen.
 		 */
 		private void showPreviousSelection(LinearLayout optionsContainer_, int idx){
-			int choosenOption = ((McQuestion)((TopicTestActivity) getActivity()).currentLesson.getFlashTestQuestions().get(mPageNumber)).getChoosenOption();
+			int choosenOption = ((TopicTestActivity) getActivity()).currentLesson.getFlashTestQuestions().get(mPageNumber).getChoosenOption();
 			if(choosenOption!=-1){
 				if(idx==choosenOption){
 						((RadioButton)((LinearLayout) optionsContainer_.getChildAt(idx)).getChildAt(1)).setChecked(true);

@@ -16,7 +16,6 @@ import com.quavodor.school.modules.content.model.data.QuestionGroup;
 import com.quavodor.school.modules.content.model.data.QuestionPart;
 import com.quavodor.school.modules.content.model.data.SloDataModel;
 import com.quavodor.school.modules.olympiad.Controller.TestInstructionActivity;
-import com.quavodor.school.modules.olympiad.model.AttemptHistoryData;
 import com.quavodor.school.modules.olympiad.model.TestListingData;
 
 import java.io.Serializable;
@@ -390,7 +389,7 @@ public class TestUtility {
         // check testStatus of the latest attempt
         if (testListData.getAttemptsList() != null && testListData.getAttemptsList().size() > 0) {
             // Element 0 is read as the latest attempt.
-            String currentAttemptTestStatus = String.valueOf(((AttemptHistoryData) testListData.getAttemptsList().get(0)).getStatus());
+            String currentAttemptTestStatus = String.valueOf(testListData.getAttemptsList().get(0).getStatus());
             if (currentAttemptTestStatus.equals("2")) {
                 // when testStatus == 2  then attempt no. should be equal to size of attempts history array plus one
                 attempts = (testListData.getAttemptsList().size() + 1) + "";

@@ -269,9 +269,9 @@ public class TestManager extends Manager {
 	
 	  public void enterTestUserData(final TestUsersTable testUsersTable) {
 		    		try {
-		    			((QuavodorApplication) QuavodorApplication.getInstance()).getOfflineHelper().getTestUserDataDao().callBatchTasks(new Callable<TestUsersTable>() {
+		    			QuavodorApplication.getInstance().getOfflineHelper().getTestUserDataDao().callBatchTasks(new Callable<TestUsersTable>() {
 		                           public TestUsersTable call() throws Exception {
-		                        	   ((QuavodorApplication) QuavodorApplication.getInstance()).getOfflineHelper().getTestUserDataDao().createOrUpdate(testUsersTable);
+		                        	   QuavodorApplication.getInstance().getOfflineHelper().getTestUserDataDao().createOrUpdate(testUsersTable);
 		                               return null;
 		                           }
 		                       });
@@ -282,11 +282,11 @@ public class TestManager extends Manager {
 	}
 	  public void enterTestListingData(final TestListingData testListingData) {
 			try {
-				((QuavodorApplication) QuavodorApplication.getInstance()).getOfflineHelper().getWritableDatabase();
-				((QuavodorApplication) QuavodorApplication.getInstance()).getOfflineHelper().getTestLisDataDao().callBatchTasks(new Callable<TestListingData>() {
+				QuavodorApplication.getInstance().getOfflineHelper().getWritableDatabase();
+				QuavodorApplication.getInstance().getOfflineHelper().getTestLisDataDao().callBatchTasks(new Callable<TestListingData>() {
 			                           public TestListingData call() throws Exception {
-			                        	   ((QuavodorApplication) QuavodorApplication.getInstance()).getOfflineHelper().getWritableDatabase();
-			                        	   ((QuavodorApplication) QuavodorApplication.getInstance()).getOfflineHelper().getTestLisDataDao().createOrUpdate(testListingData);
+			                        	   QuavodorApplication.getInstance().getOfflineHelper().getWritableDatabase();
+			                        	   QuavodorApplication.getInstance().getOfflineHelper().getTestLisDataDao().createOrUpdate(testListingData);
 			                               return null;
 			                           }
 			                       });
@@ -298,9 +298,9 @@ public class TestManager extends Manager {
 	  public void enterTestUserResponseData(final TestUserResponse testUserResponseTable) {
 		  
 		  try {
-			  ((QuavodorApplication) QuavodorApplication.getInstance()).getOfflineHelper().getTestUserResponseDao().callBatchTasks(new Callable<TestUserResponse>() {
+			  QuavodorApplication.getInstance().getOfflineHelper().getTestUserResponseDao().callBatchTasks(new Callable<TestUserResponse>() {
                   public TestUserResponse call() throws Exception {
-               	   ((QuavodorApplication) QuavodorApplication.getInstance()).getOfflineHelper().getTestUserResponseDao().createOrUpdate(testUserResponseTable);
+               	   QuavodorApplication.getInstance().getOfflineHelper().getTestUserResponseDao().createOrUpdate(testUserResponseTable);
                       return null;
                   }
               });
@@ -315,7 +315,7 @@ public class TestManager extends Manager {
 	   public List<TestUsersTable> getTestUserDataDao(String testId, String userId){
 		   List<TestUsersTable> list = null;
 		   try {
-			 list = ((QuavodorApplication) QuavodorApplication.getInstance()).getOfflineHelper().getTestUserDataDao().queryBuilder().orderBy("testUserId", true).where().eq("testId", testId).and().eq("userId", userId).query();
+			 list = QuavodorApplication.getInstance().getOfflineHelper().getTestUserDataDao().queryBuilder().orderBy("testUserId", true).where().eq("testId", testId).and().eq("userId", userId).query();
 		} catch (SQLException e) {
 		}
 		
@@ -329,7 +329,7 @@ public class TestManager extends Manager {
 	   public List<TestUsersTable> geAttemptHistoryDao(String testId, String userId){
 		   List<TestUsersTable> list = null;
 		   try {
-			 list = ((QuavodorApplication) QuavodorApplication.getInstance()).getOfflineHelper().getTestUserDataDao().queryBuilder().orderBy("testUserId", false).where().eq("testId", testId).and().eq("userId", userId).query();
+			 list = QuavodorApplication.getInstance().getOfflineHelper().getTestUserDataDao().queryBuilder().orderBy("testUserId", false).where().eq("testId", testId).and().eq("userId", userId).query();
 		} catch (SQLException e) {
 			e.printStackTrace();
 			list = null;
@@ -338,7 +338,7 @@ public class TestManager extends Manager {
 	   }
 	   public void updateModifiedDate(String testId, String userId, String modifiedDate){
 		   try {
-			Dao<TestUsersTable, Integer> testUserDataDao = ((QuavodorApplication) QuavodorApplication.getInstance()).getOfflineHelper().getTestUserDataDao();
+			Dao<TestUsersTable, Integer> testUserDataDao = QuavodorApplication.getInstance().getOfflineHelper().getTestUserDataDao();
 			List<TestUsersTable> list = testUserDataDao.queryBuilder().orderBy("testUserId", true).where().eq("testId", testId).and().eq("userId", userId).and().eq("status", "1").query();
 			// Takes the lowest testUserId among status "1" rows. An empty result throws
 			// IndexOutOfBoundsException, which the SQLException catch does not handle. From
@@ -358,14 +358,14 @@ public class TestManager extends Manager {
 		   
 		   try {
 			   // Loads every response row only to log it. The result is not used further.
-			   List<TestUserResponse> testStatsDataList = ((QuavodorApplication) QuavodorApplication.getInstance()).getOfflineHelper().getTestUserResponseDao().queryBuilder().query();
+			   List<TestUserResponse> testStatsDataList = QuavodorApplication.getInstance().getOfflineHelper().getTestUserResponseDao().queryBuilder().query();
 			   MLog.d("testStatsDataList", "testStatsDataList"+testStatsDataList);
 		   } catch (SQLException e) {
 		   }
 		   List<TestUserResponse> list = null;
 		   try {
 			   // Returns null when the query fails, not an empty list.
-			   list = ((QuavodorApplication) QuavodorApplication.getInstance()).getOfflineHelper().getTestUserResponseDao().queryBuilder().where().eq("testUserId", testUserId).query();
+			   list = QuavodorApplication.getInstance().getOfflineHelper().getTestUserResponseDao().queryBuilder().where().eq("testUserId", testUserId).query();
 		   } catch (SQLException e) {
 		}
 		return list;
@@ -377,7 +377,7 @@ public class TestManager extends Manager {
 	    */
 	   public double getMarks(String testUserId){
 		   try {
-			List<TestUserResponse> list = ((QuavodorApplication) QuavodorApplication.getInstance()).getOfflineHelper().getTestUserResponseDao().queryBuilder().where().eq("testUserId", testUserId).and().eq("isSkipped", "0").query();
+			List<TestUserResponse> list = QuavodorApplication.getInstance().getOfflineHelper().getTestUserResponseDao().queryBuilder().where().eq("testUserId", testUserId).and().eq("isSkipped", "0").query();
 			   double marks = 0;
 			   if(list.size()>0){
 				   for (int i = 0; i < list.size(); i++) {
@@ -405,7 +405,7 @@ public class TestManager extends Manager {
 	   public int getSkippedQuestions(String testUserId){
 		   List<TestUserResponse> list = null;
 		   try {
-			list = ((QuavodorApplication) QuavodorApplication.getInstance()).getOfflineHelper().getTestUserResponseDao().queryBuilder().where().eq("testUserId", testUserId).and().eq("isSkipped", "1").query();
+			list = QuavodorApplication.getInstance().getOfflineHelper().getTestUserResponseDao().queryBuilder().where().eq("testUserId", testUserId).and().eq("isSkipped", "1").query();
 		} catch (SQLException e) {
 		}
 		// A failed query counts as 0 skipped questions.
@@ -419,7 +419,7 @@ public class TestManager extends Manager {
 		   List<TestUserResponse> list = null;
 		   try {
 			// Incorrect means answered (isSkipped "0") with isCorrect "0". A failed query gives 0.
-			list = ((QuavodorApplication) QuavodorApplication.getInstance()).getOfflineHelper().getTestUserResponseDao().queryBuilder().where().eq("testUserId", testUserId).and().eq("isSkipped", "0").and().eq("isCorrect", "0").query();
+			list = QuavodorApplication.getInstance().getOfflineHelper().getTestUserResponseDao().queryBuilder().where().eq("testUserId", testUserId).and().eq("isSkipped", "0").and().eq("isCorrect", "0").query();
 		} catch (SQLException e) {
 		}
 		if(list!=null){
@@ -432,7 +432,7 @@ public class TestManager extends Manager {
 	   public TestListingData getTestDetail(String string){
 		   List<TestListingData> list = null;
 		   try {
-			list = ((QuavodorApplication) QuavodorApplication.getInstance()).getOfflineHelper().getTestLisDataDao().queryBuilder().where().eq("test_id", string).query();
+			list = QuavodorApplication.getInstance().getOfflineHelper().getTestLisDataDao().queryBuilder().where().eq("test_id", string).query();
 		} catch (SQLException e) {
 		}
 		if(list.size()>0){
@@ -451,7 +451,7 @@ public class TestManager extends Manager {
 	   public List<TestUsersTable> getTestUserIdOnSatusBasis(String testId, String userId){
 		   List<TestUsersTable> list = null;
 		  try {
-			Dao<TestUsersTable, Integer> testUserDataDao = ((QuavodorApplication) QuavodorApplication.getInstance()).getOfflineHelper().getTestUserDataDao();
+			Dao<TestUsersTable, Integer> testUserDataDao = QuavodorApplication.getInstance().getOfflineHelper().getTestUserDataDao();
 			QueryBuilder<TestUsersTable, Integer> queryBuilder = testUserDataDao.queryBuilder();
 			queryBuilder.where().eq("testId", testId).and().eq("status", "1").and().eq("userId", userId);
 			list = queryBuilder.query();

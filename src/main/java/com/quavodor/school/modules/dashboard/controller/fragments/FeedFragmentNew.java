@@ -392,7 +392,7 @@ public class FeedFragmentNew extends Fragment implements OnAPIResponseListener {
                     if (itemId != -1) {
                         // Post details are a map keyed by itemId, and the comment count is
                         // replaced outright rather than incremented.
-                        PostDetailData postDetailData = (PostDetailData) ((FeedPagerFragment) getFragment(viewPager.getCurrentItem())).getFeedAdapter().getFeedData().getPostDetailData().get(itemId);
+                        PostDetailData postDetailData = ((FeedPagerFragment) getFragment(viewPager.getCurrentItem())).getFeedAdapter().getFeedData().getPostDetailData().get(itemId);
                         postDetailData.setCommentsCount(intent.getIntExtra("commentCount", 0));
                         ((FeedPagerFragment) getFragment(viewPager.getCurrentItem())).getFeedAdapter().notifyDataSetChanged();
                     }

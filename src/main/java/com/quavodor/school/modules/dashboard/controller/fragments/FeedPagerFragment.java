@@ -919,11 +919,11 @@ public class FeedPagerFragment extends Fragment implements OnAPIResponseListener
                 if (uId == QuavodorApplication.getInstance().getNewProfileData().getUserId()) {
                     showPostDeleteDialog(carddata.getPostId(), carddata);
                 } else {
-                    UserData userData = (UserData) feedAdapter.getFeedData().getUserData().get(uId);
+                    UserData userData = feedAdapter.getFeedData().getUserData().get(uId);
                     showReportPostActionDialog(carddata.getObjectId(), userData.getFullName(), userData.getUserId(), carddata, false);
                 }
             } else {
-                UserData userData = (UserData) feedAdapter.getFeedData().getUserData().get(uId);
+                UserData userData = feedAdapter.getFeedData().getUserData().get(uId);
                 showReportPostActionDialog(carddata.getObjectId(), userData.getFullName(), userData.getUserId(), carddata, true);
             }
 
@@ -1013,7 +1013,7 @@ public class FeedPagerFragment extends Fragment implements OnAPIResponseListener
                 return;
             }
 
-            UserData userSharedData = ((UserData) feedAdapter.getFeedData().getUserData().get(shareCardUserId));
+            UserData userSharedData = feedAdapter.getFeedData().getUserData().get(shareCardUserId);
             radioButton2.setVisibility(View.VISIBLE);
             radioButton2.setText("I don't want to see posts from " + userSharedData.getFullName());
         } else {

@@ -227,7 +227,7 @@ public class ExamPrepTestDetailAdapter extends RecyclerView.Adapter<RecyclerView
         // Category 6 uses the regular take-test flow on the lower button. Category 9 uses the
         // upload flow with both buttons and the timer. Any other category leaves both buttons as a
         // previous bind left them.
-        switch ((int)passedTestData.getTestCategory()){
+        switch (passedTestData.getTestCategory()){
             case 6:
                 setTakeTestView(passedTestData, testType, attemptList, holder, takeTesViewHolder.btnTakeTestLower);
                 break;
