@@ -10,6 +10,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -113,11 +114,11 @@ public class UpdateUserAddressActivity extends ProfileBaseActivity implements On
         // until a city is picked.
         if (this.UserCity == null || this.UserCity.equals("")) {
             this.et_address_username_edit_textView.setEnabled(false);
-            this.et_address_username_edit_textView.setVisibility(8);
+            this.et_address_username_edit_textView.setVisibility(View.GONE);
             this.tv_address_text.setEnabled(false);
-            this.tv_address_text.setVisibility(0);
+            this.tv_address_text.setVisibility(View.VISIBLE);
             this.Iv_address_username_edit_icon_imageView.setEnabled(false);
-            this.Iv_address_username_edit_icon_imageView.setVisibility(8);
+            this.Iv_address_username_edit_icon_imageView.setVisibility(View.GONE);
         }
         checkLocationText();
         checkDropDownVisiblity();
@@ -125,7 +126,7 @@ public class UpdateUserAddressActivity extends ProfileBaseActivity implements On
         // This shows the edit icon for any non-null address, including an empty one, after
         // checkClickEditVisiblity may have hidden it.
         if (QuavodorApplication.getInstance().getNewProfileData().getAddress() != null) {
-            this.Iv_address_username_edit_icon_imageView.setVisibility(0);
+            this.Iv_address_username_edit_icon_imageView.setVisibility(View.VISIBLE);
         }
         getActivityOnClickListeners();
         setColorTheme();
@@ -503,10 +504,10 @@ public class UpdateUserAddressActivity extends ProfileBaseActivity implements On
             this.et_address_username_edit_textView.setEnabled(false);
             this.et_address_username_edit_textView.setClickable(false);
             this.et_address_username_edit_textView.setText("");
-            this.et_address_username_edit_textView.setVisibility(8);
-            this.Iv_address_username_edit_icon_imageView.setVisibility(8);
+            this.et_address_username_edit_textView.setVisibility(View.GONE);
+            this.Iv_address_username_edit_icon_imageView.setVisibility(View.GONE);
             this.tv_address_text.setEnabled(false);
-            this.tv_address_text.setVisibility(0);
+            this.tv_address_text.setVisibility(View.VISIBLE);
             setClickable(address_username_edit_textView_parent_ll, false);
             this.address_username_edit_ll.setClickable(false);
             this.et_address_username_edit_textView.setEnabled(false);
@@ -529,11 +530,11 @@ public class UpdateUserAddressActivity extends ProfileBaseActivity implements On
             this.mUpdateUserCity.setText("Select City");
             this.mUpdateUserCity.setEnabled(false);
             this.et_address_username_edit_textView.setEnabled(false);
-            this.et_address_username_edit_textView.setVisibility(8);
-            this.Iv_address_username_edit_icon_imageView.setVisibility(8);
+            this.et_address_username_edit_textView.setVisibility(View.GONE);
+            this.Iv_address_username_edit_icon_imageView.setVisibility(View.GONE);
             this.et_address_username_edit_textView.setText("");
             this.tv_address_text.setEnabled(false);
-            this.tv_address_text.setVisibility(0);
+            this.tv_address_text.setVisibility(View.VISIBLE);
             this.AddressFieldVisible = Boolean.valueOf(false);
             this.CityDropdownVisible = Boolean.valueOf(true);
             checkDropDownVisiblity();
@@ -550,8 +551,7 @@ public class UpdateUserAddressActivity extends ProfileBaseActivity implements On
 
     /**
      * This only ever enables the country and city pickers and never disables them. Disabling
-     * happens in onActivityResult. Visibility values are the View constants: 0 VISIBLE, 4
-     * INVISIBLE, 8 GONE.
+     * happens in onActivityResult.
      */
     private void checkDropDownVisiblity() {
         if (this.CountryDropdownVisible.booleanValue()) {
@@ -559,9 +559,9 @@ public class UpdateUserAddressActivity extends ProfileBaseActivity implements On
         }
         if (this.StateDropdownVisible.booleanValue()) {
             this.mUpdateUserState.setEnabled(true);
-            this.mUpdateUserState.setVisibility(0);
+            this.mUpdateUserState.setVisibility(View.VISIBLE);
         } else {
-            this.mUpdateUserState.setVisibility(8);
+            this.mUpdateUserState.setVisibility(View.GONE);
         }
         if (this.CityDropdownVisible.booleanValue()) {
             this.mUpdateUserCity.setEnabled(true);
@@ -570,11 +570,11 @@ public class UpdateUserAddressActivity extends ProfileBaseActivity implements On
             setClickable(address_username_edit_textView_parent_ll , true);
             this.address_username_edit_ll.setClickable(true);
             this.tv_address_text.setEnabled(true);
-            this.tv_address_text.setVisibility(0);
+            this.tv_address_text.setVisibility(View.VISIBLE);
             // The edit text and icon become INVISIBLE, which keeps their space, while the label
             // stays visible for tapping.
-            this.Iv_address_username_edit_icon_imageView.setVisibility(4);
-            this.et_address_username_edit_textView.setVisibility(4);
+            this.Iv_address_username_edit_icon_imageView.setVisibility(View.INVISIBLE);
+            this.et_address_username_edit_textView.setVisibility(View.INVISIBLE);
         }
     }
 
@@ -583,8 +583,8 @@ public class UpdateUserAddressActivity extends ProfileBaseActivity implements On
      * text.
      */
     private void setEditTextVisible(final TextView textLabel, final EditText customizedEditView) {
-        textLabel.setVisibility(8);
-        customizedEditView.setVisibility(0);
+        textLabel.setVisibility(View.GONE);
+        customizedEditView.setVisibility(View.VISIBLE);
         customizedEditView.setEnabled(true);
         customizedEditView.setFocusable(true);
         customizedEditView.setFocusableInTouchMode(true);
@@ -593,9 +593,8 @@ public class UpdateUserAddressActivity extends ProfileBaseActivity implements On
         customizedEditView.setSelection(customizedEditView.getText().length());
         customizedEditView.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // 6 is EditorInfo.IME_ACTION_DONE and 66 is KeyEvent.KEYCODE_ENTER. Because of the
-                // short-circuit, event is read only when actionId is not 6.
-                if (actionId == 6 || (event != null && event.getKeyCode() == 66)) {
+                // Because of the short-circuit, event is read only when actionId is not IME_ACTION_DONE.
+                if (actionId == EditorInfo.IME_ACTION_DONE || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
                     customizedEditView.setEnabled(false);
                     // Empty input still leaves the field disabled and only shows a toast.
                     // Returning false lets the default editor handling run.
@@ -619,18 +618,18 @@ public class UpdateUserAddressActivity extends ProfileBaseActivity implements On
      */
     private void checkClickEditVisiblity(TextView tv, EditText et, String add, ImageView ivEdit) {
         if (add == null || add.isEmpty()) {
-            tv.setVisibility(0);
-            et.setVisibility(8);
-            ivEdit.setVisibility(8);
+            tv.setVisibility(View.VISIBLE);
+            et.setVisibility(View.GONE);
+            ivEdit.setVisibility(View.GONE);
             return;
         }
 
-        et.setVisibility(0);
+        et.setVisibility(View.VISIBLE);
         et.setText(add);
         et.setEnabled(false);
         et.setClickable(true);
-        tv.setVisibility(8);
-        ivEdit.setVisibility(0);
+        tv.setVisibility(View.GONE);
+        ivEdit.setVisibility(View.VISIBLE);
         // View.setBackground exists from API 16 (JELLY_BEAN). Older devices use
         // setBackgroundDrawable.
         if (sdk < android.os.Build.VERSION_CODES.JELLY_BEAN) {
@@ -672,7 +671,7 @@ public class UpdateUserAddressActivity extends ProfileBaseActivity implements On
                             AddressFieldVisible = Boolean.valueOf(true);
                             checkDropDownVisiblity();
                             return false;
-                        } else if (actionId == 6 || (event != null && event.getKeyCode() == 66)) {
+                        } else if (actionId == EditorInfo.IME_ACTION_DONE || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
                             performAddressSaveAction(v);
                         }
                         return false;
