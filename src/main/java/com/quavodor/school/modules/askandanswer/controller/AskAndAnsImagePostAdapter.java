@@ -124,7 +124,7 @@ public class AskAndAnsImagePostAdapter extends BaseAdapter {
             viewHolder.mQuesIv.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_add_circle_black_24dp));
             viewHolder.mCrossIconIv.setVisibility(View.GONE);
             // setBackground exists only from API 16. Older versions use setBackgroundDrawable.
-            if (Build.VERSION.SDK_INT >= 16)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                 viewHolder.mQuesIv.setBackground(mContext.getResources().getDrawable(R.drawable.dotted_rect));
             else
                 viewHolder.mQuesIv.setBackgroundDrawable(mContext.getResources().getDrawable(R.drawable.dotted_rect));

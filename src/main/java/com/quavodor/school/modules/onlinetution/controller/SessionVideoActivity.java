@@ -64,7 +64,7 @@ public class SessionVideoActivity extends BaseActivity {
         videoView.setMediaController(vidControl);
         HashMap<String, String> headers = new HashMap<>();
         headers.put("Referer","http://www.videohost.example");
-        if(Build.VERSION.SDK_INT >= 21) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             videoView.setVideoURI(video_url, headers);
         }
         else {

@@ -255,7 +255,7 @@ public class EditProfileActivity extends ProfileBaseActivity implements OnAPIRes
                         // Clearing the background removes the edit underline, so a saved value
                         // looks like plain text. setBackground needs API 16, which is why
                         // setBackgroundDrawable is used below that level.
-                        if (sdk < 16)
+                        if (sdk < Build.VERSION_CODES.JELLY_BEAN)
                             et_board_edit_textView.setBackgroundDrawable(null);
                         else
                             et_board_edit_textView.setBackground((null));
@@ -285,7 +285,7 @@ public class EditProfileActivity extends ProfileBaseActivity implements OnAPIRes
                         new UserManager(new UserParser("data[profile][grade_name]",enteredValue),
                                 EditProfileActivity.this).UpadateProfile("USER_UPDATE_PROFILE_TAG","data[profile][grade_name]",enteredValue);
 
-                        if (sdk < 16)
+                        if (sdk < Build.VERSION_CODES.JELLY_BEAN)
                             et_class_edit_textView.setBackgroundDrawable(null);
                         else
                             et_class_edit_textView.setBackground((null));
@@ -325,7 +325,7 @@ public class EditProfileActivity extends ProfileBaseActivity implements OnAPIRes
                         new UserManager(new UserParser("data[profile][username]", enteredValue),
                                 EditProfileActivity.this).UpadateProfile("USER_UPDATE_PROFILE_TAG","data[profile][username]",enteredValue);
 
-                        if (sdk < 16)
+                        if (sdk < Build.VERSION_CODES.JELLY_BEAN)
                             mUsernameEt.setBackgroundDrawable(null);
                         else
                             mUsernameEt.setBackground((null));
@@ -363,7 +363,7 @@ public class EditProfileActivity extends ProfileBaseActivity implements OnAPIRes
                         new UserManager(new UserParser("data[profile][first_name]", enteredValue),
                                 EditProfileActivity.this).UpadateProfile("USER_UPDATE_PROFILE_TAG","data[profile][first_name]",enteredValue);
 
-                        if (sdk < 16)
+                        if (sdk < Build.VERSION_CODES.JELLY_BEAN)
                             et_first_name_edit_textView.setBackgroundDrawable(null);
                         else
                             et_first_name_edit_textView.setBackground((null));
@@ -404,7 +404,7 @@ public class EditProfileActivity extends ProfileBaseActivity implements OnAPIRes
                         new UserManager(new UserParser("data[profile][last_name]", enteredValue),
                                 EditProfileActivity.this).UpadateProfile("USER_UPDATE_PROFILE_TAG","data[profile][last_name]",enteredValue);
 
-                        if (sdk < 16)
+                        if (sdk < Build.VERSION_CODES.JELLY_BEAN)
                             et_last_name_edit_textView.setBackgroundDrawable(null);
                         else
                             et_last_name_edit_textView.setBackground((null));
@@ -444,7 +444,7 @@ public class EditProfileActivity extends ProfileBaseActivity implements OnAPIRes
                         new UserManager(new UserParser("data[profile][email]", enteredValue),
                                 EditProfileActivity.this).UpadateProfile("USER_UPDATE_PROFILE_TAG","data[profile][email]",enteredValue);
 
-                        if (sdk < 16)
+                        if (sdk < Build.VERSION_CODES.JELLY_BEAN)
                             et_email_id__edit_textView.setBackgroundDrawable(null);
                         else
                             et_email_id__edit_textView.setBackground((null));
@@ -481,7 +481,7 @@ public class EditProfileActivity extends ProfileBaseActivity implements OnAPIRes
                         new UserManager(new UserParser("data[profile][alternate_email]", enteredValue),
                                 EditProfileActivity.this).UpadateProfile("USER_UPDATE_PROFILE_TAG","data[profile][alternate_email]",enteredValue);
 
-                        if (sdk < 16)
+                        if (sdk < Build.VERSION_CODES.JELLY_BEAN)
                             mAlternateIdEt.setBackgroundDrawable(null);
                         else
                             mAlternateIdEt.setBackground((null));
@@ -517,7 +517,7 @@ public class EditProfileActivity extends ProfileBaseActivity implements OnAPIRes
                         Iv_phoneno_id_edit_icon_imageView.setVisibility(View.VISIBLE);
                         new UserManager(new UserParser("data[profile][mobile]", enteredValue),
                                 EditProfileActivity.this).UpadateProfile("USER_UPDATE_PROFILE_TAG","data[profile][mobile]",enteredValue);
-                        if (sdk < 16)
+                        if (sdk < Build.VERSION_CODES.JELLY_BEAN)
                             et_phoneno_id__edit_textView.setBackgroundDrawable(null);
                         else
                             et_phoneno_id__edit_textView.setBackground((null));
@@ -560,7 +560,7 @@ public class EditProfileActivity extends ProfileBaseActivity implements OnAPIRes
                             enteredValue="F";
                         new UserManager(new UserParser("data[profile][gender]", enteredValue),
                                 EditProfileActivity.this).UpadateProfile("USER_UPDATE_PROFILE_TAG","data[profile][gender]",enteredValue);
-                        if (sdk < 16)
+                        if (sdk < Build.VERSION_CODES.JELLY_BEAN)
                             mGenderEt.setBackgroundDrawable(null);
                         else
                             mGenderEt.setBackground((null));
@@ -1037,7 +1037,7 @@ public class EditProfileActivity extends ProfileBaseActivity implements OnAPIRes
                                 v.setText(enteredValue.trim());
                                 new UserManager(new UserParser("data[profile][curriculum_name]",enteredValue),
                                         EditProfileActivity.this).UpadateProfile("USER_UPDATE_PROFILE_TAG","data[profile][curriculum_name]",enteredValue);
-                                if (sdk < 16)
+                                if (sdk < Build.VERSION_CODES.JELLY_BEAN)
                                     et_board_edit_textView.setBackgroundDrawable(null);
                                 else
                                     et_board_edit_textView.setBackground((null));
@@ -1084,7 +1084,7 @@ public class EditProfileActivity extends ProfileBaseActivity implements OnAPIRes
                                 v.setText(enteredValue.trim());
                                 new UserManager(new UserParser("data[profile][grade_name]",enteredValue),
                                         EditProfileActivity.this).UpadateProfile("USER_UPDATE_PROFILE_TAG","data[profile][grade_name]",enteredValue);
-                                if (sdk < 16)
+                                if (sdk < Build.VERSION_CODES.JELLY_BEAN)
                                     et_class_edit_textView.setBackgroundDrawable(null);
                                 else
                                     et_class_edit_textView.setBackground((null));
@@ -1140,7 +1140,7 @@ public class EditProfileActivity extends ProfileBaseActivity implements OnAPIRes
                                 v.setText(enteredValue.trim());
                                 new UserManager(new UserParser("data[profile][username]",enteredValue),
                                         EditProfileActivity.this).UpadateProfile("USER_UPDATE_PROFILE_TAG","data[profile][username]",enteredValue);
-                                if (sdk < 16)
+                                if (sdk < Build.VERSION_CODES.JELLY_BEAN)
                                     mUsernameEt.setBackgroundDrawable(null);
                                 else
                                     mUsernameEt.setBackground((null));
@@ -1202,7 +1202,7 @@ public class EditProfileActivity extends ProfileBaseActivity implements OnAPIRes
                                 v.setText(enteredValue.trim());
                                 new UserManager(new UserParser("data[profile][first_name]",enteredValue),
                                         EditProfileActivity.this).UpadateProfile("USER_UPDATE_PROFILE_TAG","data[profile][first_name]",enteredValue);
-                                if (sdk < 16)
+                                if (sdk < Build.VERSION_CODES.JELLY_BEAN)
                                     et_first_name_edit_textView.setBackgroundDrawable(null);
                                 else
                                     et_first_name_edit_textView.setBackground((null));
@@ -1277,7 +1277,7 @@ public class EditProfileActivity extends ProfileBaseActivity implements OnAPIRes
 
                                 new UserManager(new UserParser("data[profile][last_name]",enteredValue),
                                         EditProfileActivity.this).UpadateProfile("USER_UPDATE_PROFILE_TAG","data[profile][last_name]",enteredValue);
-                                if (sdk < 16)
+                                if (sdk < Build.VERSION_CODES.JELLY_BEAN)
                                     et_last_name_edit_textView.setBackgroundDrawable(null);
                                 else
                                     et_last_name_edit_textView.setBackground((null));
@@ -1324,7 +1324,7 @@ public class EditProfileActivity extends ProfileBaseActivity implements OnAPIRes
 
                                 new UserManager(new UserParser("data[profile][email]",enteredValue),
                                         EditProfileActivity.this).UpadateProfile("USER_UPDATE_PROFILE_TAG","data[profile][email]",enteredValue);
-                                if (sdk < 16)
+                                if (sdk < Build.VERSION_CODES.JELLY_BEAN)
                                     et_email_id__edit_textView.setBackgroundDrawable(null);
                                 else
                                     et_email_id__edit_textView.setBackground((null));
@@ -1389,7 +1389,7 @@ public class EditProfileActivity extends ProfileBaseActivity implements OnAPIRes
                                 new UserManager(new UserParser("data[profile][alternate_email]",enteredValue),
                                         EditProfileActivity.this).UpadateProfile("USER_UPDATE_PROFILE_TAG","data[profile][alternate_email]",enteredValue);
 
-                                if (sdk < 16)
+                                if (sdk < Build.VERSION_CODES.JELLY_BEAN)
                                     mAlternateIdEt.setBackgroundDrawable(null);
                                 else
                                     mAlternateIdEt.setBackground((null));
@@ -1481,7 +1481,7 @@ public class EditProfileActivity extends ProfileBaseActivity implements OnAPIRes
                                 v.setText(enteredValue.trim());
                                 new UserManager(new UserParser("data[profile][gender]",enteredValue),
                                         EditProfileActivity.this).UpadateProfile("USER_UPDATE_PROFILE_TAG","data[profile][gender]",enteredValue);
-                                if (sdk < 16)
+                                if (sdk < Build.VERSION_CODES.JELLY_BEAN)
                                     mGenderEt.setBackgroundDrawable(null);
                                 else
                                     mGenderEt.setBackground((null));
@@ -1751,7 +1751,7 @@ public class EditProfileActivity extends ProfileBaseActivity implements OnAPIRes
                     (Iv_editimage!=Iv_state_name__edit_icon_imageView1) && (Iv_editimage!=Iv_country_name__edit_icon_imageView1))
                 Iv_editimage.setVisibility(View.VISIBLE);
 
-            if (sdk < 16)
+            if (sdk < Build.VERSION_CODES.JELLY_BEAN)
                 editText.setBackgroundDrawable(null);
             else
                 editText.setBackground((null));
@@ -1935,9 +1935,9 @@ public class EditProfileActivity extends ProfileBaseActivity implements OnAPIRes
             // dd-MMM-yyyy text that is displayed.
             new UserManager(new UserParser("data[profile][dob]", dob),
                     EditProfileActivity.this).UpadateProfile("USER_UPDATE_PROFILE_TAG", "data[profile][dob]", dob);
-            if (sdk < 16)
+            if (sdk < Build.VERSION_CODES.JELLY_BEAN)
                 et_dob_edit_textView.setBackgroundDrawable(null);
-            else if (Build.VERSION.SDK_INT >= 16)
+            else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                 et_dob_edit_textView.setBackground(null);
 
         } catch (Exception e) {

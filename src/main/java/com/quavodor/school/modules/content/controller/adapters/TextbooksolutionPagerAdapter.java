@@ -99,7 +99,7 @@ public class TextbooksolutionPagerAdapter extends PagerAdapter{
 		webview.setTag("view" + position);
 		mQuestionNo = (TextView) mainview.findViewById(R.id.e_ncertquestion_txt);
 		mQuestionNo.setTag("text" + position);
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			if (list.get(position).getSolutionsHtml().contains("<math")) {
 				// Solutions containing "<math" are prefixed with the MathJax page, which must
 				// leave a div, body and html open for the closing tags added here.
