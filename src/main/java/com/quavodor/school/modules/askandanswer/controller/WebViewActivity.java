@@ -171,19 +171,19 @@ public class WebViewActivity extends BaseActivity {
      */
     private void setWbViewSettings(WebView wv){
 
-        WebSettings fmrDBWbSttngs = wv.getSettings();
-        CommonUtils.setWebViewContentFontSize(fmrDBWbSttngs,this);
-        fmrDBWbSttngs.setJavaScriptEnabled(true);
-        fmrDBWbSttngs.setPluginState(WebSettings.PluginState.ON);
-        fmrDBWbSttngs.setDefaultTextEncodingName("utf-8");
-        fmrDBWbSttngs.getLoadsImagesAutomatically();
-        fmrDBWbSttngs.setJavaScriptEnabled(true);
+        WebSettings webSettings = wv.getSettings();
+        CommonUtils.setWebViewContentFontSize(webSettings,this);
+        webSettings.setJavaScriptEnabled(true);
+        webSettings.setPluginState(WebSettings.PluginState.ON);
+        webSettings.setDefaultTextEncodingName("utf-8");
+        webSettings.getLoadsImagesAutomatically();
+        webSettings.setJavaScriptEnabled(true);
 
-        fmrDBWbSttngs.setUseWideViewPort( false );
-        fmrDBWbSttngs.setLoadWithOverviewMode( true );
-        fmrDBWbSttngs.setRenderPriority( WebSettings.RenderPriority.HIGH );
-        fmrDBWbSttngs.setCacheMode( WebSettings.LOAD_NO_CACHE );
-        fmrDBWbSttngs.setCacheMode( WebSettings.LOAD_CACHE_ELSE_NETWORK );
+        webSettings.setUseWideViewPort( false );
+        webSettings.setLoadWithOverviewMode( true );
+        webSettings.setRenderPriority( WebSettings.RenderPriority.HIGH );
+        webSettings.setCacheMode( WebSettings.LOAD_NO_CACHE );
+        webSettings.setCacheMode( WebSettings.LOAD_CACHE_ELSE_NETWORK );
         wv.setFocusable( false );
         wv.setFocusableInTouchMode( false );
         wv.setScrollBarStyle( View.SCROLLBARS_INSIDE_INSET );
