@@ -56,7 +56,7 @@ public class CommonConstants {
     /* Grouping state of the search result parser */
     public static int counter = 0;
     public static int size = 0;
-    public static int xx = 0;
+    public static int questionsToCloseGroup = 0;
     public static boolean isFirst = false;
     public static boolean start = false;
 

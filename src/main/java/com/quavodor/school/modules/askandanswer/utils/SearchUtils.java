@@ -211,7 +211,7 @@ public class SearchUtils implements SetListDataListener, StartSearchListener, Vi
         	// counter are reset only when a new search begins, not on load-more.
         	CommonConstants.isFirst = false;
 			CommonConstants.start = false;
-			CommonConstants.xx = 0;
+			CommonConstants.questionsToCloseGroup = 0;
 			SearchUtils.isLoadMore = isLoadMore;
             if (!isLoadMore) {
                 CommonConstants.size = 0;
@@ -558,7 +558,7 @@ public class SearchUtils implements SetListDataListener, StartSearchListener, Vi
         if (NetworkUtils.isConnected(context.getApplicationContext())) {
         	CommonConstants.isFirst = false;
 			CommonConstants.start = false;
-			CommonConstants.xx = 0;
+			CommonConstants.questionsToCloseGroup = 0;
 			SearchUtils.isLoadMore = isLoadMore;
             // For instant search, the inline progress bar is shown instead of the blocking dialog.
             if (!isLoadMore) {

@@ -148,7 +148,7 @@ public class AnaDashboardFragment extends Fragment implements OnAPIResponseListe
 		SearchUtils.isLoadMore = false;
 		CommonConstants.isFirst = false;
 		CommonConstants.start = false;
-		CommonConstants.xx = 0;
+		CommonConstants.questionsToCloseGroup = 0;
 		CommonConstants.size = 0;
 		CommonConstants.counter = 0;
 		searchProgress.setVisibility(View.VISIBLE);

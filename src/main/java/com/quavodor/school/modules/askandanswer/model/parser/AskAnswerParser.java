@@ -498,11 +498,10 @@ public class AskAnswerParser implements ApiParser {
     	                	 CommonConstants.isFirst = true;
     	                  }
 	                	if(modulo>0 && CommonConstants.isFirst == false){
-	                		// xx is the number of questions still needed to close the open group.
 	                		// For example, if the last page left 3 entries after the marker,
-	                		// modulo = 3 and xx = 2, so the marker comes after j = 1.
-	                		CommonConstants.xx = 5- modulo;
-		                	if((j+1)%CommonConstants.xx == 0){
+	                		// modulo = 3 and questionsToCloseGroup = 2, so the marker comes after j = 1.
+	                		CommonConstants.questionsToCloseGroup = 5- modulo;
+		                	if((j+1)%CommonConstants.questionsToCloseGroup == 0){
 		                		CommonConstants.isFirst = true;
 		                		CommonConstants.start = true;
 		                		data.setQuestionList(null);
@@ -511,14 +510,14 @@ public class AskAnswerParser implements ApiParser {
 		                		}
 	                	}
 	                	else{
-		               		 // A page that starts here had no open group to close, so xx is 0.
+		               		 // A page that starts here had no open group to close, so questionsToCloseGroup is 0.
 		               		 if(j == 0){
-		               			 CommonConstants.xx = 0;
+		               			 CommonConstants.questionsToCloseGroup = 0;
 		               		 }
 		               		 // After the group left open by the previous page has been closed,
-		               		 // markers are placed where (j+1-xx) is a multiple of 5. With xx =
+		               		 // markers are placed where (j+1-questionsToCloseGroup) is a multiple of 5. With questionsToCloseGroup =
 		               		 // 2, the next one falls at j = 6, five questions after the first.
-		               		 if((j+1-CommonConstants.xx)%5 == 0){
+		               		 if((j+1-CommonConstants.questionsToCloseGroup)%5 == 0){
 			    	                 CommonConstants.start = true;
 			                		 data.setQuestionList(null);
 	                		         data.addSearchListPos(data.getQuestionList().size()-1);
