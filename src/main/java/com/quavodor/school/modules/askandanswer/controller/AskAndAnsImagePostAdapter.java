@@ -191,7 +191,7 @@ public class AskAndAnsImagePostAdapter extends BaseAdapter {
         if (imageEditorDialogFragment == null) {
             Bundle bundle = new Bundle();
             bundle.putString("imagePath", imagePath);
-            ((BaseActivity) mContext).openActivityForResult(ImageEditActivitty.class, bundle, 1012);
+            ((BaseActivity) mContext).openActivityForResult(ImageEditActivitty.class, bundle, ImageEditActivitty.REQUEST_EDIT_IMAGE);
             selectedFileUri = uri;
 
             imageEditorDialogFragment = new Object();
