@@ -347,6 +347,6 @@ public class AskAndAnsImagePostAdapter extends BaseAdapter {
     private void gotoCropActivity(String sourcePath){
         Uri source = Uri.fromFile(new File(sourcePath));
         Uri dest = Uri.fromFile(new File(mContext.getCacheDir(), "cropped"));
-        ((BaseActivity)mContext).startActivityForResult(Crop.of(source, dest).asSquare().getIntent(mContext), 6709);
+        ((BaseActivity)mContext).startActivityForResult(Crop.of(source, dest).asSquare().getIntent(mContext), Crop.REQUEST_CROP);
     }
 }
