@@ -280,8 +280,7 @@ public class AskAndAnsImagePostAdapter extends BaseAdapter {
                     return contentUri.getPath();
                 }
 
-                String mPath = cursor.getString(index);
-                return mPath;
+                return cursor.getString(index);
             } finally {
                 cursor.close();
             }
