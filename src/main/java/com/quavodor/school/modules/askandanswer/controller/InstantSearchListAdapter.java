@@ -165,8 +165,7 @@ public class InstantSearchListAdapter extends ArrayAdapter<AskAnswerInstantSearc
 			break;
 		}
 
-		// 0 is fully transparent.
-		view.setBackgroundColor(0);
+		view.setBackgroundColor(Color.TRANSPARENT);
 		return view;
 	}
 
