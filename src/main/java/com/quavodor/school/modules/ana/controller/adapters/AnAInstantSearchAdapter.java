@@ -76,8 +76,7 @@ public class AnAInstantSearchAdapter extends RecyclerView.Adapter<RecyclerView.V
 		}
 		// Step past the slash itself so it is not part of the id.
 		lastIndex += 1;
-		String substring = url.substring(lastIndex);
-		return substring;
+		return url.substring(lastIndex);
 
 	}
 
