@@ -95,9 +95,8 @@ public class AnAUtils {
 				+ gradeIdd + "subjectid=" + subjectIdd + "chapterIdd=="
 				+ chapterIdd);
 
-		FilterUtils filterUtil = new FilterUtils(context, aQuery, array,
+		return new FilterUtils(context, aQuery, array,
 				userID, filterAdapter, tagFilter, quetionsType);
-		return filterUtil;
 	}
 
 	public static BroadcastReceiver registerReceivers(Context context) {
@@ -561,8 +560,7 @@ public class AnAUtils {
 		// For example "a\n\n  b " becomes "a b".
 		String noBlankLines = original.replaceAll("(?m)^[ \t]*\r?\n", "");
 		String allSpaceReplacedStr = noBlankLines.replaceAll("\\s+", " ");
-		String s = allSpaceReplacedStr.trim();
-		return s;
+		return allSpaceReplacedStr.trim();
 	}
 
 	public static Bundle getBundle(String[] boardsDataArray) {
