@@ -137,9 +137,7 @@ public final class LinkUtils {
 
                 Layout layout = widget.getLayout();
                 int line = layout.getLineForVertical(y);
-                int contentX = x;
-                
-                int off = layout.getOffsetForHorizontal(line, contentX);
+                int off = layout.getOffsetForHorizontal(line, x);
                 ClickableSpan[] spans = buffer.getSpans(off, off,
                         ClickableSpan.class);
                 CommonConstants.isUrlClick = false;
