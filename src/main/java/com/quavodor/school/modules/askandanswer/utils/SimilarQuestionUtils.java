@@ -249,9 +249,8 @@ public class SimilarQuestionUtils implements View.OnClickListener, SimilarQuesti
 		// broadcasts are sent before the activity finishes.
 		if (message != null) {
 			CommonUtils.showToast(context, message);
-			Context context1 = context;
 			Activity activity = (Activity) context;
-			AnAUtils.sendBroadCast(context1);
+			AnAUtils.sendBroadCast(context);
 			sendBroadcast(activity,responseXmlIndex);
 			activity.finish();
 		}
