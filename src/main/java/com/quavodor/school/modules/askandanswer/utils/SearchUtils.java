@@ -259,15 +259,13 @@ public class SearchUtils implements SetListDataListener, StartSearchListener, Vi
     public void startInitialSearch(final ListView questionListView) {
         aQuery.id(R.id.search_topLayoutID).gone();
         newSearch = false;
-        final ListView listView = questionListView;
-        AnAUtils.removeListFooterView(listView);
-        listView.setAdapter(null);
+        AnAUtils.removeListFooterView(questionListView);
+        questionListView.setAdapter(null);
         answerInitData = null;
     }
 
     public void setNoSearchResultsView(final ListView questionListView) {
-        final ListView listView = questionListView;
-        AnAUtils.removeListFooterView(listView);
+        AnAUtils.removeListFooterView(questionListView);
         aQuery.id(R.id.totalQuestionsId).text("0 results found");
         aQuery.id(R.id.search_topLayoutID).visible();
         aQuery.id(R.id.search_centerLayout).visible();
