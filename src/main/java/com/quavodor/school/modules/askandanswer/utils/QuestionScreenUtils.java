@@ -609,8 +609,7 @@ public class QuestionScreenUtils implements QuestionScreenListSetListener,
 		initListener.setFlagView(flagView);
 
 		final InitListener initListenerSecond = initListener;
-		View flag = flagView;
-		flag.setOnClickListener(new View.OnClickListener() {
+		flagView.setOnClickListener(new View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
