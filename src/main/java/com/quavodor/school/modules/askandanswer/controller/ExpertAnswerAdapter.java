@@ -414,8 +414,8 @@ public class ExpertAnswerAdapter extends ArrayAdapter<AskandAnswerExpertQuestion
 				textView.setTag("flagged");
 				// This render passes through getImageHTML again, which now finds the image in the
 				// cache.
-				Spanned applicability_mathml = Html.fromHtml(dataString,getImageHTML(dataString,position,textView,progressBar), null);
-				textView.setText(applicability_mathml);
+				Spanned spanned = Html.fromHtml(dataString,getImageHTML(dataString,position,textView,progressBar), null);
+				textView.setText(spanned);
 				
 			}
 			
@@ -448,10 +448,10 @@ public class ExpertAnswerAdapter extends ArrayAdapter<AskandAnswerExpertQuestion
 		if(aQuery.id(R.id.answerViewId).getTextView().getTag()!=null){
 			data= data+ELLIPSIS2;
 		}
-		Spanned applicability_mathml = Html.fromHtml(data,getImageHTML(data,position,aQuery.id(R.id.answerViewId).getTextView(),aQuery.id(R.id.anserLoad_progressBar).getProgressBar()), null);
-		applicability_mathml = (Spanned) AnAUtils.noTrailingwhiteLines(applicability_mathml);
+		Spanned spanned = Html.fromHtml(data,getImageHTML(data,position,aQuery.id(R.id.answerViewId).getTextView(),aQuery.id(R.id.anserLoad_progressBar).getProgressBar()), null);
+		spanned = (Spanned) AnAUtils.noTrailingwhiteLines(spanned);
 		
-		aQuery.id(R.id.answerViewId).text(applicability_mathml);
+		aQuery.id(R.id.answerViewId).text(spanned);
 		if(!askandAnswerExpertAnswerData.isImageContained())
 		((EllipsizingTextView)aQuery.id(R.id.answerViewId).getView()).setImageGetter(getImageHTML(data,position,aQuery.id(R.id.answerViewId).getTextView(),aQuery.id(R.id.anserLoad_progressBar).getProgressBar()), position, data,askandAnswerExpertAnswerData);
 	}
