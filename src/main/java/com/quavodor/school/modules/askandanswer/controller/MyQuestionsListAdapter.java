@@ -388,22 +388,22 @@ public class MyQuestionsListAdapter extends ArrayAdapter<AskandAnswerExpertQuest
        Html.ImageGetter imgGetter = new Html.ImageGetter() {
             
             Drawable drawable = null;
-            String corkScrewSrc;
+            String imageUrl;
             @Override
             public Drawable getDrawable(String source) {
                 // Any source containing "http" anywhere is used as-is. All others are treated as
                 // site-relative paths.
                 if(source.contains("http")){
-                    corkScrewSrc = source;
+                    imageUrl = source;
                 } else {
-                    corkScrewSrc = "http://www.school.example" + source;
+                    imageUrl = "http://www.school.example" + source;
                 }
-                drawable = hashMapImages.get(corkScrewSrc);
+                drawable = hashMapImages.get(imageUrl);
                 if(drawable != null){
                     MLog.d("DEBUG123-", "drawable22__iff=="+drawable+"position=="+position);
                 } else {
                     ImageGetterAsyncTask imageGetterAsyncTask = new ImageGetterAsyncTask(position, data, textView, progressBar);
-                    imageGetterAsyncTask.execute(corkScrewSrc);
+                    imageGetterAsyncTask.execute(imageUrl);
                 }
                 return drawable;
             }
