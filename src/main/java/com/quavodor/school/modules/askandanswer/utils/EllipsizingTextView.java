@@ -449,8 +449,8 @@ public class EllipsizingTextView extends TextViewRegular {
             final String responseWithHtml = apiResponseString+ELLIPSIS2;
             textView.setTag("flagged");
             // The text is parsed again with a fresh getter so its images are requested once more.
-            Spanned spannedWithoutEllipses = Html.fromHtml(responseWithHtml, getImageHTML(responseWithHtml.replace("\\",""), position, textView, spinner), null);
-            textView.setText(spannedWithoutEllipses);
+            Spanned spannedWithEllipsis = Html.fromHtml(responseWithHtml, getImageHTML(responseWithHtml.replace("\\",""), position, textView, spinner), null);
+            textView.setText(spannedWithEllipsis);
         }
     }
 }
