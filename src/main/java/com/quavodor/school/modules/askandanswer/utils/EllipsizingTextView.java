@@ -124,9 +124,9 @@ public class EllipsizingTextView extends TextViewRegular {
             // A cached drawable is returned at once. Otherwise a download starts and null is
             // returned, and the task re-sets the text once the image arrives.
             public Drawable getDrawable(String source) {
-                Drawable drawableList = ExpertAnswerAdapter.hashMapImages.get(source);
-                if (drawableList != null) {
-                    return drawableList;
+                Drawable cachedDrawable = ExpertAnswerAdapter.hashMapImages.get(source);
+                if (cachedDrawable != null) {
+                    return cachedDrawable;
                 } else {
                     new ImageGetterAsyncTask(position, apiResponseString,
                             textView, spinner).execute(source);
