@@ -389,7 +389,7 @@ public class AllCommentsActivity extends BaseActivity implements OnAPIResponseLi
      * Returns "" for null, empty, or a value that trims to "0". Anything else comes back
      * untrimmed, so " 3" stays " 3".
      */
-    private String getNoOafsFormatted(String noOfAnswers) {
+    private String getNoOfAnswersFormatted(String noOfAnswers) {
         if (TextUtils.isEmpty(noOfAnswers) || noOfAnswers.trim().equals("0")) {
             return "";
         }
