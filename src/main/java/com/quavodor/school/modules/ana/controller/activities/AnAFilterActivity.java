@@ -254,10 +254,10 @@ public class AnAFilterActivity extends BaseActivity implements OnAPIResponseList
 	 */
 	private void getSubjectList() {
 		showProgressDialog(this);
-		AskAnswerManager authManager = new AskAnswerManager(new AskAnswerParser(), this);
+		AskAnswerManager askAnswerManager = new AskAnswerManager(new AskAnswerParser(), this);
 		// The ids are sent as strings. The "ASK_AND_ANSWER_SUBJECT" reply rebuilds the subject
 		// list.
-		authManager.getSubjects("ASK_AND_ANSWER_SUBJECT", String.valueOf(selectedBoardId), String.valueOf(selectedGradeId));
+		askAnswerManager.getSubjects("ASK_AND_ANSWER_SUBJECT", String.valueOf(selectedBoardId), String.valueOf(selectedGradeId));
 	}
 	
 	/**
