@@ -671,10 +671,10 @@ public class QuestionScreenUtils implements QuestionScreenListSetListener,
 		mUserMap = item.getUsersMap();
 
 		Map<String, AskandAnswerUserData> users = item.getUsersMap();
-		AskandAnswerExpertQuestionData mise = item
+		AskandAnswerExpertQuestionData question = item
 				.getAskandAnswerExpertQuestionData();
 
-		AskandAnswerUserData user = users.get(mise.getUserId());
+		AskandAnswerUserData user = users.get(question.getUserId());
 		String userName = "";
 
 		if (user != null) {
@@ -693,25 +693,25 @@ public class QuestionScreenUtils implements QuestionScreenListSetListener,
 					0, context);
 		}
 
-		String html = processQuesHtml(mise);
+		String html = processQuesHtml(question);
 
-		setHeaderText(mise.getHtml()
+		setHeaderText(question.getHtml()
 				.replace("\\", ""));
 
 		aquery.id(R.id.question_user_name_screen).text(userName);
 		aquery.id(R.id.question_text_desc_screen).text(
-				" asked in " + mise.getSubjectName() + ", "
-						+ CommonUtils.getAskedQuestionTimeInteval(mise.getLastAsked()));
+				" asked in " + question.getSubjectName() + ", "
+						+ CommonUtils.getAskedQuestionTimeInteval(question.getLastAsked()));
 
 		WebView webView = aquery.id(R.id.questionViewId_screen).getWebView();
 
 		loadWebViewData(webView, html);
 
-		setHeaderBottomLayout(mise, inflater);
+		setHeaderBottomLayout(question, inflater);
 
 	}
 
-	private String processQuesHtml(AskandAnswerExpertQuestionData mise) {
+	private String processQuesHtml(AskandAnswerExpertQuestionData question) {
 
 		String head = "<html><head>"
 				+ "<title>Lesson</title>"
@@ -720,7 +720,7 @@ public class QuestionScreenUtils implements QuestionScreenListSetListener,
 
 		String body = "<body>";
 
-		String html = body + mise.getHtml() + "</body>";
+		String html = body + question.getHtml() + "</body>";
 
 		String footer = "<script type='text/javascript'>"
 				+ " function Large(obj, extension, height, width, vidSrc, path,id){ "
