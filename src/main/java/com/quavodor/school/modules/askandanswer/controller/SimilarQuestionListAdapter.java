@@ -201,10 +201,10 @@ public class SimilarQuestionListAdapter extends ArrayAdapter<AskandAnswerExpertQ
      * getHtml() must not be null, because contains is called on it directly.
      */
     private void processQuesData(AskandAnswerExpertQuestionData askandAnswerExpertQuestionData) {
-        String longAnswer = askandAnswerExpertQuestionData.getHtml();
+        String questionHtml = askandAnswerExpertQuestionData.getHtml();
         quesIv.setVisibility(View.GONE);
-        if (longAnswer.contains("<img")) {
-            String[] tmpStr = longAnswer.split("<img");
+        if (questionHtml.contains("<img")) {
+            String[] tmpStr = questionHtml.split("<img");
             // The text is replaced only when that leading part has no src=" attribute.
             if (!tmpStr[0].contains("src=\"")) {
                 questionTv.setVisibility(View.VISIBLE);
@@ -213,14 +213,14 @@ public class SimilarQuestionListAdapter extends ArrayAdapter<AskandAnswerExpertQ
                 String strHTMLRemoved = CommonUtils.removeHTMLTags(orgString);
                 questionTv.setText(Html.fromHtml(strHTMLRemoved.trim()));
             }
-            ArrayList<String> mImageStrings = CommonUtils.parseImageTag(longAnswer);
+            ArrayList<String> mImageStrings = CommonUtils.parseImageTag(questionHtml);
             if (mImageStrings.size() > 0) {
                 quesIv.setVisibility(View.VISIBLE);
                 quesIv.setImageUrl(mImageStrings.get(0), QuavodorApplication.getInstance().getImageLoader());
             }
 
         } else {
-            String strHTMLRemoved = CommonUtils.removeHTMLTags(longAnswer);
+            String strHTMLRemoved = CommonUtils.removeHTMLTags(questionHtml);
             questionTv.setText(Html.fromHtml(strHTMLRemoved, null, null));
             quesIv.setVisibility(View.GONE);
         }
