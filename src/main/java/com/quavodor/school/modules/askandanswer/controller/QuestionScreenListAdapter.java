@@ -442,8 +442,8 @@ public class QuestionScreenListAdapter extends ArrayAdapter<AskandAnswerExpertQu
     }
     public void setUnLikedView(final ImageView flagViewId, final int position, final InitListener data, final TextView countViewCourseIntroadapter) {
 
-        ArrayList<String> list_like = data.getUnLikedList();
-        if (list_like != null && list_like.size() > 0) {
+        ArrayList<String> list_unliked = data.getUnLikedList();
+        if (list_unliked != null && list_unliked.size() > 0) {
             if (data.getUnLikedList().contains(AnAUtils.getUserId())) {
             	flagViewId.setBackgroundResource(R.drawable.ic_sentiment_dissatisfied_red_800_18dp);
             	flagViewId.setTag(0);
