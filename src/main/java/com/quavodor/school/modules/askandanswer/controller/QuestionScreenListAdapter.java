@@ -418,47 +418,47 @@ public class QuestionScreenListAdapter extends ArrayAdapter<AskandAnswerExpertQu
         } else if (non_zero_likes_count != 0 && non_zero_unlikes_count == 0) {
         }
     }
-    public void setLikedView(final ImageView flagViewId, final int position, final InitListener data, final TextView countViewCourseIntroadapter) {
+    public void setLikedView(final ImageView likeView, final int position, final InitListener data, final TextView likeCountView) {
 
         ArrayList<String> list_liked = data.getLikedList();
         if (list_liked != null && list_liked.size() > 0) {
             if (data.getLikedList().contains(AnAUtils.getUserId())) {
-            	flagViewId.setBackgroundResource(R.drawable.ic_sentiment_satisfied_green_800_18dp);
+            	likeView.setBackgroundResource(R.drawable.ic_sentiment_satisfied_green_800_18dp);
                 // Tag 0 marks an icon the current user has already chosen. Otherwise the like icon
                 // gets 1 and the unlike icon gets -1.
-                flagViewId.setTag(0);
-                countViewCourseIntroadapter.setText(String.valueOf(data.getNoOfUp()));
+                likeView.setTag(0);
+                likeCountView.setText(String.valueOf(data.getNoOfUp()));
             } else {
-            	flagViewId.setBackgroundResource(R.drawable.ic_sentiment_satisfied_grey_800_18dp);
-            	flagViewId.setTag(1);
-                countViewCourseIntroadapter.setText(String.valueOf(data.getNoOfUp()));
+            	likeView.setBackgroundResource(R.drawable.ic_sentiment_satisfied_grey_800_18dp);
+            	likeView.setTag(1);
+                likeCountView.setText(String.valueOf(data.getNoOfUp()));
             }
         } else {
-        	flagViewId.setBackgroundResource(R.drawable.ic_sentiment_satisfied_grey_800_18dp);
-        	flagViewId.setTag(1);
-            countViewCourseIntroadapter.setText(String.valueOf(data.getNoOfUp()));
+        	likeView.setBackgroundResource(R.drawable.ic_sentiment_satisfied_grey_800_18dp);
+        	likeView.setTag(1);
+            likeCountView.setText(String.valueOf(data.getNoOfUp()));
 
         }
     }
-    public void setUnLikedView(final ImageView flagViewId, final int position, final InitListener data, final TextView countViewCourseIntroadapter) {
+    public void setUnLikedView(final ImageView unlikeView, final int position, final InitListener data, final TextView likeCountView) {
 
         ArrayList<String> list_unliked = data.getUnLikedList();
         if (list_unliked != null && list_unliked.size() > 0) {
             if (data.getUnLikedList().contains(AnAUtils.getUserId())) {
-            	flagViewId.setBackgroundResource(R.drawable.ic_sentiment_dissatisfied_red_800_18dp);
-            	flagViewId.setTag(0);
+            	unlikeView.setBackgroundResource(R.drawable.ic_sentiment_dissatisfied_red_800_18dp);
+            	unlikeView.setTag(0);
                 // The unlike handler also writes getNoOfUp into the shared count view, so both
                 // handlers leave the same number there.
-                countViewCourseIntroadapter.setText(String.valueOf(data.getNoOfUp()));
+                likeCountView.setText(String.valueOf(data.getNoOfUp()));
             } else {
-            	flagViewId.setBackgroundResource(R.drawable.ic_sentiment_dissatisfied_grey_800_18dp);
-            	flagViewId.setTag(-1);
-                countViewCourseIntroadapter.setText(String.valueOf(data.getNoOfUp()));
+            	unlikeView.setBackgroundResource(R.drawable.ic_sentiment_dissatisfied_grey_800_18dp);
+            	unlikeView.setTag(-1);
+                likeCountView.setText(String.valueOf(data.getNoOfUp()));
             }
         } else {
-        	flagViewId.setBackgroundResource(R.drawable.ic_sentiment_dissatisfied_grey_800_18dp);
-        	flagViewId.setTag(-1);
-            countViewCourseIntroadapter.setText(String.valueOf(data.getNoOfUp()));
+        	unlikeView.setBackgroundResource(R.drawable.ic_sentiment_dissatisfied_grey_800_18dp);
+        	unlikeView.setTag(-1);
+            likeCountView.setText(String.valueOf(data.getNoOfUp()));
 
         }
     }
