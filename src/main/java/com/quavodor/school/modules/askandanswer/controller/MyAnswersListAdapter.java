@@ -347,11 +347,11 @@ public class MyAnswersListAdapter  extends ArrayAdapter<AskandAnswerExpertQuesti
 				DisplayMetrics metrics = context.getResources().getDisplayMetrics();
 		        int w = (int) (drawable.getIntrinsicWidth()*metrics.density);
 		        int h = (int) (drawable.getIntrinsicHeight()*metrics.density);
-		        int scrren = w-20;
+		        int finalWidth = w-20;
 		        // The scaled width cancels out, so the height works out to h-20. Example: a 100x50
 		        // image at density 2 gives w=200 and h=100, so the bounds are 180 by 80.
-		        int finalHeight = scrren*(h-20)/scrren; 
-				drawable.setBounds(0, 0, scrren, finalHeight);
+		        int finalHeight = finalWidth*(h-20)/finalWidth; 
+				drawable.setBounds(0, 0, finalWidth, finalHeight);
 				synchronized (hashMapImages) {
 					hashMapImages.put(source, drawable);
 				}
