@@ -229,9 +229,9 @@ public class ImageEditActivitty extends BaseActivity implements View.OnClickList
 	}
 	
 	public void saveImage(Bitmap bitmap) {
-		File myDir = getTempFile();
+		File tempFile = getTempFile();
 		try {
-			FileOutputStream out = new FileOutputStream(myDir);
+			FileOutputStream out = new FileOutputStream(tempFile);
 			// Written as JPEG at quality 90 regardless of the file name.
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
 			out.flush();
