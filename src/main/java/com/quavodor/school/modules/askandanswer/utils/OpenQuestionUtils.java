@@ -199,7 +199,7 @@ public class OpenQuestionUtils implements SetListDataListener,
 	}
 
 	@Override
-	public void onInternalServerError(String tag, String error) {
+	public void onInternalServerError(String message, String tag) {
 		onOpenQuestionRequestFailed();
 	}
 
