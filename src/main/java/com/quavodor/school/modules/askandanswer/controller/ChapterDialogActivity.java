@@ -321,7 +321,7 @@ public class ChapterDialogActivity extends BaseActivity implements OnAPIResponse
 	}
 
 	@Override
-	public void onInternalServerError(String apiType, String msg) {
+	public void onInternalServerError(String msg, String apiType) {
 		loginLoaderWaitDialog.dismiss();
 	}
 
