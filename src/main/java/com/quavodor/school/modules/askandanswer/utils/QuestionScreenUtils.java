@@ -1116,7 +1116,7 @@ public class QuestionScreenUtils implements QuestionScreenListSetListener,
 	}
 
 	@Override
-	public void onInternalServerError(String tag, String err_msg) {
+	public void onInternalServerError(String err_msg, String tag) {
 	}
 
 	@Override
