@@ -66,7 +66,7 @@ public class AnAUtils {
 	private static final int SIZE_LIMIT = 2096;
 
 	public static FilterUtils setFilterData(int boardId, int gradeId,
-			Intent intent, Context context, AQuery aQuery, String userID,
+			Intent intent, Context context, AQuery aQuery, String moduleStatus,
 			int imageView, String tagFilter, int quetionsType,
 			FilterParentAdapter filterAdapter, String subjectRcooseType) {
 		aQuery.id(imageView).image(R.drawable.filter_blue);
@@ -96,7 +96,7 @@ public class AnAUtils {
 				+ chapterIdd);
 
 		return new FilterUtils(context, aQuery, array,
-				userID, filterAdapter, tagFilter, quetionsType);
+				moduleStatus, filterAdapter, tagFilter, quetionsType);
 	}
 
 	public static BroadcastReceiver registerReceivers(Context context) {
