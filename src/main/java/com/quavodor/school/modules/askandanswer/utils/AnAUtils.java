@@ -67,7 +67,7 @@ public class AnAUtils {
 
 	public static FilterUtils setFilterData(int boardId, int gradeId,
 			Intent intent, Context context, AQuery aQuery, String moduleStatus,
-			int imageView, String tagFilter, int quetionsType,
+			int imageView, String tagFilter, int listResourceId,
 			FilterParentAdapter filterAdapter, String subjectRcooseType) {
 		aQuery.id(imageView).image(R.drawable.filter_blue);
 		int curiculumId;
@@ -96,7 +96,7 @@ public class AnAUtils {
 				+ chapterIdd);
 
 		return new FilterUtils(context, aQuery, array,
-				moduleStatus, filterAdapter, tagFilter, quetionsType);
+				moduleStatus, filterAdapter, tagFilter, listResourceId);
 	}
 
 	public static BroadcastReceiver registerReceivers(Context context) {
