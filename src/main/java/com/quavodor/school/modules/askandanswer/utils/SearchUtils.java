@@ -490,7 +490,7 @@ public class SearchUtils implements SetListDataListener, StartSearchListener, Vi
         }
     }
 
-    public void setFilterData(int ASK_QUESTION_ACTIVITY, int filterResult, Intent data) {
+    public void setFilterData(int requestCode, int filterResult, Intent data) {
         this.data = data;
         // Setting filter_search sends later load-more calls to filterUtils instead of the keyword
         // search.
@@ -509,7 +509,7 @@ public class SearchUtils implements SetListDataListener, StartSearchListener, Vi
                 filterParentAdapter = null;
             }
         }
-        filterUtils = AnAUtils.setFilterData(ASK_QUESTION_ACTIVITY, filterResult, data, context, aQuery, moduleStatus,
+        filterUtils = AnAUtils.setFilterData(requestCode, filterResult, data, context, aQuery, moduleStatus,
                 R.id.search_filterViewId, searchKeyword, R.id.listSearch, filterParentAdapter, null);
         filterUtils.setFiltered(true);
     }
