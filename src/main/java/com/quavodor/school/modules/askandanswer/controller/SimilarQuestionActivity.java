@@ -115,7 +115,7 @@ public class SimilarQuestionActivity extends BaseActivity implements OnAPIRespon
 	}
 
 	@Override
-	public void onAPIParsingException(JSONException _jsd, String _wsCode) {
+	public void onAPIParsingException(JSONException _exception, String _wsCode) {
 
 	}
 
