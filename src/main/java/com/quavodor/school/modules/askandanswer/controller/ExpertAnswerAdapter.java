@@ -171,7 +171,7 @@ public class ExpertAnswerAdapter extends ArrayAdapter<AskandAnswerExpertQuestion
 			String userFullName = askandAnswerUserData.getUserFullName();
 			String firstName = askandAnswerUserData.getFirstName();
 			String lastName = askandAnswerUserData.getLastName();
-			truncatedUserName = AnAUtils.getTruncatedUserName(userFullName, firstName, lastName, 15);
+			truncatedUserName = AnAUtils.getTruncatedUserName(userFullName, firstName, lastName, AnAUtils.QUESTION_LIMIT);
 		}
 		
 		AnAUtils.setAskedTime(aQuery, askandAnswerExpertQuestionData, truncatedUserName);
@@ -267,7 +267,7 @@ public class ExpertAnswerAdapter extends ArrayAdapter<AskandAnswerExpertQuestion
 			String userFullName = askandAnswerUserData.getUserFullName();
 			String firstName = askandAnswerUserData.getFirstName();
 			String lastName = askandAnswerUserData.getLastName();
-			answerUserNameString = AnAUtils.getTruncatedUserName(userFullName, firstName, lastName, 20);
+			answerUserNameString = AnAUtils.getTruncatedUserName(userFullName, firstName, lastName, AnAUtils.ANSWER_LIMIT);
 		}
 		aQuery.id(R.id.answer_user_name).text(answerUserNameString);
 		if (askandAnswerExpertAnswerData.getLastAsked() != null) {

@@ -164,7 +164,7 @@ public class MyAnswersListAdapter  extends ArrayAdapter<AskandAnswerExpertQuesti
 			// Question author names are cut to a limit of 15, and answer authors to 20. A missing
 			// user leaves the name empty.
 			userFullNameStr = AnAUtils.getTruncatedUserName(	user.getUserFullName(), user.getFirstName(),
-					user.getLastName(), 15);
+					user.getLastName(), AnAUtils.QUESTION_LIMIT);
 		} 
 		AnAUtils.setAskedTime(aQuery, question, userFullNameStr);
 		
@@ -236,7 +236,7 @@ public class MyAnswersListAdapter  extends ArrayAdapter<AskandAnswerExpertQuesti
 
 		String userFullNameStr = "";
 		if (user != null) {
-			userFullNameStr = AnAUtils.getTruncatedUserName(user.getUserFullName(), user.getFirstName() ,user.getLastName(), 20);
+			userFullNameStr = AnAUtils.getTruncatedUserName(user.getUserFullName(), user.getFirstName() ,user.getLastName(), AnAUtils.ANSWER_LIMIT);
 		} 
 		aQuery.id(R.id.answer_user_name).text(userFullNameStr);
 		if (answerData.getLastAsked() != null) {

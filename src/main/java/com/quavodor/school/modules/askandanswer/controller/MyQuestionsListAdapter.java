@@ -173,7 +173,7 @@ public class MyQuestionsListAdapter extends ArrayAdapter<AskandAnswerExpertQuest
         AskandAnswerUserData askandAnswerUserData = this.userMap.get(userId);
         String userName = "";
         if(askandAnswerUserData != null){
-            userName = AnAUtils.getTruncatedUserName(askandAnswerUserData.getUserFullName(), askandAnswerUserData.getFirstName(),askandAnswerUserData.getLastName(), 15);
+            userName = AnAUtils.getTruncatedUserName(askandAnswerUserData.getUserFullName(), askandAnswerUserData.getFirstName(),askandAnswerUserData.getLastName(), AnAUtils.QUESTION_LIMIT);
         }
         AnAUtils.setAskedTime(aQuery,question,userName);
         if (null != askandAnswerUserData && null != askandAnswerUserData.getUserImageUrl()){
@@ -248,7 +248,7 @@ public class MyQuestionsListAdapter extends ArrayAdapter<AskandAnswerExpertQuest
         String userName1 = "";
         if (askandAnswerUserData != null) {
             userName1 = AnAUtils.getTruncatedUserName(askandAnswerUserData.getUserFullName(),
-                    askandAnswerUserData.getFirstName(), askandAnswerUserData.getLastName(), 20);
+                    askandAnswerUserData.getFirstName(), askandAnswerUserData.getLastName(), AnAUtils.ANSWER_LIMIT);
         }
         aQuery.id(R.id.answer_user_name).text(userName1);
         if (ans.getLastAsked() != null) {

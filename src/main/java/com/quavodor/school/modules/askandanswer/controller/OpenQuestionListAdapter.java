@@ -102,7 +102,7 @@ public class OpenQuestionListAdapter extends ArrayAdapter<AskandAnswerExpertQues
         AskandAnswerUserData askandAnswerUserData = this.userMap.get(userId);
         String userName = "";
         if(askandAnswerUserData != null){
-             userName = AnAUtils.getTruncatedUserName(askandAnswerUserData.getUserFullName(), askandAnswerUserData.getFirstName(),askandAnswerUserData.getLastName(), 15);
+             userName = AnAUtils.getTruncatedUserName(askandAnswerUserData.getUserFullName(), askandAnswerUserData.getFirstName(),askandAnswerUserData.getLastName(), AnAUtils.QUESTION_LIMIT);
         }
         AnAUtils.setAskedTime(aQuery,question,userName);
         if (null != askandAnswerUserData && null != askandAnswerUserData.getUserImageUrl()){

@@ -329,7 +329,7 @@ public class QuestionScreenListAdapter extends ArrayAdapter<AskandAnswerExpertQu
 
             // The name is cut to 20 characters. It stays empty when the user is not in userMap.
             truncated_userfullName = AnAUtils.getTruncatedUserName(askandAnswerUserData.getUserFullName(),
-                    askandAnswerUserData.getFirstName(), askandAnswerUserData.getLastName(), 20);
+                    askandAnswerUserData.getFirstName(), askandAnswerUserData.getLastName(), AnAUtils.ANSWER_LIMIT);
         }
         aQuery.id(R.id.answer_user_name).text(truncated_userfullName);
 

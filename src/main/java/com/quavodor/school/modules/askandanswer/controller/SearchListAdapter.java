@@ -228,7 +228,7 @@ public class SearchListAdapter extends ArrayAdapter<AskandAnswerExpertQuestionLi
 		final AskandAnswerUserData askandAnswerUserData = userMap.get(userId);
 		if (askandAnswerUserData != null) {
 			 userName = AnAUtils.getTruncatedUserName(askandAnswerUserData.getUserFullName(), 
-					 askandAnswerUserData.getFirstName(), askandAnswerUserData.getLastName(),15);
+					 askandAnswerUserData.getFirstName(), askandAnswerUserData.getLastName(),AnAUtils.QUESTION_LIMIT);
 		}
 		AnAUtils.setAskedTime(aQuery, askandAnswerExpertQuestionData, userName);
 		// set User Image
@@ -276,7 +276,7 @@ public class SearchListAdapter extends ArrayAdapter<AskandAnswerExpertQuestionLi
 		AskandAnswerUserData askandAnswerUserData = userMap.get(userId);
 		if (askandAnswerUserData != null) {
 			userName = AnAUtils.getTruncatedUserName(askandAnswerUserData.getUserFullName(), 
-					askandAnswerUserData.getFirstName(), askandAnswerUserData.getLastName(),20);
+					askandAnswerUserData.getFirstName(), askandAnswerUserData.getLastName(),AnAUtils.ANSWER_LIMIT);
 		}
 		aQuery.id(R.id.answer_user_name)
 				.text(userName);

@@ -159,7 +159,7 @@ public class SimilarQuestionListAdapter extends ArrayAdapter<AskandAnswerExpertQ
         String user = "";
         if (askandAnswerUserData != null) {
             // Question authors are truncated to 15 characters, answer authors to 20.
-            user = AnAUtils.getTruncatedUserName(askandAnswerUserData.getUserFullName(), askandAnswerUserData.getFirstName(), askandAnswerUserData.getLastName(), 15);
+            user = AnAUtils.getTruncatedUserName(askandAnswerUserData.getUserFullName(), askandAnswerUserData.getFirstName(), askandAnswerUserData.getLastName(), AnAUtils.QUESTION_LIMIT);
         }
         AnAUtils.setAskedTime(aQuery, askandAnswerExpertQuestionData, user);
 
@@ -287,7 +287,7 @@ public class SimilarQuestionListAdapter extends ArrayAdapter<AskandAnswerExpertQ
         String fullName = "";
         if (askandAnswerUserData != null) {
 
-            fullName = AnAUtils.getTruncatedUserName(askandAnswerUserData.getUserFullName(), askandAnswerUserData.getFirstName(), askandAnswerUserData.getLastName(), 20);
+            fullName = AnAUtils.getTruncatedUserName(askandAnswerUserData.getUserFullName(), askandAnswerUserData.getFirstName(), askandAnswerUserData.getLastName(), AnAUtils.ANSWER_LIMIT);
         }
         aQuery.id(R.id.answer_user_name).text(fullName);
         if (askandAnswerExpertAnswerData.getLastAsked() != null) {

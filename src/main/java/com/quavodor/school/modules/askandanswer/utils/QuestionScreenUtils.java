@@ -679,7 +679,7 @@ public class QuestionScreenUtils implements QuestionScreenListSetListener,
 
 		if (user != null) {
 			userName = AnAUtils.getTruncatedUserName(user.getUserFullName(),
-					user.getFirstName(), user.getLastName(), 15);
+					user.getFirstName(), user.getLastName(), AnAUtils.QUESTION_LIMIT);
 
 		}
 
