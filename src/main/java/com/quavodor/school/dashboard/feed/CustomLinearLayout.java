@@ -72,9 +72,7 @@ public class CustomLinearLayout extends LinearLayout implements View.OnTouchList
 
         System.out.println("on____dispatchh event__enddddddsssssss=="+value);
         // The gesture detector's result decides whether the event is consumed
-        boolean valuee= gestureDetector.onTouchEvent(ev);
-
-        return valuee;
+        return gestureDetector.onTouchEvent(ev);
     }
 
     @Override
