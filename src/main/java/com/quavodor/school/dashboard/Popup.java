@@ -329,7 +329,6 @@ public class Popup {
 			// The popup's real on-screen position is known only after layout, so the arrow is
 			// placed in the pre-draw callback.
 			obs = popupWindow.getContentView().getViewTreeObserver();
-			final RelativeLayout.LayoutParams  params = relLayoutParams;
 			obs.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
 			    @Override
 			    public boolean onPreDraw() {
@@ -363,12 +362,12 @@ public class Popup {
 				        // The arrow then aims at the anchor's centre, e.g. anchor left 900, width
 				        // 100, popup left 560 gives 390.
 				        if(width==popupwindow_right[0]) {
-			    			   params.leftMargin=mylocation.left-popupwindow.left+textViewAnalytics.getWidth()/2;
+			    			   relLayoutParams.leftMargin=mylocation.left-popupwindow.left+textViewAnalytics.getWidth()/2;
 			    			   MLog.e(TAG, "equall width");
 							
 						} 
 				        else if(popupwindow_left[0]==0 && mylocation.left<0) {
-				        	params.leftMargin = 0;
+				        	relLayoutParams.leftMargin = 0;
 				        }
 			    		
 			    		
@@ -376,14 +375,14 @@ public class Popup {
 			    		
 			    			// Otherwise the popup starts at the anchor's left, so half the anchor
 			    			// width centres the arrow.
-			    			params.leftMargin=textViewAnalytics.getWidth()/2;
+			    			relLayoutParams.leftMargin=textViewAnalytics.getWidth()/2;
 			    			MLog.i(TAG, "unequall width");
 			    		
 			    			
 			    		}
 			    			
 			          
-			        arrowViewRL.setLayoutParams(params);
+			        arrowViewRL.setLayoutParams(relLayoutParams);
 			        if (separator!=null) {
 			        	separator.setVisibility(View.GONE);
 					}
