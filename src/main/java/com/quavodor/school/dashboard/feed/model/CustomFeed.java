@@ -264,8 +264,7 @@ public class CustomFeed implements ClickSpanListener, LikeModel.LikedCallBackHan
         String userName = userDetail.getName();
         String actionName = "";
         List<Integer> userIds = card.getUserIds();
-        int userIdCheck = userIds.get(0);
-        int userId = userIdCheck;
+        int userId = userIds.get(0);
         int endIndex = 0;
         boolean isSingleUser = true;
         if (null != userIds && userIds.size() == 2) {
