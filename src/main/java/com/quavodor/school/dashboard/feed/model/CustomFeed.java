@@ -12,6 +12,7 @@ import android.text.Spannable;
 import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -453,7 +454,7 @@ public class CustomFeed implements ClickSpanListener, LikeModel.LikedCallBackHan
             ncertTextDesc = getNcertTextDesc(baseModel, splitTxt);
         } else if (oType == 31) {
             // badge card
-            setQuestionViewGravity(aQuery, questionViewId, 1);
+            setQuestionViewGravity(aQuery, questionViewId, Gravity.CENTER_HORIZONTAL);
             questionViewId.setCompoundDrawablesWithIntrinsicBounds(0,getDrawbleId(message.getImage()), 0, 0);
             questionViewId.setText(message.getBadge());
             if(viewHolder == null){
@@ -509,9 +510,7 @@ public class CustomFeed implements ClickSpanListener, LikeModel.LikedCallBackHan
             viewHolder.FrameLayout1.setVisibility(View.VISIBLE);
         }
         
-        // Gravity 3 is Gravity.LEFT for question text; the badge branch uses 1, which is
-        // Gravity.CENTER_HORIZONTAL.
-        setQuestionViewGravity(aQuery, questionViewId, 3);
+        setQuestionViewGravity(aQuery, questionViewId, Gravity.LEFT);
         if(firstStr.replace("\\", "").contains("http://") || firstStr.replace("\\", "").contains("https://")){
             setQuestionText(aQuery, firstStr.replace("\\", ""),oType,baseModel);
         }else{
