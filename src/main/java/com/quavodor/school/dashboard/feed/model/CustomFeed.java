@@ -729,7 +729,7 @@ public class CustomFeed implements ClickSpanListener, LikeModel.LikedCallBackHan
                 aQuery.id(feedNoofAnswers).text(String.valueOf(size +" "+questionString));
             }
 
-            String answerList = feedData.getMessageDetails().getQuestionMap()
+            String questionText = feedData.getMessageDetails().getQuestionMap()
                     .get(String.valueOf(card.getMessage().get(0).getQuestionId())).getText();
 
             answerModel = feedData.getMessageDetails().getAnswerMap()
@@ -751,7 +751,7 @@ public class CustomFeed implements ClickSpanListener, LikeModel.LikedCallBackHan
             
             setAnswerElippsedData(aQuery, pagePosition, answerModel);
 
-            setAnswerClick(aQuery, pagePosition, answerModel, answerList,
+            setAnswerClick(aQuery, pagePosition, answerModel, questionText,
                     oType);
 
             Utils.setLikedView(null,
