@@ -514,9 +514,9 @@ public class CustomFeed implements ClickSpanListener, LikeModel.LikedCallBackHan
         if(firstStr.replace("\\", "").contains("http://") || firstStr.replace("\\", "").contains("https://")){
             setQuestionText(aQuery, firstStr.replace("\\", ""),oType,baseModel);
         }else{
-            String card1 = Html.fromHtml(firstStr.replace("\\", "")).toString();
-            MLog.e("DEBUG123-", "question text" + card1);
-            setQuestionText(aQuery, card1,oType,baseModel);
+            String questionText = Html.fromHtml(firstStr.replace("\\", "")).toString();
+            MLog.e("DEBUG123-", "question text" + questionText);
+            setQuestionText(aQuery, questionText,oType,baseModel);
         }
 
         
