@@ -879,7 +879,7 @@ public class CustomFeed implements ClickSpanListener, LikeModel.LikedCallBackHan
     public void totalAnswersClickListener(TextView feedAnswersNoofId,
             final int oType, final BaseModel baseModel, final int cardType) {
 
-        final String textView = feedAnswersNoofId.getText().toString();
+        final String answersText = feedAnswersNoofId.getText().toString();
         feedAnswersNoofId.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 if (cardType == 0) {
@@ -903,7 +903,7 @@ public class CustomFeed implements ClickSpanListener, LikeModel.LikedCallBackHan
                                     context);
                     CommonUtils.openActivity(context, baseModel.getId(),
                             QuestionScreenActivity.class, false, null, 1);
-                    textView.equals("Add Answer");
+                    answersText.equals("Add Answer");
                 }
             }
         });
