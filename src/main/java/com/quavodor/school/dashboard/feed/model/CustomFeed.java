@@ -350,9 +350,8 @@ public class CustomFeed implements ClickSpanListener, LikeModel.LikedCallBackHan
     public int getDrawbleId(String textResource) {
 
         String res = textResource.substring(0, textResource.indexOf("."));
-        int resId = context.getResources().getIdentifier(res, "drawable",
+        return context.getResources().getIdentifier(res, "drawable",
                 context.getPackageName());
-        return resId;
     }
 
     public String[] getNcertTextBookText(String urlStr, int oType) {
@@ -623,10 +622,7 @@ public class CustomFeed implements ClickSpanListener, LikeModel.LikedCallBackHan
     }
 
     public String getSharedCardFooterText(Card.ShareDetails shareDetails) {
-        String txt = "";
-
-        txt = "Shared by " + feedData.getUserDetailMap().get(shareDetails.getUserId()).getName();
-        return txt;
+        return "Shared by " + feedData.getUserDetailMap().get(shareDetails.getUserId()).getName();
     }
 
     /**
@@ -636,7 +632,6 @@ public class CustomFeed implements ClickSpanListener, LikeModel.LikedCallBackHan
      * appended with no separator.
      */
     public String getAskAnswerDesText(UserDetail baseModel, int oType) {
-        String txt = "";
         if (baseModel == null) {
             return null;
         }
@@ -663,9 +658,7 @@ public class CustomFeed implements ClickSpanListener, LikeModel.LikedCallBackHan
                     builder.append(newCount + " Answers");
             }
         }
-        txt = builder.toString();
-
-        return txt;
+        return builder.toString();
     }
 
     public void setNoOfFollow(BaseModel baseModel, AQuery aquery,
@@ -1045,7 +1038,7 @@ public class CustomFeed implements ClickSpanListener, LikeModel.LikedCallBackHan
          * that misses starts another download.
          */
         public ImageGetter getImageHTML(final String data,final int questionId ,final TextView questionViewId, final ProgressBar progressBar){
-            ImageGetter getImageHTML = new ImageGetter() {
+            return new ImageGetter() {
                 @Override
             public Drawable getDrawable(String imageSrc) {
                     Drawable drawable = null;
@@ -1066,7 +1059,6 @@ public class CustomFeed implements ClickSpanListener, LikeModel.LikedCallBackHan
                 return null;
             }
         };
-        return getImageHTML;
     }
 
         /**
