@@ -326,13 +326,13 @@ public class FeedAdapter extends ArrayAdapter<AskandAnswerExpertQuestionList>
 		System.out.println("feed__answerId__cardPosition_____pageSelected####==" + cardPos
 				+ "pagePositionn=====" + index);
 		
-		int aggregationType = cardList.get(cardPos).getOType();
+		int oType = cardList.get(cardPos).getOType();
 
 		// Swipes on NCERT oTypes are logged with the textbook-card action. All other swipes are
 		// logged as question cards.
 		if (Arrays.asList(
 				com.quavodor.school.dashboard.feed.utils.Constants.OTYPE_GROUP_NCERT).contains(
-						aggregationType)) {
+						oType)) {
 			AnalyticsHelper.trackGAEvent(new GAAnalytics(),
 					new GAEvent(GAConstants.CATEGORY_FEED,
 							GAConstants.ACTION_FEED_NCERT_TEXTBOOK_CARD,
