@@ -222,8 +222,8 @@ public class FeedAdapter extends ArrayAdapter<AskandAnswerExpertQuestionList>
 		}	
 		
 		
-		// Colour 0 is fully transparent, so any background left on a recycled row is cleared.
-		view.setBackgroundColor(0);
+		// A transparent colour clears any background left on a recycled row.
+		view.setBackgroundColor(Color.TRANSPARENT);
 		return view;
 	}
 
