@@ -255,7 +255,7 @@ public class FeedPagerAdapter extends PagerAdapter implements CustomFeed.LoadMor
     }
 
     public interface ShareLayoutListener {
-        void setShareLayout(String pageUrl, AQuery aq, int themeColur, int position, String shareContent, String gradeName);
+        void setShareLayout(String pageUrl, AQuery aq, int index, int position, String shareContent, String mongoId);
     }
 
 }
