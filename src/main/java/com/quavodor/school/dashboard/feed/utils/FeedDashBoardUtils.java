@@ -365,7 +365,7 @@ public class FeedDashBoardUtils implements Model.TaskListener, CustomScrollView.
     }
 
 
-    public void refreshAdapterToRemoveVerifiedCard(String qid) {
+    public void refreshAdapterToRemoveVerifiedCard(String cardTag) {
 
         if (sExpertAnswerAdapter == null) {
             return;
@@ -380,7 +380,7 @@ public class FeedDashBoardUtils implements Model.TaskListener, CustomScrollView.
                     Card newCard = mCardList.get(i);
 
                     // The match on the card tag ignores case.
-                    if (newCard != null && newCard.getCardTag() != null && newCard.getCardTag().equalsIgnoreCase(qid)) {
+                    if (newCard != null && newCard.getCardTag() != null && newCard.getCardTag().equalsIgnoreCase(cardTag)) {
                         pos = i;
                         MLog.e("DEBUG123-", "removeee==" + newCard.getCardTag() + "pos==" + pos);
                         mCardList.remove(i--);
