@@ -531,7 +531,7 @@ public class FeedPagerFragment extends Fragment implements OnAPIResponseListener
                 feedAdapter.notifyItemRemoved(feedAdapter.getCards().size() - 1);
                 feedAdapter.getCards().remove(feedAdapter.getCards().size() - 1);
                 feedAdapter.setLoaded();
-                FeedData aa = feedAdapter.getFeedData();
+                FeedData adapterData = feedAdapter.getFeedData();
                 List<FeedCardData> adaptercards = feedAdapter.getCards();
 
                 if (feedData.getCards().size() > 0) {
@@ -539,15 +539,15 @@ public class FeedPagerFragment extends Fragment implements OnAPIResponseListener
                     // The lookup maps are merged into the shown FeedData so that user, NCERT,
                     // answer, video and post entries for the new cards resolve through the
                     // adapter.
-                    aa.getCards().addAll(feedData.getCards());
-                    aa.getUserData().putAll(feedData.getUserData());
-                    aa.getNcertData().putAll(feedData.getNcertData());
-                    aa.getAnaData().getAnswers().putAll(feedData.getAnaData().getAnswers());
-                    aa.getAnaData().getQuestions().putAll(feedData.getAnaData().getQuestions());
-                    aa.getVideoDetailData().putAll(feedData.getVideoDetailData());
-                    aa.getPostDetailData().putAll(feedData.getPostDetailData());
+                    adapterData.getCards().addAll(feedData.getCards());
+                    adapterData.getUserData().putAll(feedData.getUserData());
+                    adapterData.getNcertData().putAll(feedData.getNcertData());
+                    adapterData.getAnaData().getAnswers().putAll(feedData.getAnaData().getAnswers());
+                    adapterData.getAnaData().getQuestions().putAll(feedData.getAnaData().getQuestions());
+                    adapterData.getVideoDetailData().putAll(feedData.getVideoDetailData());
+                    adapterData.getPostDetailData().putAll(feedData.getPostDetailData());
                     cards = feedData.getCards();
-                    // Card types are set on the same objects already added to aa above.
+                    // Card types are set on the same objects already added to adapterData above.
                     for (int i = 0; i < cards.size(); i++) {
                         if (Arrays.asList(Constants.OTYPE_GROUP_POST).
                                 contains(feedData.getCards().get(i).getoType())) {
@@ -563,7 +563,7 @@ public class FeedPagerFragment extends Fragment implements OnAPIResponseListener
                     List<FeedCardData> systemCards = prepareCards(cards, false);
                     adaptercards.addAll(systemCards);
                     feedAdapter.setCards(adaptercards);
-                    feedAdapter.setFeedData(aa);
+                    feedAdapter.setFeedData(adapterData);
                     feedAdapter.notifyDataSetChanged();
 
                     // Advances only when the page held cards. An empty page keeps the offset, so
