@@ -48,6 +48,7 @@ import com.quavodor.school.modules.dashboard.controller.activities.BottomTabPare
 import com.quavodor.school.modules.dashboard.controller.activities.UpgradeCourseActivity;
 import com.quavodor.school.modules.dashboard.controller.activities.ViewSubscriptionActivity;
 import com.quavodor.school.modules.dashboard.controller.fragments.TopHeaderCardsAdapter;
+import com.quavodor.school.modules.dashboard.model.constants.DASHBOARD_ITEM_TYPE;
 import com.quavodor.school.modules.dashboard.model.data.DashboardItem;
 import com.quavodor.school.modules.dashboard.model.data.DashboardThumbsUpData;
 import com.quavodor.school.modules.dashboard.model.data.DashboardTopHeaderData;
@@ -164,42 +165,42 @@ public class DashboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // by type.
         switch (viewType) {
             // section headers share one layout
-            case 0:
-            case 2:
-            case 6:
-            case 8:
+            case DASHBOARD_ITEM_TYPE.RECENTLY_STUDIED_HEADER:
+            case DASHBOARD_ITEM_TYPE.SUBJECT_HEADER:
+            case DASHBOARD_ITEM_TYPE.POPULAR_VIDEOS_HEADER:
+            case DASHBOARD_ITEM_TYPE.POPULAR_QUESTION_HEADER:
                 view = LayoutInflater.from(mContext).inflate(R.layout.m_db_rows_header_layout, parent, false);
                 viewHolder = new RowHeaderViewHolder(view);
                 break;
-            case 1:
+            case DASHBOARD_ITEM_TYPE.RECENTLY_STUDIED:
                 view = LayoutInflater.from(mContext).inflate(R.layout.e_recent_studied_list, parent, false);
                 viewHolder = new RecentStudiedViewHolder(view);
                 break;
-            case 3:
+            case DASHBOARD_ITEM_TYPE.SUBJECT:
                 view = LayoutInflater.from(mContext).inflate(R.layout.m_db_subject_view_layout, parent, false);
                 viewHolder = new SubjectViewHolder(view);
                 break;
-            case 7:
+            case DASHBOARD_ITEM_TYPE.POPULAR_VIDEOS:
                 view = LayoutInflater.from(mContext).inflate(R.layout.m_db_popular_videos_layout, parent, false);
                 viewHolder = new PopularVideosViewHolder(view);
                 break;
-            case 9:
+            case DASHBOARD_ITEM_TYPE.POPULAR_QUESTION:
                 view = LayoutInflater.from(mContext).inflate(R.layout.m_popular_questions_layout, parent, false);
                 viewHolder = new PopularQuesViewHolder(view);
                 break;
-            case 10:
+            case DASHBOARD_ITEM_TYPE.UPDATE_SUBSCRIPTION_ALERT:
                 view = LayoutInflater.from(mContext).inflate(R.layout.edit_subscribed_class_aler_card, parent, false);
                 viewHolder = new UpdateSubscriptionViewHolder(view);
                 break;
-            case 11:
+            case DASHBOARD_ITEM_TYPE.NUU_OFFER_CARD:
                 view = LayoutInflater.from(mContext).inflate(R.layout.e_nuu_offer_card_view, parent, false);
                 viewHolder = new NuuOfferViewHolder(view);
                 break;
-            case 12:
+            case DASHBOARD_ITEM_TYPE.TOP_HEADER_CARDS:
                 view = LayoutInflater.from(mContext).inflate(R.layout.e_dashboard_top_header, parent, false);
                 viewHolder = new TopHeaderViewHolder(view);
                 break;
-            case 5:
+            case DASHBOARD_ITEM_TYPE.ENTRANCE_EXAMS:
                 view = LayoutInflater.from(mContext).inflate(R.layout.view_test_packs_dashboard_card, parent, false);
                 viewHolder = new EntranceExamsViewHolder(view);
                 break;
@@ -261,12 +262,12 @@ public class DashboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // Each case casts both the holder and the item. A type number and its data class must stay
         // paired, or the bind throws ClassCastException.
         switch (getItemViewType(position)) {
-            case 0:
+            case DASHBOARD_ITEM_TYPE.RECENTLY_STUDIED_HEADER:
                 RowHeaderViewHolder mHeader = (RowHeaderViewHolder) holder;
                 mHeader.rowHeaderTv.setText(mContext.getResources().getString(R.string.recently_study_text));
                 break;
 
-            case 1:
+            case DASHBOARD_ITEM_TYPE.RECENTLY_STUDIED:
                 RecentStudiedData recentStudiedData = (RecentStudiedData) getItem(position);
                 RecentStudiedViewHolder mRecentStudiedViewHolder = (RecentStudiedViewHolder) holder;
                 // Every bind builds a new layout manager and adapter for the inner horizontal
@@ -280,12 +281,12 @@ public class DashboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 mRecentStudiedViewHolder.innerRecyclerView.setAdapter(recentStudiedAdapter);
                 break;
 
-            case 2:
+            case DASHBOARD_ITEM_TYPE.SUBJECT_HEADER:
                 RowHeaderViewHolder mSubjectHeader = (RowHeaderViewHolder) holder;
                 mSubjectHeader.rowHeaderTv.setText("SUBJECTS");
                 break;
 
-            case 3:
+            case DASHBOARD_ITEM_TYPE.SUBJECT:
                 SubjectViewHolder subjectViewHolder = (SubjectViewHolder) holder;
                 SubjectData subjectData = (SubjectData) getItem(position);
                 subjectViewHolder.mSubNamesTv.setText(subjectData.getName());
@@ -297,12 +298,12 @@ public class DashboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 subjectViewHolder.lLsubjectContainer.setOnClickListener(handleSubjectClick(position));
                 break;
 
-            case 6:
+            case DASHBOARD_ITEM_TYPE.POPULAR_VIDEOS_HEADER:
                 RowHeaderViewHolder mPopularVideosHeader = (RowHeaderViewHolder) holder;
                 mPopularVideosHeader.rowHeaderTv.setText(mContext.getResources().getString(R.string.popular_videos_text));
                 break;
 
-            case 7:
+            case DASHBOARD_ITEM_TYPE.POPULAR_VIDEOS:
                 VideoDataStudyMaterial popularVideosData = (VideoDataStudyMaterial) getItem(position);
                 PopularVideosViewHolder popularVideosViewHolder = (PopularVideosViewHolder) holder;
                 setPopularVideoThumbnail(popularVideosData,popularVideosViewHolder);
@@ -311,7 +312,7 @@ public class DashboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 popularVideosViewHolder.subjectNamePopularVideosTv.setText(popularVideosData.getSubjectName());
                 break;
 
-            case 8:
+            case DASHBOARD_ITEM_TYPE.POPULAR_QUESTION_HEADER:
                 RowHeaderViewHolder mPopularQuesHeader = (RowHeaderViewHolder) holder;
                 mPopularQuesHeader.rowHeaderTv.setText(mContext.getResources().getString(R.string.popular_ques_text));
                 // Only the popular-questions header gets this padding. RecyclerView pools holders
@@ -319,7 +320,7 @@ public class DashboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 mPopularQuesHeader.rowHeaderTv.setPadding((int) mContext.getResources().getDimension(R.dimen.margin_15), 0, 0, (int) mContext.getResources().getDimension(R.dimen.margin_15));
                 break;
 
-            case 9:
+            case DASHBOARD_ITEM_TYPE.POPULAR_QUESTION:
                 PopularQuesUserFilterData popularQuesData = (PopularQuesUserFilterData) getItem(position);
                 PopularQuesViewHolder popularQuesViewHolder = (PopularQuesViewHolder) holder;
                 Utils.fetchImageFromNetwork(popularQuesData.getUserImage(), popularQuesViewHolder.userImageIv);
@@ -338,12 +339,12 @@ public class DashboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 popularQuesViewHolder.userImageIv.setOnClickListener(handleUserIvClick(popularQuesData));
                 break;
 
-            case 10:
+            case DASHBOARD_ITEM_TYPE.UPDATE_SUBSCRIPTION_ALERT:
                 UpdateSubscriptionViewHolder mViewHolder = (UpdateSubscriptionViewHolder) holder;
                 mViewHolder.tvUpdate.setOnClickListener(mClickListener);
                 break;
 
-            case 11:
+            case DASHBOARD_ITEM_TYPE.NUU_OFFER_CARD:
                 // The offer card's content comes from application-wide data, not from the item.
                 // When that data is null the card is hidden, but its item still takes a row.
                 NUUData nuuOfferData = QuavodorApplication.getInstance().getNuuOfferData();
@@ -360,7 +361,7 @@ public class DashboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 }
                 break;
 
-            case 12:
+            case DASHBOARD_ITEM_TYPE.TOP_HEADER_CARDS:
                 DashboardTopHeaderData dashboardTopHeaderData = (DashboardTopHeaderData) getItem(position);
                 TopHeaderViewHolder theTopHeaderViewHolder = (TopHeaderViewHolder) holder;
                 theTopHeaderViewHolder.innerRecyclerView.setHasFixedSize(true);
@@ -370,7 +371,7 @@ public class DashboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 TopHeaderCardsAdapter topHeaderCardsAdapter = new TopHeaderCardsAdapter(mContext, dashboardTopHeaderData.getDashboardTopHeaderItemArrayList());
                 theTopHeaderViewHolder.innerRecyclerView.setAdapter(topHeaderCardsAdapter);
                 break;
-            case 5:
+            case DASHBOARD_ITEM_TYPE.ENTRANCE_EXAMS:
                 // The test-pack adapter is built only the first time a holder is bound. A recycled
                 // holder keeps its cards even if the course data changes later.
                 setAdapter(holder);
