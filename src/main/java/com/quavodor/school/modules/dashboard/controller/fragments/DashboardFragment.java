@@ -50,6 +50,7 @@ import com.quavodor.school.modules.content.model.data.VideoDataStudyMaterial;
 import com.quavodor.school.modules.dashboard.ServerTimerHelper;
 import com.quavodor.school.modules.dashboard.controller.DashboardAdapter;
 import com.quavodor.school.modules.dashboard.controller.activities.BottomTabParentActivity;
+import com.quavodor.school.modules.dashboard.model.constants.DASHBOARD_ITEM_TYPE;
 import com.quavodor.school.modules.dashboard.model.data.AITSJeeCard;
 import com.quavodor.school.modules.dashboard.model.data.AITSNeetCard;
 import com.quavodor.school.modules.dashboard.model.data.BoardExamPrepCard;
@@ -534,30 +535,30 @@ public class DashboardFragment extends Fragment implements NavigationView.OnNavi
             public int getSpanSize(int position) {
                 int spanSize = SPAN_COUNT / 1;
                 switch (getDashboardItemType(position)) {
-                    case 0:
-                    case 2:
-                    case 6:
-                    case 8:
+                    case DASHBOARD_ITEM_TYPE.RECENTLY_STUDIED_HEADER:
+                    case DASHBOARD_ITEM_TYPE.SUBJECT_HEADER:
+                    case DASHBOARD_ITEM_TYPE.POPULAR_VIDEOS_HEADER:
+                    case DASHBOARD_ITEM_TYPE.POPULAR_QUESTION_HEADER:
                         spanSize = SPAN_COUNT / 1;
                         break;
 
-                    case 1:
+                    case DASHBOARD_ITEM_TYPE.RECENTLY_STUDIED:
                         spanSize = SPAN_COUNT / 1;
                         break;
 
-                    case 3:
+                    case DASHBOARD_ITEM_TYPE.SUBJECT:
                         spanSize = SPAN_COUNT / 3;
                         break;
 
-                    case 5:
+                    case DASHBOARD_ITEM_TYPE.ENTRANCE_EXAMS:
                         spanSize = SPAN_COUNT / 1;
                         break;
 
-                    case 7:
+                    case DASHBOARD_ITEM_TYPE.POPULAR_VIDEOS:
                         spanSize = SPAN_COUNT / 2;
                         break;
 
-                    case 9:
+                    case DASHBOARD_ITEM_TYPE.POPULAR_QUESTION:
                         spanSize = SPAN_COUNT / 1;
                         break;
 
