@@ -706,7 +706,7 @@ public class DashboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
     }
 
-    private void processQuesHtmlAndSetQuesHtml(String scrambledText, PopularQuesViewHolder popularQuesViewHolder) {
+    private void processQuesHtmlAndSetQuesHtml(String questionHtml, PopularQuesViewHolder popularQuesViewHolder) {
         ArrayList<String> imageUrlList;
         // The image is hidden first so a recycled holder does not keep the previous question's
         // picture.
@@ -715,8 +715,8 @@ public class DashboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // The question HTML must not be null. Example: for text "Why? <img src=\"u\">", splitting
         // on "<img" gives "Why? " first. That part has no src=", so its text is shown, and only
         // the first parsed image URL is displayed.
-        if (scrambledText.contains("<img")) {
-            String splittedText[] = scrambledText.split("<img");
+        if (questionHtml.contains("<img")) {
+            String splittedText[] = questionHtml.split("<img");
             boolean isContainText = splittedText[0].contains("src=\"");
 
             if (!isContainText) {
@@ -726,15 +726,15 @@ public class DashboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 popularQuesViewHolder.questionTv.setText("");
             }
 
-            imageUrlList = CommonUtils.parseImageTag(scrambledText);
+            imageUrlList = CommonUtils.parseImageTag(questionHtml);
 
             if (imageUrlList.size() > 0) {
                 popularQuesViewHolder.quesIv.setVisibility(View.VISIBLE);
                 popularQuesViewHolder.quesIv.setImageUrl(imageUrlList.get(0), QuavodorApplication.getInstance().getImageLoader());
             }
         } else {
-            scrambledText = CommonUtils.removeHTMLTags(scrambledText);
-            popularQuesViewHolder.questionTv.setText(Html.fromHtml(scrambledText, null, null));
+            questionHtml = CommonUtils.removeHTMLTags(questionHtml);
+            popularQuesViewHolder.questionTv.setText(Html.fromHtml(questionHtml, null, null));
             popularQuesViewHolder.quesIv.setVisibility(View.GONE);
         }
     }
