@@ -195,8 +195,8 @@ public class AggregateAdapter extends ArrayAdapter<UserDetail> implements OnAPIR
             }
 
             @Override
-            public void onInternalServerError(String requestType, String responseString) {
-                AggregateAdapter.this.onInternalServerError(requestType, responseString);
+            public void onInternalServerError(String responseString, String requestType) {
+                AggregateAdapter.this.onInternalServerError(responseString, requestType);
             }
         };
 
@@ -320,7 +320,7 @@ public class AggregateAdapter extends ArrayAdapter<UserDetail> implements OnAPIR
     }
 
     @Override
-    public void onInternalServerError(String requestType, String responseString) {
+    public void onInternalServerError(String responseString, String requestType) {
 
     }
 

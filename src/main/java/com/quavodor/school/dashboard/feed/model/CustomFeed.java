@@ -560,7 +560,7 @@ public class CustomFeed implements ClickSpanListener, LikeModel.LikedCallBackHan
             }
 
             @Override
-            public void onInternalServerError(String tag, String errorMessage) {
+            public void onInternalServerError(String errorMessage, String tag) {
                 aQuery.id(R.id.follow_progressbarId).invisible();
             }
         });
@@ -1343,7 +1343,7 @@ public class CustomFeed implements ClickSpanListener, LikeModel.LikedCallBackHan
     public void onAPIParsingException(JSONException ex, String tag) {}
 
     @Override
-    public void onInternalServerError(String tag, String errorMessage) {
+    public void onInternalServerError(String errorMessage, String tag) {
         
     }
 }

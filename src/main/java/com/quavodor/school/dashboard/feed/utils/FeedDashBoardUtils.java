@@ -528,7 +528,7 @@ public class FeedDashBoardUtils implements Model.TaskListener, CustomScrollView.
     }
 
     @Override
-    public void onInternalServerError(String requestTag, String message) {
+    public void onInternalServerError(String message, String requestTag) {
 
     }
 }

@@ -207,8 +207,8 @@ public class FeedActivity extends BaseActivity implements OnLoadMoreListener, On
     }
 
     @Override
-    public void onInternalServerError(String appData, String tag) {
-        MLog.d("API-ERROR: ", appData);
+    public void onInternalServerError(String message, String tag) {
+        MLog.d("API-ERROR: ", message);
         onRequestFailed(tag);
     }
 

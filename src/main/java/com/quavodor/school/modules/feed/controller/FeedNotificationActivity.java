@@ -137,7 +137,7 @@ public class FeedNotificationActivity extends BaseActivity implements OnAPIRespo
      * Errors only close the dialog. The list keeps whatever it showed before.
      */
     @Override
-    public void onInternalServerError(String tag, String message) {
+    public void onInternalServerError(String message, String tag) {
         hideProgressDialog();
     }
 

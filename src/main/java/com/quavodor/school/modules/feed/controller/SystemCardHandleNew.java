@@ -318,7 +318,7 @@ public class SystemCardHandleNew implements OnAPIResponseListener {
     }
 
     @Override
-    public void onInternalServerError(String tag, String message) {
+    public void onInternalServerError(String message, String tag) {
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }

@@ -804,7 +804,7 @@ public class ScoreActivity extends Activity implements View.OnClickListener, OnA
     }
 
     @Override
-    public void onInternalServerError(String message, String pkg) {
+    public void onInternalServerError(String message, String tag) {
         ChallengeUtility.handleChallengeModuleCommonErrors(message, null, this);
         hideLoader();
     }

@@ -359,8 +359,8 @@ public class TimerActivity extends Activity implements View.OnClickListener, OnA
     }
 
     @Override
-    public void onInternalServerError(String request, String message) {
-        ChallengeUtility.handleChallengeModuleCommonErrors(request, null, this);
+    public void onInternalServerError(String message, String request) {
+        ChallengeUtility.handleChallengeModuleCommonErrors(message, null, this);
         hideLoader();
     }
 

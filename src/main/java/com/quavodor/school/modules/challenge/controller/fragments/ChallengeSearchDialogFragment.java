@@ -357,7 +357,7 @@ public class ChallengeSearchDialogFragment extends DialogFragment implements OnA
     }
 
     @Override
-    public void onInternalServerError(String tag, String message) {
+    public void onInternalServerError(String message, String tag) {
         mProgressBar.setVisibility(View.GONE);
     }
 

@@ -780,7 +780,7 @@ public class BottomTabParentActivity extends BaseActivity implements ProfileFrag
 
 
     @Override
-    public void onInternalServerError(String requestTag, String message) {
+    public void onInternalServerError(String message, String requestTag) {
 
     }
 

@@ -263,7 +263,7 @@ public class FeedFragmentNew extends Fragment implements OnAPIResponseListener {
     }
 
     @Override
-    public void onInternalServerError(String tag, String message) {
+    public void onInternalServerError(String message, String tag) {
 
     }
 
