@@ -71,11 +71,11 @@ public class UserPrefForAppDialog extends DialogFragment {
     }
 
 
-    public void openQuavodorApp(Context context, String manager) {
-        Intent i = context.getPackageManager().getLaunchIntentForPackage(manager);
+    public void openQuavodorApp(Context context, String packageName) {
+        Intent i = context.getPackageManager().getLaunchIntentForPackage(packageName);
         if (i == null) {
             i = new Intent("android.intent.action.VIEW");
-            i.setData(Uri.parse("market://details?id=" + manager));
+            i.setData(Uri.parse("market://details?id=" + packageName));
         }
 
         // NEW_TASK lets startActivity work from any Context type and opens the other app in its
