@@ -22,8 +22,7 @@ public class UserPrefForAppDialog extends DialogFragment {
     private Button btnMaharashtraBoard;
 
     public static UserPrefForAppDialog newInstance() {
-        UserPrefForAppDialog myFragment = new UserPrefForAppDialog();
-        return myFragment;
+        return new UserPrefForAppDialog();
     }
 
     @Override
