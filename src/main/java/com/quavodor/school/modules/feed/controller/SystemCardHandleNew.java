@@ -307,8 +307,7 @@ public class SystemCardHandleNew implements OnAPIResponseListener {
                     // The profile returned by the server is saved through AuthManager before the
                     // confirmation toast.
                     profile = (NewProfileData) data.getData();
-                    AuthManager userAuthenticator = new AuthManager();
-                    userAuthenticator.updateUserProfile(profile);
+                    new AuthManager().updateUserProfile(profile);
                     Toast.makeText(context, "Profile updated successfully", Toast.LENGTH_LONG).show();
                     break;
             }
