@@ -475,8 +475,7 @@ public class FeedActivity extends BaseActivity implements OnLoadMoreListener, On
 
         // Color.parseColor throws IllegalArgumentException if the stored theme string is not a
         // valid colour.
-        String s = SharedPrefUtils.getUserProfileThemeColor(this);
-        color = Color.parseColor(s);
+        color = Color.parseColor(SharedPrefUtils.getUserProfileThemeColor(this));
 
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         FragmentManager fm = getSupportFragmentManager() ;
