@@ -283,10 +283,9 @@ public class DashboardFragment extends Fragment implements NavigationView.OnNavi
     }
 
     private ArrayList<QuickLinkData> getRecentStudied() {
-        QuickLinkManager qlManager = new QuickLinkManager();
         // The cast requires the manager to return an ArrayList. A null result is passed back as
         // null.
-        List<QuickLinkData> quickLinkDataList = qlManager.getRecentStudied(5L);
+        List<QuickLinkData> quickLinkDataList = new QuickLinkManager().getRecentStudied(5L);
         if (quickLinkDataList != null) {
             return (ArrayList<QuickLinkData>) quickLinkDataList;
         }
@@ -516,8 +515,7 @@ public class DashboardFragment extends Fragment implements NavigationView.OnNavi
     private int getDashboardItemType(int position) {
 
         try {
-            DashboardItem dItem = dashboardItemArrayList.get(position);
-            return dItem.getDashboardItemType();
+            return dashboardItemArrayList.get(position).getDashboardItemType();
         } catch (Exception e) {
             e.printStackTrace();
             return -1;
