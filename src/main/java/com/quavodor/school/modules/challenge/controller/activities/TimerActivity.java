@@ -384,12 +384,11 @@ public class TimerActivity extends Activity implements View.OnClickListener, OnA
      */
     private void deleteTestIdFromNotification() {
         ChallengeNotificationDaoManager challengeNotificationDaoManager = new ChallengeNotificationDaoManager();
-        String testStcMapId = mTestStcMapId;
-        NotificationData notificationData = challengeNotificationDaoManager.getNotificationDataForTestId(testStcMapId);
+        NotificationData notificationData = challengeNotificationDaoManager.getNotificationDataForTestId(mTestStcMapId);
         if (notificationData != null) {
             ChallengeUtility.clearNotificationFromTrayById(this, notificationData.getNotificationId());
         }
-        if (challengeNotificationDaoManager.deletePlayedNotifications(new String[]{testStcMapId}) > 0) {
+        if (challengeNotificationDaoManager.deletePlayedNotifications(new String[]{mTestStcMapId}) > 0) {
             //clear tray
             ChallengeUtility.clearChallengeNotificationTray(this);
         }
