@@ -39,7 +39,7 @@ public class AggregateAdapter extends ArrayAdapter<UserDetail> implements OnAPIR
     private FeedData feedData;
     private Card card;
     CustomFriendBean customFriendBean;
-    private int clickeduserDetail;
+    private int clickedUserId;
 
 
     public AggregateAdapter(Context context, FeedData feedData, int resource, Card card) {
@@ -237,7 +237,7 @@ public class AggregateAdapter extends ArrayAdapter<UserDetail> implements OnAPIR
 
             @Override
             public void onClick(View v) {
-                clickeduserDetail = Integer.parseInt(userDetail.getId());
+                clickedUserId = Integer.parseInt(userDetail.getId());
                 Utils.openProfileData(context, userDetail);
             }
         });
