@@ -96,7 +96,7 @@ public class Utils {
         });
     }
 
-    public static void setColor(TextView textView, String fullString, String spanString, int id) {
+    public static void setColor(TextView textView, String fullString, String spanString, int color) {
         SpannableString wordtoSpan = new SpannableString(textView.getText());
         int startIndexOfLink = fullString.indexOf(spanString);
         int spanLength = spanString.length() + startIndexOfLink;
