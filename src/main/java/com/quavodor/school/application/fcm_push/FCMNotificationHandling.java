@@ -323,7 +323,7 @@ public class FCMNotificationHandling implements OnAPIResponseListener {
 
         mBuilder.setSound(alarmSound);
         mBuilder.setAutoCancel(true);
-        mBuilder.setPriority(0);
+        mBuilder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
         mBuilder.setContentIntent(contentIntent);
         mBuilder.setSmallIcon(getNotificationIcon(mBuilder));
 
