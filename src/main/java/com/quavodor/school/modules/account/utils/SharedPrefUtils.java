@@ -24,13 +24,13 @@ public class SharedPrefUtils {
      */
     public static int getLoggedInUser() {
         final String KEY_PC_USER_ID = "mnUserId";
-        SharedPreferences prefs = QuavodorApplication.getInstance().getApplicationContext().getSharedPreferences("com.quavodor.school..quavodor-user", 0);
+        SharedPreferences prefs = QuavodorApplication.getInstance().getApplicationContext().getSharedPreferences("com.quavodor.school..quavodor-user", Context.MODE_PRIVATE);
         return prefs.getInt(KEY_PC_USER_ID, -1);
     }
     
     public static CommonConstants.CURRENT_PAGE_CATEGORY getCurrentPageType() {
         final String KEY_PC_MN_CONTENT_TYPE = "mnPageType";
-        SharedPreferences prefs = QuavodorApplication.getInstance().getApplicationContext().getSharedPreferences("com.quavodor.school..quavodor-app-state", 0);
+        SharedPreferences prefs = QuavodorApplication.getInstance().getApplicationContext().getSharedPreferences("com.quavodor.school..quavodor-app-state", Context.MODE_PRIVATE);
         // Falls back to the study-material code when no page type has been saved.
         return CommonConstants.CURRENT_PAGE_CATEGORY.getValue(prefs.getInt(KEY_PC_MN_CONTENT_TYPE, CommonConstants.CONTENT_TYPE.STUDY_MATERIAL.getCode()));
     }
