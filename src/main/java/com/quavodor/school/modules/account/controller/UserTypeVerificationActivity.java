@@ -74,9 +74,8 @@ public class UserTypeVerificationActivity extends BaseActivity implements OnAPIR
         }
 
         // Maps the tag to an int before switching; unknown tags do nothing.
-        final String requestTagStr = requestTag;
         int requestTagStrInt = -1;
-        switch (requestTagStr) {
+        switch (requestTag) {
             case "USER_UPDATE_PROFILE_TAG":
                 requestTagStrInt = 0;
                 break;
