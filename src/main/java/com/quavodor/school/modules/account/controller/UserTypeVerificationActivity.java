@@ -135,12 +135,12 @@ public class UserTypeVerificationActivity extends BaseActivity implements OnAPIR
     }
 
     /**
-     * A server error still proceeds as if the update succeeded, after a toast showing the request
-     * tag.
+     * A server error still proceeds as if the update succeeded, after a toast showing the error
+     * message.
      */
     @Override
-    public void onInternalServerError(String requestTag, String message) {
-        showShortToast(requestTag);
+    public void onInternalServerError(String message, String requestTag) {
+        showShortToast(message);
         hideProgressDialog();
         setData();
 
