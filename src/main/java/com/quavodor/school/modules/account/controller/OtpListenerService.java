@@ -253,7 +253,7 @@ public class OtpListenerService extends Service implements OnAPIResponseListener
 	}
 
 	@Override
-	public void onInternalServerError(String tag, String message) {
+	public void onInternalServerError(String message, String tag) {
 
 	}
 }
