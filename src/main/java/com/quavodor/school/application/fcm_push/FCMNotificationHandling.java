@@ -403,16 +403,16 @@ public class FCMNotificationHandling implements OnAPIResponseListener {
     }
 
     @Override
-    public void onAPIResponse(AppData appData, String message) {
+    public void onAPIResponse(AppData appData, String requestTag) {
 
     }
 
     @Override
-    public void onAPIParsingException(JSONException je, String message) {
+    public void onAPIParsingException(JSONException je, String requestTag) {
     }
 
     @Override
-    public void onInternalServerError(String message, String transactionId) {
+    public void onInternalServerError(String message, String requestTag) {
     }
 
     /**
