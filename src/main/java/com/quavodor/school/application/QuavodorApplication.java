@@ -965,7 +965,7 @@ public class QuavodorApplication extends Application implements OnAPIResponseLis
     }
 
     @Override
-    public void onAPIParsingException(JSONException e, String message) {
+    public void onAPIParsingException(JSONException e, String tag) {
         MLog.e(TAG, e.getMessage());
 
         try {
