@@ -251,7 +251,6 @@ public class FileDownloaderService extends IntentService {
         // bytes / 1024 / 5 = 500.
         float downloadSpeed = ((downloadedBytes - lastDownloadedBytes)/1024f)/(PUBLISH_PROGRESS_INTERVAL/1000); // downloading speed per second
         lastDownloadedBytes = downloadedBytes;
-        String msg = "";
         int speed = (int) downloadSpeed;
         // ETA in seconds from the remaining bytes. Example: 30,720,000 bytes left at 500 KB/s
         // gives 30,720,000 / 500 / 1024 = 60.
@@ -282,8 +281,7 @@ public class FileDownloaderService extends IntentService {
             unit = " second(s)";
         }
 
-        msg = speed + speedUnit + "ETA " + timeToDownload + unit;
-        return msg;
+        return speed + speedUnit + "ETA " + timeToDownload + unit;
     }
 
     private DownloadState getDownloadState(String url) {
