@@ -13,6 +13,7 @@ import com.quavodor.school.application.controller.BaseActivity;
 import com.quavodor.school.modules.mnOffline.model.data.OfflineData;
 import com.quavodor.school.modules.mnOffline.utils.OfflineUtils;
 import com.quavodor.school.modules.olympiad.Controller.TestListFragmentNew;
+import com.quavodor.school.modules.olympiad.TestConstants;
 import com.quavodor.school.utils.SharedPrefUtils;
 
 /**
@@ -45,7 +46,7 @@ public class TestPrepCoursesActivity extends BaseActivity {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.add(R.id.fragmentTestPrepCourses,
                 TestListFragmentNew.newInstance(
-                        Integer.valueOf(QuavodorApplication.getInstance().getCourseId()), testFeature, 6, null));
+                        Integer.valueOf(QuavodorApplication.getInstance().getCourseId()), testFeature, TestConstants.TEST_CATEGORY.TEST_PREP_TESTS, null));
         transaction.commit();
     }
 
@@ -107,7 +108,7 @@ public class TestPrepCoursesActivity extends BaseActivity {
             actionBar.setDisplayHomeAsUpEnabled(true);
             // Only "5" gives "Sample Papers". Every other value, including the "null" text, gives
             // "Solved Papers".
-            actionBar.setTitle("5".equals(testFeature) ? "Sample Papers" : "Solved Papers");
+            actionBar.setTitle(TestConstants.TestFeature.SAMPLE_PAPERS.equals(testFeature) ? "Sample Papers" : "Solved Papers");
         }
     }
 
