@@ -93,7 +93,7 @@ public class PuzzleWebViewActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 2585:
+            case AssetDownloadActivity.REQUEST_CODE_PUZZLE_LIB_DOWNLOAD:
                 switch (resultCode) {
                     case RESULT_OK:
                         finish();
