@@ -165,17 +165,17 @@ public class TopicTestActivity extends BaseActivity implements View.OnClickListe
 	private void setAlphaColor(int itemPosition){
 		if(itemPosition==0){
 			// Alpha changes only on SDK levels above 11.
-			if(currentapiVersion > 11){
+			if(currentapiVersion > Build.VERSION_CODES.HONEYCOMB){
 				previous.setAlpha(0.4f);
 				next.setAlpha(1.0f);
 			}
 		}else if(itemPosition==questions_list.size()-1){
-			if(currentapiVersion > 11){
+			if(currentapiVersion > Build.VERSION_CODES.HONEYCOMB){
 				next.setAlpha(0.4f);
 				previous.setAlpha(1.0f);
 			}
 		}else{
-			if(currentapiVersion > 11){
+			if(currentapiVersion > Build.VERSION_CODES.HONEYCOMB){
 				previous.setAlpha(1.0f);
 				next.setAlpha(1.0f);
 			}
