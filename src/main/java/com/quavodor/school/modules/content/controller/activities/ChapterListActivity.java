@@ -36,6 +36,7 @@ import com.quavodor.school.modules.mnOffline.utils.OfflineUtils;
 import com.quavodor.school.modules.olympiad.Controller.AttemptHistoryActivity;
 import com.quavodor.school.modules.olympiad.Controller.TestInstructionActivity;
 import com.quavodor.school.modules.olympiad.Controller.ViewSolutionsReportActivityNew;
+import com.quavodor.school.modules.olympiad.TestConstants;
 import com.quavodor.school.modules.olympiad.TestParser;
 import com.quavodor.school.modules.olympiad.model.AttemptHistoryData;
 import com.quavodor.school.modules.olympiad.model.TestListingData;
@@ -514,7 +515,7 @@ public class ChapterListActivity extends BaseActivity implements OnAPIResponseLi
     private void startTestReportActivity(TestListingData obj) {
         Intent i = new Intent(this, AttemptHistoryActivity.class);
         i.putExtra("testId", Utils.parseInt(obj.getTestid(),0));
-        i.putExtra("test_category", 1);
+        i.putExtra("test_category", TestConstants.TEST_CATEGORY.CONST_CHAPTER_TEST);
         i.putExtra("subjectId", mSubjectId);
         openActivity(i);
     }
@@ -546,7 +547,7 @@ public class ChapterListActivity extends BaseActivity implements OnAPIResponseLi
         i.putExtra("testType", testData.getType());
         i.putExtra("testId", testData.getTestid());
         i.putExtra("subjectId", Integer.valueOf(mSubjectId));
-        i.putExtra("test_category", 1);
+        i.putExtra("test_category", TestConstants.TEST_CATEGORY.CONST_CHAPTER_TEST);
         // current_attempt is the number of recorded attempts, or "1" when there are none.
         if(testData.getAttemptsList() != null && testData.getAttemptsList().size()>0){
             i.putExtra("current_attempt", testData.getAttemptsList().size()+"");
