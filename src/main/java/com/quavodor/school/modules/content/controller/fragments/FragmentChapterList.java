@@ -52,6 +52,7 @@ import com.quavodor.school.modules.content.widgets.HeaderDecoration;
 import com.quavodor.school.modules.content.widgets.VerticalSpaceItemDecoration;
 import com.quavodor.school.modules.mnOffline.utils.OfflineUtils;
 import com.quavodor.school.modules.olympiad.Controller.TestInstructionActivity;
+import com.quavodor.school.modules.olympiad.TestConstants;
 import com.quavodor.school.utils.CommonUtils;
 import com.quavodor.school.utils.NetworkUtils;
 import com.quavodor.school.utils.SharedPrefUtils;
@@ -560,7 +561,7 @@ public class FragmentChapterList extends Fragment implements OnAPIResponseListen
         intent.putExtra("testId_key", chapter_selected);
         intent.putExtra("textbookID", Integer.parseInt(mTextbookId));
         intent.putExtra("subjectId", Integer.valueOf(mSubjectId));
-        intent.putExtra("test_category", 4);
+        intent.putExtra("test_category", TestConstants.TEST_CATEGORY.CONST_TEST_GENERATOR);
 
         Bundle bundle = new Bundle();
 
