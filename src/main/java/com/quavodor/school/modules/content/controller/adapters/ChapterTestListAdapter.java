@@ -25,6 +25,7 @@ import com.quavodor.school.modules.content.model.constants.ContentConstants;
 import com.quavodor.school.modules.mnOffline.model.data.OfflineData;
 import com.quavodor.school.modules.olympiad.Controller.AttemptHistoryActivity;
 import com.quavodor.school.modules.olympiad.Controller.ViewSolutionsReportActivityNew;
+import com.quavodor.school.modules.olympiad.TestConstants;
 import com.quavodor.school.modules.olympiad.model.AttemptHistoryData;
 import com.quavodor.school.modules.olympiad.model.TestListingData;
 import com.quavodor.school.utils.CommonUtils;
@@ -211,7 +212,7 @@ public class ChapterTestListAdapter extends RecyclerView.Adapter<ChapterTestList
         testData.getAttemptsList().get(0).getStatus();
         Intent intent = new Intent(mContext, AttemptHistoryActivity.class);
         intent.putExtra("testId", Utils.parseInt(testData.getTestid(), 0));
-        intent.putExtra("test_category", 1);
+        intent.putExtra("test_category", TestConstants.TEST_CATEGORY.CONST_CHAPTER_TEST);
         intent.putExtra("subjectId", mCurrentSubjectId);
         ((BaseActivity) mContext).openActivity(intent);
     }
