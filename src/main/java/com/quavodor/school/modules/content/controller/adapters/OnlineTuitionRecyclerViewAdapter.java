@@ -35,6 +35,7 @@ import com.quavodor.school.modules.content.controller.fragments.FragmentOnlineTu
 import com.quavodor.school.modules.mnOffline.utils.OfflineUtils;
 import com.quavodor.school.modules.olympiad.Controller.AttemptHistoryActivity;
 import com.quavodor.school.modules.olympiad.Controller.TestInstructionActivity;
+import com.quavodor.school.modules.olympiad.TestConstants;
 import com.quavodor.school.modules.olympiad.model.AttemptHistoryData;
 import com.quavodor.school.modules.olympiad.model.TestStatsData;
 import com.quavodor.school.modules.onlinetution.controller.SessionVideoActivity;
@@ -365,7 +366,7 @@ public class OnlineTuitionRecyclerViewAdapter extends RecyclerView.Adapter<Onlin
                     Intent intent = new Intent(mContext, TestInstructionActivity.class);
                     intent.putExtra("testId", String.valueOf(testDetailData.getTestId()));
                     intent.putExtra("testType", "" + testDetailData.getTestType());
-                    intent.putExtra("test_category", 5);
+                    intent.putExtra("test_category", TestConstants.TEST_CATEGORY.CONST_TEST_ONLINE_TUITION);
                     intent.putExtra("subjectId", subjectData.getSubjectId());
                     if (testStatsData != null) {
                         List<AttemptHistoryData> attemptHistoryDatas = testStatsData.getAttemptHistory();
@@ -400,7 +401,7 @@ public class OnlineTuitionRecyclerViewAdapter extends RecyclerView.Adapter<Onlin
                             break;
                         }
                     intent.putExtra("testId", testDetailData.getTestId());
-                    intent.putExtra("test_category", 5);
+                    intent.putExtra("test_category", TestConstants.TEST_CATEGORY.CONST_TEST_ONLINE_TUITION);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     OfflineUtils.putOfflineData(-1, -1, -1, QuavodorApplication.getInstance().getNewProfileData().getGradeId(), QuavodorApplication.getInstance().getNewProfileData().getBoardId(), "-1", -1, -1);
                     mContext.startActivity(intent);
@@ -490,7 +491,7 @@ public class OnlineTuitionRecyclerViewAdapter extends RecyclerView.Adapter<Onlin
         Intent intent = new Intent(mContext, TestInstructionActivity.class);
         intent.putExtra("testId", String.valueOf(testDetailData.getTestId()));
         intent.putExtra("testType", "" + testDetailData.getTestType());
-        intent.putExtra("test_category", 5);
+        intent.putExtra("test_category", TestConstants.TEST_CATEGORY.CONST_TEST_ONLINE_TUITION);
 
         // subjectId is added only when a subject in the app-wide list matches the session's
         // subject. With no match, the extra is left out.
