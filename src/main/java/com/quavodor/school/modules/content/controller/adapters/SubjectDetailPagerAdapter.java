@@ -17,6 +17,7 @@ import com.quavodor.school.modules.content.controller.fragments.FragmentTextbook
 import com.quavodor.school.modules.content.controller.fragments.FragmentTextbooks;
 import com.quavodor.school.modules.content.model.data.DataBundle;
 import com.quavodor.school.modules.olympiad.Controller.ExamPrepTestFragment;
+import com.quavodor.school.modules.olympiad.TestConstants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -93,7 +94,7 @@ public class SubjectDetailPagerAdapter extends FragmentPagerAdapter {
                     return fragmentChapterList;
 
                 case "FragmentPreBoard" :
-                    ExamPrepTestFragment examPrepTestFragment = ExamPrepTestFragment.newInstance(9, mSubjectId);
+                    ExamPrepTestFragment examPrepTestFragment = ExamPrepTestFragment.newInstance(TestConstants.TEST_CATEGORY.PRE_BOARD_TESTS, mSubjectId);
                     mPageReferences.put(position,examPrepTestFragment);
                     return examPrepTestFragment;
 
