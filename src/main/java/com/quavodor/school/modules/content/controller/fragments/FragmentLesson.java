@@ -33,6 +33,7 @@ import com.quavodor.school.application.model.listener.OnAPIResponseListener;
 import com.quavodor.school.common.FeatureTabViewCallbackHandler;
 import com.quavodor.school.common.MLog;
 import com.quavodor.school.common.OnPageLoaded;
+import com.quavodor.school.common.SubjectDesignConstants;
 import com.quavodor.school.common.WebAppInterface;
 import com.quavodor.school.db.LessonProgressDao;
 import com.quavodor.school.modules.account.model.data.SubjectData;
@@ -618,7 +619,7 @@ public class FragmentLesson extends Fragment implements FeatureTabViewCallbackHa
                 public void run() {
                     try {
                         // Only subject id 17 passes false here.
-                        boolean hidePrevNextButton = mSubjectId != 17;
+                        boolean hidePrevNextButton = mSubjectId != SubjectDesignConstants.ACCOUNTANCY_ID;
                         String htmlData = htmlSloTitle + studyMaterial
                                 .getLessons().get(currentLessonPosition)
                                 .getHashedLessonHtml(hidePrevNextButton);
