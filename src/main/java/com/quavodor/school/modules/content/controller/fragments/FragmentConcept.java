@@ -24,6 +24,7 @@ import com.quavodor.school.application.analytics.mnAnalytics.data.TrackingData;
 import com.quavodor.school.application.controller.BaseActivity;
 import com.quavodor.school.application.model.data.AppData;
 import com.quavodor.school.application.model.listener.OnAPIResponseListener;
+import com.quavodor.school.common.SubjectDesignConstants;
 import com.quavodor.school.common.WebAppInterface;
 import com.quavodor.school.modules.content.controller.activities.TopicTestActivity;
 import com.quavodor.school.modules.content.model.data.Lesson;
@@ -160,7 +161,7 @@ public class FragmentConcept extends Fragment {
                     boolean provideFormulaToLesson = true;
                     // Subject id 17 gets the lesson HTML without formulas; every other subject
                     // gets it with them.
-                    if (mSubjectId == 17) {
+                    if (mSubjectId == SubjectDesignConstants.ACCOUNTANCY_ID) {
                         provideFormulaToLesson = false;
                     }
 
