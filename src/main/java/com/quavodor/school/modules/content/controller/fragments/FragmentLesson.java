@@ -619,10 +619,10 @@ public class FragmentLesson extends Fragment implements FeatureTabViewCallbackHa
                 public void run() {
                     try {
                         // Only subject id 17 passes false here.
-                        boolean hidePrevNextButton = mSubjectId != SubjectDesignConstants.ACCOUNTANCY_ID;
+                        boolean withMathJax = mSubjectId != SubjectDesignConstants.ACCOUNTANCY_ID;
                         String htmlData = htmlSloTitle + studyMaterial
                                 .getLessons().get(currentLessonPosition)
-                                .getHashedLessonHtml(hidePrevNextButton);
+                                .getHashedLessonHtml(withMathJax);
                         mLessonWebView.loadDataWithBaseURL(null, htmlData, "text/html", "UTF-8", null);
                     } catch (Exception ex) {
                         MLog.d(TAG, ex.getMessage());
