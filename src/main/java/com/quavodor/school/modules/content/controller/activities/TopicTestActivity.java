@@ -108,11 +108,11 @@ public class TopicTestActivity extends BaseActivity implements View.OnClickListe
 		setToolbarColor();
 	}
 
-	private void getTopicTestOfCurrentSlo(int currentLesson) {
+	private void getTopicTestOfCurrentSlo(int lessonId) {
 	
 		showProgressDialog(this);
 		putOfflineData();
-		new StudyModuleManager(new StudyModuleParser(), this).fetchTopicTest(currentLesson, "topic_test");
+		new StudyModuleManager(new StudyModuleParser(), this).fetchTopicTest(lessonId, "topic_test");
 	}
 
 	/**
