@@ -609,10 +609,10 @@ public class NcertSolutionActivity extends BaseActivity implements FragmentLesso
         private Spinner icsSpinner;
 
         public IcsAdapter(Context contex, int layoutResourceId,
-                List<NcertQuestionPage> musics,Spinner icsSpinner) {
-            super(contex, layoutResourceId, musics);
+                List<NcertQuestionPage> pages,Spinner icsSpinner) {
+            super(contex, layoutResourceId, pages);
             this.context = contex;
-            this.mpages = musics;
+            this.mpages = pages;
             this.icsSpinner = icsSpinner;
 
 
