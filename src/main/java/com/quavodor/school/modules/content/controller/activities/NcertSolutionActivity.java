@@ -769,16 +769,16 @@ public class NcertSolutionActivity extends BaseActivity implements FragmentLesso
             // index within the selected page's list.
             if(passed_from_search==true && questionId!= -1)
             {     
-                int spinnerPosition=-1;
+                int questionPosition=-1;
                 List<NcertQuestion> qList =selectedPageQuestions();
                 for(int i=0;i<qList.size();i++){
                     
                     if(qList.get(i).getQuesId() == questionId){
-                        spinnerPosition = i;
+                        questionPosition = i;
                         break;
                     }
                 }
-                mPager.setCurrentItem(spinnerPosition);
+                mPager.setCurrentItem(questionPosition);
             }
         }
         } catch (Exception ex) {
