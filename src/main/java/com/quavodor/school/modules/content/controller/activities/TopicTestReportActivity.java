@@ -218,9 +218,9 @@ public class TopicTestReportActivity extends BaseActivity implements OnAPIRespon
             // getAnswer is one-based and getChoosenOption is zero-based. For example, answer 3
             // matches chosen option 2. A skipped question (-1) matches only when getAnswer returns
             // 0.
-            int answered = mcQuestion.getAnswer() - 1;
+            int correctOption = mcQuestion.getAnswer() - 1;
 
-            if (answered == mcQuestion.getChoosenOption())
+            if (correctOption == mcQuestion.getChoosenOption())
                 isCorrectAnswer = true;
 
             if (!isCorrectAnswer) {
