@@ -730,7 +730,7 @@ public class FragmentNcertQuestion extends  Fragment implements View.OnClickList
 	private boolean isFirstquestion() {
 		List<NcertQuestionPage> page;
 		int spinnerSelectedPagevalue1=0;
-		int lastIndexPage1=0;
+		int firstIndexPage=0;
 		try{
 			ChapterNcertSolution Chaptersol = (ChapterNcertSolution) QuavodorApplication
 					.getInstance().getContent();
@@ -743,7 +743,7 @@ public class FragmentNcertQuestion extends  Fragment implements View.OnClickList
 			spinnerSelectedPagevalue1 = Integer.parseInt(
 					(((NcertQuestionPage) ((NcertSolutionActivity) getActivity()).mIcsSpinner
 							.getSelectedItem()).getPageNo()));
-			lastIndexPage1 = Integer.parseInt(page.get(0).getPageNo());
+			firstIndexPage = Integer.parseInt(page.get(0).getPageNo());
 		}
 		catch(NullPointerException ne){
 			Toast.makeText(getActivity(), "Sorry,Something technically wrong please try again",Toast.LENGTH_LONG).show();
@@ -752,7 +752,7 @@ public class FragmentNcertQuestion extends  Fragment implements View.OnClickList
 		catch(Exception e){
 		}
 		// First only when the first textbook page is selected and the pager is on item 0.
-		if (spinnerSelectedPagevalue1 != lastIndexPage1)
+		if (spinnerSelectedPagevalue1 != firstIndexPage)
 			return false;
 		else {
 			return mPager.getCurrentItem() == 0;
