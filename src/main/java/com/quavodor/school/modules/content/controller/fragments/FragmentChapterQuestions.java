@@ -245,11 +245,11 @@ public class FragmentChapterQuestions extends Fragment implements
     Collections.sort(mSlosDataList, new Comparator<ChapterSlosData>() {
       @Override
       public int compare(ChapterSlosData chapterSlosData1, ChapterSlosData chapterSlosData2) {
-        Integer len1 = Integer.valueOf(chapterSlosData1.getChapterDetails().get(0).
+        Integer flow1 = Integer.valueOf(chapterSlosData1.getChapterDetails().get(0).
             getFlow());
-        Integer len2 = Integer.valueOf(chapterSlosData2.getChapterDetails().get(0).
+        Integer flow2 = Integer.valueOf(chapterSlosData2.getChapterDetails().get(0).
             getFlow());
-        return len1.compareTo(len2);
+        return flow1.compareTo(flow2);
       }
     });
   }
