@@ -140,7 +140,6 @@ public class FragmentTopicTestPager extends Fragment {
 		// most five options.
 		String optionLabels = " (A)  , (B)  , (C)  , (D)  , (E)  ";
 		int idx =0;
-		LinearLayout options_container = optionsContainer_;
 		String[] optionIndexes = optionLabels.split(",");
 
 		for (idx = 0; idx < ((TopicTestActivity) getActivity()).currentLesson.getFlashTestQuestions().get(mPageNumber).getOptionsHtml().size(); idx++) {
@@ -182,7 +181,7 @@ public class FragmentTopicTestPager extends Fragment {
 			}else{
 				optionContent.loadDataWithBaseURL(null,option_html, "text/html","UTF-8", null);
 			}
-			options_container.addView(optionView);
+			optionsContainer_.addView(optionView);
 			// This must run after addView. Both calls find the row with getChildAt(idx), which
 			// matches the option index only while the container holds nothing but these rows, in
 			// order.
