@@ -187,8 +187,7 @@ public class FragmentTextBookSolution extends Fragment implements View.OnClickLi
     private void nextPageSetter() {
         // Chapter data comes from the application-wide content first and falls back to the
         // activity's copy. The cast needs that content to be a ChapterNcertSolution or null.
-        Object content = (Object) QuavodorApplication.getInstance().getContent();
-        ChapterNcertSolution tempchapterNcertSolution = (ChapterNcertSolution) content;
+        ChapterNcertSolution tempchapterNcertSolution = (ChapterNcertSolution) QuavodorApplication.getInstance().getContent();
         if (tempchapterNcertSolution == null) {
             tempchapterNcertSolution = ((TextBookSolutionActivity) getActivity()).getNcertSolutionObj();
         }
@@ -215,8 +214,7 @@ public class FragmentTextBookSolution extends Fragment implements View.OnClickLi
      */
     private void previousPageSetter() {
 
-        Object content = (Object) QuavodorApplication.getInstance().getContent();
-        ChapterNcertSolution tempchapterNcertSolution = (ChapterNcertSolution) content;
+        ChapterNcertSolution tempchapterNcertSolution = (ChapterNcertSolution) QuavodorApplication.getInstance().getContent();
         if (tempchapterNcertSolution == null) {
             tempchapterNcertSolution = ((TextBookSolutionActivity) getActivity()).getNcertSolutionObj();
         }
@@ -407,8 +405,7 @@ public class FragmentTextBookSolution extends Fragment implements View.OnClickLi
         String lastPageNo = "";
         String currentPageNo = "";
         try {
-            Object content = (Object) QuavodorApplication.getInstance().getContent();
-            ChapterNcertSolution tempchapterNcertSolution = (ChapterNcertSolution) content;
+            ChapterNcertSolution tempchapterNcertSolution = (ChapterNcertSolution) QuavodorApplication.getInstance().getContent();
             if (tempchapterNcertSolution == null) {
                 tempchapterNcertSolution = ((TextBookSolutionActivity) getActivity()).getNcertSolutionObj();
             }
@@ -436,8 +433,7 @@ public class FragmentTextBookSolution extends Fragment implements View.OnClickLi
         String firstPageNo = "";
         String currentPageNo = "";
         try {
-            Object content = (Object) QuavodorApplication.getInstance().getContent();
-            ChapterNcertSolution tempchapterNcertSolution = (ChapterNcertSolution) content;
+            ChapterNcertSolution tempchapterNcertSolution = (ChapterNcertSolution) QuavodorApplication.getInstance().getContent();
             if (tempchapterNcertSolution == null) {
                 tempchapterNcertSolution = ((TextBookSolutionActivity) getActivity()).getNcertSolutionObj();
             }
