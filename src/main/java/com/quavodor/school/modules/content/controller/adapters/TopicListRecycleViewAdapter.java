@@ -30,20 +30,20 @@ public class TopicListRecycleViewAdapter extends RecyclerView.Adapter<TopicListR
 	private HashMap<Integer, Integer> lessonIdAndStatusMap;
 	private int mSelectedItem = 0;
 
-	public TopicListRecycleViewAdapter(List<Lesson> textbookLessonData, Context context, OnRowClick onRowClickListener, int chapterId, int gradeId, int subjectId) {
+	public TopicListRecycleViewAdapter(List<Lesson> textbookLessonData, Context context, OnRowClick onRowClickListener, int subjectId, int textbookId, int chapterId) {
 		mContext = context;
 		mLessons = textbookLessonData;
 		this.onRowClickListener = onRowClickListener;
 		// Progress is read once, at construction; later progress changes are not reflected until a
 		// new adapter is built.
-		setDataMapFromProgressList(chapterId,gradeId,subjectId);
+		setDataMapFromProgressList(subjectId,textbookId,chapterId);
 	}
 
-	private void setDataMapFromProgressList(int chapterId, int gradeId, int subjectId) {
+	private void setDataMapFromProgressList(int subjectId, int textbookId, int chapterId) {
 
 		LessonProgressDao mLessonProgressDao = new LessonProgressDao();
 
-		List<LessonProgressDataNew>  lessonProgressData = mLessonProgressDao.getLessonData(subjectId, chapterId, gradeId, 1);
+		List<LessonProgressDataNew>  lessonProgressData = mLessonProgressDao.getLessonData(chapterId, subjectId, textbookId, 1);
 		lessonIdAndStatusMap = new HashMap<>();
 		// If two progress entries share a lesson id, the later one replaces the earlier one in the
 		// map.
