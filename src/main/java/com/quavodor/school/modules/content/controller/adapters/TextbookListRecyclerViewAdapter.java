@@ -74,8 +74,7 @@ public class TextbookListRecyclerViewAdapter extends RecyclerView.Adapter<Textbo
 			return;
 		}
 
-		String subjectName = data.getName() ;
-		holder.tvTextbookName.setText(subjectName);
+		holder.tvTextbookName.setText(data.getName());
 		holder.mView.setTag(position);
 
 		// Both branches set icon, typeface, colour and size so a recycled row never keeps the
