@@ -49,8 +49,7 @@ public class PuzzleRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(mContext).inflate(R.layout.e_puzzle_item, parent, false);
-        RecyclerView.ViewHolder holder = new PuzzleItemViewHolder(view);
-        return holder;
+        return new PuzzleItemViewHolder(view);
     }
     /**
      * Elements of the puzzle list are cast to PuzzleItemData, so the list must hold only that
