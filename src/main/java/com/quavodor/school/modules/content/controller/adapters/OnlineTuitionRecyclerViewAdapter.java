@@ -534,8 +534,7 @@ public class OnlineTuitionRecyclerViewAdapter extends RecyclerView.Adapter<Onlin
             for (int i = 0; i < attemptHistoryDatas.size(); i++) {
                 AttemptHistoryData attemptHistoryData = attemptHistoryDatas.get(i);
                 if (attemptHistoryData.getStatus() == 1) {
-                    String timeLeft = attemptHistoryData.getFormattedTimeLeft();
-                    return timeLeft;
+                    return attemptHistoryData.getFormattedTimeLeft();
                 }
             }
         }
