@@ -99,9 +99,8 @@ public class AskAndAnswerListAdapter extends RecyclerView.Adapter<AskAndAnswerLi
     @Override
     public void onBindViewHolder(PopularQuesViewHolder holder, int position) {
         int noOfAns;
-        // posQues is the adapter position, used directly as the index into mQuesList.
-        int posQues = position, quesSize = mQuesList.size(); // posQues => index in ques_list_used_for_sorting
-        PopularQuesUserFilterData quesUser = mQuesList.get(posQues);
+        int quesSize = mQuesList.size();
+        PopularQuesUserFilterData quesUser = mQuesList.get(position);
         final String quesId = quesUser.getQuestionId();
         final String userId = quesUser.getUserId();
 
