@@ -147,11 +147,11 @@ public class SubjectDetailPagerAdapter extends FragmentPagerAdapter {
     public int getItemPosition(Object object) {
 
         String itemClassName = (String) object;
-        String className = "";
+        String tabTitle = "";
 
         for (Map.Entry<String, Object> entry : mFragmentClassMapping.entrySet()) {
             if (((String) entry.getValue()).equalsIgnoreCase(itemClassName)) {
-                className = entry.getKey();
+                tabTitle = entry.getKey();
             }
         }
         if (null == mPageTitleArray) {
@@ -159,7 +159,7 @@ public class SubjectDetailPagerAdapter extends FragmentPagerAdapter {
         }
 
         for (int i = 0; i < mPageTitleArray.size(); i++) {
-            if (className.equalsIgnoreCase(mPageTitleArray.get(i))) {
+            if (tabTitle.equalsIgnoreCase(mPageTitleArray.get(i))) {
                 return i;
             }
         }
