@@ -324,9 +324,9 @@ public class ChapterTestListAdapter extends RecyclerView.Adapter<ChapterTestList
         }
     }
 
-    private void setViewDisabled(TextView chapterTestViewHolder, boolean isTrue) {
-        if (isTrue) chapterTestViewHolder.setEnabled(false);
-        else chapterTestViewHolder.setEnabled(true);
+    private void setViewDisabled(TextView textView, boolean disabled) {
+        if (disabled) textView.setEnabled(false);
+        else textView.setEnabled(true);
     }
 
     private void setReportAndRetakeData(ChapterTestViewHolder chapterTestViewHolder) {
