@@ -43,14 +43,14 @@ public class TextbookChapterListAdapter extends RecyclerView.Adapter<TextbookCha
     private boolean mEnableTgFeature;
 
 
-    public TextbookChapterListAdapter(OnChapterListCallbacks chapterListListener, List<ChapterData> chapterDataList, Context context, String mPassedCurrentFeature, boolean bool) {
+    public TextbookChapterListAdapter(OnChapterListCallbacks chapterListListener, List<ChapterData> chapterDataList, Context context, String mPassedCurrentFeature, boolean enableTgFeature) {
 
         this.context = context;
         this.chapterDataList = chapterDataList;
         this.mPassedCurrentFeature = mPassedCurrentFeature;
         this.chapterListListener = chapterListListener;
         setSolutionBool();
-        this.mEnableTgFeature = bool;
+        this.mEnableTgFeature = enableTgFeature;
     }
 
     /**
@@ -65,10 +65,10 @@ public class TextbookChapterListAdapter extends RecyclerView.Adapter<TextbookCha
         }
     }
 
-    public void setChapterData(List<ChapterData> chapterDataList, String mPassedCurrentFeature, boolean bool) {
+    public void setChapterData(List<ChapterData> chapterDataList, String mPassedCurrentFeature, boolean enableTgFeature) {
         this.chapterDataList = chapterDataList;
         this.mPassedCurrentFeature = mPassedCurrentFeature;
-        this.mEnableTgFeature = bool;
+        this.mEnableTgFeature = enableTgFeature;
         setSolutionBool();
     }
 
