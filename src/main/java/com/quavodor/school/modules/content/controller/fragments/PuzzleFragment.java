@@ -105,14 +105,14 @@ public class PuzzleFragment extends Fragment implements OnAPIResponseListener {
     }
 
     @Override
-    public void onAPIResponse(AppData data, String message) {
+    public void onAPIResponse(AppData data, String tag) {
         // The response may arrive after the fragment is detached, so UI calls that go through the
         // activity check it first.
         if (getActivity() != null) {
             ((BaseActivity) getActivity()).hideProgressBar(mProgressBar);
         }
         if (data != null && data.isSucceeded()) {
-            switch (message) {
+            switch (tag) {
                 case "fetch_slos_ids":
                     Object object = data.getData();
                     // A null id list stops the chain, and no puzzle request is made.
