@@ -39,10 +39,10 @@ public class PuzzleFragment extends Fragment implements OnAPIResponseListener {
     private ProgressBar mProgressBar;
     int SPAN_COUNT = 4;
 
-    public static PuzzleFragment getInstance(String SLOId, int hasAccess) {
-        // The SLO id is stored under the "chapterId" key. A value of 0 is treated as invalid in
-        // onCreateView.
-        int chapterId = Utils.parseInt(SLOId, 0);
+    public static PuzzleFragment getInstance(String chapterIdText, int hasAccess) {
+        // The chapter id is stored under the "chapterId" key. A value of 0 is treated as invalid
+        // in onCreateView.
+        int chapterId = Utils.parseInt(chapterIdText, 0);
         final Bundle extras = new Bundle();
         extras.putInt("chapterId", chapterId);
         extras.putInt("hasAccess", hasAccess);
