@@ -34,7 +34,7 @@ public class FragmentLessonList extends Fragment {
 
     private static final String TAG = "LessonListFragment";
     private View mainContainer;
-    private List<Lesson> lessonNameList = null;
+    private List<Lesson> lessonList = null;
     private SpeedScrollListener listener;//This is the same listener that is used later
     private ListView listview;
     private FragmentLesson.FragmentCallBackHandler callBackHandler;
@@ -95,7 +95,7 @@ public class FragmentLessonList extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        lessonNameList = null;
+        lessonList = null;
         draggerListAdapter.setLessonList(null);
         CommonUtils.unbindDrawables(mainContainer);
         System.gc();
@@ -118,11 +118,11 @@ public class FragmentLessonList extends Fragment {
     }
 
     public List<Lesson> getLessonList() {
-        return lessonNameList;
+        return lessonList;
     }
 
     public void setLessonList(List<Lesson> lessonListValue) {
-        this.lessonNameList = lessonListValue;
+        this.lessonList = lessonListValue;
     }
 
     @Override
