@@ -348,20 +348,20 @@ public class TestUtility {
      * input gives "".
      */
     public static String getCommaSeparatedSloIds(ArrayList<SloDataModel> sloObjList) {
-        String sloAttachedTestMap = "";
+        String commaSeparatedSloIds = "";
         if (sloObjList == null || sloObjList.size() == 0) {
-            return sloAttachedTestMap;
+            return commaSeparatedSloIds;
         }
         
         for (int i = 0; i < sloObjList.size(); i++) {
             if (i == sloObjList.size() - 1) {
-                sloAttachedTestMap += sloObjList.get(i).getSloId();
+                commaSeparatedSloIds += sloObjList.get(i).getSloId();
                 continue;
             }
-            sloAttachedTestMap += sloObjList.get(i).getSloId() + ",";            
+            commaSeparatedSloIds += sloObjList.get(i).getSloId() + ",";            
         }
         
-        return sloAttachedTestMap;
+        return commaSeparatedSloIds;
     }
 
     public static void startTest(Activity activity, TestListingData testListData, int testCatId, ContentConstants.TEST_ACTION testAction,
