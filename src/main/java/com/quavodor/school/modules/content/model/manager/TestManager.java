@@ -147,15 +147,15 @@ public class TestManager extends Manager {
     /**
      * Method used to fetch Tg Instructions
      */
-    public void getTGInstructions(String chapterIds, String boardId, String gradeId, HashMap<String, Integer> chapterMap) {
+    public void getTGInstructions(String sloIds, String textbookId, String subjectId, HashMap<String, Integer> chapterMap) {
     	String chapterId = getChapterIdsFromChapterMap(chapterMap);
     	Map<String, String> map =new HashMap<String,String>();
     	map.put("curriculumId", QuavodorApplication.getInstance().getNewProfileData().getBoardId()+"");
-    	map.put("textbookId", boardId);
+    	map.put("textbookId", textbookId);
     	map.put("gradeId", QuavodorApplication.getInstance().getNewProfileData().getGradeId()+"");
-    	map.put("subjectId", gradeId);
+    	map.put("subjectId", subjectId);
     	map.put("chapterId", chapterId);
-    	map.put("sloId",chapterIds);
+    	map.put("sloId",sloIds);
     	map.put("number_of_question","15");
     	Log.d("get_tg_instructions_tag", "https://www.learning-portal.example/contentapi/v1/tests?entity=create_tg"+" params:"+ map);
     	postData("https://www.learning-portal.example/contentapi/v1/tests?entity=create_tg", null, map,"get_tg_instructions_tag");
