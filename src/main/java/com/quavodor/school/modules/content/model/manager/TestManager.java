@@ -172,18 +172,18 @@ public class TestManager extends Manager {
     	chapterId = chapterId.substring(0, chapterId.length() - 1);
     	return chapterId;
     }
-	public void getSloIdForChapters(HashMap<String, Integer> chapterMap, String tgId) {
+	public void getSloIdForChapters(HashMap<String, Integer> chapterMap, String tag) {
 		String chapterId = getChapterIdsFromChapterMap(chapterMap);
 		String url = "https://www.learning-portal.example/contentapi/v1/slos?filters[chapterId]="+chapterId+"&projection=id";
-		getData(url, null, tgId);
+		getData(url, null, tag);
 	}
     /**
      * Method used to fetch test stats
      *
      */
-    public void getTestUserStats(String uid, String stc_map_id, String testId) {
+    public void getTestUserStats(String uid, String stc_map_id, String tag) {
     	String url = "https://www.learning-portal.example/contentapi/v1/tests?stats=true&user_id="+uid+"&filters[testStcMapId]="+stc_map_id;
-        getData(url, null, testId);
+        getData(url, null, tag);
     }
 
     /**
