@@ -429,10 +429,10 @@ public class TestManager extends Manager {
 		}
 	   }
 	   
-	   public TestListingData getTestDetail(String string){
+	   public TestListingData getTestDetail(String testId){
 		   List<TestListingData> list = null;
 		   try {
-			list = QuavodorApplication.getInstance().getOfflineHelper().getTestLisDataDao().queryBuilder().where().eq("test_id", string).query();
+			list = QuavodorApplication.getInstance().getOfflineHelper().getTestLisDataDao().queryBuilder().where().eq("test_id", testId).query();
 		} catch (SQLException e) {
 		}
 		if(list.size()>0){
