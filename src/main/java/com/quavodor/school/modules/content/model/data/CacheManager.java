@@ -59,8 +59,8 @@ public class CacheManager {
      * so the limit of 5 passed here never evicts anything. Eviction happens only when a new key is
      * added.
      */
-    public String getStudyMaterialContent(Context context, Integer gradeId, Integer subjectId, Integer chapterId) {
-        String fileName = getCacheFileName(gradeId, subjectId, chapterId);
+    public String getStudyMaterialContent(Context context, Integer subjectId, Integer textbookId, Integer chapterId) {
+        String fileName = getCacheFileName(subjectId, textbookId, chapterId);
         List<String> smCache = SharedPrefUtils.getStudyMaterialCacheOrder();
         if (smCache.contains(fileName)) {
             File cacheFile = new File(studyMaterialDir, fileName);
@@ -76,8 +76,8 @@ public class CacheManager {
      * Works like getStudyMaterialContent but uses the ncert directory and order with a limit of
      * 10.
      */
-    public String getNcertContent(Context context, Integer gradeId, Integer subjectId, Integer chapterId) {
-        String fileName = getCacheFileName(gradeId, subjectId, chapterId);
+    public String getNcertContent(Context context, Integer subjectId, Integer textbookId, Integer chapterId) {
+        String fileName = getCacheFileName(subjectId, textbookId, chapterId);
         List<String> ncertCache = SharedPrefUtils.getNcertCacheOrder();
         if (ncertCache.contains(fileName)) {
             File cacheFile = new File(ncertDir, fileName);
@@ -90,16 +90,16 @@ public class CacheManager {
 
     }
 
-    public void addToNcertCache(Context context, String ncertContent, Integer gradeId, Integer subjectId, Integer chapterId) {
-        String fileName = getCacheFileName(gradeId, subjectId, chapterId);
+    public void addToNcertCache(Context context, String ncertContent, Integer subjectId, Integer textbookId, Integer chapterId) {
+        String fileName = getCacheFileName(subjectId, textbookId, chapterId);
         File cacheFile = new File(ncertDir, fileName);
         List<String> ncertCache = SharedPrefUtils.getNcertCacheOrder();
         ncertCache = addToCache(context, ncertContent, fileName, cacheFile, ncertDir, ncertCache, 10);
         SharedPrefUtils.putNcertCacheOrder(ncertCache);
     }
 
-    public String getRevNoteContent(Context context, Integer gradeId, Integer subjectId, Integer chapterId) {
-        String fileName = getCacheFileName(gradeId, subjectId, chapterId);
+    public String getRevNoteContent(Context context, Integer subjectId, Integer textbookId, Integer chapterId) {
+        String fileName = getCacheFileName(subjectId, textbookId, chapterId);
         List<String> revCache = SharedPrefUtils.getRevNoteCacheOrder();
         if (revCache.contains(fileName)) {
             File cacheFile = new File(revNoteDir, fileName);
@@ -111,16 +111,16 @@ public class CacheManager {
         return null;
     }
 
-    public void addToStudyMaterialCache(Context context, String smContent, Integer gradeId, Integer subjectId, Integer chapterId) {
-        String fileName = getCacheFileName(gradeId, subjectId, chapterId);
+    public void addToStudyMaterialCache(Context context, String smContent, Integer subjectId, Integer textbookId, Integer chapterId) {
+        String fileName = getCacheFileName(subjectId, textbookId, chapterId);
         File cacheFile = new File(studyMaterialDir, fileName);
         List<String> smCache = SharedPrefUtils.getStudyMaterialCacheOrder();
         smCache = addToCache(context, smContent, fileName, cacheFile, studyMaterialDir, smCache, 5);
         SharedPrefUtils.putStudyMaterialCacheOrder(smCache);
     }
 
-    public void addToRevNoteCache(Context context, String revContent, Integer gradeId, Integer subjectId, Integer chapterId) {
-        String fileName = getCacheFileName(gradeId, subjectId, chapterId);
+    public void addToRevNoteCache(Context context, String revContent, Integer subjectId, Integer textbookId, Integer chapterId) {
+        String fileName = getCacheFileName(subjectId, textbookId, chapterId);
         File cacheFile = new File(revNoteDir, fileName);
         List<String> revCache = SharedPrefUtils.getRevNoteCacheOrder();
         revCache = addToCache(context, revContent, fileName, cacheFile, revNoteDir, revCache, 10);
@@ -150,10 +150,10 @@ public class CacheManager {
         return smCache;
     }
 
-    private String getCacheFileName(Integer gradeId, Integer subjectId, Integer chapterId) {
-        // For example, grade 9, subject 3 and chapter 42 give "cache-9-3-42". A null id appears as
-        // "null" in the name.
-        return (CACHE_TAG + CACHE_TAG_SEPARATOR + gradeId + CACHE_TAG_SEPARATOR + subjectId + CACHE_TAG_SEPARATOR + chapterId);
+    private String getCacheFileName(Integer subjectId, Integer textbookId, Integer chapterId) {
+        // For example, subject 9, textbook 3 and chapter 42 give "cache-9-3-42". A null id appears
+        // as "null" in the name.
+        return (CACHE_TAG + CACHE_TAG_SEPARATOR + subjectId + CACHE_TAG_SEPARATOR + textbookId + CACHE_TAG_SEPARATOR + chapterId);
     }
 
     // Puts newFile at the front of the order; when the limit is reached the last entry and its file are dropped.
