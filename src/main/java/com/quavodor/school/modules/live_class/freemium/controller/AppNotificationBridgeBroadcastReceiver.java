@@ -44,13 +44,13 @@ public class AppNotificationBridgeBroadcastReceiver extends BroadcastReceiver {
     }
 
 
-    public synchronized AppNotificationBridgeBroadcastReceiver addEndChatListener(EndChatListener liveClassNotificationListener) {
-        endChatListeners.add(liveClassNotificationListener);
+    public synchronized AppNotificationBridgeBroadcastReceiver addEndChatListener(EndChatListener endChatListener) {
+        endChatListeners.add(endChatListener);
         return this;
     }
 
-    public synchronized AppNotificationBridgeBroadcastReceiver removeEndChatListener(EndChatListener finishOldChatActivityListener) {
-        endChatListeners.remove(finishOldChatActivityListener);
+    public synchronized AppNotificationBridgeBroadcastReceiver removeEndChatListener(EndChatListener endChatListener) {
+        endChatListeners.remove(endChatListener);
         return this;
     }
 
@@ -96,9 +96,9 @@ public class AppNotificationBridgeBroadcastReceiver extends BroadcastReceiver {
                 case EndChatListener.ACTION_CHAT_ENDED:
                     // Without a data URI, no end-chat listener is called.
                     if ( endChatListeners != null && intent.getData()!=null) {
-                        for ( EndChatListener liveClassNotificationListener :  endChatListeners) {
+                        for ( EndChatListener endChatListener :  endChatListeners) {
 
-                            liveClassNotificationListener.onChatEnded(
+                            endChatListener.onChatEnded(
                                     intent.getData().getQueryParameter("e_question_id"),intent.getData().getQueryParameter("e_user_id"),intent.getData().getQueryParameter("e_chat_user_id"),intent.getData().getQueryParameter("e_message")
                             );
 
