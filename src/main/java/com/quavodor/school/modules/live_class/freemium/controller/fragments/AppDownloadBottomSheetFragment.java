@@ -25,9 +25,9 @@ public class AppDownloadBottomSheetFragment extends BottomSheetDialogFragment im
 
     public static AppDownloadBottomSheetFragment newInstance() {
         Bundle bundle = new Bundle();
-        AppDownloadBottomSheetFragment fragmentFilter = new AppDownloadBottomSheetFragment();
-        fragmentFilter.setArguments(bundle);
-        return fragmentFilter;
+        AppDownloadBottomSheetFragment fragment = new AppDownloadBottomSheetFragment();
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     public AppDownloadBottomSheetFragment()
