@@ -1,5 +1,6 @@
 package com.quavodor.school.modules.live_class.freemium.controller.activities;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ProgressBar;
@@ -62,8 +63,7 @@ public class AllFreemimumLiveclassActivity extends BaseActivity {
     private void setUpToolbar() {
 
         Toolbar toolbar = findViewById(R.id.tlbSearch);
-        // -1 is opaque white as an ARGB int.
-        toolbar.setTitleTextColor(-1);
+        toolbar.setTitleTextColor(Color.WHITE);
         toolbar.setTitle("Free Live Class");
         toolbar.setNavigationIcon(R.drawable.arrow_back);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
