@@ -166,11 +166,11 @@ public class AllFreemiumLiveClassesFragment  extends Fragment implements OnAPIRe
             return;
 
         if (getBaseActivity().checkIsTablet10Inch()) {
-            GridLayoutManager linearLayoutManager = new GridLayoutManager(getActivity(), SPAN_COUNT);
-            rcvFreemiumLiveClass.setLayoutManager(linearLayoutManager);
+            GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), SPAN_COUNT);
+            rcvFreemiumLiveClass.setLayoutManager(gridLayoutManager);
             rcvFreemiumLiveClass.addItemDecoration(new GridSpaceItemDecoration(10));
 
-            linearLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+            gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
                 public int getSpanSize(int position) {
                     // Item type 0 takes half the row, all others a single span.
