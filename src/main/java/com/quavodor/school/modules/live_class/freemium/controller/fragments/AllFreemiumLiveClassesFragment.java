@@ -21,6 +21,7 @@ import com.quavodor.school.application.model.listener.OnAPIResponseListener;
 import com.quavodor.school.application.widgets.GridSpaceItemDecoration;
 import com.quavodor.school.modules.live_class.LiveClassNotificationListener;
 import com.quavodor.school.modules.live_class.freemium.controller.AppNotificationBridgeBroadcastReceiver;
+import com.quavodor.school.modules.live_class.freemium.controller.activities.AllFreemimumLiveclassActivity;
 import com.quavodor.school.modules.live_class.freemium.controller.adapters.LiveClassFreemiumDashboardAdapter;
 import com.quavodor.school.modules.live_class.freemium.model.data.FreemiumLiveClassData;
 import com.quavodor.school.modules.live_class.freemium.model.data.LiveClassItem;
@@ -175,7 +176,7 @@ public class AllFreemiumLiveClassesFragment  extends Fragment implements OnAPIRe
                 public int getSpanSize(int position) {
                     // Item type 0 takes half the row, all others a single span.
                     switch (getLiveClassItemType(position)) {
-                        case 0:
+                        case AllFreemimumLiveclassActivity.LiveClassFreemiumItemType.LIVE_CLASS_CARD_DASHBOARD:
                             // With SPAN_COUNT 6 this is 3, so two such cards fit in one row.
                             return SPAN_COUNT/2;
                         default:
