@@ -316,9 +316,9 @@ public class AllFreemiumLiveClassesFragment  extends Fragment implements OnAPIRe
      * profiles are then fetched before the list is built.
      */
     private void getPastFreemiumLiveClasses() {
-        final String query = QuavodorApplication.getInstance().getCourseId();
+        final String courseId = QuavodorApplication.getInstance().getCourseId();
         new LiveClassManager(new LiveClassParser(), this)
-                .getFreemiumLiveClasses("SESSION_DATA_BY_COURSEID", query);
+                .getFreemiumLiveClasses("SESSION_DATA_BY_COURSEID", courseId);
     }
 
     /**
