@@ -11,6 +11,7 @@ import com.quavodor.school.application.model.listener.OnAPIResponseListener;
 import com.quavodor.school.application.model.manager.Manager;
 import com.quavodor.school.application.model.parser.ApiParser;
 import com.quavodor.school.modules.dashboard.ServerTimerHelper;
+import com.quavodor.school.modules.live_class.freemium.controller.activities.AllFreemimumLiveclassActivity;
 import com.quavodor.school.modules.live_class.freemium.model.data.FreeClassEnrollInfo;
 import com.quavodor.school.modules.live_class.freemium.model.data.FreemiumLiveClassData;
 import com.quavodor.school.modules.live_class.freemium.model.data.LiveClassItem;
@@ -519,7 +520,7 @@ public class LiveClassManager extends Manager implements OnAPIResponseListener {
                     ArrayList<FreemiumLiveClassData> classesList = (ArrayList<FreemiumLiveClassData>) appData.getData();
                     for (int counter = 0; counter < classesList.size(); counter++) {
                         FreemiumLiveClassData freemiumLiveClassData = classesList.get(counter);
-                        freemiumLiveClassData.setCardType(0);
+                        freemiumLiveClassData.setCardType(AllFreemimumLiveclassActivity.LiveClassFreemiumItemType.LIVE_CLASS_CARD_DASHBOARD);
                         // Keeps only classes whose end is still after the current time carried in
                         // the same item.
                         if ((new Date(freemiumLiveClassData.getCurrentTimeInMillis())).before(new Date(freemiumLiveClassData.getClassEndTimeInMillis()))) {
