@@ -126,9 +126,9 @@ public class LiveClassManager extends Manager implements OnAPIResponseListener {
     }
 
 
-    public void getLiveClassesDetail(String requestTag, int professorId, int classId, int subjectId) {
-        String url = "https://www.learning-app.example/etutorapi/v1/classes/" + professorId + "?projection=freemium" +
-                "&filter[course_id]=" + classId +
+    public void getLiveClassesDetail(String requestTag, int classId, int courseId, int subjectId) {
+        String url = "https://www.learning-app.example/etutorapi/v1/classes/" + classId + "?projection=freemium" +
+                "&filter[course_id]=" + courseId +
                 "&filter[subject_id]=" + subjectId;
         getData(url, null, requestTag);
     }
