@@ -480,7 +480,7 @@ public class LiveClassManager extends Manager implements OnAPIResponseListener {
      * After enrolment, marks the item with the matching subject and batch as enrolled. It removes
      * the other unenrolled items of that subject and keeps any enrolled ones.
      */
-    public void refreshList(int enrolledSubjectId, int classId, ArrayList<LiveClassItem> mItems) {
+    public void refreshList(int enrolledSubjectId, int batchId, ArrayList<LiveClassItem> mItems) {
         try {
             // The explicit iterator lets items be removed during the walk without a
             // ConcurrentModificationException.
@@ -489,11 +489,11 @@ public class LiveClassManager extends Manager implements OnAPIResponseListener {
                 LiveClassItem item = iterator.next();
                 if (item instanceof FreemiumLiveClassData) {
                     FreemiumLiveClassData freemiumliveclassdata = (FreemiumLiveClassData) item;
-                    if (freemiumliveclassdata.getSubjectId() == enrolledSubjectId && freemiumliveclassdata.getBatchId() == classId) {
+                    if (freemiumliveclassdata.getSubjectId() == enrolledSubjectId && freemiumliveclassdata.getBatchId() == batchId) {
                         if (freemiumliveclassdata.getStudentMapToClass() == 0) {
                             freemiumliveclassdata.setStudentMapToClass(1);
                         }
-                    } else if (freemiumliveclassdata.getSubjectId() == enrolledSubjectId && freemiumliveclassdata.getBatchId() != classId && freemiumliveclassdata.getStudentMapToClass() == 0) {
+                    } else if (freemiumliveclassdata.getSubjectId() == enrolledSubjectId && freemiumliveclassdata.getBatchId() != batchId && freemiumliveclassdata.getStudentMapToClass() == 0) {
                         iterator.remove();
                     }
                 }
