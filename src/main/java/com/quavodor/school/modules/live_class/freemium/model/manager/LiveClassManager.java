@@ -150,8 +150,7 @@ public class LiveClassManager extends Manager implements OnAPIResponseListener {
         Map<String, String> params = new HashMap<>();
         // One map key holds one value, so the ids travel comma separated.
         params.put("user_id[]", TextUtils.join(",", userIds));
-        String url = API_USERS_BASIC_PROFILE;
-        postData(url, null, params, requestTag);
+        postData(API_USERS_BASIC_PROFILE, null, params, requestTag);
     }
 
 
