@@ -32,10 +32,10 @@ public class NewTestimonialAdapter extends RecyclerView.Adapter<RecyclerView.Vie
      */
     private int colorCounter =-1;
 
-    public NewTestimonialAdapter(ArrayList<TestimonialsData> tutorials) {
+    public NewTestimonialAdapter(ArrayList<TestimonialsData> testimonials) {
         // Keeps the caller's list itself, so later changes to that list show up only after a
         // notify call.
-        testimonialsDataArrayList=tutorials;
+        testimonialsDataArrayList=testimonials;
     }
 
     @Override
