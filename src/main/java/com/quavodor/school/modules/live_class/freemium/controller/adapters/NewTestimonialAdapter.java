@@ -44,8 +44,7 @@ public class NewTestimonialAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             // Inflated with a null parent, so layout params on the XML root are not resolved
             // against the RecyclerView.
             View layoutView = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_testimonial,null);
-            TestimonialCardViewHolder testimonialCardViewHolder = new TestimonialCardViewHolder(layoutView);
-            return testimonialCardViewHolder;
+            return new TestimonialCardViewHolder(layoutView);
 
     }
 
