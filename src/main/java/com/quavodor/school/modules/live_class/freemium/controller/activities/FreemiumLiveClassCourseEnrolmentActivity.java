@@ -159,8 +159,7 @@ public class FreemiumLiveClassCourseEnrolmentActivity extends BaseActivity imple
             }
 
             for (Map.Entry<Integer, FreemiumLiveClassData> entry : hashMap.entrySet()) {
-                FreemiumLiveClassData value = entry.getValue();
-                upComingSessionDataList.add(value);
+                upComingSessionDataList.add(entry.getValue());
             }
         }
 
