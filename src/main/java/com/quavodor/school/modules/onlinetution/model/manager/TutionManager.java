@@ -26,19 +26,19 @@ public class TutionManager extends Manager {
 	public static final String API_DATA_BY_TEST_ID = "https://www.learning-portal.example/contentapi/v1/tests/?filters[test_id]=";
 	public static final String CHAPTER_DATA_BY_CHAPTER_ID = "https://www.learning-portal.example/contentapi/v1/chapters?filters[id]=";
 
-	public void getSessionDetailsBySessionid(String sessionID, int courseID,
+	public void getSessionDetailsBySessionid(String requestTag, int courseID,
 			int subjectID) {
 		// Example: courseID 7 and subjectID 3 give "...filter[course_id]=7&filter[subject_id]=3".
 		getData(API_DATA_BY_COURSE_ID + courseID + "&filter[subject_id]="
-				+ subjectID, null, sessionID);
+				+ subjectID, null, requestTag);
 
 	}
 
-	public void getTestStats(String testName, String testID, int userID) {
+	public void getTestStats(String requestTag, String testID, int userID) {
 		// Example: testID "12" and userID 5 give
 		// "...tests/?filters[test_id]=12&userid=5&stats=true".
 		getData(API_DATA_BY_TEST_ID + testID + "&userid=" + userID
-				+ "&stats=true", null, testName);
+				+ "&stats=true", null, requestTag);
 	}
 
 	public TutionManager() {
@@ -323,10 +323,10 @@ public class TutionManager extends Manager {
 		}
 	}
 
-	public void getChapterImageUrl(String testName, String chapterId) {
+	public void getChapterImageUrl(String requestTag, String chapterId) {
 		// The projection limits the response to the id and fullImgUrl fields.
 		getData(CHAPTER_DATA_BY_CHAPTER_ID + chapterId
-				+ "&projection=id,fullImgUrl", null, testName);
+				+ "&projection=id,fullImgUrl", null, requestTag);
 	}
 
 	/**
