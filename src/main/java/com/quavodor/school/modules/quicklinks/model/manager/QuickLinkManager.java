@@ -66,7 +66,7 @@ public class QuickLinkManager extends Manager {
             .and().eq("courseId", courseId)
             .and().eq("boardId", newProfileData.getBoardId())
             .and().eq("gradeId",newProfileData.getGradeId())
-            .and().eq("linkType",0)
+            .and().eq("linkType",QuickLinkData.LINK_TYPE_RECENT)
             .and().eq("subjectId", quickLinkData.getSubjectId())
             .and().eq("textbookId", quickLinkData.getTextbookId())
             .and().eq("chapterId", quickLinkData.getChapterId());
@@ -109,7 +109,7 @@ public class QuickLinkManager extends Manager {
             .and().eq("courseId", courseId)
             .and().eq("boardId", newProfileData.getBoardId())
             .and().eq("gradeId", newProfileData.getGradeId())
-            .and().eq("linkType",0);
+            .and().eq("linkType",QuickLinkData.LINK_TYPE_RECENT);
             
             quickLinkList = queryBuilder.query();
             return quickLinkList;
@@ -142,7 +142,7 @@ public class QuickLinkManager extends Manager {
             .and().eq("courseId", courseId)
             .and().eq("boardId", newProfileData.getBoardId())
             .and().eq("gradeId", newProfileData.getGradeId())
-            .and().eq("linkType",0)
+            .and().eq("linkType",QuickLinkData.LINK_TYPE_RECENT)
                     .and().eq("subjectId", subjectId);
             quickLinkList = queryBuilder.query();
             return quickLinkList;
@@ -174,13 +174,13 @@ public class QuickLinkManager extends Manager {
             queryBuilder.limit(limitCount);
             // Only the id column is selected, so the subquery can be used inside IN.
             queryBuilder.selectColumns("id");
-            queryBuilder.where().eq("linkType",0)
+            queryBuilder.where().eq("linkType",QuickLinkData.LINK_TYPE_RECENT)
             .and().eq("userId", newProfileData.getUserId())
             .and().eq("courseId", courseId)
             .and().eq("boardId", newProfileData.getBoardId())
             .and().eq("gradeId", newProfileData.getGradeId());
             DeleteBuilder<QuickLinkData,Integer> db = getHelper().getQuickLinkDao().deleteBuilder();
-            db.where().eq("linkType",0)
+            db.where().eq("linkType",QuickLinkData.LINK_TYPE_RECENT)
             .and().eq("userId", newProfileData.getUserId())
             .and().eq("courseId", courseId)
             .and().eq("boardId", newProfileData.getBoardId())
