@@ -199,19 +199,19 @@ public class QuickLinkManager extends Manager {
         // Content types 0, 1 and 3 open the chapter feature screen, 4 opens textbook solutions and
         // 2 opens NCERT solutions. Any other value does nothing.
         switch (quickLinkData.getContentType()) {
-            case 0:
+            case QuickLinkData.CONTENT_STUDY_MATERIAL:
                 handleStudyMaterial(context,quickLinkData);
                 break;
-            case 1:
+            case QuickLinkData.CONTENT_CHAPTER_TEST:
                 handleChapterTest(context,quickLinkData);
                 break;
-            case 3:
+            case QuickLinkData.CONTENT_REVISION_NOTES:
                 handleRevisionNotes(context,quickLinkData);
                 break;
-            case 4:
+            case QuickLinkData.CONTENT_TEXTBOOK_SOLUTIONS:
                 handleTextbookSolution(context,quickLinkData);
                 break;
-            case 2:
+            case QuickLinkData.CONTENT_NCERT_SOLUTIONS:
                 handleNcertSolutions(context,quickLinkData);
                 break;
         }
