@@ -89,7 +89,6 @@ public class QuickLinkManager extends Manager {
      * fails.
      */
     public List<QuickLinkData> getRecentStudied(long limit) {
-        List<QuickLinkData> quickLinkList;
         try {            
             int courseId = 0;
             String courseIdStr = QuavodorApplication.getInstance().getCourseId();
@@ -111,8 +110,7 @@ public class QuickLinkManager extends Manager {
             .and().eq("gradeId", newProfileData.getGradeId())
             .and().eq("linkType",QuickLinkData.LINK_TYPE_RECENT);
             
-            quickLinkList = queryBuilder.query();
-            return quickLinkList;
+            return queryBuilder.query();
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -123,7 +121,6 @@ public class QuickLinkManager extends Manager {
      * Same as getRecentStudied(limit), further narrowed to one subject.
      */
     public List<QuickLinkData> getRecentStudied(int subjectId, long limit) {
-        List<QuickLinkData> quickLinkList;
         try {            
             int courseId = 0;
             String courseIdStr = QuavodorApplication.getInstance().getCourseId();
@@ -144,8 +141,7 @@ public class QuickLinkManager extends Manager {
             .and().eq("gradeId", newProfileData.getGradeId())
             .and().eq("linkType",QuickLinkData.LINK_TYPE_RECENT)
                     .and().eq("subjectId", subjectId);
-            quickLinkList = queryBuilder.query();
-            return quickLinkList;
+            return queryBuilder.query();
         } catch (SQLException e) {
             e.printStackTrace();
         }
