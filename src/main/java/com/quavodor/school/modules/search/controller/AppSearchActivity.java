@@ -1721,25 +1721,24 @@ public class AppSearchActivity extends BaseActivity implements
     }
 
     /**
-     * The case labels 0, 1 and 2 must match CHAPTER, QUESTION and TEST. chapterTabSelection
-     * decides which category load-more requests.
+     * chapterTabSelection decides which category load-more requests.
      */
     protected void selectTab(int selectedTab) {
         footerMessage.setText("");
         switch (selectedTab) {
-        case 0:
+        case CHAPTER:
             s_search_chapter_tab_selector.setVisibility(View.VISIBLE);
             s_search_question_tab_selector.setVisibility(View.GONE);
             s_search_test_tab_selector.setVisibility(View.GONE);
             chapterTabSelection = CHAPTER;
             break;
-        case 1:
+        case QUESTION:
             s_search_chapter_tab_selector.setVisibility(View.GONE);
             s_search_question_tab_selector.setVisibility(View.VISIBLE);
             s_search_test_tab_selector.setVisibility(View.GONE);
             chapterTabSelection = QUESTION;
             break;
-        case 2:
+        case TEST:
             s_search_chapter_tab_selector.setVisibility(View.GONE);
             s_search_question_tab_selector.setVisibility(View.GONE);
             s_search_test_tab_selector.setVisibility(View.VISIBLE);
