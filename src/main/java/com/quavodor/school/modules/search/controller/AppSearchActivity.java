@@ -690,7 +690,7 @@ public class AppSearchActivity extends BaseActivity implements
                 if (isNavigationFromDashBoard) {
                     Intent intent = new Intent(AppSearchActivity.this,
                             AppSearchActivity.class);
-                    intent.putExtra("navigation_from", 0);
+                    intent.putExtra("navigation_from", FROM_DASH_BOARD);
                     startActivity(intent);
                     finish();
                 } else {
@@ -1819,7 +1819,7 @@ public class AppSearchActivity extends BaseActivity implements
         // getExtras() is null when the intent carries no extras, so every start must put at least
         // one. A missing "navigation_from" reads as 0, which is FROM_DASH_BOARD. FROM_L2_SCREEN
         // and any other value fall to the last branch, which reads "subjectData" and "subjectId".
-        if (getIntent().getExtras().getInt("navigation_from", 0) == FROM_DASH_BOARD) {
+        if (getIntent().getExtras().getInt("navigation_from", FROM_DASH_BOARD) == FROM_DASH_BOARD) {
 
             isNavigationFromDashBoard = true;
 
@@ -4029,7 +4029,7 @@ public class AppSearchActivity extends BaseActivity implements
         if (isNavigationFromDashBoard) {
             Intent intent = new Intent(AppSearchActivity.this,
                     AppSearchActivity.class);
-            intent.putExtra("navigation_from", 0);
+            intent.putExtra("navigation_from", FROM_DASH_BOARD);
             startActivity(intent);
             finish();
         } else {
