@@ -27,8 +27,7 @@ public class SearchUtils {
 		Intent intentL3 = new Intent(context, AppSearchActivity.class);
 		
 		intentL3.putExtra("subjectData", (Serializable) subject);
-		// A navigation_from value of 1 marks entry from the L2-type screen.
-		intentL3.putExtra("navigation_from", 1);
+		intentL3.putExtra("navigation_from", AppSearchActivity.FROM_L2_SCREEN);
 		context.startActivity(intentL3);
 	}
 
