@@ -190,7 +190,7 @@ public class AppSearchActivity extends BaseActivity implements
 
     private boolean isFilterChanged = false;
     private boolean isFilterChanged2 = false;
-    private boolean alreadyOpenedFilterScreen;
+    private boolean canOpenFilterScreen;
     private boolean isBoardChange = false;
 
     /**
@@ -740,7 +740,7 @@ public class AppSearchActivity extends BaseActivity implements
     /**
      * Filter values are passed only after a filter change or for a no-result reopen; otherwise the
      * filter screen starts from its own defaults. The launch is gated by
-     * alreadyOpenedFilterScreen, which is true only between onResume and onPause, so a response
+     * canOpenFilterScreen, which is true only between onResume and onPause, so a response
      * arriving in the background opens nothing.
      */
     private void openFilterScreen(boolean noResult) {
@@ -769,7 +769,7 @@ public class AppSearchActivity extends BaseActivity implements
             intent.putExtra("is_board_change", isBoardChange);
             intent.putExtra("passedChapterName", chapterName);
         }
-        if (alreadyOpenedFilterScreen) {
+        if (canOpenFilterScreen) {
             startActivityForResult(intent, FILTER_REQUESTCODE);
         }
     }
@@ -3649,14 +3649,14 @@ public class AppSearchActivity extends BaseActivity implements
      */
     @Override
     protected void onResume() {
-        alreadyOpenedFilterScreen = true;
+        canOpenFilterScreen = true;
         super.onResume();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        alreadyOpenedFilterScreen = false;
+        canOpenFilterScreen = false;
         AnalyticsHelper.UnregisterGA(AppSearchActivity.this);
     }
 
@@ -3673,7 +3673,7 @@ public class AppSearchActivity extends BaseActivity implements
     @Override
     protected void onPause() {
         super.onPause();
-        alreadyOpenedFilterScreen = false;
+        canOpenFilterScreen = false;
         hideAllPossibleDialogDuringFinishActivity();
     }
 
