@@ -273,9 +273,8 @@ public class AppSearchActivity extends BaseActivity implements
         footerMessage.setGravity(Gravity.CENTER);
         footerMessage.setPadding(0, 5, 0, 5);
         // Footer views of a ListView take AbsListView.LayoutParams.
-        AbsListView.LayoutParams tempParams = new AbsListView.LayoutParams(
-                LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        footerMessage.setLayoutParams(tempParams);
+        footerMessage.setLayoutParams(new AbsListView.LayoutParams(
+                LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 
         registerReceivers();
         initValues();
@@ -2129,13 +2128,12 @@ public class AppSearchActivity extends BaseActivity implements
             ViewHolderQuestions holder = new ViewHolderQuestions(view);
             final SearchData searchData = searchDataList.getQuestionDataList()
                     .get(id);
-            String tempString = searchData.getTitle();
             // Pattern.quote makes the query match literally, and "(?i)" makes the match ignore
             // case. Matcher.quoteReplacement stops "$" or "\" in the query being read as group
             // references. The bold text is the query as typed, not the text it matched: query
             // "cell" on "Cell Division" gives "<b>cell</b> Division". The title is not passed
             // through html2text first, so any markup in it is rendered by Html.fromHtml.
-            String tempResult = tempString.replaceAll("(?i)" + Pattern.quote(query), "<b>"
+            String tempResult = searchData.getTitle().replaceAll("(?i)" + Pattern.quote(query), "<b>"
                     + Matcher.quoteReplacement(query) + "</b>");
             holder.tvQuestionText.setText(Html.fromHtml(tempResult));
 
