@@ -238,14 +238,14 @@ public class ChapterListAdapter extends BaseAdapter implements OnAPIResponseList
             viewHolder.textViewTest.setVisibility(View.GONE);
         }
         // Subject ids are compared as strings, ignoring case. A match hides Ask and Answer.
-        boolean iAmDivine = false;
+        boolean askAnswerHidden = false;
         for (String id : queryIds) {
             if (item.getSubjectId().equalsIgnoreCase(id)) {
-                iAmDivine = true;
+                askAnswerHidden = true;
                 break;
             }
         }
-        if (iAmDivine) {
+        if (askAnswerHidden) {
             viewHolder.textViewAskNAnswer.setVisibility(View.GONE);
         } else {
             viewHolder.textViewAskNAnswer.setVisibility(View.VISIBLE);
