@@ -338,7 +338,7 @@ public class ChapterListAdapter extends BaseAdapter implements OnAPIResponseList
         switch (Integer.valueOf(item.getFeatureId())) {
             case 4: // Chapters
                 viewHolder.tvChaperSearchResultType.setText("Chapter");
-                String textBookName = item.getChapterName();
+                String chapterName = item.getChapterName();
                 // The NCERT label takes precedence over the paid-solution label.
                 if (item.getHasCurr().equals("1")) {
                     viewHolder.tvTextBookName.setVisibility(View.VISIBLE);
@@ -349,7 +349,7 @@ public class ChapterListAdapter extends BaseAdapter implements OnAPIResponseList
                 } else {
                     viewHolder.tvTextBookName.setVisibility(View.GONE);
                 }
-                htmltotext = html2text(textBookName);
+                htmltotext = html2text(chapterName);
                 htmltotext = htmltotext.replaceAll(queryPattern, boldQuery); // For
                                                                             // Uppercase/lowercase
                                                                             // replacement.
