@@ -130,15 +130,15 @@ public class TrendingSearchAdapter extends BaseAdapter{
 
 
 		// the ask-and-answer option is hidden for the subjects listed here
-		String[] asnaEnabledSubects = {"10","11","15","19","20","21","22","23","24","25","26","27","29","30","31","34","36","37"};
-		boolean asnIsVisible = false;
-		for(String subId:asnaEnabledSubects){
+		String[] askAnswerHiddenSubjects = {"10","11","15","19","20","21","22","23","24","25","26","27","29","30","31","34","36","37"};
+		boolean askAnswerHidden = false;
+		for(String subId:askAnswerHiddenSubjects){
 			if(currTrendingSearchData.getSubjectId().equalsIgnoreCase(subId)){
-				asnIsVisible = true;
+				askAnswerHidden = true;
 				break;
 			}
 		}
-		if(asnIsVisible){
+		if(askAnswerHidden){
 			holder.textViewAskNAnswer.setVisibility(View.GONE);
 		}
 		else{
