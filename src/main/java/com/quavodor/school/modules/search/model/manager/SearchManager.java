@@ -39,7 +39,7 @@ public class SearchManager extends Manager {
         getData(URL, null, tag);
     }
 
-    public void getViewAllSearchResult(String tag, String keyword, String curriculumId, String gradeId, String subjectId, String textbookId, int pageRank,String categoryId) {
+    public void getViewAllSearchResult(String tag, String keyword, String curriculumId, String gradeId, String subjectId, String chapterId, int pageRank,String categoryId) {
 
 
         String excludeTextbookid = ( checkFoundation(curriculumId,gradeId)?"2":"1");
@@ -47,23 +47,22 @@ public class SearchManager extends Manager {
         // standard charset that every Java platform must support. If the catch ever ran, no
         // request would be sent.
         try {
-            // Each page holds 15 results, and pageRank selects which page. The textbookId argument
-            // is sent as chapterId.
-            String URL = "https://www.learning-portal.example/" + "search/getSearch/?term=" + URLEncoder.encode(keyword, "UTF-8") + "&limit=15&curriculumId=" + curriculumId + "&gradeId=" + gradeId + "&subjectId=" + subjectId + "&chapterId=" + textbookId + "&pageRank=" + pageRank + "&excludeTextbookid="+excludeTextbookid+"&categoryId="+categoryId;
+            // Each page holds 15 results, and pageRank selects which page.
+            String URL = "https://www.learning-portal.example/" + "search/getSearch/?term=" + URLEncoder.encode(keyword, "UTF-8") + "&limit=15&curriculumId=" + curriculumId + "&gradeId=" + gradeId + "&subjectId=" + subjectId + "&chapterId=" + chapterId + "&pageRank=" + pageRank + "&excludeTextbookid="+excludeTextbookid+"&categoryId="+categoryId;
             getData(URL, null, tag);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
     }
 
-    public void getSearchResult(String tag, String keyword, String curriculumId, String gradeId, String subjectId, String textbookId) {
+    public void getSearchResult(String tag, String keyword, String curriculumId, String gradeId, String subjectId, String chapterId) {
 
         String excludeTextbookid = ( checkFoundation(curriculumId,gradeId)?"2":"1");
 
         MLog.e("Foundation_user",excludeTextbookid);
         try {
             // This is a short preview: only 5 results, always from page 1.
-            String URL = "https://www.learning-portal.example/" + "search/getSearch/?term=" + URLEncoder.encode(keyword, "UTF-8") + "&limit=5&curriculumId=" + curriculumId + "&gradeId=" + gradeId + "&subjectId=" + subjectId + "&chapterId=" + textbookId + "&pageRank=" + 1 + "&excludeTextbookid="+excludeTextbookid;
+            String URL = "https://www.learning-portal.example/" + "search/getSearch/?term=" + URLEncoder.encode(keyword, "UTF-8") + "&limit=5&curriculumId=" + curriculumId + "&gradeId=" + gradeId + "&subjectId=" + subjectId + "&chapterId=" + chapterId + "&pageRank=" + 1 + "&excludeTextbookid="+excludeTextbookid;
             getData(URL, null, tag);
 
 
