@@ -356,17 +356,17 @@ OnAPIResponseListener {
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			convertView = mInflater.inflate(R.layout.e_askanswer_spinner,
 					parent, false);
-			TextView tm = (TextView) convertView
+			TextView chapterText = (TextView) convertView
 					.findViewById(R.id.e_askanswer_spinner_adapter_txt);
-			TextView ect = (TextView) convertView
+			TextView textBookText = (TextView) convertView
 					.findViewById(R.id.e_askanswer_spinner_textbook_adapter_txt);
 			View separator = convertView.findViewById(R.id.row_separator);
 			separator.setVisibility(View.GONE);
 
 			if (values.get(position).isTextBook()) {
-				ect.setVisibility(View.VISIBLE);
-				tm.setVisibility(View.GONE);
-				 ect.setText(values.get(position).getTextBookName());
+				textBookText.setVisibility(View.VISIBLE);
+				chapterText.setVisibility(View.GONE);
+				 textBookText.setText(values.get(position).getTextBookName());
 				 // Passing a null listener still marks a header row clickable, so the row takes
 				 // the tap itself and the list's item-click listener never fires for textbook
 				 // headers.
@@ -374,9 +374,9 @@ OnAPIResponseListener {
 				 convertView.setOnLongClickListener(null);
 				 convertView.setLongClickable(false);
 			} else {
-				ect.setVisibility(View.GONE);
-				tm.setVisibility(View.VISIBLE);
-				tm.setText(values.get(position).getChapterName());
+				textBookText.setVisibility(View.GONE);
+				chapterText.setVisibility(View.VISIBLE);
+				chapterText.setText(values.get(position).getChapterName());
 			}
 			return convertView;
 		}
