@@ -353,9 +353,7 @@ public class QuestionListAdapter extends BaseAdapter {
      * a background download and returns null, and the task later redraws the text. Each miss
      * starts its own download, even for a URL already in flight.
      */
-    public Html.ImageGetter getImageHTML(String strAnswer, final int position, TextView textView) {
-    	final String data = strAnswer;
-    	final TextView tv = textView;
+    public Html.ImageGetter getImageHTML(final String strAnswer, final int position, final TextView textView) {
     	boundPositions.put(textView, position);
         Html.ImageGetter imageToSpan = new Html.ImageGetter() {
 
@@ -372,7 +370,7 @@ public class QuestionListAdapter extends BaseAdapter {
                 }
                 if (drawable == null){
                 	// not cached yet: load in the background and redraw the text when done
-                	ImageGetterAsyncTask async = new ImageGetterAsyncTask(position, data, tv);
+                	ImageGetterAsyncTask async = new ImageGetterAsyncTask(position, strAnswer, textView);
                 	async.execute(source);
                 	return null;
                 }
