@@ -379,9 +379,7 @@ public class TestQuestionDrawerFragment extends Fragment  {
                     from(parent.getContext()).
                     inflate(R.layout.test_questionlistdrawer_listviewrow, parent, false);
 
-            RVViewHolder rvv = new RVViewHolder(itemView);
-
-            return rvv;
+            return new RVViewHolder(itemView);
         }
 
         @Override
