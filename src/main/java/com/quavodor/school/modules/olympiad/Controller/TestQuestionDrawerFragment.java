@@ -385,8 +385,7 @@ public class TestQuestionDrawerFragment extends Fragment  {
         @Override
         public void onBindViewHolder(final RVViewHolder holder, final int position) {
             final TestDrawerData testQuestionData = testQuestionDataList.get(position);
-            final TestDrawerData tempData= testQuestionDataList.get(position);
-            holder.tvQuesNo.setText("" + tempData.getTestQuestionFlow());
+            holder.tvQuesNo.setText("" + testQuestionData.getTestQuestionFlow());
 
             // Holders are recycled, so every branch sets visibility, background and flag
             // explicitly.
