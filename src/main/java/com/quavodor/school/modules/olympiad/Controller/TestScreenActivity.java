@@ -468,7 +468,7 @@ public class TestScreenActivity extends BaseActivity implements OnAPIResponseLis
                     // The type 2 answer is a comma list that is stored sorted. Example: "3,1,2"
                     // becomes "1,2,3".
                     String[] order = testQuestionData.getLastresumedQuestionHistory().getChoosenOption().split("\\,");
-                    String nn = "";
+                    String sortedOptions = "";
                     ArrayList<Integer> orderData = new ArrayList<Integer>();
                     for (int i = 0; i < order.length; i++) {
                         orderData.add(Integer.parseInt(order[i]));
@@ -476,9 +476,9 @@ public class TestScreenActivity extends BaseActivity implements OnAPIResponseLis
                     }
                     Collections.sort(orderData);
                     for (int g = 0; g < orderData.size(); g++) {
-                        nn += orderData.get(g) + ",";
+                        sortedOptions += orderData.get(g) + ",";
                     }
-                    testQuestionData.getLastresumedQuestionHistory().setChoosenOption(nn.substring(0, nn.length() - 1));
+                    testQuestionData.getLastresumedQuestionHistory().setChoosenOption(sortedOptions.substring(0, sortedOptions.length() - 1));
                 }
 
             }
