@@ -688,8 +688,8 @@ public class TestManager extends Manager {
                 public ProductAccessData call() throws Exception {
                     for (TestStatsData testStatsData : testStatsDataList) {
                         try {
-                            Dao<TestStatsData, Integer> lastViewedLessonDao = QuavodorApplication.getInstance().getOfflineHelper().getTestStatsDao();
-                            lastViewedLessonDao.createOrUpdate(testStatsData);
+                            Dao<TestStatsData, Integer> testStatsDao = QuavodorApplication.getInstance().getOfflineHelper().getTestStatsDao();
+                            testStatsDao.createOrUpdate(testStatsData);
                         } catch (Exception e2) {
                             e2.printStackTrace();
                         }
