@@ -665,8 +665,8 @@ public class TestManager extends Manager {
             QuavodorApplication.getInstance().getOfflineHelper().getTestUserResponseDao().callBatchTasks(new Callable<TestUserResponse>() {
                 @Override
                 public TestUserResponse call() throws Exception {
-                    Dao<TestUserResponse, String> testUserDataDao = QuavodorApplication.getInstance().getOfflineHelper().getTestUserResponseDao();
-                    testUserDataDao.createOrUpdate(testUserResponseTable);
+                    Dao<TestUserResponse, String> testUserResponseDao = QuavodorApplication.getInstance().getOfflineHelper().getTestUserResponseDao();
+                    testUserResponseDao.createOrUpdate(testUserResponseTable);
                     return null;
                 }
             });
