@@ -169,14 +169,14 @@ public class TestManager extends Manager {
     }
 
     /**
-     * Type 4 sends the answer as JSON nested twice under key "0", for example
-     * {"0":{"0":{"TestQuestionId":..}}}. Other types send flat bracketed form keys together with
-     * the map and expiration ids.
+     * Category 4 sends the answer as JSON nested twice under key "0", for example
+     * {"0":{"0":{"TestQuestionId":..}}}. Other categories send flat bracketed form keys together
+     * with the map and expiration ids.
      */
-    public void postSaveQuestionResponse(String tag, TestQuestionData questionData, int testUserId, int testId, int testExpirationId, int testType) {
+    public void postSaveQuestionResponse(String tag, TestQuestionData questionData, int testUserId, int testId, int testExpirationId, int testCategory) {
         Map<String, String> params = new HashMap<String, String>();
         params.put("testUserId", "" + testUserId);
-        if (testType == 4) {
+        if (testCategory == 4) {
             // Any failure while building the JSON is only logged. The request is still posted,
             // just without questionResponse.
             try {
@@ -238,7 +238,7 @@ public class TestManager extends Manager {
                 saveTestUserResponse(testUsereList.get(0).getTestUserId(), questionData, testId);
             }
         }
-        if (testType == 4) {
+        if (testCategory == 4) {
             postData("https://www.quavodor.com/contentapi/v1/tests?stats=true&entity=save_test_gen_question", null, params, tag);
         } else {
             postData("https://www.quavodor.com/contentapi/v1/tests?stats=true&entity=question_response", null, params, tag);
@@ -252,16 +252,16 @@ public class TestManager extends Manager {
     }
 
     /**
-     * For type 4 the server key testUserId carries testId, and no per-question detail is sent. For
-     * other types, full_qestion_resp is a JSON object keyed by question id, and questions without
-     * history are left out entirely.
+     * For category 4 the server key testUserId carries testId, and no per-question detail is sent.
+     * For other categories, full_qestion_resp is a JSON object keyed by question id, and questions
+     * without history are left out entirely.
      */
-    public void finish_mcq_test_request(String tag, List<TestQuestionData> questionDataList, int testUserId, int testId, int testExpirationId, int testType) {
+    public void finish_mcq_test_request(String tag, List<TestQuestionData> questionDataList, int testUserId, int testId, int testExpirationId, int testCategory) {
         Map<String, String> params = new HashMap<String, String>();
         params.put("testId", testId + "");
         params.put("testExpirationId", testExpirationId + "");
         params.put("default_curriculmnId", "1");
-        if (testType == 4) {
+        if (testCategory == 4) {
             params.put("testUserId", testId + "");
         } else {
             params.put("testUserId", testUserId + "");
@@ -318,7 +318,7 @@ public class TestManager extends Manager {
                 enterTestUserData(testuser);
             }
         }
-        if (testType == 4) {
+        if (testCategory == 4) {
             postData("https://www.quavodor.com/contentapi/v1/tests?stats=true&entity=finish_test_gen_question", null, params, tag);
         } else {
             postData("https://www.quavodor.com/contentapi/v1/tests?stats=true&entity=finish_mcq_test_response", null, params, tag);
