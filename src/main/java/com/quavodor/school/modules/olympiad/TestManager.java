@@ -107,10 +107,10 @@ public class TestManager extends Manager {
         // Category 6 maps to feature "2" and adds the course-type and mn filters. Category 9 maps
         // to feature "10". Any other category adds no feature filter and keeps feature empty, so
         // the stored offline feature is left as it was.
-        if (testCategory == 6) {
+        if (testCategory == TestConstants.TEST_CATEGORY.TEST_PREP_TESTS) {
             feature = "2";
             url += "&filters[feature]=2&filters[ltsCourseType]=1&mn=1";
-        } else if (testCategory == 9) {
+        } else if (testCategory == TestConstants.TEST_CATEGORY.PRE_BOARD_TESTS) {
             feature = "10";
             url += "&filters[feature]=10";
         }
@@ -176,7 +176,7 @@ public class TestManager extends Manager {
     public void postSaveQuestionResponse(String tag, TestQuestionData questionData, int testUserId, int testId, int testExpirationId, int testCategory) {
         Map<String, String> params = new HashMap<String, String>();
         params.put("testUserId", "" + testUserId);
-        if (testCategory == 4) {
+        if (testCategory == TestConstants.TEST_CATEGORY.CONST_TEST_GENERATOR) {
             // Any failure while building the JSON is only logged. The request is still posted,
             // just without questionResponse.
             try {
@@ -238,7 +238,7 @@ public class TestManager extends Manager {
                 saveTestUserResponse(testUsereList.get(0).getTestUserId(), questionData, testId);
             }
         }
-        if (testCategory == 4) {
+        if (testCategory == TestConstants.TEST_CATEGORY.CONST_TEST_GENERATOR) {
             postData("https://www.quavodor.com/contentapi/v1/tests?stats=true&entity=save_test_gen_question", null, params, tag);
         } else {
             postData("https://www.quavodor.com/contentapi/v1/tests?stats=true&entity=question_response", null, params, tag);
@@ -261,7 +261,7 @@ public class TestManager extends Manager {
         params.put("testId", testId + "");
         params.put("testExpirationId", testExpirationId + "");
         params.put("default_curriculmnId", "1");
-        if (testCategory == 4) {
+        if (testCategory == TestConstants.TEST_CATEGORY.CONST_TEST_GENERATOR) {
             params.put("testUserId", testId + "");
         } else {
             params.put("testUserId", testUserId + "");
@@ -318,7 +318,7 @@ public class TestManager extends Manager {
                 enterTestUserData(testuser);
             }
         }
-        if (testCategory == 4) {
+        if (testCategory == TestConstants.TEST_CATEGORY.CONST_TEST_GENERATOR) {
             postData("https://www.quavodor.com/contentapi/v1/tests?stats=true&entity=finish_test_gen_question", null, params, tag);
         } else {
             postData("https://www.quavodor.com/contentapi/v1/tests?stats=true&entity=finish_mcq_test_response", null, params, tag);
