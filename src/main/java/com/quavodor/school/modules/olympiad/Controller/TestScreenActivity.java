@@ -43,6 +43,7 @@ import com.quavodor.school.modules.content.model.parser.ContentParser;
 import com.quavodor.school.modules.content.widgets.NonSwipeableViewPager;
 import com.quavodor.school.modules.mnOffline.model.data.OfflineData;
 import com.quavodor.school.modules.mnOffline.utils.OfflineUtils;
+import com.quavodor.school.modules.olympiad.TestConstants;
 import com.quavodor.school.modules.olympiad.TestManager;
 import com.quavodor.school.modules.olympiad.TestParser;
 import com.quavodor.school.modules.olympiad.model.AttemptHistoryData;
@@ -166,7 +167,7 @@ public class TestScreenActivity extends BaseActivity implements OnAPIResponseLis
         putOfflineData();
         // Category 4 loads its questions through getTGTestQuestions. Both branches reply under the
         // same tag, so onAPIResponse treats them the same way.
-        if (testCategory == 4) {
+        if (testCategory == TestConstants.TEST_CATEGORY.CONST_TEST_GENERATOR) {
             new TestManager(new TestParser(), this).getTGTestQuestions("request_tag_get_o_test_questions", "" + testId);
         } else {
             new TestManager(new TestParser(), this).getTestQuestions("request_tag_get_o_test_questions", "" + testId);
@@ -210,7 +211,7 @@ public class TestScreenActivity extends BaseActivity implements OnAPIResponseLis
     }
 
     public void startTimer() {
-        if(testCategory != 8) { // no timer for test category 8
+        if(testCategory != TestConstants.TEST_CATEGORY.DAILY_DOSE_TESTS) { // no timer for test category 8
             countDownTimer = null;
             // The timer length comes from timeLeft, so each restart covers only the remaining
             // time. Example: timeLeft 600 gives a 600000 ms timer with 1000 ms ticks.
@@ -279,7 +280,7 @@ public class TestScreenActivity extends BaseActivity implements OnAPIResponseLis
 
         // Category 8 has no countdown, no pause button, no drawer button and no swiping. The user
         // moves only through the buttons and the status sheet.
-        if(testCategory == 8){
+        if(testCategory == TestConstants.TEST_CATEGORY.DAILY_DOSE_TESTS){
             tvTimer.setText("Test");
             ivpauseTest.setVisibility(View.GONE);
             ivQuestion.setVisibility(View.GONE);
@@ -290,7 +291,7 @@ public class TestScreenActivity extends BaseActivity implements OnAPIResponseLis
         imNext.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (testCategory == 8) {
+                if (testCategory == TestConstants.TEST_CATEGORY.DAILY_DOSE_TESTS) {
                     showQuestionStatusScreen();
                 } else {
                     // The adapter list and currentPosition drive navigation. The resulting
@@ -350,7 +351,7 @@ public class TestScreenActivity extends BaseActivity implements OnAPIResponseLis
         btnFinish.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (testCategory == 8) {
+                if (testCategory == TestConstants.TEST_CATEGORY.DAILY_DOSE_TESTS) {
                     showQuestionStatusScreen();
                 } else {
                     // The finishTest flag keeps repeated taps from starting a second
@@ -391,7 +392,7 @@ public class TestScreenActivity extends BaseActivity implements OnAPIResponseLis
                     imNext.setVisibility(View.VISIBLE);
                     btnFinish.setVisibility(View.GONE);
                 }
-                if(testCategory == 8){
+                if(testCategory == TestConstants.TEST_CATEGORY.DAILY_DOSE_TESTS){
                     if(position == 0){
                         imPre.setVisibility(View.GONE);
                     }else{
@@ -521,7 +522,7 @@ public class TestScreenActivity extends BaseActivity implements OnAPIResponseLis
         Button btnCancel = (Button)closeDialog.findViewById(R.id.btnCancel);
         Button btnPause = (Button)closeDialog.findViewById(R.id.btnPause);
         // Categories 4 and 9 cannot be paused; they can only be cancelled or ended.
-        if (testCategory == 4 || testCategory==9){
+        if (testCategory == TestConstants.TEST_CATEGORY.CONST_TEST_GENERATOR || testCategory==TestConstants.TEST_CATEGORY.PRE_BOARD_TESTS){
             btnPause.setVisibility(View.GONE);
         }
         Button btnEnd = (Button)closeDialog.findViewById(R.id.btnEnd);
@@ -612,7 +613,7 @@ public class TestScreenActivity extends BaseActivity implements OnAPIResponseLis
                 testQuestionDataList = (ArrayList<TestQuestionData>) appData.getData();
                 // Category 8 fetches bookmark flags before building the pager. setdata then runs
                 // from the bookmark response.
-                if (testCategory == 8){
+                if (testCategory == TestConstants.TEST_CATEGORY.DAILY_DOSE_TESTS){
                     getQuestionBookmarhedStatus();
                 }else{
                     setdata();
