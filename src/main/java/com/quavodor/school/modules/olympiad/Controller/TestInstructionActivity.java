@@ -28,6 +28,7 @@ import com.quavodor.school.modules.content.model.manager.TestManager;
 import com.quavodor.school.modules.dashboard.ServerTimerHelper;
 import com.quavodor.school.modules.mnOffline.model.data.OfflineData;
 import com.quavodor.school.modules.mnOffline.utils.OfflineUtils;
+import com.quavodor.school.modules.olympiad.TestConstants;
 import com.quavodor.school.modules.olympiad.TestParser;
 import com.quavodor.school.modules.olympiad.model.AttemptHistoryData;
 import com.quavodor.school.modules.olympiad.model.TestInstructionsData;
@@ -83,7 +84,7 @@ public class TestInstructionActivity extends BaseActivity implements OnAPIRespon
         sendScreenView("TestInstructionActivity");
         TestManager contentMngr = new TestManager(new TestParser(), this);
         //For TG Tests
-        if(testCategory == 4){
+        if(testCategory == TestConstants.TEST_CATEGORY.CONST_TEST_GENERATOR){
             chapter_selected = (HashMap<String, Integer>) getIntent().getSerializableExtra("testId_key");
             textBookId = getIntent().getIntExtra("textbookID", 0) + "";
             putOfflineData();
@@ -125,9 +126,9 @@ public class TestInstructionActivity extends BaseActivity implements OnAPIRespon
                 sendGAEvents("Test", "Instructions", "Start");
                 putOfflineData();
                 //For Board Paper
-                if(testCategory == 0){
+                if(testCategory == TestConstants.TEST_CATEGORY.CONST_BOARD_PAPER_SOLUTION){
                     startBoardPaper();
-                }else if(testCategory == 4){
+                }else if(testCategory == TestConstants.TEST_CATEGORY.CONST_TEST_GENERATOR){
                     startTGTests();
                 }else{
                     showProgressDialog(null);
@@ -262,7 +263,7 @@ public class TestInstructionActivity extends BaseActivity implements OnAPIRespon
 
                         // Category 9 counts down to testEndTime on the server clock. For example,
                         // 90,000 ms remaining shows "01 min 30 secs".
-                        if(testCategory == 9){
+                        if(testCategory == TestConstants.TEST_CATEGORY.PRE_BOARD_TESTS){
                             calculateTime((int) ((testEndTime - ServerTimerHelper.getInstance().getCurrentTimeInMillis()) / 1000L));
                         }
                         else if(attemptHistoryData != null){
@@ -270,7 +271,7 @@ public class TestInstructionActivity extends BaseActivity implements OnAPIRespon
                         }else{
                             // calculateTime takes seconds, so TG durations are used as given while
                             // other durations are minutes; 30 becomes 1800 seconds.
-                            if(testCategory == 4)
+                            if(testCategory == TestConstants.TEST_CATEGORY.CONST_TEST_GENERATOR)
                                 calculateTime(testInstructions.getDuration());
                             else
                                 calculateTime(testInstructions.getDuration() * 60);
@@ -376,7 +377,7 @@ public class TestInstructionActivity extends BaseActivity implements OnAPIRespon
             intent.putExtra("testId", testId);
             // Category 9 sends the seconds left until testEndTime instead of the server's
             // timeLeft.
-            if(testCategory==9)
+            if(testCategory==TestConstants.TEST_CATEGORY.PRE_BOARD_TESTS)
                 intent.putExtra("Test_Duration", (int)((testEndTime - ServerTimerHelper.getInstance().getCurrentTimeInMillis()) / 1000L));
             else
                 intent.putExtra("Test_Duration", timeLeft);
@@ -390,7 +391,7 @@ public class TestInstructionActivity extends BaseActivity implements OnAPIRespon
                 Bundle bundle=new Bundle();
                 bundle.putSerializable("attemptHistory", attemptHistoryData);
                 intent.putExtras(bundle);
-            }if(testCategory == 8){
+            }if(testCategory == TestConstants.TEST_CATEGORY.DAILY_DOSE_TESTS){
                 // Category 8 forwards the textbook and chapter ids this screen received.
                 intent.putExtra("textbookId", getIntent().getIntExtra("textbookId", 0));
                 intent.putExtra("chapterId", getIntent().getIntExtra("chapterId", 0));
