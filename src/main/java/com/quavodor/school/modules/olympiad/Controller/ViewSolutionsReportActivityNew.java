@@ -25,6 +25,7 @@ import com.quavodor.school.application.controller.BaseActivity;
 import com.quavodor.school.application.model.data.AppData;
 import com.quavodor.school.application.model.listener.OnAPIResponseListener;
 import com.quavodor.school.common.MLog;
+import com.quavodor.school.modules.olympiad.TestConstants;
 import com.quavodor.school.modules.olympiad.TestManager;
 import com.quavodor.school.modules.olympiad.TestParser;
 import com.quavodor.school.modules.olympiad.model.AttemptHistoryData;
@@ -69,7 +70,7 @@ public class ViewSolutionsReportActivityNew extends BaseActivity implements OnAP
         viewSolutions = getIntent().getBooleanExtra("ViewSolutions", false);
         attemptHistoryData = (AttemptHistoryData) getIntent().getSerializableExtra("AttemptHistoryData");
         testCategory = getIntent().getIntExtra("test_category", -1);
-        if (testCategory == 4) {
+        if (testCategory == TestConstants.TEST_CATEGORY.CONST_TEST_GENERATOR) {
             new TestManager(new TestParser(), this).getTGTestQuestions("request_tag_get_o_test_questions", "" + testId);
         } else {
             new TestManager(new TestParser(), this).getTestQuestions("request_tag_get_o_test_questions", "" + testId);
