@@ -32,6 +32,7 @@ import com.quavodor.school.modules.content.model.manager.ContentManager;
 import com.quavodor.school.modules.content.model.parser.ContentParser;
 import com.quavodor.school.modules.dashboard.ServerTimerHelper;
 import com.quavodor.school.modules.olympiad.Controller.adapters.ExamPrepTestDetailAdapter;
+import com.quavodor.school.modules.olympiad.TestConstants;
 import com.quavodor.school.modules.olympiad.TestManager;
 import com.quavodor.school.modules.olympiad.TestParser;
 import com.quavodor.school.modules.olympiad.model.AttemptHistoryData;
@@ -95,7 +96,7 @@ public class ExamPrepTestDetailActivity extends BaseActivity implements OnAPIRes
             getTestStats();
         } else {
             // Only category 9 has an exam analysis section, so only it needs post-note videos.
-            if (passedTestData != null && this.testCategory == 9) {
+            if (passedTestData != null && this.testCategory == TestConstants.TEST_CATEGORY.PRE_BOARD_TESTS) {
                 getExamAnalysisData();
             }
             getData();
@@ -179,7 +180,7 @@ public class ExamPrepTestDetailActivity extends BaseActivity implements OnAPIRes
             testList.add(doubtTestData);
         }
 
-        if (testCategory == 9) {
+        if (testCategory == TestConstants.TEST_CATEGORY.PRE_BOARD_TESTS) {
             TestListingData analysisHeaderTestData = new TestListingData();
             analysisHeaderTestData.setTestCardType(new ExamAnalysisCard(true));
 
@@ -346,7 +347,7 @@ public class ExamPrepTestDetailActivity extends BaseActivity implements OnAPIRes
         hideProgressbar();
         if (tag.equals("get_o_test_stats_tag")) {
             handleSingleTestStatsResponse(appData);
-            if (passedTestData != null && this.testCategory == 9) {
+            if (passedTestData != null && this.testCategory == TestConstants.TEST_CATEGORY.PRE_BOARD_TESTS) {
                 getExamAnalysisData();
             }
             getData();
