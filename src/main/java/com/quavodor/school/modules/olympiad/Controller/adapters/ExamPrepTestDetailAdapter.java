@@ -35,6 +35,7 @@ import com.quavodor.school.modules.account.model.manager.AccountManager;
 import com.quavodor.school.modules.dashboard.CountDownTimerHelper;
 import com.quavodor.school.modules.dashboard.ServerTimerHelper;
 import com.quavodor.school.modules.olympiad.Controller.AttemptHistoryActivity;
+import com.quavodor.school.modules.olympiad.Controller.ExamPrepTestDetailActivity;
 import com.quavodor.school.modules.olympiad.Controller.TestInstructionActivity;
 import com.quavodor.school.modules.olympiad.Controller.TestRefresherActivity;
 import com.quavodor.school.modules.olympiad.Controller.UploadAnswerActivity;
@@ -125,30 +126,30 @@ public class ExamPrepTestDetailAdapter extends RecyclerView.Adapter<RecyclerView
         // odd-numbered content card. The header text is set per type in onBindViewHolder.
         switch (viewType) {
             // row headers
-            case 0:
-            case 4:
-            case 6:
-            case 2:
+            case ExamPrepTestDetailActivity.TestPackDetailItemType.REVISION_HEADER:
+            case ExamPrepTestDetailActivity.TestPackDetailItemType.EXAM_ANALYSIS_HEADER:
+            case ExamPrepTestDetailActivity.TestPackDetailItemType.DOUBT_SESSION_HEADER:
+            case ExamPrepTestDetailActivity.TestPackDetailItemType.TAKE_TEST_HEADER:
                 view = LayoutInflater.from(mContext).inflate(R.layout.m_db_rows_header_layout, parent, false);
                 vi = new RowHeaderViewHolder(view);
                 break;
             // revision test
-            case 1:
+            case ExamPrepTestDetailActivity.TestPackDetailItemType.REVISION_TEST:
                 view = LayoutInflater.from(mContext).inflate(R.layout.view_test_packs_revision_test_layout, parent, false);
                 vi = new RevisionTestViewHolder(view);
                 break;
             // exam analysis
-            case 5:
+            case ExamPrepTestDetailActivity.TestPackDetailItemType.EXAM_ANALYSIS:
                 view = LayoutInflater.from(mContext).inflate(R.layout.view_test_packs_exam_analysis_layout, parent, false);
                 vi = new ExamAnalysisViewHolder(view);
                 break;
             // live class
-            case 7:
+            case ExamPrepTestDetailActivity.TestPackDetailItemType.DOUBT_SESSION:
                 view = LayoutInflater.from(mContext).inflate(R.layout.view_test_packs_doubt_session_layout, parent, false);
                 vi = new DoubtSessionViewHolder(view);
                 break;
             // take test
-            case 3:
+            case ExamPrepTestDetailActivity.TestPackDetailItemType.TAKE_TEST:
                 view = LayoutInflater.from(mContext).inflate(R.layout.view_test_packs_take_test_layout, parent, false);
                 vi = new TakeTesViewHolder(view);
                 break;
@@ -165,28 +166,28 @@ public class ExamPrepTestDetailAdapter extends RecyclerView.Adapter<RecyclerView
         // These cases must match onCreateViewHolder's mapping, because each branch casts the
         // holder to the class created for that type.
         switch (getItemViewType(position)) {
-            case 4:
+            case ExamPrepTestDetailActivity.TestPackDetailItemType.EXAM_ANALYSIS_HEADER:
                 ((RowHeaderViewHolder) holder).rowHeaderTv.setText(mContext.getResources().getString(R.string.exam_analysis_tests));
                 break;
-            case 5:
+            case ExamPrepTestDetailActivity.TestPackDetailItemType.EXAM_ANALYSIS:
                 setExamAnalysisData(holder);
                 break;
-            case 6:
+            case ExamPrepTestDetailActivity.TestPackDetailItemType.DOUBT_SESSION_HEADER:
                 ((RowHeaderViewHolder) holder).rowHeaderTv.setText(mContext.getResources().getString(R.string.doubt_session));
                 break;
-            case 7:
+            case ExamPrepTestDetailActivity.TestPackDetailItemType.DOUBT_SESSION:
                 setLiveClassData(holder);
                 break;
-            case 2:
+            case ExamPrepTestDetailActivity.TestPackDetailItemType.TAKE_TEST_HEADER:
                 ((RowHeaderViewHolder) holder).rowHeaderTv.setText(mContext.getResources().getString(R.string.take_tests));
                 break;
-            case 3:
+            case ExamPrepTestDetailActivity.TestPackDetailItemType.TAKE_TEST:
                 setTestData(holder);
                 break;
-            case 0:
+            case ExamPrepTestDetailActivity.TestPackDetailItemType.REVISION_HEADER:
                 ((RowHeaderViewHolder) holder).rowHeaderTv.setText(mContext.getResources().getString(R.string.revision_tests));
                 break;
-            case 1:
+            case ExamPrepTestDetailActivity.TestPackDetailItemType.REVISION_TEST:
                 setRevisionTestData(holder);
                 break;
         }
