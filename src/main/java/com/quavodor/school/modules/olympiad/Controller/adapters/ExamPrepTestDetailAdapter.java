@@ -40,6 +40,7 @@ import com.quavodor.school.modules.olympiad.Controller.TestInstructionActivity;
 import com.quavodor.school.modules.olympiad.Controller.TestRefresherActivity;
 import com.quavodor.school.modules.olympiad.Controller.UploadAnswerActivity;
 import com.quavodor.school.modules.olympiad.Controller.ViewSolutionsReportActivityNew;
+import com.quavodor.school.modules.olympiad.TestConstants;
 import com.quavodor.school.modules.olympiad.model.AttemptHistoryData;
 import com.quavodor.school.modules.olympiad.model.TestListingData;
 import com.quavodor.school.modules.olympiad.model.TestPackItem;
@@ -229,10 +230,10 @@ public class ExamPrepTestDetailAdapter extends RecyclerView.Adapter<RecyclerView
         // upload flow with both buttons and the timer. Any other category leaves both buttons as a
         // previous bind left them.
         switch (passedTestData.getTestCategory()){
-            case 6:
+            case TestConstants.TEST_CATEGORY.TEST_PREP_TESTS:
                 setTakeTestView(passedTestData, testType, attemptList, holder, takeTesViewHolder.btnTakeTestLower);
                 break;
-            case 9:
+            case TestConstants.TEST_CATEGORY.PRE_BOARD_TESTS:
                 setUploadButtonVisility(passedTestData,takeTesViewHolder.btnTakeTestUpper,takeTesViewHolder.btnTakeTestLower,takeTesViewHolder.cardView,takeTesViewHolder.llTimerParent);
                 break;
         }
