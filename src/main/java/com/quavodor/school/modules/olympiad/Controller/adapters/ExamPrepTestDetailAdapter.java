@@ -274,8 +274,8 @@ public class ExamPrepTestDetailAdapter extends RecyclerView.Adapter<RecyclerView
             long endTimePlusHour = serverStartDate + (60 * 60 * 1000);
 
             long sevTime = df.parse(startTime).getTime();
-            Date sevEndTime = new Date(ServerTimerHelper.getInstance().getCurrentTimeInMillis());
-            long sevTimeInMillis = sevEndTime.getTime();
+            Date serverNow = new Date(ServerTimerHelper.getInstance().getCurrentTimeInMillis());
+            long sevTimeInMillis = serverNow.getTime();
 
 
             // Because && binds tighter than ||, this reads as now == start or (start < now < end +
@@ -358,10 +358,10 @@ if(testType.equals("2")) {
             java.text.DateFormat df = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             Date serverStartDate = df.parse(startTime);
 
-            Date sevEndTime = new Date(ServerTimerHelper.getInstance().getCurrentTimeInMillis());
+            Date serverNow = new Date(ServerTimerHelper.getInstance().getCurrentTimeInMillis());
 
             // Equal-or-after, so the test opens at exactly the start millisecond.
-            if (sevEndTime.equals(serverStartDate) || sevEndTime.after(serverStartDate)) {
+            if (serverNow.equals(serverStartDate) || serverNow.after(serverStartDate)) {
                 button.setVisibility(View.VISIBLE);
                 button.setOnClickListener(handleTestCardClick(passedTestData));
                 cardView.setOnClickListener(handleTestCardClick(passedTestData));
@@ -480,18 +480,18 @@ if(testType.equals("2")) {
             java.text.DateFormat df = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             Date serverStartDate = df.parse(endTime);
             Date sevTime = df.parse(startTime);
-            Date sevEndTime = new Date(severTimeInMillis);
+            Date serverNow = new Date(severTimeInMillis);
             // Unlock time is the end date plus one hour; with end 11:00 it is 12:00. Before that,
             // the card shows the fallback image and the time label, and clicks do nothing.
             Date currentDate = new java.util.Date(serverStartDate.getTime() + (60 * 60 * 1000));
 
-            if (sevEndTime.after(currentDate)) {
+            if (serverNow.after(currentDate)) {
                 examAnalysisViewHolder.tvCTimeLabel.setVisibility(View.GONE);
             } else {
                 examAnalysisViewHolder.tvCTimeLabel.setVisibility(View.VISIBLE);
             }
             if (!TextUtils.isEmpty(passedTestData.getPostNotesVideoThumbnailUrl())) {
-                if(sevEndTime.after(currentDate))
+                if(serverNow.after(currentDate))
                 Utils.fetchImageFromNetwork(passedTestData.getPostNotesVideoThumbnailUrl(), examAnalysisViewHolder.popularVideosThumbIv);
                 else {
                     examAnalysisViewHolder.popularVideosThumbIv.setImageDrawable(mContext.getResources().getDrawable(R.drawable.fallback_dashboard_top));
@@ -504,7 +504,7 @@ if(testType.equals("2")) {
                 public void onClick(View view) {
                     // Compares against the same snapshot taken at bind time, so a card bound
                     // before unlock stays locked until it is rebound.
-                    if(sevEndTime.after(currentDate)) {
+                    if(serverNow.after(currentDate)) {
                         Bundle bundle = new Bundle();
                         Intent intent = new Intent(mContext, VideoActivity.class);
                         bundle.putString("passedVideoPath", passedTestData.getPostNotesVideoUrl());
