@@ -256,8 +256,7 @@ public class ExamPrepTestDetailAdapter extends RecyclerView.Adapter<RecyclerView
     }
 
     /**
-     * Drives the category-9 card from three server-time windows. Despite its name, serverStartDate
-     * holds the parsed end date and sevTime the parsed start date. Before start, and at exactly
+     * Drives the category-9 card from three server-time windows. Before start, and at exactly
      * end + 1 h, every control is hidden. Inside [start, end + 1 h) the upload controls show.
      * After end + 1 h only "View Solutions" shows.
      */
@@ -270,10 +269,10 @@ public class ExamPrepTestDetailAdapter extends RecyclerView.Adapter<RecyclerView
             // keep whatever state a previous bind left on this recycled holder.
             java.text.DateFormat df = new java.text.SimpleDateFormat(
                     "yyyy-MM-dd HH:mm:ss");
-            long serverStartDate = df.parse(endTime).getTime();
-            long endTimePlusHour = serverStartDate + (60 * 60 * 1000);
+            long testEndMillis = df.parse(endTime).getTime();
+            long endTimePlusHour = testEndMillis + (60 * 60 * 1000);
 
-            long sevTime = df.parse(startTime).getTime();
+            long testStartMillis = df.parse(startTime).getTime();
             Date serverNow = new Date(ServerTimerHelper.getInstance().getCurrentTimeInMillis());
             long sevTimeInMillis = serverNow.getTime();
 
@@ -281,14 +280,14 @@ public class ExamPrepTestDetailAdapter extends RecyclerView.Adapter<RecyclerView
             // Because && binds tighter than ||, this reads as now == start or (start < now < end +
             // 1 h), that is start ≤ now < end + 1 h. With start 10:00 and end 11:00, the upload
             // button and timer show from 10:00 up to, but not including, 12:00.
-            if (sevTimeInMillis == sevTime || sevTimeInMillis > sevTime && sevTimeInMillis < endTimePlusHour) {
+            if (sevTimeInMillis == testStartMillis || sevTimeInMillis > testStartMillis && sevTimeInMillis < endTimePlusHour) {
                 btnTakeTestUpper.setVisibility(View.VISIBLE);
                 llTimerParent.setVisibility(View.VISIBLE);
                 btnTakeTestLower.setOnClickListener(handleTestCardClick(passedTestData));
                 // "Take Test" is offered only before the end time, and only when there is no
                 // attempt. With end 11:00, a user with no attempt at 11:30 still sees the upload
                 // button but no Take Test button.
-                if (sevTimeInMillis < serverStartDate && (passedTestData.getAttemptsList() == null || passedTestData.getAttemptsList().size() == 0)) {
+                if (sevTimeInMillis < testEndMillis && (passedTestData.getAttemptsList() == null || passedTestData.getAttemptsList().size() == 0)) {
                     btnTakeTestLower.setVisibility(View.VISIBLE);
                     btnTakeTestLower.setText("Take Test");
                     btnTakeTestLower.setTag("Take Test");
@@ -478,12 +477,12 @@ if(testType.equals("2")) {
             String startTime = passedTestData.getTestStartDate();
             String endTime = passedTestData.getTestEndDate();
             java.text.DateFormat df = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            Date serverStartDate = df.parse(endTime);
-            Date sevTime = df.parse(startTime);
+            Date testEndDate = df.parse(endTime);
+            Date testStartDate = df.parse(startTime);
             Date serverNow = new Date(severTimeInMillis);
             // Unlock time is the end date plus one hour; with end 11:00 it is 12:00. Before that,
             // the card shows the fallback image and the time label, and clicks do nothing.
-            Date currentDate = new java.util.Date(serverStartDate.getTime() + (60 * 60 * 1000));
+            Date currentDate = new java.util.Date(testEndDate.getTime() + (60 * 60 * 1000));
 
             if (serverNow.after(currentDate)) {
                 examAnalysisViewHolder.tvCTimeLabel.setVisibility(View.GONE);
