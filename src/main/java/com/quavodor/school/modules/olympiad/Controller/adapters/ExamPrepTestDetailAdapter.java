@@ -482,15 +482,15 @@ if(testType.equals("2")) {
             Date serverNow = new Date(severTimeInMillis);
             // Unlock time is the end date plus one hour; with end 11:00 it is 12:00. Before that,
             // the card shows the fallback image and the time label, and clicks do nothing.
-            Date currentDate = new java.util.Date(testEndDate.getTime() + (60 * 60 * 1000));
+            Date unlockDate = new java.util.Date(testEndDate.getTime() + (60 * 60 * 1000));
 
-            if (serverNow.after(currentDate)) {
+            if (serverNow.after(unlockDate)) {
                 examAnalysisViewHolder.tvCTimeLabel.setVisibility(View.GONE);
             } else {
                 examAnalysisViewHolder.tvCTimeLabel.setVisibility(View.VISIBLE);
             }
             if (!TextUtils.isEmpty(passedTestData.getPostNotesVideoThumbnailUrl())) {
-                if(serverNow.after(currentDate))
+                if(serverNow.after(unlockDate))
                 Utils.fetchImageFromNetwork(passedTestData.getPostNotesVideoThumbnailUrl(), examAnalysisViewHolder.popularVideosThumbIv);
                 else {
                     examAnalysisViewHolder.popularVideosThumbIv.setImageDrawable(mContext.getResources().getDrawable(R.drawable.fallback_dashboard_top));
@@ -503,7 +503,7 @@ if(testType.equals("2")) {
                 public void onClick(View view) {
                     // Compares against the same snapshot taken at bind time, so a card bound
                     // before unlock stays locked until it is rebound.
-                    if(serverNow.after(currentDate)) {
+                    if(serverNow.after(unlockDate)) {
                         Bundle bundle = new Bundle();
                         Intent intent = new Intent(mContext, VideoActivity.class);
                         bundle.putString("passedVideoPath", passedTestData.getPostNotesVideoUrl());
