@@ -843,7 +843,7 @@ if(testType.equals("2")) {
         notifyDataSetChanged();
     }
 
-    public void setTimerValues(long sec, long min, long hour, long day) {
+    public void setTimerValues(long sec, long min, long hour, long timeLeft) {
         secondsemaining = sec;
         minuteRemaining = min;
         houRemaining = hour;
