@@ -1475,10 +1475,10 @@ public class TestParser implements ApiParser {
 		if (jsonObject.has("error")) {
 			JSONObject object = jsonObject.getJSONObject("error");
 			int errorCode = object.optInt("code");
-			TestSyllabusData testInstructionData = new TestSyllabusData();
-			testInstructionData.setErrorMessage(object.optString("message"));
-			testInstructionData.setErrorCode(errorCode);
-			syllabusList.add(testInstructionData);
+			TestSyllabusData testSyllabusData = new TestSyllabusData();
+			testSyllabusData.setErrorMessage(object.optString("message"));
+			testSyllabusData.setErrorCode(errorCode);
+			syllabusList.add(testSyllabusData);
 		} else if (jsonObject.has("data")) {
 			JSONArray syllabusArray = jsonObject.getJSONArray("data");
 			for (int i = 0; i < syllabusArray.length(); i++) {
