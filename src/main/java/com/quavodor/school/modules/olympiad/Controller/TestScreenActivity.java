@@ -744,9 +744,9 @@ public class TestScreenActivity extends BaseActivity implements OnAPIResponseLis
     }
 
     @Override
-    public void onInternalServerError(String tag, String APISource) {
+    public void onInternalServerError(String message, String tag) {
         hideProgressDialog();
-        showShortToast(tag);
+        showShortToast(message);
         finish();
     }
 

@@ -607,7 +607,7 @@ public class FragmentNcertQuestion extends  Fragment implements View.OnClickList
 	}
 
 	@Override
-	public void onInternalServerError(String tag, String errorMessage) {
+	public void onInternalServerError(String errorMessage, String tag) {
 		if (getActivity() == null) {
 			return;
 		}
