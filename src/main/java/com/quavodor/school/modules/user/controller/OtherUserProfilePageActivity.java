@@ -1192,14 +1192,14 @@ public class OtherUserProfilePageActivity extends ProfileBaseActivity implements
             String status = "add_frnd";
 
             for (int i = 0; i < sentrequests.length(); i++) {
-                JSONObject fIIND = sentrequests.getJSONObject(i);
-                if(fIIND.getInt("uid") == userId){
+                JSONObject sentRequest = sentrequests.getJSONObject(i);
+                if(sentRequest.getInt("uid") == userId){
                     status = "request_sent";
                 }
             }
             for (int i = 0; i < friend_requests.length(); i++) {
-                JSONObject frIND = friend_requests.getJSONObject(i);
-                if(frIND.getInt("uid") == userId){
+                JSONObject receivedRequest = friend_requests.getJSONObject(i);
+                if(receivedRequest.getInt("uid") == userId){
                     status = "accept_frnd";
                 }
             }
@@ -1208,8 +1208,8 @@ public class OtherUserProfilePageActivity extends ProfileBaseActivity implements
             // applies when userId appears in none of the lists.
             for (int i = 0; i < friends.length(); i++) {
 
-                JSONObject frinIND = friends.getJSONObject(i);
-                if(frinIND.getInt("uid") == userId){
+                JSONObject friend = friends.getJSONObject(i);
+                if(friend.getInt("uid") == userId){
                     status ="friends";
                 }
             }
