@@ -704,12 +704,12 @@ public class EditProfileActivity extends ProfileBaseActivity implements OnAPIRes
             e.printStackTrace();
         }
         try {
-            String genderAssccii = newProfileData.getGender();
-            if (genderAssccii!=null  && genderAssccii.equals("M"))
+            String genderCode = newProfileData.getGender();
+            if (genderCode!=null  && genderCode.equals("M"))
             {
                 Gender ="Boy";
             }
-            else if (genderAssccii!=null  &&  genderAssccii.equals("F"))
+            else if (genderCode!=null  &&  genderCode.equals("F"))
             {
                 Gender ="Girl";
             }
