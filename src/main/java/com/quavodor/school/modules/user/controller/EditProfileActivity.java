@@ -77,7 +77,7 @@ public class EditProfileActivity extends ProfileBaseActivity implements OnAPIRes
 
     AQuery aQuery = new AQuery(this);
     /**
-     * Defaults the date picker to today; httpGetApiCodeData replaces these with the stored date of
+     * Defaults the date picker to today; readCachedProfile replaces these with the stored date of
      * birth when one exists.
      */
     Calendar c = Calendar.getInstance();
@@ -552,7 +552,7 @@ public class EditProfileActivity extends ProfileBaseActivity implements OnAPIRes
                     {
                         Iv_gender_edit_icon_imageView.setVisibility(View.VISIBLE);
                         // The display labels map to the codes the profile stores: Boy to M, Girl
-                        // to F. Any other text is sent unchanged. httpGetApiCodeData and setGender
+                        // to F. Any other text is sent unchanged. readCachedProfile and setGender
                         // apply the reverse mapping.
                         if(enteredValue.equals("Boy"))
                             enteredValue="M";
@@ -602,7 +602,7 @@ public class EditProfileActivity extends ProfileBaseActivity implements OnAPIRes
 
 
     private void initialiseUi() {
-        httpGetApiCodeData();
+        readCachedProfile();
         getLayoutElementsViewById();
         setLayoutData();
         // This override happens after setLayoutData has already run, so the school state shows
@@ -635,7 +635,7 @@ public class EditProfileActivity extends ProfileBaseActivity implements OnAPIRes
      * sits in its own try, so a missing profile or a failing getter leaves only that group's
      * fields at their previous values.
      */
-    private void httpGetApiCodeData() {
+    private void readCachedProfile() {
         NewProfileData newProfileData = QuavodorApplication.getInstance().getNewProfileData();
         try {
             Board = newProfileData.getBoardName();
