@@ -1827,7 +1827,6 @@ public class EditProfileActivity extends ProfileBaseActivity implements OnAPIRes
      * The attached listener only disables the field on Done or Enter; it sends nothing.
      */
     public void saveEditorData(final EditText editText, String type) {
-        final EditText searchEditText = editText;
         editText.setOnEditorActionListener(new OnEditorActionListener()
         {
             @Override
@@ -1839,7 +1838,7 @@ public class EditProfileActivity extends ProfileBaseActivity implements OnAPIRes
                         (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER))))
                 {
 
-                    searchEditText.setEnabled(false);
+                    editText.setEnabled(false);
                 }
                 return false;
             }
