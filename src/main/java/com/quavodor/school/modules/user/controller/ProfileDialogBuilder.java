@@ -213,7 +213,7 @@ public class ProfileDialogBuilder extends AlertDialog.Builder implements OnAPIRe
                 } else if (!password.equals(confirm)) {
                     toast("The passwords do not match");
                 } else if (isOnline()) {
-                    new UserManager(new UserParser(), ProfileDialogBuilder.this).makeDeviceInfoCallSetup(tag, old, password, confirm);
+                    new UserManager(new UserParser(), ProfileDialogBuilder.this).changePassword(tag, old, password, confirm);
                 }
             }
         });

@@ -223,7 +223,7 @@ public void inviteAllFrndTk(String requestTag, String userList ) {
         postData(url, null, paramsMap, requestTag);
     }
 
-public void makeDeviceInfoCallSetup(String requestTag, String oldPass, String newPassword, String confirmPass) {
+public void changePassword(String requestTag, String oldPass, String newPassword, String confirmPass) {
         try {
         	String url = "https://www.learning-portal.example/userapi/users/" + ProfileUtils.getUserId() + "?op_code=change_password";
             Map<String, String> paramsMap = new HashMap<String, String>();
