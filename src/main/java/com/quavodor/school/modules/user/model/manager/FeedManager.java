@@ -209,9 +209,9 @@ public class FeedManager extends Manager implements ServiceResultReceiver.Receiv
         postData(url, null, null, tag);
     }
 
-    public void abuse(String tag, int objectId, String map, int userId) {
+    public void abuse(String tag, int objectId, String reasonId, int userId) {
         Map<String, String> stringStringMap = new HashMap<String, String>();
-        stringStringMap.put("reason_id", map);
+        stringStringMap.put("reason_id", reasonId);
         stringStringMap.put("user_id", "" + userId);
         String url = "https://www.learning-portal.example/userapi/objects" + "/" + objectId + "/" + "abuse";
         postData(url, null, stringStringMap, tag);
