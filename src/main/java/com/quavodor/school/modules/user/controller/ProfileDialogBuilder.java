@@ -109,7 +109,7 @@ public class ProfileDialogBuilder extends AlertDialog.Builder implements OnAPIRe
         this.takePhotoListener = listener;
     }
 
-    public void setProfilkeTakePhotoListener(ProfileThemeUpdateCancelListener listener) {
+    public void setThemeUpdateCancelListener(ProfileThemeUpdateCancelListener listener) {
         this.themeUpdateCancelListener = listener;
     }
 

@@ -184,7 +184,7 @@ public class ProfileUtils {
         alertDialog.show();
         // The listener is attached after show(), and context must implement
         // ProfileThemeUpdateCancelListener or this cast throws.
-        dialog.setProfilkeTakePhotoListener((ProfileThemeUpdateCancelListener) context);
+        dialog.setThemeUpdateCancelListener((ProfileThemeUpdateCancelListener) context);
         return alertDialog;
 
     }
