@@ -153,9 +153,8 @@ public class ProfileUtils {
 
     public static void launchActivity(Context context1, Class<?> classes, int i) {
         Bundle bundle = new Bundle();
-        int i1 = i;
         Intent intent = new Intent(context1, classes);
-        intent.putExtra("aaa", i1);
+        intent.putExtra("aaa", i);
         context1.startActivity(intent);
     }
 
