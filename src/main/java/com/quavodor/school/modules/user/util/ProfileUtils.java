@@ -605,8 +605,8 @@ public class ProfileUtils {
             }
             // sum the measured heights of all items
             int totalHeight = 0;
-            for (int size = 0; size < myListAdapter.getCount(); size++) {
-                View listItem = myListAdapter.getView(size, null, listView);
+            for (int position = 0; position < myListAdapter.getCount(); position++) {
+                View listItem = myListAdapter.getView(position, null, listView);
                 listItem.measure(0, 0);
                 totalHeight += listItem.getMeasuredHeight();
             }
@@ -631,8 +631,8 @@ public class ProfileUtils {
             }
             // sum the measured heights of all items
             int totalHeight = 0;
-            for (int size = 0; size < myListAdapter.getCount(); size++) {
-                View listItem = myListAdapter.getView(size, null, listView);
+            for (int position = 0; position < myListAdapter.getCount(); position++) {
+                View listItem = myListAdapter.getView(position, null, listView);
                 listItem.measure(0, 0);
                 totalHeight += listItem.getMeasuredHeight();
             }
@@ -654,8 +654,8 @@ public class ProfileUtils {
             }
             // sum the measured heights of all items
             int totalHeight = 0;
-            for (int size = 0; size < myListAdapter.getCount(); size++) {
-                View listItem = myListAdapter.getView(size, null, listView);
+            for (int position = 0; position < myListAdapter.getCount(); position++) {
+                View listItem = myListAdapter.getView(position, null, listView);
                 listItem.measure(0, 0);
                 totalHeight += listItem.getMeasuredHeight();
             }
@@ -679,8 +679,8 @@ public class ProfileUtils {
             }
             // sum the measured heights of all items
             int totalHeight = 0;
-            for (int size = 0; size < myListAdapter.getCount(); size++) {
-                View listItem = myListAdapter.getView(size, null, listView);
+            for (int position = 0; position < myListAdapter.getCount(); position++) {
+                View listItem = myListAdapter.getView(position, null, listView);
                 listItem.measure(0, 0);
                 totalHeight += listItem.getMeasuredHeight();
             }
