@@ -146,9 +146,9 @@ public class ProfileUtils {
     public static SpannableString makeSpannableString(String totalString) {
         // Underlines the whole text and applies no colour; an empty string gets a zero-length
         // span.
-        SpannableString redSpannable = new SpannableString(totalString);
-        redSpannable.setSpan(new UnderlineSpan(), 0, redSpannable.length(), 0);
-        return redSpannable;
+        SpannableString underlinedText = new SpannableString(totalString);
+        underlinedText.setSpan(new UnderlineSpan(), 0, underlinedText.length(), 0);
+        return underlinedText;
     }
 
     public static void launchActivity(Context context1, Class<?> classes, int i) {
