@@ -416,16 +416,16 @@ public class ProfileUtils {
      * are dropped before CommonUtils.round sees them: 12,999 becomes 12 and then "K". Each
      * threshold is strict, so values up to 9,999 are returned as plain digits.
      */
-    public static String truncateNumber(long floatNumberLong) {
-        int floatNumberInt = (int) floatNumberLong;
-        if (floatNumberInt > 1000000000) {
-            return String.valueOf(CommonUtils.round(floatNumberInt / 1000000000)) + "B";
-        } else if (floatNumberInt > 1000000) {
-            return String.valueOf(CommonUtils.round(floatNumberInt / 1000000)) + "M";
-        } else if (floatNumberInt > 9999) {
-            return String.valueOf(CommonUtils.round(floatNumberInt / 1000)) + "K";
+    public static String truncateNumber(long count) {
+        int intCount = (int) count;
+        if (intCount > 1000000000) {
+            return String.valueOf(CommonUtils.round(intCount / 1000000000)) + "B";
+        } else if (intCount > 1000000) {
+            return String.valueOf(CommonUtils.round(intCount / 1000000)) + "M";
+        } else if (intCount > 9999) {
+            return String.valueOf(CommonUtils.round(intCount / 1000)) + "K";
         } else {
-            return String.valueOf(floatNumberInt);
+            return String.valueOf(intCount);
         }
     }
 
