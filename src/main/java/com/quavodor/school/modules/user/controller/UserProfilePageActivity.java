@@ -433,7 +433,7 @@ public class UserProfilePageActivity extends ProfileBaseActivity implements
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else if (requestCode == 3 && resultCode == RESULT_OK) {
+        } else if (requestCode == REQUEST_CODE_FRIENDS_COUNT && resultCode == RESULT_OK) {
             int friendReqCount = data.getIntExtra("friend_request_count", 0);
 
             frndReqCounter_tv.setText(String.valueOf(friendReqCount));
@@ -1127,7 +1127,7 @@ public class UserProfilePageActivity extends ProfileBaseActivity implements
         // FRIENDS_KEY is used as both the extra's name and its value. Request code 3 is handled in
         // onActivityResult().
         intent.putExtra(UserProfilePageActivity.FRIENDS_KEY, UserProfilePageActivity.FRIENDS_KEY);
-        startActivityForResult(intent, 3);
+        startActivityForResult(intent, REQUEST_CODE_FRIENDS_COUNT);
     }
 
     public void OnClickBadges(View view) {
