@@ -401,9 +401,7 @@ public class UserProfilePageActivity extends ProfileBaseActivity implements
             path.mkdir();
         }
 
-        File tempFile = new File(path, "image.png");
-
-        return tempFile;
+        return new File(path, "image.png");
     }
 
     /**
