@@ -1304,8 +1304,8 @@ public class UserProfilePageActivity extends ProfileBaseActivity implements
 
     }
 
-    private void createVerificationDialogue(String gradeName, int selectedIndex) {
-        numberEmailVerificationDialog = ProfileUtils.showVerificationDialog(this, gradeName, selectedIndex);
+    private void createVerificationDialogue(String subTitle, int type) {
+        numberEmailVerificationDialog = ProfileUtils.showVerificationDialog(this, subTitle, type);
 
     }
 
