@@ -783,9 +783,9 @@ public class UserProfilePageActivity extends ProfileBaseActivity implements
         // Names longer than 20 characters are cut to their first 19 characters plus "...". A
         // 25-character name therefore shows as 22 characters.
         if (getNameString().length() > 20) {
-            String nameArray = getNameString().substring(0, 19);
-            nameArray += "...";
-            mUserName_tv.setText(nameArray);
+            String shortName = getNameString().substring(0, 19);
+            shortName += "...";
+            mUserName_tv.setText(shortName);
         } else {
             mUserName_tv.setText(getNameString());
         }
