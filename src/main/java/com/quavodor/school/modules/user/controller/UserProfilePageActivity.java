@@ -1376,8 +1376,8 @@ public class UserProfilePageActivity extends ProfileBaseActivity implements
                     // An update is sent only when the number differs from the stored profile.
                     // getMobileNumber() must be non-null here.
                     if (!QuavodorApplication.getInstance().getNewProfileData().getMobileNumber().equals(mobile)) {
-                        UserManager phonefriendMgr = new UserManager(new UserParser("data[profile][mobile]", mobile), UserProfilePageActivity.this);
-                        phonefriendMgr.UpadateProfile("UPDATE_USER_PROFILE_TAG",
+                        UserManager userManager = new UserManager(new UserParser("data[profile][mobile]", mobile), UserProfilePageActivity.this);
+                        userManager.UpadateProfile("UPDATE_USER_PROFILE_TAG",
                                 "data[profile][mobile]",
                                 mobile);
                     }
@@ -1424,8 +1424,8 @@ public class UserProfilePageActivity extends ProfileBaseActivity implements
                     // An update is sent only when the address differs from the stored profile.
                     // getEmail() must be non-null here.
                     if (!QuavodorApplication.getInstance().getNewProfileData().getEmail().equals(email)) {
-                        UserManager emailfriendMgr = new UserManager(new UserParser("data[profile][email]", email), UserProfilePageActivity.this);
-                        emailfriendMgr
+                        UserManager userManager = new UserManager(new UserParser("data[profile][email]", email), UserProfilePageActivity.this);
+                        userManager
                                .UpadateProfile("UPDATE_USER_PROFILE_TAG",
                                         "data[profile][email]", email);
                     }
