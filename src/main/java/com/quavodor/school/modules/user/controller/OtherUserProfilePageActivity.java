@@ -195,8 +195,7 @@ public class OtherUserProfilePageActivity extends ProfileBaseActivity implements
         // under GET_OTHER_USER_RELATION.
         String parentActivity = getIntent().getStringExtra("parent");
         if(parentActivity!=null && parentActivity.equals("FriendsActivity")){
-            String requestStatus = FriendsAdapter.statusRequest;
-            handleRequestStatusBtn(requestStatus);
+            handleRequestStatusBtn(FriendsAdapter.statusRequest);
         }
         else{
             new UserManager(new UserParser(),this).getUserRelation("GET_OTHER_USER_RELATION", ProfileUtils.getUserId(), String.valueOf(userId));
