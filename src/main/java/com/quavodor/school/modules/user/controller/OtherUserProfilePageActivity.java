@@ -652,7 +652,7 @@ public class OtherUserProfilePageActivity extends ProfileBaseActivity implements
 
     private void add_Rank_School_SwippableIndicatorView(NewProfileData passedProfile) {
         // A rank of 0 counts as no rank, so the first page gets null instead of "0".
-        String[] comments = {passedProfile != null && passedProfile.getRank() != 0 ? String.valueOf(passedProfile.getRank()): null,"Rank in class"};
+        String[] rankPage = {passedProfile != null && passedProfile.getRank() != 0 ? String.valueOf(passedProfile.getRank()): null,"Rank in class"};
         String[] schoolinfo = {schoolName, schoolAddress};
 
         LayoutInflater inflater = (LayoutInflater) getApplicationContext()
@@ -670,9 +670,9 @@ public class OtherUserProfilePageActivity extends ProfileBaseActivity implements
         // The school page is added only when the profile has a school name; otherwise the adapter
         // gets the rank page alone.
         if(passedProfile != null && passedProfile.getSchoolName() != null)
-            mAdapter = new PageIndicatorFragmentAdapter(getSupportFragmentManager(), comments, schoolinfo,default_color_theme);
+            mAdapter = new PageIndicatorFragmentAdapter(getSupportFragmentManager(), rankPage, schoolinfo,default_color_theme);
         else
-            mAdapter = new PageIndicatorFragmentAdapter(getSupportFragmentManager(), comments,default_color_theme);
+            mAdapter = new PageIndicatorFragmentAdapter(getSupportFragmentManager(), rankPage,default_color_theme);
 
         mPager = (ViewPager) rank_view.findViewById(R.id.pager_people_you_may_know);
         mPager.setAdapter(mAdapter);
