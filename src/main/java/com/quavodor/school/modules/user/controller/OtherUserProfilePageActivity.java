@@ -753,8 +753,8 @@ public class OtherUserProfilePageActivity extends ProfileBaseActivity implements
         hideProgressBar();
     }
 
-    public void removeAddMoreBtn(String AsyncType) {
-        if (AsyncType.equalsIgnoreCase("friends_activity")) {
+    public void removeAddMoreBtn(String tagName) {
+        if (tagName.equalsIgnoreCase("friends_activity")) {
             loadMoreFrnds.setVisibility(View.GONE);
         } else
             loadMoreFrnds.setVisibility(View.GONE);
