@@ -373,11 +373,11 @@ public class OtherUserProfilePageActivity extends ProfileBaseActivity implements
     @SuppressLint("InlinedApi")
     private void addParentDetails() {
 
-        EditText lastnameEdt = (EditText) findViewById(R.id.user_profile_update_profile_edtv);
+        EditText update_edtv = (EditText) findViewById(R.id.user_profile_update_profile_edtv);
 
         id = R.layout.profile_page_parent_detail_card_view;
 
-        lastnameEdt.setOnClickListener(new View.OnClickListener() {
+        update_edtv.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
