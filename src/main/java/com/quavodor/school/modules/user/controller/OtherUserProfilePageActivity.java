@@ -1093,10 +1093,8 @@ public class OtherUserProfilePageActivity extends ProfileBaseActivity implements
     }
 
     private void parseMutualFriendsIds(String data) {
-        JSONArray mutualFrndArray = null;
         try {
-            mutualFrndArray = new JSONArray(data);
-            mutualFriendIds = mutualFrndArray;
+            mutualFriendIds = new JSONArray(data);
 
             // The chain continues only when the response parses as a JSON array.
             getUsersDetails();
