@@ -1155,8 +1155,6 @@ public class OtherUserProfilePageActivity extends ProfileBaseActivity implements
         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem menuItem) {
-                String defaultThumbnailUrl = "one";
-
                 new FriendsManager(new FriendsParser(),OtherUserProfilePageActivity.this)
                         .unfriend("UNFRIEND",Integer.parseInt(ProfileUtils.getUserId()),userId);
 
