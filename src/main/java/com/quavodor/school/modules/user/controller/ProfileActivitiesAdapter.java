@@ -427,10 +427,8 @@ public class ProfileActivitiesAdapter extends BaseAdapter {
 
 	private View showNoactivityFoundCard() {
 
-		View cardView = inflater.inflate(
+		return inflater.inflate(
 				R.layout.profile_page_user_feed_card_view, null);
-
-		return cardView;
 
 	}
 
