@@ -306,8 +306,7 @@ OnAPIResponseListener {
 			Context.LAYOUT_INFLATER_SERVICE);
             View rowView = inflater.inflate(R.layout.e_askanswer_spinner,parent, false);
             TextView textView = rowView.findViewById(R.id.e_askanswer_spinner_adapter_txt);
-            String country = valueList.get(position);
-            textView.setText(country);
+            textView.setText(valueList.get(position));
             return rowView;
         }
     }// end of adapter
