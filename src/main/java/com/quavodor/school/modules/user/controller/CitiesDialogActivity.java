@@ -54,7 +54,7 @@ OnAPIResponseListener {
     private Handler handler;
     private TextView tv_HeadingTextView;
     private Dialog loginLoaderWaitDialog;
-    private TreeMap<String, String> countriesList;
+    private TreeMap<String, String> citiesList;
     private Subject subject;
     private String addressType, UserSelectedCountry, countryId, stateId;
     private boolean bReceiversRegistered = false;
@@ -154,7 +154,7 @@ OnAPIResponseListener {
                 // recovered by reverse lookup. With no match, String.valueOf yields the text
                 // "null".
                 returnIntent.putExtra("CitySelection",valueList.get(position));
-                returnIntent.putExtra("cityIdSelected", String.valueOf(getKeyFromValue(countriesList, valueList.get(position))));
+                returnIntent.putExtra("cityIdSelected", String.valueOf(getKeyFromValue(citiesList, valueList.get(position))));
 
                 setResult(RESULT_OK, returnIntent);
                 finish();
@@ -204,12 +204,12 @@ OnAPIResponseListener {
      */
     ArrayList<String> valueList = new ArrayList<String>();
 
-    public void setcountryList(TreeMap<String, String> countriesList) {
+    public void setcountryList(TreeMap<String, String> citiesList) {
 
-        this.countriesList = countriesList;
+        this.citiesList = citiesList;
 
         // Only names are collected here; ids are found again from the map on click.
-        for (Map.Entry<String, String> entry : this.countriesList.entrySet()) {
+        for (Map.Entry<String, String> entry : this.citiesList.entrySet()) {
             String key = entry.getKey();
             String value = entry.getValue();
             valueList.add(value);
@@ -219,7 +219,7 @@ OnAPIResponseListener {
         Collections.sort(valueList, String.CASE_INSENSITIVE_ORDER);
         // The row count comes from the map size, which equals valueList's size after a single
         // fill.
-        lv.setAdapter(new ChapterSelector(this, this.countriesList, valueList));
+        lv.setAdapter(new ChapterSelector(this, this.citiesList, valueList));
 
         // Closes the loading dialog held statically by the opening screen. Any addressType other
         // than "UserAddress" is treated as the school screen.
