@@ -52,7 +52,7 @@ public class StatesDialogActivity extends BaseActivity implements OnAPIResponseL
 	private Handler handler;
 	private Subject subject;
 	private int themeColor;
-	private TreeMap<String, String> countriesList;
+	private TreeMap<String, String> statesList;
 	private BroadcastReceiver broadcastReceiver;
 	private String countryId;
 	private String addressType;
@@ -137,7 +137,7 @@ public class StatesDialogActivity extends BaseActivity implements OnAPIResponseL
 				Intent returnIntent = new Intent();
 				returnIntent.putExtra("StateSelection", valueList.get(position));
 				// For duplicate names, the first matching key in TreeMap key order is returned.
-				returnIntent.putExtra("stateIdSelected", String.valueOf(getKeyFromValue(countriesList, valueList.get(position))));
+				returnIntent.putExtra("stateIdSelected", String.valueOf(getKeyFromValue(statesList, valueList.get(position))));
 				setResult(RESULT_OK, returnIntent);
 				finish();
 			}
@@ -224,9 +224,9 @@ public class StatesDialogActivity extends BaseActivity implements OnAPIResponseL
 		return null;
 	}
 
-	public void setcountryList(TreeMap<String, String> countriesList) {
-		this.countriesList = countriesList;
-		Iterator<Entry<String, String>> it = this.countriesList.entrySet()
+	public void setcountryList(TreeMap<String, String> statesList) {
+		this.statesList = statesList;
+		Iterator<Entry<String, String>> it = this.statesList.entrySet()
 				.iterator();
 		while (it.hasNext()) {
 			Entry<String, String> pair = it.next();
@@ -237,7 +237,7 @@ public class StatesDialogActivity extends BaseActivity implements OnAPIResponseL
 		// Names are sorted case-insensitively so the list is alphabetical by name, not by the
 		// string keys of the TreeMap, where "10" sorts before "2".
 		Collections.sort(valueList, String.CASE_INSENSITIVE_ORDER);
-		ChapterSelector chapList = new ChapterSelector(this, this.countriesList,valueList);
+		ChapterSelector chapList = new ChapterSelector(this, this.statesList,valueList);
 		lv.setAdapter(chapList);
 		
 		dismissCallerLoader();
