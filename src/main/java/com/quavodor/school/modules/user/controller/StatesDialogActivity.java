@@ -98,9 +98,8 @@ public class StatesDialogActivity extends BaseActivity implements OnAPIResponseL
 	}
 
 	private void setColorTheme() {
-		String COLOR_CODE = SharedPrefUtils
-				.getUserProfileThemeColor(this);
-		themeColor = Color.parseColor(COLOR_CODE);
+		themeColor = Color.parseColor(SharedPrefUtils
+				.getUserProfileThemeColor(this));
 		LinearLayout titleLl = (LinearLayout) findViewById(R.id.title_template_title_head_ll);
 		titleLl.setBackgroundColor(themeColor);
 
