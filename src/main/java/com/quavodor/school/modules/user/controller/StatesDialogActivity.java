@@ -236,8 +236,7 @@ public class StatesDialogActivity extends BaseActivity implements OnAPIResponseL
 		// Names are sorted case-insensitively so the list is alphabetical by name, not by the
 		// string keys of the TreeMap, where "10" sorts before "2".
 		Collections.sort(valueList, String.CASE_INSENSITIVE_ORDER);
-		ChapterSelector chapList = new ChapterSelector(this, this.statesList,valueList);
-		lv.setAdapter(chapList);
+		lv.setAdapter(new ChapterSelector(this, this.statesList,valueList));
 		
 		dismissCallerLoader();
 	}
