@@ -312,11 +312,9 @@ public class ImagePickerDialogActivity extends BaseActivity implements ProfileTa
 	}
 
 	private File getFile(Context ctx) {
-		File file = null;
 		// The name is the current time in milliseconds. Two writes in the same millisecond would
 		// use the same file.
-		file = new File(CommonUtils.getImageDirectory(ctx),Calendar.getInstance().getTimeInMillis()+"_image"+".png");
-		return file;
+		return new File(CommonUtils.getImageDirectory(ctx),Calendar.getInstance().getTimeInMillis()+"_image"+".png");
 	}
 
 	@Override
