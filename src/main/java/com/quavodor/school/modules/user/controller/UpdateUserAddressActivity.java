@@ -179,10 +179,9 @@ public class UpdateUserAddressActivity extends ProfileBaseActivity implements On
      */
     public void setClickable(View v, boolean isClickable) {
         if (v != null) {
-            View viewLocal = v;
-            viewLocal.setClickable(isClickable);
-            if (viewLocal instanceof ViewGroup) {
-                ViewGroup vg = (ViewGroup) viewLocal;
+            v.setClickable(isClickable);
+            if (v instanceof ViewGroup) {
+                ViewGroup vg = (ViewGroup) v;
                 int childCount = vg.getChildCount();
                 for (int i = 0; i < childCount; i++) {
                     setClickable(vg.getChildAt(i), isClickable);
