@@ -162,11 +162,10 @@ public class UserManager extends Manager {
         try {
             for (int i = 0; i < userList.length(); i++) {
                 Object friend = userList.get(i);
-                String fmid = friend.toString();
                 // Keys are indexed in array order, as user_id[0], user_id[1], and so on. Each
                 // element is sent as its toString text, so a number 42 becomes "42". An empty
                 // array posts an empty map.
-                paramsMap.put("user_id["+i+"]",fmid);
+                paramsMap.put("user_id["+i+"]",friend.toString());
             }
         } catch (Exception e){
         }
