@@ -110,10 +110,10 @@ public class ProfileColorYourProfileViewPagerAdapter extends PagerAdapter implem
         }
         // Keeps each page's avatar view so a later image download can update every page.
         arrayImageView[position] = ivUserImage;
-        View holav = root.findViewById(R.id.profile_non_holo_circle_shape_vv);
-        View holav1 = root.findViewById(R.id.profile_holo_circle_shape_vv);
-        GradientDrawable grad2 = (GradientDrawable) holav1.getBackground();
-        GradientDrawable grad3 = (GradientDrawable) holav.getBackground();
+        View nonHoloCircle = root.findViewById(R.id.profile_non_holo_circle_shape_vv);
+        View holoCircle = root.findViewById(R.id.profile_holo_circle_shape_vv);
+        GradientDrawable grad2 = (GradientDrawable) holoCircle.getBackground();
+        GradientDrawable grad3 = (GradientDrawable) nonHoloCircle.getBackground();
         // getRgb must be a string Color.parseColor accepts, such as "#RRGGBB", or it throws
         // IllegalArgumentException. The map must hold a key for every position.
         root.setBackgroundColor(Color.parseColor(theme_list.get(position).getRgb()));
