@@ -20,8 +20,7 @@ import java.util.Map;
 
 /**
  * Builds the parameter maps for ask-and-answer and school talk requests and hands them to getData,
- * postData or uploadFiles. The url argument of each method is not the endpoint. It is passed
- * through unchanged as the last argument of those calls, while the endpoint is set here.
+ * postData or uploadFiles with the caller's request tag; the endpoint is set here.
  */
 public class AskAnswerManager extends Manager {
     public AskAnswerManager(ApiParser apiParser, OnAPIResponseListener apiResponseListener) {
@@ -35,7 +34,7 @@ public class AskAnswerManager extends Manager {
 
     }
 
-    public void AskandAnswerQuestionList(String url, Bundle bundle, AnAFilterData model) {
+    public void AskandAnswerQuestionList(String tag, Bundle bundle, AnAFilterData model) {
         Map<String, String> arguments = new HashMap<String, String>();
         // Subject and chapter filters are added only when a filter model is present and applied.
         // An id of 0 means unset and is left out rather than sent as "0".
@@ -56,10 +55,10 @@ public class AskAnswerManager extends Manager {
         arguments.put("offset", bundle.getString("offset"));
         arguments.put("limit", bundle.getString("limit"));
         String questionUrl = "https://www.school-app.example/askanswerapi/v1/getQuestionList";
-        postData(questionUrl, null, arguments, url);
+        postData(questionUrl, null, arguments, tag);
     }
 
-    public void AsknAnswerRecommendedList(String url, Bundle bundle, AnAFilterData model) {
+    public void AsknAnswerRecommendedList(String tag, Bundle bundle, AnAFilterData model) {
         Map<String, String> arguments = new HashMap<String, String>();
         if (null != model && model.isFilterApplied()) {
             if (model.getSelectedSubjectId() != 0) {
@@ -80,16 +79,16 @@ public class AskAnswerManager extends Manager {
         arguments.put("limit", bundle.getString("limit"));
         arguments.put(CommonConstants.USER_ID, AnAUtils.getUserId());
         String questionUrl = "https://www.school-app.example/askanswerapi/v1/getQuestionList";
-        postData(questionUrl, null, arguments, url);
+        postData(questionUrl, null, arguments, tag);
     }
 
-    public void getSubjects(String url,String curriculumId,String gradeId){
+    public void getSubjects(String tag,String curriculumId,String gradeId){
         // The curriculum and grade ids are appended to the path as given, without encoding.
         String finalUrl = "https://www.school-app.example/mnapi/json/get_subject_textbook_chapter_details/"+curriculumId+"/"+gradeId+"/1";
-        getData(finalUrl, null, url);
+        getData(finalUrl, null, tag);
     }
 
-    public void postFilterList(String url, Bundle bundle) {
+    public void postFilterList(String tag, Bundle bundle) {
         // The array must hold at least four ints in the order curriculum, grade, subject, chapter.
         // A shorter array throws, and so does a missing one.
         int[] paramArray = bundle.getIntArray("ParamArrayList");
@@ -123,17 +122,17 @@ public class AskAnswerManager extends Manager {
         } else if (moduleStatus.equalsIgnoreCase("filter_search")) {
             postUrl = CommonConstants.MN_ASKANDANSWER_SEARCH_LIST;
             arguments.put(CommonConstants.KEYWORD, String.valueOf(bundle.getString("keyWord")));
-            postData(postUrl, null, arguments, url);
+            postData(postUrl, null, arguments, tag);
             isApiCall = true;
         }
         // The filter_search branch has already posted to the search endpoint, so this guard keeps
         // that case to exactly one request; every other status posts once here.
         if (!isApiCall) {
-            postData(postUrl, null, arguments, url);
+            postData(postUrl, null, arguments, tag);
         }
     }
 
-    public void postOpenQuestionList(String url, Bundle bundle, AnAFilterData model) {
+    public void postOpenQuestionList(String tag, Bundle bundle, AnAFilterData model) {
         Map<String, String> arguments = new HashMap<String, String>();
         if (null != model && model.isFilterApplied()) {
             if (model.getSelectedSubjectId() != 0) {
@@ -153,10 +152,10 @@ public class AskAnswerManager extends Manager {
         arguments.put(CommonConstants.ANSWERABLE_QUESTION_LIST, String.valueOf(1));
         arguments.put("expertQuestionList", String.valueOf(1));
         String posturl = "https://www.school-app.example/askanswerapi/v1/getQuestionList";
-        postData(posturl, null, arguments, url);
+        postData(posturl, null, arguments, tag);
     }
 
-    public void searchAskAnswer(String url, int offset, int limit, String keyword, HashMap<String, File> fileList, String source) {
+    public void searchAskAnswer(String tag, int offset, int limit, String keyword, HashMap<String, File> fileList, String source) {
         Map<String, String> arguments = new HashMap<String, String>();
         arguments.put("userDetailFlag", String.valueOf(1));
         arguments.put("offset", String.valueOf(offset));
@@ -167,34 +166,34 @@ public class AskAnswerManager extends Manager {
         // A non-empty file map goes as an upload. A null or empty map falls back to a plain post
         // with the same arguments.
         if (fileList != null && fileList.size() > 0)
-            uploadFiles(postUrl, null, arguments, fileList, url);
+            uploadFiles(postUrl, null, arguments, fileList, tag);
         else
-            postData(postUrl, null, arguments, url);
+            postData(postUrl, null, arguments, tag);
     }
 
-    public void instantSearchAskAnswer(String url, int offset, int limit, String text) {
+    public void instantSearchAskAnswer(String tag, int offset, int limit, String text) {
         MLog.d("ApiParser", "callSearchApiResponse");
         try {
             // The search term is UTF-8 encoded into the query string. If encoding throws, the
             // trace is printed and no request is sent.
             String getUrl = "https://www.school-app.example/askanswerapi/v1/getSearchResultForInstantSearch/?searchterm=" + URLEncoder.encode(text, "UTF-8") + "&truncationLength=45";
-            getData(getUrl, null, url);
+            getData(getUrl, null, tag);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
     }
 
-    public void addUserAnswer(String url, int questionId, String html, HashMap<String, File> fileList) {
+    public void addUserAnswer(String tag, int questionId, String html, HashMap<String, File> fileList) {
         Map<String, String> arguments = new HashMap<String, String>();
         // The int id is turned into its decimal string, e.g. 42 becomes "42".
         arguments.put("questionId", "" + questionId);
         arguments.put("html", html);
         arguments.put("userId", AnAUtils.getUserId());
         String postUrl = "https://www.school-app.example/askanswerapi/v1/putAnswer";
-        uploadFiles(postUrl, null, arguments, fileList, url);
+        uploadFiles(postUrl, null, arguments, fileList, tag);
     }
 
-    public void askQuestion(String url, int curriculum, int grade, int textbookId, int questionId, int subject, int chapter, String html, boolean isEditMode, String referer, HashMap<String, File> fileList, boolean statusStausPrivate) {
+    public void askQuestion(String tag, int curriculum, int grade, int textbookId, int questionId, int subject, int chapter, String html, boolean isEditMode, String referer, HashMap<String, File> fileList, boolean statusStausPrivate) {
         Map<String, String> arguments = new HashMap<String, String>();
         // A private question sends only userId and, when editing, questionId, as a plain post;
         // fileList and all content fields are ignored. A non-private question sends the full
@@ -215,7 +214,7 @@ public class AskAnswerManager extends Manager {
             MLog.d("REASK-QUES  ", "" + QuavodorApplication.getInstance().getNewProfileData().getUserId());
             arguments.put("isPaidUser", "" + QuavodorApplication.getInstance().getNewProfileData().getSubscriptionStatus());
             String postUrl = "https://www.school-app.example/mn_ask_answer/api/putQuestion";
-            uploadFiles(postUrl, null, arguments, fileList, url);
+            uploadFiles(postUrl, null, arguments, fileList, tag);
         } else {
             if (isEditMode) {
                 arguments.put("questionId", "" + questionId);
@@ -223,11 +222,11 @@ public class AskAnswerManager extends Manager {
             arguments.put("userId", "" + QuavodorApplication.getInstance().getNewProfileData().getUserId());
 
             String postUrl = "https://www.school-app.example/mn_ask_answer/api/putQuestion";
-            postData(postUrl, null, arguments, url);
+            postData(postUrl, null, arguments, tag);
         }
     }
 
-    public void getQuestionThread(String url, String questionId, String source) {
+    public void getQuestionThread(String tag, String questionId, String source) {
         Map<String, String> arguments = new HashMap<String, String>();
         arguments.put("userDetailFlag", String.valueOf(1));
         arguments.put("isQuesitonLike", String.valueOf(1));
@@ -237,22 +236,22 @@ public class AskAnswerManager extends Manager {
         if(!TextUtils.isEmpty(source))
             arguments.put("source", "SEARCH");
         String postUrl = "https://www.school-app.example/askanswerapi/v1/getAnswersForQuestion";
-        postData(postUrl, null, arguments, url);
+        postData(postUrl, null, arguments, tag);
     }
 
     /**
      * Question and answer likes share one request. Only the status the caller passes tells them
      * apart.
      */
-    public void likeQuestion(String url, int questionId, int rating, String status) {
-        likeQuestionAnswer(url, questionId, rating, status);
+    public void likeQuestion(String tag, int questionId, int rating, String status) {
+        likeQuestionAnswer(tag, questionId, rating, status);
     }
 
-    public void likeAnswer(String url, int questionId, int rating, String status) {
-        likeQuestionAnswer(url, questionId, rating, status);
+    public void likeAnswer(String tag, int questionId, int rating, String status) {
+        likeQuestionAnswer(tag, questionId, rating, status);
     }
 
-    public void likeQuestionAnswer(String url, int questionId, int rating, String status) {
+    public void likeQuestionAnswer(String tag, int questionId, int rating, String status) {
         Map<String, String> arguments = new HashMap<String, String>();
         arguments.put(CommonConstants.USER_ID, AnAUtils.getUserId());
         // The id is sent as messageId, so answer ids pass through the questionId parameter too.
@@ -261,19 +260,19 @@ public class AskAnswerManager extends Manager {
         arguments.put("rating", String.valueOf(rating));
         arguments.put("isQuestion", status);
         String postUrl = "https://www.school-app.example/askanswerapi/v1/putMessageLike";
-        postData(postUrl, null, arguments, url);
+        postData(postUrl, null, arguments, tag);
     }
 
-    public void followQuestion(String url, int questionId, String isFollow) {
+    public void followQuestion(String tag, int questionId, String isFollow) {
         Map<String, String> arguments = new HashMap<String, String>();
         arguments.put(CommonConstants.USER_ID, AnAUtils.getUserId());
         arguments.put("questionId", String.valueOf(questionId));
         arguments.put("hasFollowUp", String.valueOf(isFollow));
         String postUrl = CommonConstants.FEED_FOLLOW_API;
-        postData(postUrl, null, arguments, url);
+        postData(postUrl, null, arguments, tag);
     }
 
-    public void flagQuestionAnswer(String url, String questionId, int inappropriateId, String text, String questionStatus) {
+    public void flagQuestionAnswer(String tag, String questionId, int inappropriateId, String text, String questionStatus) {
         Map<String, String> arguments = new HashMap<String, String>();
         arguments.put("questionId", questionId);
         arguments.put(CommonConstants.USER_ID, AnAUtils.getUserId());
@@ -285,10 +284,10 @@ public class AskAnswerManager extends Manager {
             arguments.put("otherSpecifyText", String.valueOf(text));
         }
         String postUrl = CommonConstants.MN_ASKANDANSWER_FLAG_MARKED;
-        postData(postUrl, null, arguments, url);
+        postData(postUrl, null, arguments, tag);
     }
 
-    public void expertRatingDownReason(String url, String answerId, int inappropriateId, String remarks) {
+    public void expertRatingDownReason(String tag, String answerId, int inappropriateId, String remarks) {
         Map<String, String> arguments = new HashMap<String, String>();
         arguments.put(CommonConstants.ANSWER_ID, answerId);
         arguments.put(CommonConstants.USER_ID, AnAUtils.getUserId());
@@ -301,10 +300,10 @@ public class AskAnswerManager extends Manager {
             arguments.put("otherSpecifyText", "");
         }
         String postUrl = CommonConstants.MN_ASKANDANSWER_EXPERT_RATING_DOWN;
-        postData(postUrl, null, arguments, url);
+        postData(postUrl, null, arguments, tag);
     }
 
-    public void muQuestionAnswerData(String url, Bundle bundle) {
+    public void muQuestionAnswerData(String tag, Bundle bundle) {
         Map<String, String> arguments = new HashMap<>();
         arguments.put("userDetailFlag", String.valueOf(1));
         arguments.put(CommonConstants.TOTAL_QUESTIONS, String.valueOf(1));
@@ -317,58 +316,58 @@ public class AskAnswerManager extends Manager {
         arguments.put(questionStatus, String.valueOf(1));
         arguments.put(CommonConstants.USER_ID, AnAUtils.getUserId());
         String questionUrl = "https://www.school-app.example/askanswerapi/v1/getQuestionList";
-        postData(questionUrl, null, arguments, url);
+        postData(questionUrl, null, arguments, tag);
     }
     
-    public void getAnaSubjects(String url) {
+    public void getAnaSubjects(String tag) {
         Map<String, String> arguments = new HashMap<>();
         arguments.put("resource", "subjects");
         arguments.put("curriculumId",""+QuavodorApplication.getInstance().getNewProfileData().getBoardId());
         arguments.put("gradeId",""+QuavodorApplication.getInstance().getNewProfileData().getGradeId());
         // The profile's board id is sent as curriculumId, and its grade id as gradeId.
-        postData("https://www.school-app.example/mn_ask_answer/api/getContentMap", null, arguments, url);
+        postData("https://www.school-app.example/mn_ask_answer/api/getContentMap", null, arguments, tag);
     }
 
-    public void getAnaChapters(String url, int sub) {
+    public void getAnaChapters(String tag, int sub) {
         Map<String, String> arguments = new HashMap<>();
         arguments.put("resource", "textbooksWithChapters");
         arguments.put("curriculumId",""+QuavodorApplication.getInstance().getNewProfileData().getBoardId());
         arguments.put("gradeId",""+QuavodorApplication.getInstance().getNewProfileData().getGradeId());
         arguments.put("subjectId",""+sub);
-        postData("https://www.school-app.example/mn_ask_answer/api/getContentMap", null, arguments, url);
+        postData("https://www.school-app.example/mn_ask_answer/api/getContentMap", null, arguments, tag);
     }
     
-    public void getSchooltalkCommentList(String url,int offset){
+    public void getSchooltalkCommentList(String tag,int offset){
         // The page size is fixed at 15 in the query string. Only the offset comes from the caller.
         String mUrl = "https://www.school-app.example/askanswerapi/v1/getSchoolTalkCommentList"+"?limit=15&offset="+offset+"&userDetailFlag=1";
-        getData(mUrl, null, url);
+        getData(mUrl, null, tag);
     }
 
-    public void getAllThreadComments(String url,int commentId, int offset) {
+    public void getAllThreadComments(String tag,int commentId, int offset) {
         Map<String, String> arguments = new HashMap<>();
         arguments.put("commentId",""+commentId);
         arguments.put("offset",""+offset);
         arguments.put("userDetailFlag","1");
-        postData("https://www.school-app.example/askanswerapi/v1/getSchoolTalkAllCommentThread", null, arguments, url);
+        postData("https://www.school-app.example/askanswerapi/v1/getSchoolTalkAllCommentThread", null, arguments, tag);
     }
 
-    public void postCommentReply(String url,int commentId,String html,int userId) {
+    public void postCommentReply(String tag,int commentId,String html,int userId) {
         Map<String, String> arguments = new HashMap<>();
         arguments.put("commentId",""+commentId);
         arguments.put("html",""+html);
         arguments.put("userId",""+userId);
-        postData("https://www.school-app.example/askanswerapi/v1/putSchoolTalkCommentReply", null, arguments, url);
+        postData("https://www.school-app.example/askanswerapi/v1/putSchoolTalkCommentReply", null, arguments, tag);
     }
 
-    public void postSchoolTalkComment(String url,String html,int userId){
+    public void postSchoolTalkComment(String tag,String html,int userId){
         Map<String, String> arguments = new HashMap<>();
         arguments.put("html",""+html);
         arguments.put("userId",""+userId);
         String mUrl = "https://www.school-app.example/askanswerapi/v1/putSchoolTalkComment";
-        postData(mUrl, null, arguments, url);
+        postData(mUrl, null, arguments, tag);
     }
 
-    public void postMarkOffensive(String url,String inappropriateId,String otherSpecificText,int questionId,int userId,String isQuestion){
+    public void postMarkOffensive(String tag,String inappropriateId,String otherSpecificText,int questionId,int userId,String isQuestion){
         Map<String, String> arguments = new HashMap<>();
         arguments.put("inappropriateId",""+inappropriateId);
         arguments.put("isQuestion",""+isQuestion);
@@ -378,6 +377,6 @@ public class AskAnswerManager extends Manager {
         arguments.put("userId",""+userId);
         // The user type is always sent as "Student", whoever calls this.
         arguments.put("userType","Student");
-        postData("https://www.school-app.example/askanswerapi/v1/putMarkOffensiveQuestionSchoolTalk", null, arguments, url);
+        postData("https://www.school-app.example/askanswerapi/v1/putMarkOffensiveQuestionSchoolTalk", null, arguments, tag);
     }
 }
