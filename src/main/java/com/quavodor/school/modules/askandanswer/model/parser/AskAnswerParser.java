@@ -308,10 +308,10 @@ public class AskAnswerParser implements ApiParser {
         
         String key;
         int userKey;
-        Iterator<String> employeesIterator = jsonObject.keys();
+        Iterator<String> usersIterator = jsonObject.keys();
         
-        while(employeesIterator.hasNext()) {
-            key = employeesIterator.next();
+        while(usersIterator.hasNext()) {
+            key = usersIterator.next();
             // Each value is read as a string and parsed again, so every value must be a JSON
             // object.
             jsonObject1 = new JSONObject(jsonObject.optString(key));
@@ -393,29 +393,29 @@ public class AskAnswerParser implements ApiParser {
      */
     private static void getAskAndAnswerUserList(JSONObject mainObject,
             Gson gson, AskandAnswerInitData data) throws JSONException {
-        JSONObject employeesObject;
-        JSONObject customerObject;
-        employeesObject = mainObject.getJSONObject("allUserArr");
-        AskandAnswerUserData customerData;
+        JSONObject usersObject;
+        JSONObject userObject;
+        usersObject = mainObject.getJSONObject("allUserArr");
+        AskandAnswerUserData userData;
 
         String key;
         double userKey;
-        Iterator<String> employeesIterator = employeesObject.keys();
-        while (employeesIterator.hasNext()) {
+        Iterator<String> usersIterator = usersObject.keys();
+        while (usersIterator.hasNext()) {
 
-            key = employeesIterator.next();
+            key = usersIterator.next();
             // The key must be numeric. Otherwise NumberFormatException escapes
             // parseExpertAnswerResponse, which only catches JSONException.
             userKey = Double.parseDouble(key);
 
-            customerObject = employeesObject.optJSONObject(key);
+            userObject = usersObject.optJSONObject(key);
 
-            if (customerObject != null) {
-                customerData = gson.fromJson(customerObject.toString(),
+            if (userObject != null) {
+                userData = gson.fromJson(userObject.toString(),
                         AskandAnswerUserData.class);
 
-                data.setUsersMap(String.valueOf(customerData.getId()),
-                        customerData);
+                data.setUsersMap(String.valueOf(userData.getId()),
+                        userData);
             }
         }
     }
@@ -430,48 +430,48 @@ public class AskAnswerParser implements ApiParser {
     	// Read once per call. It picks between the first-page and the continuation rules below, so
     	// it must be set before the response is parsed.
     	boolean isLoadMore = SearchUtils.isLoadMore;
-        JSONObject employeesObject;
-        employeesObject = mainObject.getJSONObject("questionList");
-        if (employeesObject == null || employeesObject.length() <= 0) {
+        JSONObject questionsObject;
+        questionsObject = mainObject.getJSONObject("questionList");
+        if (questionsObject == null || questionsObject.length() <= 0) {
             return;
         }
-        JSONObject employeesObject1;
-        AskandAnswerExpertQuestionData employeeData;
+        JSONObject questionObject;
+        AskandAnswerExpertQuestionData questionData;
 
-        AskandAnswerExpertQuestionList employeeData1;
+        AskandAnswerExpertQuestionList questionItem;
         String key;
         int count = 0;
 
-        Iterator<String> employeesIterator = employeesObject.keys();
+        Iterator<String> questionsIterator = questionsObject.keys();
         // j is the zero-based index of the current key and count the number processed so far. Both
         // advance once per key on both paths.
         int j = -1;
-        while (employeesIterator.hasNext()) {
+        while (questionsIterator.hasNext()) {
             count++;
             j++;
-            key = employeesIterator.next();
+            key = questionsIterator.next();
 
-            employeesObject1 = employeesObject.getJSONObject(key);
+            questionObject = questionsObject.getJSONObject(key);
             if (isSearch) {
-                employeeData = gson.fromJson(employeesObject1.toString(),
+                questionData = gson.fromJson(questionObject.toString(),
                         AskandAnswerExpertQuestionData.class);
-                employeeData.setId(employeesObject1.getString("id"));
+                questionData.setId(questionObject.getString("id"));
                 if(myQuestionOrmyAnswerTag.equalsIgnoreCase("myAnswer")){
-                    getAnswerObject(employeesObject1, employeeData,myQuestionOrmyAnswerTag);
+                    getAnswerObject(questionObject, questionData,myQuestionOrmyAnswerTag);
                 }else if(myQuestionOrmyAnswerTag.equalsIgnoreCase("myQuestion")){
                     // For "myQuestion", answers are only attached to a question that carries
                     // expertSeal or hasExpertUp equal to "1".
-                    if(employeeData.getExpertSeal().equalsIgnoreCase("1") || employeeData.getHasExpertUp().equalsIgnoreCase("1")){
-                        getAnswerObject(employeesObject1, employeeData,myQuestionOrmyAnswerTag);
+                    if(questionData.getExpertSeal().equalsIgnoreCase("1") || questionData.getHasExpertUp().equalsIgnoreCase("1")){
+                        getAnswerObject(questionObject, questionData,myQuestionOrmyAnswerTag);
                     }
                 }
-                employeeData1 = new AskandAnswerExpertQuestionList();
-                employeeData1.setQuestion(employeeData);
-                employeeData1.setKey(Integer.parseInt(key));
+                questionItem = new AskandAnswerExpertQuestionList();
+                questionItem.setQuestion(questionData);
+                questionItem.setKey(Integer.parseInt(key));
                 if(isSearchMyAnswerAndQuestion){
-                setSearchAnser(employeesObject1, employeeData1);
+                setSearchAnser(questionObject, questionItem);
                 }
-                data.setQuestionList(employeeData1);
+                data.setQuestionList(questionItem);
                 // When grouping is on, questions are split into groups of five. A null entry is
                 // passed to setQuestionList after each group, and the index of that entry
                 // (size()-1) is recorded with addSearchListPos and kept in
@@ -534,7 +534,7 @@ public class AskAnswerParser implements ApiParser {
                 // If the last question leaves exactly five entries after the marker, the group is
                 // closed here. size and counter are then set to the same index, so the next page
                 // starts with modulo 0.
-                if((j == (employeesObject.length()-1)) && ((CommonConstants.size - CommonConstants.counter) == 5)){ 
+                if((j == (questionsObject.length()-1)) && ((CommonConstants.size - CommonConstants.counter) == 5)){ 
                      data.setQuestionList(null);
  			         data.addSearchListPos(data.getQuestionList().size()-1);
  			         CommonConstants.counter = data.getQuestionList().size()-1;	
@@ -544,7 +544,7 @@ public class AskAnswerParser implements ApiParser {
             } else {
                 // Errors inside getQuestionsandAnswers are caught there. A bad entry drops only
                 // that question, and the rest of the list is still parsed.
-                getQuestionsandAnswers(employeesObject1, gson, data, key);
+                getQuestionsandAnswers(questionObject, gson, data, key);
             }
         }
         data.setQuestionsFetched(count);
@@ -558,22 +558,22 @@ public class AskAnswerParser implements ApiParser {
             Gson gson, AskAnswerInstantSearch data, boolean isSearch,boolean isSearchMyAnswerAndQuestion,String myQuestionOrmyAnswerTag) throws JSONException{
        	JSONArray jsonArray = new JSONArray(response);
         boolean isLoadMore = SearchUtils.isLoadMore;
-        AskAnswerInstantSearch employeeData1;
+        AskAnswerInstantSearch instantSearchData;
 		JSONObject json;
 		for(int i = 0;i<jsonArray.length();i++){
-        	employeeData1 = new AskAnswerInstantSearch();
+        	instantSearchData = new AskAnswerInstantSearch();
         	 json = jsonArray.getJSONObject(i);
-        	employeeData1 = setHtmlList(employeeData1,json);
-        	data.setQuestionList(employeeData1);
+        	instantSearchData = setHtmlList(instantSearchData,json);
+        	data.setQuestionList(instantSearchData);
 		}
     }
    
     
-    public static AskAnswerInstantSearch setHtmlList(AskAnswerInstantSearch employeeData1,JSONObject jsonObject) throws JSONException {
-    	employeeData1.setHtml(jsonObject.getString("html"));
-        employeeData1.setUrl(jsonObject.getString("url"));
+    public static AskAnswerInstantSearch setHtmlList(AskAnswerInstantSearch instantSearchData,JSONObject jsonObject) throws JSONException {
+    	instantSearchData.setHtml(jsonObject.getString("html"));
+        instantSearchData.setUrl(jsonObject.getString("url"));
         
-        return employeeData1;
+        return instantSearchData;
     }
 
     /**
@@ -581,12 +581,12 @@ public class AskAnswerParser implements ApiParser {
      * used as the answer. Any exception, including NoSuchElementException from an empty "Answer"
      * object, is caught and the question is skipped.
      */
-    private static void getQuestionsandAnswers(JSONObject employeesObject1,
+    private static void getQuestionsandAnswers(JSONObject questionObject,
             Gson gson, AskandAnswerInitData data, String countstr) {
 
         try {
-        	AskandAnswerExpertQuestionList employeeData1 = new AskandAnswerExpertQuestionList();
-        	JSONObject answerJsonObj = employeesObject1.optJSONObject("Answer");
+        	AskandAnswerExpertQuestionList questionItem = new AskandAnswerExpertQuestionList();
+        	JSONObject answerJsonObj = questionObject.optJSONObject("Answer");
                 if(countstr.equalsIgnoreCase("5309")){
         		
         	}
@@ -598,14 +598,14 @@ public class AskAnswerParser implements ApiParser {
                 if (answerObject1 != null) {
                     AskandAnswerExpertAnswerData answerData = new AskandAnswerExpertAnswerData();
                     setAnswerObject(answerData, answerObject1);
-                    employeeData1.setAnswer(answerData);
+                    questionItem.setAnswer(answerData);
                 }
            }
-            employeeData1.setQuestion(gson.fromJson(employeesObject1.toString(),
+            questionItem.setQuestion(gson.fromJson(questionObject.toString(),
                     AskandAnswerExpertQuestionData.class));
             // countstr is the question's key in "questionList" and must be an integer string.
-            employeeData1.setKey(Integer.parseInt(countstr));
-            data.setQuestionList(employeeData1);
+            questionItem.setKey(Integer.parseInt(countstr));
+            data.setQuestionList(questionItem);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -641,9 +641,9 @@ public class AskAnswerParser implements ApiParser {
      * Attaches only the first answer. A JSONException leaves the answer unset. An empty "Answer"
      * object leaves the answer unset as well.
      */
-    public static void setSearchAnser(JSONObject employeesObject1, AskandAnswerExpertQuestionList questionData){
+    public static void setSearchAnser(JSONObject questionObject, AskandAnswerExpertQuestionList questionData){
        try{
-    	   JSONObject answerJsonObj = employeesObject1.optJSONObject("Answer");
+    	   JSONObject answerJsonObj = questionObject.optJSONObject("Answer");
             if (answerJsonObj != null && answerJsonObj.length() > 0) {
                 JSONObject answerObject1 = answerJsonObj.optJSONObject(answerJsonObj.keys().next());
                 if (answerObject1 != null) {
@@ -664,9 +664,9 @@ public class AskAnswerParser implements ApiParser {
      * answerData and the loop stops. For "myAnswer", only answers whose userId matches
      * AnAUtils.getUserId() are collected. With any other tag nothing is stored.
      */
-    public static void getAnswerObject(JSONObject employeesObject1,
-            AskandAnswerExpertQuestionData employeeData , String mQorMA) throws JSONException {
-        JSONObject answerJsonObj = employeesObject1.optJSONObject("Answer");
+    public static void getAnswerObject(JSONObject questionObject,
+            AskandAnswerExpertQuestionData questionData , String mQorMA) throws JSONException {
+        JSONObject answerJsonObj = questionObject.optJSONObject("Answer");
         JSONObject answerObject;
         AskandAnswerExpertAnswerData answerData;
         if (answerJsonObj != null && answerJsonObj.length()>0) {
@@ -683,11 +683,11 @@ public class AskAnswerParser implements ApiParser {
                 setAnswerObject(answerData, answerObject);
                 if(mQorMA.equalsIgnoreCase("myQuestion")){
                     if(answerData.getExpertSeal().equalsIgnoreCase("1") || answerData.getHasExpertUp().equalsIgnoreCase("1")){
-                      employeeData.setAnswerData(answerData);
+                      questionData.setAnswerData(answerData);
                       break;
                   } 
                 }else if(mQorMA.equalsIgnoreCase("myAnswer") && answerData.getUserId().equalsIgnoreCase(AnAUtils.getUserId())){
-                    employeeData.addAnswersList(answerData);
+                    questionData.addAnswersList(answerData);
                 }
               
             }
@@ -696,7 +696,7 @@ public class AskAnswerParser implements ApiParser {
         // This runs even when there were no answers or none matched. In that case the overload
         // returns null and answerData is set to null.
         if(mQorMA.equalsIgnoreCase("myAnswer")){
-            employeeData.setAnswerData(getAnswerObject(employeeData));
+            questionData.setAnswerData(getAnswerObject(questionData));
         }
     }
 
@@ -707,13 +707,13 @@ public class AskAnswerParser implements ApiParser {
      * answers with 5 are kept. A single survivor is returned; ties are sorted with DateComparator
      * and the last one wins.
      */
-    public static AskandAnswerExpertAnswerData getAnswerObject(AskandAnswerExpertQuestionData employeeData){
-        ArrayList<AskandAnswerExpertAnswerData> list = employeeData.getAnswersList();
+    public static AskandAnswerExpertAnswerData getAnswerObject(AskandAnswerExpertQuestionData questionData){
+        ArrayList<AskandAnswerExpertAnswerData> list = questionData.getAnswersList();
         AskandAnswerExpertAnswerData answerData = null;
         if(list.size()==0){
             return answerData;
         }else if (list.size()==1){
-            return employeeData.getAnswersList().get(0);
+            return questionData.getAnswersList().get(0);
         }else if(list.size() > 1){
             Collections.sort(list);
             ArrayList<AskandAnswerExpertAnswerData> sortedAnswerList = new ArrayList<AskandAnswerExpertAnswerData>();
@@ -752,20 +752,20 @@ public class AskAnswerParser implements ApiParser {
             JSONObject jsonObject = new JSONObject(response);
 
             String key;
-            Iterator<String> employeesIterator = jsonObject.keys();
+            Iterator<String> subjectsIterator = jsonObject.keys();
 
-            while (employeesIterator.hasNext()) {                               
+            while (subjectsIterator.hasNext()) {                               
                 SubjectData subjectData = new SubjectData();
                 List<TextbookData> textbookList = new ArrayList<TextbookData>();
-                key = employeesIterator.next();
+                key = subjectsIterator.next();
                 JSONObject jsonObject1 = jsonObject.getJSONObject(key);
                 JSONObject textbook = jsonObject1.getJSONObject("textbooks");
                 subjectData.setName(textbook.getString("subjectName"));
                 subjectData.setSubjectId(textbook.getInt("subjectId"));
-                Iterator<String> employeesIterator1 = textbook.keys();
-                while (employeesIterator1.hasNext()) { 
+                Iterator<String> textbooksIterator = textbook.keys();
+                while (textbooksIterator.hasNext()) { 
                     // textbook entries share this object with the subject id and name
-                    String key1 = employeesIterator1.next();
+                    String key1 = textbooksIterator.next();
                     if(key1.equals("subjectId") || key1.equals("subjectName")) {
                         continue;
                     }
@@ -783,9 +783,9 @@ public class AskAnswerParser implements ApiParser {
                     textbookData.setName(textBookJson.getString("textbookName"));
                     textbookData.setTextbookId(textBookJson.getInt("textbookId"));
                     JSONObject chapterJson = textBookJson.getJSONObject("chapters");
-                    Iterator<String> employeesIterator2 = chapterJson.keys();
-                    while (employeesIterator2.hasNext()) {
-                        String key2 = employeesIterator2.next();
+                    Iterator<String> chaptersIterator = chapterJson.keys();
+                    while (chaptersIterator.hasNext()) {
+                        String key2 = chaptersIterator.next();
                         ChapterData chapterData = new ChapterData();
                         JSONObject chapterJson1;
                         // A bad chapter is skipped on its own without losing the rest of the
@@ -988,13 +988,13 @@ public class AskAnswerParser implements ApiParser {
      */
     private static void getAskAndAnswer_Question_Screen_List(JSONObject mainObject,
             Gson gson, AskandAnswerInitData data) throws JSONException {
-            AskandAnswerExpertQuestionData employeeData;
-            employeeData = gson.fromJson(mainObject.toString(),
+            AskandAnswerExpertQuestionData questionData;
+            questionData = gson.fromJson(mainObject.toString(),
                     AskandAnswerExpertQuestionData.class);
             ArrayList<String> likedBy = getLikedList(mainObject);
             ArrayList<String> followUpBy = getFollowUpByList(mainObject);
-            employeeData.setLikedList(likedBy);
-            employeeData.setFollowedByList(followUpBy);
+            questionData.setLikedList(likedBy);
+            questionData.setFollowedByList(followUpBy);
             JSONObject answerJsonObj = mainObject.optJSONObject("Answer");
             AskandAnswerExpertAnswerData answerData;
             JSONObject answerObject;
@@ -1015,13 +1015,13 @@ public class AskAnswerParser implements ApiParser {
                     answerData.setKey(Integer.parseInt(key));
                     answerData.setSubjectName(mainObject.optString("subjectName"));
                   
-                    employeeData.addAnswersList(answerData);
+                    questionData.addAnswersList(answerData);
                  
                 }
                 // Sort the answers by number of up-votes, highest first
                 
                 ArrayList<AskandAnswerExpertAnswerData> tempList = new ArrayList<AskandAnswerExpertAnswerData>();
-                tempList = employeeData.getAnswersList();
+                tempList = questionData.getAnswersList();
                 // noOfUp must parse as an int, or NumberFormatException is thrown out of this
                 // parse. Collections.sort is stable, so answers with equal counts keep their key
                 // order.
@@ -1033,10 +1033,10 @@ public class AskAnswerParser implements ApiParser {
                                 Integer.parseInt(lhs.getNoOfUp())));
                     }
                 });
-                employeeData.setAnswersList(tempList);
+                questionData.setAnswersList(tempList);
                 
             }
-           data.setAskandAnswerExpertQuestionData(employeeData);
+           data.setAskandAnswerExpertQuestionData(questionData);
     }
         
     /**
