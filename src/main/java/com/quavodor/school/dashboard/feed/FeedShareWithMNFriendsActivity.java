@@ -213,7 +213,7 @@ public class FeedShareWithMNFriendsActivity extends BaseActivity implements OnAP
             AnalyticsHelper.trackGAEvent(new GAAnalytics(), new GAEvent(GAConstants.CATEGORY_FEED, GAConstants.ACTION_FEED_MN_SHARE_CARD, GAConstants.LABEL_FEED_SHARE_WITH_ALL), this);
             progressBar.setVisibility(View.VISIBLE);
             FriendsManager obj = new FriendsManager(new FriendsParser(), FeedShareWithMNFriendsActivity.this);
-            obj.shareWitMnFriends("SHARE_WITH_MN_FRIENDS", ProfileUtils.getUserId(), feedShareWithMNFriendsAdapter.getSelectedFriendsUserIdList(), jsonString);
+            obj.shareWitMnFriends("SHARE_WITH_MN_FRIENDS", ProfileUtils.getUserId(), listFriends, jsonString);
         }
 
     }

@@ -472,6 +472,23 @@ public class FeedTest {
         waitUntil(() -> texts(row(list, "Our class won the quiz today!")).contains("Share (1)"));
     }
 
+    @Test
+    public void shareWithAllSendsTheCardToEveryFriendEvenWithOneSelected() throws Exception {
+        BottomTabParentActivity home = home(0);
+        RecyclerView list = openFeed(home).getView().findViewById(R.id.rvFeed);
+        waitUntil(() -> row(list, "Our class won the quiz today!") != null);
+        row(list, "Our class won the quiz today!").findViewById(R.id.tvCardShare).performClick();
+        FeedShareWithMNFriendsActivity share = AppTestSupport.start(nextStarted(home));
+        waitUntil(() -> texts(share.getWindow().getDecorView()).contains("Kiran"));
+        GridView friends = share.findViewById(R.id.feed_gridView);
+        for (int i = 0; i < friends.getChildCount(); i++)
+            if (texts(friends.getChildAt(i)).contains("Rohan Mehta"))
+                friends.getChildAt(i).performClick();
+        share.findViewById(R.id.Share_with_all_btn).performClick();
+        waitUntil(() -> share.isFinishing());
+        assertEquals(java.util.Arrays.asList(102L, 104L), table("feed_shares").get(0).get("friendIds"));
+    }
+
     private static List<Map<String, Object>> table(String name) {
         try {
             return server.table(name);
