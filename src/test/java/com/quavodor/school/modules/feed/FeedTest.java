@@ -382,6 +382,11 @@ public class FeedTest {
         waitUntil(() -> dashboardCard(dashboard, "Asha Kumar viewed") != null);
         TextView likes = dashboardCard(dashboard, "Asha Kumar viewed").findViewById(R.id.questionLikeTextViewID);
         assertEquals("0", likes.getText().toString());
+        // A tap while offline only tells so, and leaves the like to tap again.
+        android.net.NetworkInfo wifi = network(null);
+        likes.performClick();
+        network(wifi);
+        assertTrue(likes.isEnabled());
         likes.performClick();
         waitUntil(() -> likes.getVisibility() == View.VISIBLE && likes.getText().toString().equals("1"));
         assertEquals(java.util.Collections.singletonList(101L), table("solutions").get(0).get("likedBy"));

@@ -362,8 +362,9 @@ public class Utils {
 
     public static void getLikeApiResponse(final ImageView likedImage, final TextView likedCountView, final BaseModel baseModel, final View likeProgress, final int position, final String isQuestion, final Context context, final LikeModel.LikedCallBackHandler likedCallBackHandler, final int which, FeedPagerAdapter feedPagerAdapter, final int pos, final Card card) {
 
-        // When offline, a toast is shown and nothing else changes.
+        // When offline, a toast is shown and the like, disabled by the tap, is enabled again.
         if(!checkNetworkConnection(context)){
+            likedCountView.setEnabled(true);
             return;
         }
 
