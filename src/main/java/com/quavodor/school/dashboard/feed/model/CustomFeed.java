@@ -144,6 +144,10 @@ public class CustomFeed implements ClickSpanListener, LikeModel.LikedCallBackHan
         EllipsizingTextView questionViewId = (EllipsizingTextView) aQuery.id(
                 R.id.questionViewID).getView();
         questionViewId.setMaxLines(4);
+        // Marks both views as bound by this page, so an image download started for an earlier
+        // card of a recycled row leaves them alone.
+        answerViewId.setTag(R.id.answerViewId, this);
+        questionViewId.setTag(R.id.questionViewID, this);
         
         Message message = null;
         if(messageList != null){
@@ -1139,8 +1143,9 @@ public class CustomFeed implements ClickSpanListener, LikeModel.LikedCallBackHan
                 }
                 // On success the text is rendered again with "(more)" appended and a fresh
                 // ImageGetter, which now finds the image in the cache. The "flagged" tag makes
-                // later bindings of this view append ELLIPSIS2 as well.
-                if(result != null){
+                // later bindings of this view append ELLIPSIS2 as well. A view bound since to
+                // another card is left as it is.
+                if(result != null && textView.getTag(textView.getId()) == CustomFeed.this){
                     String questionViewTxt = data.endsWith(ELLIPSIS2) ? data : data + ELLIPSIS2;
                     textView.setTag("flagged");
                     Spanned fromHtml = Html.fromHtml(questionViewTxt, getImageHTML(questionViewTxt, position, textView, progressBar), null);
