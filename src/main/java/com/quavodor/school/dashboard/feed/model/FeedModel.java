@@ -228,7 +228,16 @@ public class FeedModel extends Model implements Model.TaskListener{
             }
         }
     }
-    public void deleteCard(Card cardData){
+    /**
+     * The card's row, its cross and spinner views and the context are kept for the reply, which
+     * this model handles itself in taskListenerCallback.
+     */
+    public void deleteCard(Card cardData, View convertView, ImageView crossView, View progressView, Context context){
+    	this.convertView = convertView;
+    	this.crossView = crossView;
+    	this.progressView = progressView;
+    	this.context = context;
+    	setCallBackListener(this);
     	List<String> mId =cardData.getMongoIdList();
     	List<String> collectionId=cardData.getCacheName();
     	List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
