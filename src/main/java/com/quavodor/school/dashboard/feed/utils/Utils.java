@@ -276,6 +276,12 @@ public class Utils {
                         // Rebinding the cards is what shows the new label and count taken from the
                         // map.
                         feedPagerAdapter.notifyDataSetChanged();
+                    } else {
+                        // With no pager to rebind, the block is shown and enabled again and the
+                        // spinner hidden.
+                        view.setEnabled(true);
+                        view.setVisibility(View.VISIBLE);
+                        follow_progress.setVisibility(View.INVISIBLE);
                     }
 
                 }
