@@ -1509,7 +1509,7 @@ public class TestParser implements ApiParser {
 			return null;
 		}
 		JSONArray sloArray = jObject.optJSONArray("data");
-		if (sloArray == null || sloArray.length() == 0) {
+		if (sloArray == null) {
 			return null;
 		}
 		ArrayList<SloDataModel> sloData = new ArrayList<SloDataModel>();

@@ -398,6 +398,18 @@ public class ExamPrepTest {
         assertEquals("102", next.getStringExtra("testId"));
     }
 
+    @Test
+    public void aGeneratedTestOfAChapterWithoutTopicsSaysSoAndCloses() throws Exception {
+        HashMap<String, Integer> chapters = new HashMap<>();
+        chapters.put("Old Syllabus Chapter", 404);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TestInstructionActivity.class)
+                .putExtra("test_category", 4).putExtra("testId_key", chapters)
+                .putExtra("textbookID", 31).putExtra("subjectId", 5);
+        TestInstructionActivity instructions = Robolectric.buildActivity(TestInstructionActivity.class, intent).setup().get();
+        waitUntil(instructions::isFinishing);
+        assertEquals("No Questions Available.", ShadowToast.getTextOfLatestToast());
+    }
+
     private ExamPrepActivity openSamplePapers() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExamPrepActivity.class)
                 .putExtra("test_category", 6).putExtra("testFeature", "5")

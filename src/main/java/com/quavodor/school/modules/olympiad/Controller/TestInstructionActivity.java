@@ -348,10 +348,12 @@ public class TestInstructionActivity extends BaseActivity implements OnAPIRespon
 
         putOfflineData();
 
-        // A blank SLO list asks for SLO ids again; only a non-blank list moves on to the TG
-        // instructions request.
+        // A blank SLO list leaves nothing to test on, so the screen says so and closes; only a
+        // non-blank list moves on to the TG instructions request.
         if(sloIds == null || sloIds.trim().equals("")){
-            getSloIdsForChapters(contentMngr);
+            hideProgressDialog();
+            showShortToast("No Questions Available.");
+            finish();
         }else{
             contentMngr.getTGInstructions(sloIds, textBookId, subjectId + "", chapter_selected);
         }
