@@ -132,7 +132,7 @@ public class FCMNotificationHandling implements OnAPIResponseListener {
                 pushdata.setGradeId(Integer.parseInt(arr[1]));
                 pushdata.setSubjectId(Integer.parseInt(arr[2]));
                 if ("LT".equals(pushdata.getOpenPage())) {
-                    pushdata.setTestId(Integer.parseInt(arr[2]));
+                    pushdata.setTestId(Integer.parseInt(arr[3]));
                 } else {
                     pushdata.setTextBookId(Integer.parseInt(arr[3]));
                 }

@@ -104,6 +104,17 @@ public class PushAndDeepLinkTest {
         assertEquals("Revise today's chapter", shadowOf(shown).getContentText().toString());
     }
 
+    @Test
+    public void aLiveTestPushThatNamesItsSubjectCarriesTheTestOfItsLastId() throws Exception {
+        // board#grade#subject#test
+        deliverPush(push("45", "LT", "1#9#5#111", "A new science test is live"));
+        Intent opened = shadowOf(shadowOf(notifications()).getNotification(45).contentIntent).getSavedIntent();
+        com.quavodor.school.data.PushNotificationData data =
+                (com.quavodor.school.data.PushNotificationData) opened.getSerializableExtra("push_data");
+        assertEquals(5, data.getSubjectId());
+        assertEquals(111, data.getTestId());
+    }
+
     /**
      * Taps the notification that a push showed, follows the app from SplashActivity to the tabs, and
      * taps the Study tab, whose dashboard hands the push on; returns what that starts.
