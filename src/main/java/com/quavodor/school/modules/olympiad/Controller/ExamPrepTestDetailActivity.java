@@ -448,8 +448,8 @@ public class ExamPrepTestDetailActivity extends BaseActivity implements OnAPIRes
     }
 
     public void startTodaysTestTimer() {
-        // The timer starts only when the server time equals the parsed start date to the
-        // millisecond. Otherwise the display is still refreshed once.
+        // The timer starts only once the server time has reached the parsed start date.
+        // Otherwise the display is still refreshed once.
         calculateTime();
         if (!isStartTimer()) {
             return;
@@ -503,7 +503,7 @@ public class ExamPrepTestDetailActivity extends BaseActivity implements OnAPIRes
         try {
             String startTime = passedTestData.getTestStartDate();
             Date startDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(startTime);
-            if (new Date(severTimeInMillis).equals(startDate)) {
+            if (new Date(severTimeInMillis).equals(startDate) || new Date(severTimeInMillis).after(startDate)) {
                 return true;
             }
         } catch (Exception e) {
