@@ -28,6 +28,7 @@ import com.quavodor.school.R;
 import com.quavodor.school.modules.user.controller.ProfileOnboardingActivity;
 import com.quavodor.school.modules.user.controller.ProfileOnboardingFlowpagerAcitvity;
 import com.quavodor.school.modules.user.controller.ProfileOnboardingThemeActivity;
+import com.quavodor.school.modules.user.controller.ProfilePerfectPagerActivity;
 import com.quavodor.school.modules.user.controller.ProfileProgressWheelActivity;
 import com.quavodor.school.modules.user.controller.ProfileUserAddPhotoFragment;
 import com.quavodor.school.modules.user.controller.ProfileUserAddSchoolFragment;
@@ -163,6 +164,19 @@ public class ProfileOnboardingTest {
         skip(pager, ProfileUserAddSchoolFragment.class);
         assertEquals(2, findPager(pager.getWindow().getDecorView()).getCurrentItem());
         assertEquals(View.GONE, pager.findViewById(R.id.top_bar_view).getVisibility());
+    }
+
+    @Test
+    public void perfectProfilePagerSwipesOnToItsLastPage() throws Exception {
+        server.reset();
+        signIn();
+        ProfilePerfectPagerActivity screen = Robolectric.buildActivity(ProfilePerfectPagerActivity.class).setup().get();
+        ViewPager pager = screen.findViewById(R.id.pager);
+        LinearLayout dots = screen.findViewById(R.id.llDots);
+        pager.setCurrentItem(1);
+        assertTrue(dots.findViewWithTag(1).isSelected());
+        pager.setCurrentItem(2);
+        assertTrue(dots.findViewWithTag(2).isSelected());
     }
 
     private static void skip(ProfileOnboardingFlowpagerAcitvity pager, Class<?> page) {

@@ -53,7 +53,9 @@ public class ProfilePerfectViewPagerAdapter extends PagerAdapter {
             break;
 
         case 2:
+            viewPager = (ViewPager) container;
             viewPager.setCurrentItem(1);
+            view = new LinearLayout(context);
             break;
         }
 
