@@ -45,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import standin.StandInServerRule;
@@ -177,6 +178,19 @@ public class ProfileOnboardingTest {
         assertTrue(dots.findViewWithTag(1).isSelected());
         pager.setCurrentItem(2);
         assertTrue(dots.findViewWithTag(2).isSelected());
+    }
+
+    @Test
+    public void progressWheelLeftDuringTheFillFinishesOnReturn() throws Exception {
+        server.reset();
+        signIn();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProfileProgressWheelActivity.class).putExtra("isOnboarding", false);
+        ActivityController<ProfileProgressWheelActivity> controller = Robolectric.buildActivity(ProfileProgressWheelActivity.class, intent).setup();
+        controller.pause().stop();
+        long until = System.currentTimeMillis() + 500;
+        waitUntil(() -> System.currentTimeMillis() > until);
+        controller.restart().resume();
+        waitUntil(controller.get()::isFinishing);
     }
 
     private static void skip(ProfileOnboardingFlowpagerAcitvity pager, Class<?> page) {

@@ -24,6 +24,7 @@ public class ProfileProgressWheelActivity extends Activity {
     ProfileProgressWheel pw_three;
     private Boolean isOnboarding;
     boolean running;
+    Runnable r;
     
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -48,7 +49,7 @@ public class ProfileProgressWheelActivity extends Activity {
         }
         pw_three.setThemeColor(getResources().getColor(ProfileUtils.profile_theme_color));
         // Fills the wheel step by step, then leaves the screen
-        Runnable r = new Runnable() {
+        r = new Runnable() {
 
             @Override
             public void run() {
@@ -127,12 +128,17 @@ public class ProfileProgressWheelActivity extends Activity {
     public void onPause() {
         super.onPause();
         // 361 is past the loop bound and fails the check for 360, so a paused wheel stops without
-        // launching anything.
+        // launching anything; onResume starts the fill over.
         progress = 361;
     }
 
     @Override
     protected void onResume() {
         super.onResume();
+        if (progress == 361 && !running) {
+            progress = 0;
+            pw_three.resetCount();
+            new Thread(r).start();
+        }
     }
 }
