@@ -13,10 +13,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -213,6 +216,31 @@ public class EditProfileTest {
         for (Map<String, Object> user : server.table("users"))
             if ("101".equals(String.valueOf(user.get("id"))))
                 assertEquals("Lakeside School", ((Map<?, ?>) user.get("school")).get("name"));
+    }
+
+    @Test
+    public void schoolTappedOfflineCanBeTappedAgainOnceOnline() throws Exception {
+        EditProfileActivity edit = start(editProfileFromTheProfileTab());
+        edit.findViewById(R.id.school_name_edit_textView).performClick();
+        Activity search = start(nextStarted(edit));
+        ((EditText) search.findViewById(R.id.etSearchSchool)).setText("Sunrise");
+        search.findViewById(R.id.btnSearchSchool).performClick();
+        ListView list = search.findViewById(R.id.lvSchools);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        View row = list.getAdapter().getView(0, null, list);
+
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo was = manager.getActiveNetworkInfo();
+        shadowOf(manager).setActiveNetworkInfo(null);
+        row.findViewById(R.id.school_list_linear_layout).performClick();
+        shadowOf(manager).setActiveNetworkInfo(was);
+        assertEquals("No Internet Access! Please check your network settings and try again.", ShadowToast.getTextOfLatestToast());
+
+        row.findViewById(R.id.school_list_linear_layout).performClick();
+        waitUntil(search::isFinishing);
+        for (Map<String, Object> user : server.table("users"))
+            if ("101".equals(String.valueOf(user.get("id"))))
+                assertEquals("Sunrise High School", ((Map<?, ?>) user.get("school")).get("name"));
     }
 
     @Test

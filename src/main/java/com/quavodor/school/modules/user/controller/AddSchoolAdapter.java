@@ -27,7 +27,7 @@ import java.util.Date;
 
 /**
  * List adapter over school.getSchoolList(). Tapping a row stores that school in the profile and
- * sends its id to the server. Only one tap is acted on for each adapter instance.
+ * sends its id to the server. Once one has been sent, later taps on this adapter are ignored.
  */
 public class AddSchoolAdapter extends BaseAdapter {
 
@@ -107,8 +107,8 @@ public class AddSchoolAdapter extends BaseAdapter {
 
             @Override
             public void onClick(View v) {
-                // The flag is set after both the online and the offline branch. Any first tap
-                // therefore blocks every later tap on this adapter.
+                // The flag is set only after the online branch. A tap that was sent therefore
+                // blocks every later tap on this adapter.
                 if (isSchoolSelected)
                     return;
                 // Prefixing "" turns the value into a String whatever type the getter returns.
@@ -145,6 +145,7 @@ public class AddSchoolAdapter extends BaseAdapter {
                 } else {
                     addSchoolActivity
                             .showLongToast("No Internet Access! Please check your network settings and try again.");
+                    return;
                 }
                 isSchoolSelected = true;
             }
