@@ -147,7 +147,7 @@ public final class AppTestSupport {
 
     /**
      * Signs the first seeded student in as the login screen does (AuthManager.doLogin, then the
-     * password kept in the stored profile) and fetches the full profile as NewPostAuthActivity does;
+     * password set on the profile) and fetches the full profile as NewPostAuthActivity does;
      * returns the signed-in profile.
      */
     public static NewProfileData signIn() {

@@ -4,6 +4,7 @@ import static com.quavodor.school.AppTestSupport.nextStarted;
 import static com.quavodor.school.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -68,7 +69,7 @@ public class SignInTest {
         NewProfileData stored = new AuthManager().getUserProfile(new AuthManager().getLoggedInUserId());
         assertEquals(102, stored.getUserId());
         assertEquals("ICSE", stored.getBoardName());
-        assertEquals("rohan#456", stored.getPassword());
+        assertNull(stored.getPassword());
 
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         assertEquals(NewPostAuthActivity.class.getName(), nextStarted(splash).getComponent().getClassName());

@@ -36,7 +36,7 @@ public class NewProfileData extends AppData implements Serializable {
     @DatabaseField
     private String alternateEmail;
 
-    @DatabaseField
+    @DatabaseField(persisted = false)
     private String password;
 
     @DatabaseField
