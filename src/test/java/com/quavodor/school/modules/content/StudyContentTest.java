@@ -38,7 +38,11 @@ import com.quavodor.school.utils.SharedPrefUtils;
 import com.quavodor.school.modules.dashboard.controller.activities.BottomTabParentActivity;
 import com.quavodor.school.modules.search.controller.SearchChapterDialogActivity;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -144,6 +148,18 @@ public class StudyContentTest {
         assertEquals(ChapterFeaturesActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("402", next.getStringExtra("chapter1d"));
         assertTrue(next.getStringArrayListExtra("chapterFeaturekey").contains("Study Material"));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aSubjectAsTheServerSendsItPassesAsAnExtra() throws Exception {
+        List<SubjectData> sent = (List<SubjectData>) reply(listener -> new AccountManager(new UserApiParser(), listener)
+                .doSubjectApiDataCall("COMPLETE_SUBJECT_API", 1, 9, "21")).getData();
+        // As Android writes a serializable extra when the intent is sent.
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        new ObjectOutputStream(bytes).writeObject(sent.get(0));
+        SubjectData passed = (SubjectData) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        assertEquals(21, passed.getCourseMapList().get(0).getCourseId());
     }
 
     @Test

@@ -6,12 +6,14 @@ import android.os.Parcelable;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
+import java.io.Serializable;
+
 /**
  * ORMLite table "subject_course_map". Each row pairs a subjectId with a courseId, and id is the
  * generated row key.
  */
 @DatabaseTable(tableName = "subject_course_map")
-public class SubjectCourseMap implements Parcelable {
+public class SubjectCourseMap implements Parcelable, Serializable {
 
     @DatabaseField(generatedId = true)
     int id;
