@@ -30,8 +30,11 @@ import com.quavodor.school.modules.account.model.manager.AccountManager;
 import com.quavodor.school.modules.account.model.parser.UserApiParser;
 import com.quavodor.school.modules.content.controller.activities.ChapterFeaturesActivity;
 import com.quavodor.school.modules.content.model.manager.ContentManager;
+import com.quavodor.school.modules.content.model.manager.TestManager;
 import com.quavodor.school.modules.content.model.parser.ContentParser;
 import com.quavodor.school.modules.olympiad.Controller.TestInstructionActivity;
+import com.quavodor.school.modules.olympiad.TestParser;
+import com.quavodor.school.modules.olympiad.model.TestListingData;
 
 import java.util.List;
 
@@ -115,6 +118,18 @@ public class ChapterQuestionsTest {
         TestInstructionActivity instructions = start(next);
         waitUntil(() -> ((TextView) instructions.findViewById(R.id.tvNoOfQues)).length() > 0);
         assertEquals("2", ((TextView) instructions.findViewById(R.id.tvNoOfQues)).getText().toString());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void theChapterTestsOfAllTheSubjectsTextbooksAreListed() {
+        // textbook "all" and no chapter: getTestList leaves both filters out
+        AppData tests = reply(listener -> new TestManager(new TestParser(), listener).getTestList(1, false, false,
+                "all", "5", 1, 9, "21", "1", "", false, "0", "get_test_list_tag"));
+        List<TestListingData> listed = (List<TestListingData>) tests.getData();
+        assertEquals("111", listed.get(0).getTestid());
+        assertEquals("112", listed.get(1).getTestid());
+        assertEquals(2, listed.size());
     }
 
     /** The list row that shows the text. */

@@ -135,11 +135,10 @@ public class TestManager extends Manager {
       getData(url, null, tag);
     }
     public void putOfflineData(int boardId, int gradeId, String subjectId, String textbookId, String chapterId,String logType){
-    	// Only logType "1" records textbook and chapter. When it is "1", textbookId and chapterId
-    	// must be numeric, because Integer.valueOf throws NumberFormatException. Other types store
-    	// -1 for both.
+    	// Only logType "1" records textbook and chapter; a textbook of "all" or an empty chapter,
+    	// as getTestList takes them, is stored as -1, the value other types store for both.
     	if (logType.equals("1")) {
-    		OfflineUtils.putOfflineData(Integer.valueOf(subjectId), Integer.valueOf(textbookId),Integer.valueOf(chapterId),gradeId, boardId,logType,-1,-1);
+    		OfflineUtils.putOfflineData(Integer.valueOf(subjectId), textbookId.equals("all") ? -1 : Integer.valueOf(textbookId),chapterId.equals("") ? -1 : Integer.valueOf(chapterId),gradeId, boardId,logType,-1,-1);
 		}else{
         	OfflineUtils.putOfflineData(Integer.valueOf(subjectId),-1,-1,gradeId, boardId,logType,-1,-1);
 		}
