@@ -1,6 +1,7 @@
 package com.quavodor.school.modules.content;
 
 import static com.quavodor.school.AppTestSupport.nextStarted;
+import static com.quavodor.school.AppTestSupport.requestsInFlight;
 import static com.quavodor.school.AppTestSupport.signIn;
 import static com.quavodor.school.AppTestSupport.start;
 import static com.quavodor.school.AppTestSupport.texts;
@@ -43,6 +44,7 @@ import org.robolectric.annotation.Config;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 
 import standin.StandInServerRule;
 
@@ -87,6 +89,26 @@ public class SolutionScreensTest {
         pick(solutions.mIcsSpinner, 1);
         waitUntil(() -> webText(page).contains("evaporating the water"));
         assertTrue(texts(page).contains("Page 22"));
+    }
+
+    @Test
+    public void aSolutionWithAVideoThatItDoesNotPlaceAsksForTheVideoOnce() throws Exception {
+        Map<String, Object> video = new LinkedHashMap<>();
+        video.put("hasVideo", 1);
+        video.put("videoId", "71");
+        server.update("solutions", "id", 7031, video);
+        Set<Object> inFlight = requestsInFlight();
+        // As ChapterListActivity.startTextbookSolutionActivity builds it for the exemplar's chapter.
+        Bundle bundle = new Bundle();
+        bundle.putInt("subjectId", 5);
+        bundle.putInt("textbookID", 32);
+        bundle.putInt("chapter1d", 413);
+        bundle.putInt("gradeId", 9);
+        bundle.putInt("boardId", 1);
+        TextBookSolutionActivity solutions = Robolectric.buildActivity(TextBookSolutionActivity.class,
+                new Intent().putExtras(bundle)).setup().get();
+        View page = solutions.findViewById(android.R.id.content);
+        waitUntil(() -> webText(page).contains("sedimentation") && inFlight.isEmpty());
     }
 
     @Test

@@ -318,8 +318,7 @@ public class FragmentTextBookSolution extends Fragment implements View.OnClickLi
 
             NcertQuestion question = mList.get(i);
             // Videos are fetched only once per question. The fetched flag is set in onAPIResponse
-            // only when a placeholder was actually replaced, so a response that matches nothing
-            // leads to another fetch on the next call.
+            // on every successful response, even one that matches no placeholder.
             if (question.getHasVideo() == 1 && !question.isVideoFetched()) {
                 ((BaseActivity) getActivity()).showProgressDialog(getActivity());
                 StudyModuleManager studyModuleManager = new StudyModuleManager(new StudyModuleParser(), this);
@@ -368,9 +367,9 @@ public class FragmentTextBookSolution extends Fragment implements View.OnClickLi
                         String mKey = "[[VIDEO:" + entry.getKey() + "]]";
                         if (question.getSolutionsHtml().contains(mKey)) {
                             question.setSolutionsHtml(question.getSolutionsHtml().replace(mKey, entry.getValue().getmVideoUrl()));
-                            question.setVideoFetched(true);
                         }
                     }
+                    question.setVideoFetched(true);
                     // Reloads the page so the WebView shows the substituted HTML. The fetched flag
                     // stops this call from requesting the videos again.
                     setSolution(mPager.getCurrentItem());
