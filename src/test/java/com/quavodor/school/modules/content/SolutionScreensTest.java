@@ -13,9 +13,13 @@ import static com.quavodor.school.modules.content.StudyContentTest.webText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Spinner;
@@ -149,6 +153,28 @@ public class SolutionScreensTest {
         View root = popular.findViewById(android.R.id.content);
         waitUntil(() -> texts(root).contains("smell of hot food"));
         assertFalse(texts(root).contains("compound and a mixture"));
+    }
+
+    @Test
+    public void aLikeOfAPopularQuestionThatFailsOfflineCanBeTappedAgain() throws Exception {
+        Bundle bundle = new Bundle();
+        bundle.putString("chapter1d", "401");
+        bundle.putString("textbookID", "31");
+        bundle.putString("subjectId", "5");
+        Activity popular = Robolectric.buildActivity(PopularQuestionActivity.class, new Intent().putExtras(bundle)).setup().get();
+        RecyclerView list = popular.findViewById(R.id.rvQuestionsTab);
+        waitUntil(() -> texts(list).contains("smell of hot food"));
+        View thumbsUp = list.getChildAt(0).findViewById(R.id.thumbsUpBtn);
+        View spinner = list.getChildAt(0).findViewById(R.id.progressBarThumbsUpIcon);
+
+        // offline, the like fails at once
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo was = manager.getActiveNetworkInfo();
+        shadowOf(manager).setActiveNetworkInfo(null);
+        thumbsUp.performClick();
+        shadowOf(manager).setActiveNetworkInfo(was);
+        assertFalse(spinner.isShown());
+        assertTrue(thumbsUp.isClickable());
     }
 
     @Test

@@ -190,17 +190,20 @@ public class AskAndAnswerListAdapter extends RecyclerView.Adapter<AskAndAnswerLi
                 // It is sent as the like/unlike flag for the request.
                 final int thumbsUpFlag =(int) popularQuesViewHolder.thumbsUpBtn.getTag();
                 popularQuesViewHolder.progressBarThumbsUpIcon.setVisibility(View.VISIBLE);
+                mPendingThumbsUpHolders.add(popularQuesViewHolder);
+                // The button stays unclickable until the reply or the failure makes it clickable
+                // again; it is set before the request, whose failure can come back at once.
+                popularQuesViewHolder.thumbsUpBtn.setClickable(false);
                 // The parser carries the position, holder and flag so the response can find the
                 // row and the direction of the toggle.
                 DashboardManager thumbsApiForLikeDislike = new DashboardManager(new DashboardParser(posQues, popularQuesViewHolder, thumbsUpFlag), onAPIResponseListener);
                 thumbsApiForLikeDislike.getLikedUnlikedApiResponse(thumbsUpFlag,
                         mQuesList.get(posQues).getQuestionId());
-                // The button stays unclickable until handleThumbsUpIconViewAfterClick makes it
-                // clickable again.
-                popularQuesViewHolder.thumbsUpBtn.setClickable(false);
             }
         };
     }
+
+    private final List<PopularQuesViewHolder> mPendingThumbsUpHolders = new ArrayList<>();
 
     private OnAPIResponseListener onAPIResponseListener =
             new OnAPIResponseListener() {
@@ -209,6 +212,7 @@ public class AskAndAnswerListAdapter extends RecyclerView.Adapter<AskAndAnswerLi
                     if (appData != null) {
                         DashboardThumbsUpData thumbsUpData = (DashboardThumbsUpData) appData.getData();
                         PopularQuesViewHolder popularQuesViewHolder = thumbsUpData.getAskAnsPopularQuesViewHolder();
+                        mPendingThumbsUpHolders.remove(popularQuesViewHolder);
                         popularQuesViewHolder.progressBarThumbsUpIcon.setVisibility(View.INVISIBLE);
                         // The toggle is applied only when the call succeeded and the message is
                         // exactly "Success".
@@ -241,8 +245,11 @@ public class AskAndAnswerListAdapter extends RecyclerView.Adapter<AskAndAnswerLi
                 }
 
                 private void hideProgressBar() {
-                    View rowView = LayoutInflater.from(mContext).inflate(R.layout.m_popular_questions_layout, null, false);
-                    (rowView.findViewById(R.id.progressBarThumbsUpIcon)).setVisibility(View.INVISIBLE);
+                    for (PopularQuesViewHolder holder : mPendingThumbsUpHolders) {
+                        holder.progressBarThumbsUpIcon.setVisibility(View.INVISIBLE);
+                        holder.thumbsUpBtn.setClickable(true);
+                    }
+                    mPendingThumbsUpHolders.clear();
                 }
             };
 
