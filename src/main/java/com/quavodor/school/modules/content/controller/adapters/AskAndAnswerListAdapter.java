@@ -221,6 +221,7 @@ public class AskAndAnswerListAdapter extends RecyclerView.Adapter<AskAndAnswerLi
                             int quesPos = thumbsUpData.getQuesPos();
                             handleThumbsUpIconViewAfterClick(popularQuesViewHolder, likeDislikedFlag,quesPos);
                         } else {
+                            popularQuesViewHolder.thumbsUpBtn.setClickable(true);
                             ((ActivitySubjectDetail)mContext).runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
