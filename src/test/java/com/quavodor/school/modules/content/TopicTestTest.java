@@ -7,6 +7,7 @@ import static com.quavodor.school.AppTestSupport.requestsInFlight;
 import static com.quavodor.school.AppTestSupport.texts;
 import static com.quavodor.school.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -133,6 +135,37 @@ public class TopicTestTest {
         assertTrue(paper, paper.contains("CBSE Class 9 Science Board Paper 2024") && paper.contains("Board Paper"));
         assertEquals("View Solutions", ((TextView) list.getChildAt(0).findViewById(R.id.btn_retake)).getText().toString());
         assertEquals(View.GONE, tab[0].findViewById(R.id.empty_view).getVisibility());
+    }
+
+    @Test
+    public void theBoardPapersTabTappedWhileTheSamplePapersReloadListsItsBoardPapers() throws Exception {
+        QuavodorApplication.getInstance().setCourseId("21");
+        SubjectData science = new SubjectData();
+        science.setSubjectId(5);
+        science.setName("Science");
+        science.setCourseId(21);
+        science.setHasBoardPaper(1);
+        science.setHasModelTest(1);
+        science.setHideInAskAns(1);
+        science.setTextBookList(new ArrayList<>());
+        science.setTextBookSolutions(new ArrayList<>());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivitySubjectDetail.class)
+                .putExtra("passedSubject", (java.io.Serializable) science).putExtra("passedCurrentFeature", "SP");
+        Set<Object> inFlight = requestsInFlight();
+        ActivitySubjectDetail subject = Robolectric.buildActivity(ActivitySubjectDetail.class, intent).setup().get();
+        View[] tab = new View[1];
+        waitUntil(() -> (tab[0] = testTab(subject)) != null && inFlight.isEmpty());
+
+        // a sample paper is finished, as TestScreenActivity tells it: the tab asks for its sample papers again,
+        // and the board papers are tapped before they arrive
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).sendBroadcastSync(new Intent("finish_descriptive_test_tag")
+                .putExtra("message", "finish_descriptive_test_tag").putExtra("TestType", 2));
+        ((RadioButton) tab[0].findViewById(R.id.rb_board_paper_soln)).setChecked(true);
+        RecyclerView list = tab[0].findViewById(R.id.list);
+        waitUntil(inFlight::isEmpty);
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertTrue(texts(list.getChildAt(0)).contains("CBSE Class 9 Science Board Paper 2024"));
+        assertFalse(ShadowToast.showedToast("Board Paper is currently not available for Science"));
     }
 
     private static View testTab(ActivitySubjectDetail activity) {

@@ -265,6 +265,11 @@ public class FragmentTest extends Fragment implements OnAPIResponseListener,
     @Override
     public void onCheckedChanged( RadioGroup radioGroup, int typeId ) {
         FragmentActivity activity = getActivity();
+        // The replies still on their way belong to the tab left, so they are dropped rather than
+        // shown and kept under the tab chosen now.
+        QuavodorApplication.getInstance().cancelPendingRequests( "get_test_list_tag" );
+        QuavodorApplication.getInstance().cancelPendingRequests( "get_test_stats_tag" );
+        showProgress( false );
         if (typeId == R.id.rb_sample_papers) {
             AnalyticsHelper.trackGAEvent( new GAAnalytics(), new GAEvent(
                             "Subject Screen",
@@ -525,9 +530,9 @@ public class FragmentTest extends Fragment implements OnAPIResponseListener,
     }
 
     /**
-     * The tag is the same for all three tabs, so the tab a response belongs to is read from
-     * currentVisibleTestType when it arrives, not when it was requested. Every response first
-     * lands in mcqTestsList.
+     * The tag is the same for all three tabs. A tab change cancels the replies still on their way,
+     * so currentVisibleTestType when a response arrives is the tab that asked for it. Every
+     * response first lands in mcqTestsList.
      */
     private void handleTestListingResponse( AppData response ) {
         mcqTestsList  = (ArrayList<TestListingData>) response.getData();
