@@ -40,6 +40,7 @@ import com.quavodor.school.R;
 import com.quavodor.school.modules.ana.controller.activities.AnAFilterActivity;
 import com.quavodor.school.modules.ana.controller.activities.AnAPostActivity;
 import com.quavodor.school.modules.askandanswer.controller.AllCommentsActivity;
+import com.quavodor.school.modules.askandanswer.controller.AnATabFragment;
 import com.quavodor.school.modules.askandanswer.controller.AskandAnswerActivity;
 import com.quavodor.school.modules.askandanswer.controller.FilterActivity;
 import com.quavodor.school.modules.askandanswer.controller.SearchActivity;
@@ -162,6 +163,25 @@ public class AskAnswerTest {
         waitUntil(inFlight::isEmpty);
         assertTrue(texts(list).contains("Is every rational number a terminating decimal?"));
         assertFalse(texts(list).contains("compound and a mixture"));
+    }
+
+    @Test
+    public void aTabPageWhoseViewIsMadeAgainListsItsQuestionsThere() {
+        AskandAnswerActivity ana = Robolectric.buildActivity(AskandAnswerActivity.class,
+                new Intent().putExtra("questionId", "0")).setup().get();
+        AnATabFragment page = AnATabFragment.create(0);
+        ana.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        waitUntil(() -> listed(page));
+        // swiped away and back, as a pager does: the page keeps its fragment and makes its view again
+        ana.getSupportFragmentManager().beginTransaction().detach(page).commitNow();
+        ana.getSupportFragmentManager().beginTransaction().attach(page).commitNow();
+        waitUntil(() -> listed(page));
+    }
+
+    /** Whether the page's own list holds questions. */
+    private static boolean listed(Fragment page) {
+        ListView list = page.getView().findViewById(R.id.expertanswerlist);
+        return list.getAdapter() != null && !list.getAdapter().isEmpty();
     }
 
     @Test

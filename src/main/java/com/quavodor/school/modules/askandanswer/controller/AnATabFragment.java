@@ -79,11 +79,8 @@ public class AnATabFragment extends Fragment implements BottomTabParentActivity.
 
 	private void initializeView(View view) {
 		FragmentActivity parent = getActivity();
-		// The existing AQuery is reused across calls, so the one built on the first view stays
-		// bound.
-		if(aQuery == null){
-			aQuery = new AQuery(view);		
-		}
+		// The view is made again when the page comes back, so the AQuery is bound to each new one.
+		aQuery = new AQuery(view);
 		askandAnswerUtils = new AskandAnswerUtils(parent, aQuery, view, tabsFragmentIndex);
 		askandAnswerUtils.setFragment(tabsFragmentIndex);
 	}
