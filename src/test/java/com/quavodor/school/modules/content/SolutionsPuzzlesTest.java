@@ -2,6 +2,7 @@ package com.quavodor.school.modules.content;
 
 import static com.quavodor.school.AppTestSupport.nextStarted;
 import static com.quavodor.school.AppTestSupport.reply;
+import static com.quavodor.school.AppTestSupport.requestsInFlight;
 import static com.quavodor.school.AppTestSupport.signIn;
 import static com.quavodor.school.AppTestSupport.start;
 import static com.quavodor.school.AppTestSupport.texts;
@@ -29,8 +30,10 @@ import com.quavodor.school.modules.content.model.manager.ContentManager;
 import com.quavodor.school.modules.content.model.parser.ContentParser;
 
 import java.io.File;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.junit.Before;
 import org.junit.ClassRule;
@@ -86,6 +89,19 @@ public class SolutionsPuzzlesTest {
         View again = openSolutions(401, "Matter in Our Surroundings").findViewById(android.R.id.content);
         waitUntil(() -> (texts(again) + webText(again)).contains("Which of these are matter"));
         network(wifi);
+    }
+
+    @Test
+    public void anNcertSolutionWithAVideoThatItDoesNotPlaceAsksForTheVideoOnce() throws Exception {
+        Map<String, Object> video = new LinkedHashMap<>();
+        video.put("hasVideo", 1);
+        video.put("videoId", "71");
+        server.update("solutions", "id", 7001, video);
+        Set<Object> inFlight = requestsInFlight();
+        View root = openSolutions(401, "Matter in Our Surroundings").findViewById(android.R.id.content);
+        waitUntil(() -> (texts(root) + webText(root)).contains("Which of these are matter"));
+        root.findViewById(R.id.f_ncertpage_view_solution_btn).performClick();
+        waitUntil(() -> webText(root).contains("Chair and air are matter") && inFlight.isEmpty());
     }
 
     @Test

@@ -591,11 +591,9 @@ public class FragmentNcertQuestion extends  Fragment implements View.OnClickList
 												.replace(
 														tempVideoId,
 														entry.getValue().getmVideoUrl()));
-								// The question is marked fetched only when at least one
-								// placeholder was replaced; if none match, the flag stays false.
-								ncertQuestion.setVideoFetched(true);
 							}
 						}
+						ncertQuestion.setVideoFetched(true);
 						// Reloads the solution so the substituted video URLs appear; the question
 						// is now marked fetched, so no second request is made for it.
 						setSolution(mPager.getCurrentItem());
