@@ -44,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -174,6 +175,12 @@ public class SolutionScreensTest {
         thumbsUp.performClick();
         shadowOf(manager).setActiveNetworkInfo(was);
         assertFalse(spinner.isShown());
+        assertTrue(thumbsUp.isClickable());
+
+        // refused by the server (the question is gone there), the like is not applied and can be tapped again
+        server.update("ana_questions", "id", 9001, Collections.singletonMap("id", 99001));
+        thumbsUp.performClick();
+        waitUntil(() -> "Server is not responding. Please try again".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(thumbsUp.isClickable());
     }
 

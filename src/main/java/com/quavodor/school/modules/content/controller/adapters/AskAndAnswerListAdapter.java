@@ -1,5 +1,6 @@
 package com.quavodor.school.modules.content.controller.adapters;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.Html;
@@ -27,7 +28,6 @@ import com.quavodor.school.application.utilities.Utils;
 import com.quavodor.school.application.widgets.CircleImageView;
 import com.quavodor.school.modules.askandanswer.controller.AskQuestionActivity;
 import com.quavodor.school.modules.askandanswer.controller.QuestionScreenActivity;
-import com.quavodor.school.modules.content.controller.activities.ActivitySubjectDetail;
 import com.quavodor.school.modules.dashboard.model.data.DashboardThumbsUpData;
 import com.quavodor.school.modules.dashboard.model.data.PopularQuesUserFilterData;
 import com.quavodor.school.modules.dashboard.model.manager.DashboardManager;
@@ -222,7 +222,7 @@ public class AskAndAnswerListAdapter extends RecyclerView.Adapter<AskAndAnswerLi
                             handleThumbsUpIconViewAfterClick(popularQuesViewHolder, likeDislikedFlag,quesPos);
                         } else {
                             popularQuesViewHolder.thumbsUpBtn.setClickable(true);
-                            ((ActivitySubjectDetail)mContext).runOnUiThread(new Runnable() {
+                            ((Activity)mContext).runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     Toast.makeText(mContext, "Server is not responding. Please try again", Toast.LENGTH_SHORT).show();

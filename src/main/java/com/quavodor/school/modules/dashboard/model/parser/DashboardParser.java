@@ -256,7 +256,7 @@ public class DashboardParser implements ApiParser {
         thumbsUpData.setPopularQuesViewHolder(popularQuesViewHolder);
         thumbsUpData.setAskAnsPopularQuesViewHolder(askAnsPopularQuesViewHolder);
         JSONObject jsonObject = new JSONObject(response);
-        if (jsonObject.optJSONObject("error") == null) {
+        if (!jsonObject.has("error")) {
             thumbsUpData.setMsg(DashboardConstants.SUCCESS_MSG);
         } else {
             thumbsUpData.setMsg(DashboardConstants.FAILURE_MSG);
