@@ -105,8 +105,8 @@ public class TopicTestTest {
         assertEquals("No Questions Available.", ShadowToast.getTextOfLatestToast());
     }
 
-    @Test
-    public void theSubjectsTestTabShowsWhenItHasNoSamplePapersAndListsItsBoardPapers() throws Exception {
+    /** As a test link opens it: the subject, on its test tab. */
+    private static Intent scienceOnItsTestTab() {
         QuavodorApplication.getInstance().setCourseId("21");
         SubjectData science = new SubjectData();
         science.setSubjectId(5);
@@ -117,10 +117,14 @@ public class TopicTestTest {
         science.setHideInAskAns(1);
         science.setTextBookList(new ArrayList<>());
         science.setTextBookSolutions(new ArrayList<>());
-        // as a test link opens it: the subject, on its test tab
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivitySubjectDetail.class)
+        return new Intent(RuntimeEnvironment.getApplication(), ActivitySubjectDetail.class)
                 .putExtra("passedSubject", (java.io.Serializable) science).putExtra("passedCurrentFeature", "SP");
-        // The tab asks for its sample papers twice, and a reply counts for the tab shown when it arrives: wait for both.
+    }
+
+    @Test
+    public void theSubjectsTestTabShowsWhenItHasNoSamplePapersAndListsItsBoardPapers() throws Exception {
+        Intent intent = scienceOnItsTestTab();
+        // The tab asks for its sample papers twice: wait for both.
         Set<Object> inFlight = requestsInFlight();
         ActivitySubjectDetail subject = Robolectric.buildActivity(ActivitySubjectDetail.class, intent).setup().get();
         View[] tab = new View[1];
@@ -139,18 +143,7 @@ public class TopicTestTest {
 
     @Test
     public void theBoardPapersTabTappedWhileTheSamplePapersReloadListsItsBoardPapers() throws Exception {
-        QuavodorApplication.getInstance().setCourseId("21");
-        SubjectData science = new SubjectData();
-        science.setSubjectId(5);
-        science.setName("Science");
-        science.setCourseId(21);
-        science.setHasBoardPaper(1);
-        science.setHasModelTest(1);
-        science.setHideInAskAns(1);
-        science.setTextBookList(new ArrayList<>());
-        science.setTextBookSolutions(new ArrayList<>());
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivitySubjectDetail.class)
-                .putExtra("passedSubject", (java.io.Serializable) science).putExtra("passedCurrentFeature", "SP");
+        Intent intent = scienceOnItsTestTab();
         Set<Object> inFlight = requestsInFlight();
         ActivitySubjectDetail subject = Robolectric.buildActivity(ActivitySubjectDetail.class, intent).setup().get();
         View[] tab = new View[1];
